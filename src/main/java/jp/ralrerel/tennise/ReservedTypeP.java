@@ -1,0 +1,7 @@
+package jp.ralrerel.tennise;
+
+/**
+ * Abstract with no members; it cannot be instantiated or hold any data.
+ */
+public abstract class ReservedTypeP {
+}

@@ -1,0 +1,104 @@
+package jp.ralrerel.tennise;
+
+import android.view.MotionEvent;
+
+/**
+ * Tracks up to four pointers by id in fixed slots, where -1 marks a free slot.
+ */
+class TouchTracker {
+    private int action;
+    private int actionIndex;
+    private MotionEvent event;
+    private int[] pointerIds = new int[4];
+    private int pointerCount;
+    private int pointerId;
+
+    public TouchTracker() {
+        for (int i = 0; i < 4; i++) {
+            this.pointerIds[i] = -1;
+        }
+    }
+
+    /**
+     * Maps a slot to the pointer's index in the current event, falling back to 0 when the id is
+     * absent.
+     */
+    private int findPointerIndex(int pointerIndex) {
+        for (int i = 0; i < this.pointerCount; i++) {
+            if (this.event.getPointerId(i) == this.pointerIds[pointerIndex]) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * x and y must hold at least pointerCount entries. After an up, the lifted pointer's slot is
+     * freed, and every slot is freed when the last pointer lifts.
+     */
+    public void fillCoordinates(float[] x, float[] y) {
+        for (int i = 0; i < this.pointerCount; i++) {
+            x[i] = this.event.getX(findPointerIndex(i));
+            y[i] = this.event.getY(findPointerIndex(i));
+        }
+        if (this.action != 1) {
+            return;
+        }
+        for (int i2 = 0; i2 < this.pointerCount; i2++) {
+            if (this.pointerIds[i2] == this.pointerId) {
+                this.pointerIds[i2] = -1;
+                break;
+            }
+        }
+        if (this.pointerCount == 1) {
+            for (int i3 = 0; i3 < 4; i3++) {
+                this.pointerIds[i3] = -1;
+            }
+        }
+    }
+
+    public int getPointerCount() {
+        return this.pointerCount;
+    }
+
+    public int getSlotIndex() {
+        for (int i = 0; i < 4; i++) {
+            if (this.pointerId == this.pointerIds[i]) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Returns 3 (cancel) for more than four pointers without updating state. A down that arrives
+     * while all slots are taken is not recorded.
+     */
+    public int processEvent(MotionEvent motionEvent) {
+        this.event = motionEvent;
+        // Bits 8 to 15 of the action hold the index of the pointer that changed.
+        this.actionIndex = (this.event.getAction() & 65280) >> 8;
+        this.action = this.event.getAction() & 255;
+        // Pointer down/up are treated like the primary down/up
+        if (this.action == 5) {
+            this.action = 0;
+        }
+        if (this.action == 6) {
+            this.action = 1;
+        }
+        if (this.event.getPointerCount() > 4) {
+            return 3;
+        }
+        this.pointerCount = this.event.getPointerCount();
+        this.pointerId = this.event.getPointerId(this.actionIndex);
+        if (this.action == 0) {
+            for (int i = 0; i < 4; i++) {
+                if (this.pointerIds[i] == -1) {
+                    this.pointerIds[i] = this.pointerId;
+                    return this.action;
+                }
+            }
+        }
+        return this.action;
+    }
+}
