@@ -43,6 +43,11 @@ class FrameBitmap {
         this.bitmap.recycle();
     }
 
+    /** The name that the view's image release calls use. */
+    public void dispose() {
+        recycle();
+    }
+
     public FrameBitmap() {
     }
 }
