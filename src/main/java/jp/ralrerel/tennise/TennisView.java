@@ -538,7 +538,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean outTimerFlag;
     private int outStep;
     private int outOffset;
-    Animation outRangeAnimation;
     private boolean outDelayFlag;
     private int outLimit;
     private int outIndex;
@@ -549,7 +548,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean pointTimerFlag;
     private int pointStep;
     private int pointOffset;
-    Animation pointRangeAnimation;
     private boolean pointDelayFlag;
     private int pointLimit;
     private int pointIndex;
@@ -834,11 +832,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private long[] outLevelTimes;
     private int[] unitLevelValues;
     private int[] viewLevelValues;
-    /**
-     * Read by mapKeyToButton: when true, it suppresses the system-key mapping on devices without a
-     * gamepad start button.
-     */
-    private boolean hasSoftKeys;
     private StringBuffer opponentLevelBuffer;
     private StringBuffer playerLevelBuffer;
     private String framePhaseText;
@@ -887,7 +880,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * surfaceCreated and surfaceDestroyed callbacks this class receives.
      */
     private SurfaceHolder pointModeHolder;
-    private Controller pointPhaseController;
 
     // Maps an Android key code to a game button, or -1; devices with a gamepad start button get their own mapping.
     private int mapKeyToButton(int keyCode) {
@@ -948,7 +940,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean paused;
     private int scrollY;
     private int scrollX;
-    GameImage courtImage;
     private int volleyTimer;
     private int offsetX;
     private int playerPower;
@@ -1009,7 +1000,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean clearLine;
     private boolean loaded;
     private int bonusLevel;
-    GameImage ballSprite;
     private boolean ballOut2;
     private int ballBounces;
     private boolean ballDown;
@@ -1018,16 +1008,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int courtBounce;
     private boolean isBallDropped;
     private int ballAngle2;
-    GameImage menuImage;
+    FrameBitmap menuImage;
     private boolean isAiming;
     private int aiSpeed;
     private int aiAggression;
     private int ballCount3;
-    private int racketX;
+    private int racketRectX;
     private boolean inMenu;
     private boolean volleyMode;
-    private GameGraphics graphics2;
-    private int racketY;
+    private int racketRectY;
     private int textX;
     private int animationTick;
     private int racketWidth;
@@ -1049,9 +1038,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] scoreTable;
     private int[] levelTable;
     private int[] stageTable;
-    final String[][] labels4;
-    final int[] colorIndices;
-    final int[] frameIndices;
     private boolean[] activeCells;
     private boolean[] checkedFlags;
     private int[] buttonActions;
@@ -1314,7 +1300,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 }
             } else {
                 if (i14 <= 300 && (this.courtFlags & 2) != 0) {
-                    this.ballSpeed5 = nextRandomInt(300 - i14);
+                    this.ballSpeed5 = randomBelow(300 - i14);
                 }
                 int skill = this.cpuPosition == 100 ? this.leftOffset : this.cpuSkill;
                 i14 += (999 - skill) / 6;
@@ -1404,7 +1390,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 }
             }
             if (i15 > 400) {
-                this.ballAngle += nextRandomInt(150 + randomBelow2);
+                this.ballAngle += randomBelow(150 + randomBelow2);
             }
             if (i15 > 0) {
                 // This sets the length of that post-hit phase: 10 frames plus min(i15, 500)/25, so
@@ -1424,22 +1410,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (!this.blocked) {
                 this.faultCount++;
             }
-            resumeMusic();
+            startMusic();
         }
     }
 
     private void drawTile(int i, int i2, int i3) {
         // The sheet is five 48-pixel tiles wide, so tile 7 is cut from (96, 48).
         int i4 = this.frameIndices[i];
-        this.graphics2.drawImageRegion(this.ballSprite, i2, i3, (i4 % 5) * 48, (i4 / 5) * 48, 48, 48);
+        this.graphics2.drawRegion(this.ballSprite, i2, i3, (i4 % 5) * 48, (i4 / 5) * 48, 48, 48);
     }
 
-    private void drawResultScreen() {
+    private void drawStatusPage() {
         drawTextAt("BACK TO TITLE", 20, 70, 200, 100);
         drawColoredText("Round Won   : " + this.roundsWon, 60, 99, Color.rgb(0, 0, 0));
-        drawColoredText("Prize Money : " + formatMoney(this.bonusCount), 60, 115, Color.rgb(0, 0, 0));
+        drawColoredText("Prize Money : " + formatPrice(this.bonusCount), 60, 115, Color.rgb(0, 0, 0));
         if (this.inMenu) {
-            drawCenteredTextAt("NEW HIGH SCORE!", 131, Color.rgb(255, 0, 0));
+            drawCenteredColoredText("NEW HIGH SCORE!", 131, Color.rgb(255, 0, 0));
         }
     }
 
@@ -1456,7 +1442,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int i4;
         int i5;
         boolean z;
-        if (this.hasRacket && isInsideRect(this.racketX, this.racketX + this.racketWidth, this.racketY, this.racketY + this.racketHeight, i, i2)) {
+        if (this.hasRacket && isInsideRect(this.racketRectX, this.racketRectX + this.racketWidth, this.racketRectY, this.racketRectY + this.racketHeight, i, i2)) {
             return 7;
         }
         int i6 = i + this.offsetX;
@@ -1623,9 +1609,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean autoPlay;
     private int rankTotal;
     private int buttonState;
-    private int controlMode;
     private int[] bestScores3 = new int[10];
-    private boolean[] buttonHeld2;
 
     /**
      * Returns the 1-based rank written, or 0 when value ranks below all ten or the output can't be
@@ -1657,7 +1641,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
             out.close();
             // Skipped if a write or close throws; the rank is still returned.
-            SaveStore.commitOutput();
+            SaveStore.commit();
         } catch (Exception e) {
             // keep the rank found so far
         }
@@ -1727,7 +1711,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int shakeOffset;
     private boolean netTouched;
     private boolean ballIncoming;
-    private boolean ballBounced;
+    private boolean ballHasBounced;
     private boolean serving;
     private int levelIndex;
     private boolean redrawNeeded;
@@ -1757,8 +1741,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] turnDelay;
     private int[] facing;
     private int[] opponentXFine;
-    private int[] playerXFine;
-    private int[] playerYFine;
+    private int[] playerXFine = new int[2];
+    private int[] playerYFine = new int[2];
     private int[] hitEffect;
     private int[] recoverFrames;
     private int[] pushRightFrames;
@@ -1766,9 +1750,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] idleFrames;
     private int[] moveHold;
     private int[] hitSide;
-    private int[] opponentY;
-    private int[] playerX;
-    private int[] playerY;
+    private int[] opponentY = new int[2];
+    private int[] playerY = new int[2];
     private int[] bounceMarks;
     private int[] runFrames;
     private int[] swingFrames;
@@ -2639,7 +2622,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             ballIncoming = false;
             this.serving = false;
             netTouched = false;
-            ballBounced = false;
+            ballHasBounced = false;
             letCalled = false;
             // rallyCount advances only outside practice mode, and it feeds the random part of the
             // recovery time.
@@ -2793,7 +2776,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    FrameBitmap ballSprite;
    private int shotSpin;
    private String inputText;
-   FrameBitmap ballImages;
    private int shotDamping;
    private int shotBounces;
    private int shotLastBounce;
@@ -2817,16 +2799,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    FrameBitmap opponentImage;
    private boolean optionFlag3;
    private int[] savedScores = new int[10];
-   private int[] highScores;
    private int[] courtScores;
-   private boolean[] ballChasing;
-   private int[] bestScores;
-   private int[] aceCounts;
    private int[] pointTable;
    private int[] rankTable;
    private int[] prizeTable;
-   private final String[] labels;
-   private Thread gameThread;
    private int[] layoutCodes;
    private int[] layoutParams;
 
@@ -2835,7 +2811,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     * bottom at y 240 in portrait, and left or right at x 240 otherwise. Second-half sources are
     * shifted back by 240.
     */
-   private void drawFrameSprite(int x, int y, int w, int h) {
+   private void drawSprite(int x, int y, int w, int h) {
       if (this.isPortrait) {
          if (y >= 240) {
             // Nothing is drawn for a panel whose size is 0 or less.
@@ -2859,12 +2835,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       }
    }
 
-   private void drawRoundResult() {
+   private void drawScreen103() {
       this.drawDialog("BACK TO TITLE", 20, 60, 200, 120);
       this.drawColoredText("Round Won   : " + this.roundsWon, 60, 89, Color.rgb(0, 0, 0));
       this.drawColoredText("Prize Money : " + this.formatPrize(this.prizeMoney), 60, 105, Color.rgb(0, 0, 0));
       if (this.newHighScore) {
-         this.drawCenteredTextAt("NEW HIGH SCORE!", 121, Color.rgb(255, 0, 0));
+         this.drawCenteredColoredText("NEW HIGH SCORE!", 121, Color.rgb(255, 0, 0));
       }
 
       // Ranking is 100 minus one per 100 ranking points, never below 1. For example, 5000 points
@@ -2875,7 +2851,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       }
 
       // Blue when the new rank number is the same or lower than the old one, red when it rose.
-      this.drawCenteredTextAt("World Ranking: " + this.worldRanking + " -> " + earned, 137, earned <= this.worldRanking ? Color.rgb(0, 0, 255) : Color.rgb(255, 0, 0));
+      this.drawCenteredColoredText("World Ranking: " + this.worldRanking + " -> " + earned, 137, earned <= this.worldRanking ? Color.rgb(0, 0, 255) : Color.rgb(255, 0, 0));
       // Drawing also stores the new rank, so a second call shows it as both old and new.
       this.worldRanking = earned;
       if (earned <= 10) {
@@ -2884,7 +2860,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
    }
 
-   private void drawWrappedColoredText(String text, int x, int y, int color, int width) {
+   private void drawLabelBox(String text, int x, int y, int color, int width) {
       this.graphics2.setColor(color);
       this.drawWrappedText(text, x, y, width);
    }
@@ -3124,12 +3100,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       return maxLimit == 0 ? same : score;
    }
 
-   private void setServeLevel(int level) {
+   private void loadShotParams(int level) {
       this.serveLevel = level;
    }
 
    // Writes the high score table with the new value inserted and returns its rank (0 if not ranked)
-   private int saveHighScore(int value) {
+   private int rankOfScore(int value) {
       int rank = 0;
       try {
          DataOutputStream out = SaveStore.openOutput("1", 8);
@@ -3272,7 +3248,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          int y = (240 - h) / 2;
          graphics.beginFrame();
          this.drawGradientBar(10, y, 220, h);
-         this.resetDrawState();
+         this.resetGame();
          y += 14;
 
          for(int i = 0; i < this.menuCount; ++i) {
@@ -3286,7 +3262,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          graphics.beginFrame();
          this.drawGradientBar(10, 80, 220, 80);
          this.drawCenteredText("Do you really want to quit?", 90, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-         this.resetDrawState();
+         this.resetGame();
          this.drawButton(40, 120, 70, 26, 0);
          this.drawButton(130, 120, 70, 26, 1);
       }
@@ -3307,25 +3283,25 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       this.opponentIndex = courtLevel;
       this.loadStage(courtLevel);
       if (this.state == 250) {
-         this.drawTitledBox("OPPONENT PROFILE", 5, 5, 230, 230);
+         this.drawDialog("OPPONENT PROFILE", 5, 5, 230, 230);
          if (this.maxStreak >= 1) {
-            this.resetDrawState();
+            this.resetGame();
             this.drawArrow(25, 40, Color.rgb(255, 0, 0), 0, 10);
             this.drawArrow(215, 40, Color.rgb(255, 0, 0), 1, -10);
          }
       } else {
-         this.drawTitledBox("OPPONENT PROFILE", 5, 5, 230, 230);
+         this.drawDialog("OPPONENT PROFILE", 5, 5, 230, 230);
          // Outside state 250, arrows also need profileMode 0.
          if (this.profileMode == 0 && this.maxStreak >= 1) {
-            this.resetDrawState();
+            this.resetGame();
             this.drawArrow(25, 40, Color.rgb(255, 0, 0), 0, 10);
             this.drawArrow(215, 40, Color.rgb(255, 0, 0), 1, -10);
          }
       }
 
-      this.drawCenteredTextAt(this.messageText, 34, Color.rgb(0, 0, 0));
-      this.drawCenteredTextAt("Prize " + this.formatMoney(this.opponentPrize), 48, Color.rgb(0, 0, 0));
-      this.drawCenteredTextAt(this.opponentName, 68, Color.rgb(0, 0, 255));
+      this.drawCenteredColoredText(this.messageText, 34, Color.rgb(0, 0, 0));
+      this.drawCenteredTextAt("Prize " + this.formatPrice(this.opponentPrize), 48, Color.rgb(0, 0, 0));
+      this.drawCenteredColoredText(this.opponentName, 68, Color.rgb(0, 0, 255));
       // One newline in the text draws it higher, at 94 instead of 103, so two lines stay centred
       // beside the image.
       int am = this.countChar(this.profileLine4, '\n');
@@ -3357,17 +3333,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    }
 
    private void drawRightAlignedText(String text, int x, int y) {
-      int w = this.textWidth(text);
+      int w = this.measureLines(text);
       this.drawText(text, x - w, y);
    }
 
-   private int getOffsetAt(int index) {
+   private int cpuPowerFor(int index) {
       int slot = this.findSlot(index);
       return this.getOffsets(index, this.layoutCodes[slot], this.layoutParams[slot])[1];
    }
 
-   private String formatPrizeMoney(int value) {
-      return this.formatPrice(value, true);
+   private String formatPrize(int value) {
+      return this.formatPriceAligned(value, true);
    }
 
    private int getAdjustedValue(int keyCode) {
@@ -3476,7 +3452,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       if (this.controlMode != 1) {
          return keyCode;
       } else {
-         return this.remapKeyCode(keyCode);
+         return this.adjustStroke(keyCode);
       }
    }
 
@@ -3485,7 +3461,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     * when shotY first drops under 1000: the y velocity is reversed and cut to a sixth, the x
     * velocity is cut to a sixth, and drag is cleared.
     */
-   private void updateShot() {
+   private void serveLevel() {
       int vz = this.shotVz;
       int sink = this.shotSink;
       int fall = vz + sink;
@@ -3547,7 +3523,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          if (bounces == 1) {
             this.shotCellX = this.shotX / 100;
             this.shotCellY = this.shotY / 100;
-            this.onShotBounce();
+            this.onBallBounce();
             if (this.shotPlayerSide) {
                // count where the shot first lands
                int column = this.shotCellX;
@@ -3570,7 +3546,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                // For styles 1 and 7 one nonzero draw sets chasing; other styles need two nonzero
                // draws in a row.
                int style = this.opponentStyle;
-               if ((style == 1 || style == 7 || this.randomInt(2) != 0) && this.randomInt(2) != 0) {
+               if ((style == 1 || style == 7 || this.randomBelow(2) != 0) && this.randomBelow(2) != 0) {
                   this.ballChasing[1] = true;
                }
                // Keeps shot gravity at 40 or more after it lands on the opponent's side.
@@ -3583,10 +3559,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       // position in whole units.
       this.shotCellX = this.shotX / 100;
       this.shotCellY = this.shotY / 100;
-      this.afterShotMove();
+      this.afterBallMove();
    }
 
-    public static DrawContext screenGraphics;
+    public static GameCanvas screenGraphics;
     FrameBitmap bufferImage;
     private int hitPower;
     private int pendingPointsA;
@@ -3598,7 +3574,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int firstServeWon;
     private boolean aiTrailing;
     private int aiPower;
-    private boolean paused2;
     private int hoverIndex;
     private int elapsedTicks;
     private int gamesWon;
@@ -3662,7 +3637,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean dialogOpen2;
     private boolean facingLeft;
     private boolean finished2;
-    private boolean unlocked;
+    private boolean unlockedFlag;
     private boolean hasError;
     private boolean gameOver3;
     private int spriteX;
@@ -3694,7 +3669,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     FrameBitmap courtImage;
     private int aiReach;
     FrameBitmap titleSprite;
-    private DrawContext graphics2;
     private boolean dirty5;
     private int aiDelay3;
     private FrameBitmap backBuffer;
@@ -3728,8 +3702,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] playerSpriteW;
     private int[] playerSpriteH;
     private int[] extraValues;
-    private int[] matchesPlayed;
-    private int[] matchesWon;
+    private int[] matchesPlayed = new int[2];
+    private int[] matchesWon = new int[2];
     private int[] setsWon;
     private int[] setsLost;
     private int[] gamesWonTotal;
@@ -3740,21 +3714,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] errorsTotal;
     private int[] pointsWonTotal;
     private int[] pointsLostTotal;
-    private final String[] labels3;
-    private final String[] buttonLabels;
     private boolean[] unlockedFlags;
     private int[] bestScoresCopy;
-    private int[][] courtGridCopy;
-    private StringBuffer headBuf;
-    private StringBuffer codeBuffer;
+    private int[][] courtGridCopy = new int[9][2];
     private boolean[] activeCellsCopy;
     private int[] buttonArgs;
-    private int[] labelX;
-    private int[] labelY;
-    private int[] labelWidth;
-    private int[] labelHeight;
-    private int[] cellIds;
-    private String[] labelText2;
 
     // Shows the modal dialog over a snapshot of the back buffer and waits for the player's answer.
     private boolean runConfirmDialog() {
@@ -3769,18 +3733,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         menuTextTop = new String(headBuf);
         footerText2 = new String(codeBuffer);
         if (gameOverFlag) {
-            setStatus(1, "OK");
+            setSoftKeyLabel(1, "OK");
         } else {
-            setStatus(1, "");
+            setSoftKeyLabel(1, "");
         }
-        setStatus(2, "");
+        setSoftKeyLabel(2, "");
         applyPendingActions();
         // Copies the back buffer before the dialog is drawn, so the screen under it can be
         // restored afterwards.
         FrameBitmap snapshot = backgroundImage = FrameBitmap.create(getWidth(), getHeight());
-        new DrawContext(snapshot).drawImage(backBuffer, 0, 0);
+        new GameCanvas(snapshot).drawImage(backBuffer, 0, 0);
         applyPendingActions();
-        screenGraphics.setLayer(12);
         drawQuitDialog();
         // Waits until every input is released, so the press that opened the dialog is not read as
         // the answer.
@@ -3825,10 +3788,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         nextState2 = 3;
         // The saved screen and texts are restored only when no stop was requested.
         if (!stopRequested) {
-            new DrawContext(backBuffer).drawImage(backgroundImage, 0, 0);
-            screenGraphics.resetLayer(3);
-            setStatus(1, menuTextTop);
-            setStatus(2, footerText2);
+            new GameCanvas(backBuffer).drawImage(backgroundImage, 0, 0);
+            setSoftKeyLabel(1, menuTextTop);
+            setSoftKeyLabel(2, footerText2);
             applyPendingActions();
         }
         paused2 = false;
@@ -3850,7 +3812,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return gameOver3;
     }
 
-    private void drawOpponentProfile() {
+    private void drawScreen110() {
         roundCounter = 0;
         rallyLength = 0;
         int level = frameCounter2;
@@ -3877,9 +3839,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 drawArrow(215, 40, Color.rgb(255, 0, 0), 1);
             }
         }
-        drawLineCentered(matchLabel, 34, Color.rgb(0, 0, 0));
+        drawCenteredColoredText(matchLabel, 34, Color.rgb(0, 0, 0));
         if (this.aiDelay3 == 0) {
-            drawLineCentered("Prize " + formatPrizeMoney(fadeAlpha), 48, Color.rgb(0, 0, 0));
+            drawCenteredColoredText("Prize " + formatPrizeMoney(fadeAlpha), 48, Color.rgb(0, 0, 0));
         }
         if (this.aiDelay3 != 1) {
             drawTile(level, 24, 65);
@@ -3900,8 +3862,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 int lineCount = countChar(message, '\n');
                 graphics2.drawImage(backgroundImage2, 80, 77);
                 // A message with exactly one line break is placed at y 84, otherwise at 93.
-                drawCenteredTextAt(message, 104, lineCount == 1 ? 84 : 93, Color.rgb(0, 0, 0));
-                drawColoredText(detailText, 100, 132, Color.rgb(0, 0, 0), 120);
+                drawColoredText(message, 104, lineCount == 1 ? 84 : 93, Color.rgb(0, 0, 0));
+                drawLabelBox(detailText, 100, 132, Color.rgb(0, 0, 0), 120);
                 return;
             }
             showFourth = true;
@@ -3914,7 +3876,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // Picks the opponent's animation frame from the current state and timers.
-    private void drawOpponent() {
+    private void drawCharacterSprite() {
         int currentState = this.state;
         int frame = 0;
         if (currentState != 220) {
@@ -4044,7 +4006,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // Moves a button to another position for the current layout; changed[0] is set when it moved.
-    private int remapButtonPosition(int buttonId, int position, int limit, boolean[] changed) {
+    private int adjustByShotType(int buttonId, int position, int limit, boolean[] changed) {
         // In portrait with no spin or rotation and option 0x400 clear, this block alone decides
         // the position and the later rules are skipped. changed[0] is set even when option 0x80 is
         // clear and the position comes back unmodified.
@@ -4125,10 +4087,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * and types of the writes below, so any reader must consume exactly this order, and adding,
      * removing or reordering a write shifts every later field.
      */
-    private void saveGame() {
+    private void saveGame2() {
         DataOutputStream stream = null;
         try {
-            stream = RecordIO.openOutput("1", 0);
+            stream = SaveStore.openOutput("1", 0);
             // Four header bytes come before the data.
             stream.writeByte(10);
             stream.writeByte(1);
@@ -4224,7 +4186,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             stream.writeBoolean(isHeavyRain);
             stream.writeBoolean(hasHint);
             stream.writeBoolean(facingLeft);
-            stream.writeBoolean(unlocked);
+            stream.writeBoolean(unlockedFlag);
             stream.writeBoolean(cpuSide);
             stream.writeBoolean(demoMode);
             stream.writeBoolean(continueAllowed);
@@ -4244,16 +4206,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             stream.writeByte(musicVolume);
             stream.writeInt(extraSaveData[0]);
             stream.close();
-            RecordIO.finishOutput();
+            SaveStore.commit();
         } catch (Exception e) {
             try {
                 stream.close();
-                RecordIO.finishOutput();
+                SaveStore.commit();
             } catch (Exception ignored) {}
         }
     }
 
-    private void handleTouchMove(int x, int y, int pointer) {
+    private void updateHitZones(int x, int y, int pointer) {
         // Moves are ignored for pointers that are not marked active.
         if (!activeCellsCopy[pointer]) {
             return;
@@ -4267,20 +4229,20 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // before pressing the new one.
                 if (button != current) {
                     if (current != -1) {
-                        screenGraphics.lockRegion();
-                        updateMenuItem(buttonActions[pointer], false);
-                        screenGraphics.unlockRegion();
+                        screenGraphics.beginFrame();
+                        setButtonPressed(buttonActions[pointer], false);
+                        screenGraphics.endFrame();
                         releaseLinkedKey(buttonActions[pointer]);
-                        releaseKey(buttonArgs[pointer]);
+                        onKeyUp(buttonArgs[pointer]);
                     }
                     handleTouchDown(x, y, pointer);
                 }
             } else if (buttonActions[pointer] != -1) {
-                screenGraphics.lockRegion();
-                updateMenuItem(buttonActions[pointer], false);
-                screenGraphics.unlockRegion();
+                screenGraphics.beginFrame();
+                setButtonPressed(buttonActions[pointer], false);
+                screenGraphics.endFrame();
                 releaseLinkedKey(buttonActions[pointer]);
-                releaseKey(buttonArgs[pointer]);
+                onKeyUp(buttonArgs[pointer]);
                 buttonActions[pointer] = -1;
             }
         }
@@ -4302,21 +4264,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int previous = ballPosition;
             if (region != previous) {
                 if (previous != -1) {
-                    screenGraphics.lockRegion();
+                    screenGraphics.beginFrame();
                     showMessageById(ballPosition, false);
-                    screenGraphics.unlockRegion();
+                    screenGraphics.endFrame();
                 }
                 handleTouchDown(x, y, 0);
             }
         } else if (ballPosition != -1) {
-            screenGraphics.lockRegion();
+            screenGraphics.beginFrame();
             showMessageById(ballPosition, false);
-            screenGraphics.unlockRegion();
+            screenGraphics.endFrame();
             ballPosition = -1;
         }
     }
 
-    private int mapItemIndex(int index) {
+    private int mapStageId(int index) {
         // Only state 124 remaps: 20 becomes 18, 21 becomes 19, 22 becomes 9 and 23 becomes 11.
         // Every other index passes through.
         if (state == 124) {
@@ -4340,7 +4302,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return index;
     }
 
-    private int computeOpponentX(boolean nearSide) {
+    private int computeBarOffsetX(boolean nearSide) {
         // Example: not aiming, with arcStep 999 and cpuSkill 1999, gives base 0. errorCode 0 then
         // returns 330; any other value returns 0 / 2 + 120 = 120.
         int base = (isAiming ? -120 : 0) - (999 - arcStep) / 11;
@@ -4364,16 +4326,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawTitleScreen() {
         graphics2.drawImage(titleSprite, 0, 0);
         drawOptionList(labels3, 10, 140, 120, difficulty);
-        drawLineCentered("(C)Example Studio", 226, Color.rgb(255, 255, 255));
+        drawCenteredColoredText("(C)Example Studio", 226, Color.rgb(255, 255, 255));
     }
 
-    private void drawOpponentRanking(int y) {
-        drawCenteredTextAt("World Ranking : " + aiPower, 60, y, Color.rgb(0, 0, 0));
-        drawCenteredTextAt("Prize Money   : " + formatPrice(bonusCount), 60, y + 14, Color.rgb(0, 0, 0));
+    private void drawRankingSummary(int y) {
+        drawColoredText("World Ranking : " + aiPower, 60, y, Color.rgb(0, 0, 0));
+        drawColoredText("Prize Money   : " + formatPrice(bonusCount), 60, y + 14, Color.rgb(0, 0, 0));
     }
 
     private void drawSpriteFrame(int width, int height, int srcX, int srcY) {
-        DrawContext graphics = this.graphics2;
+        GameCanvas graphics = this.graphics2;
         FrameBitmap sheet = this.bitmapCache;
         // Positions are kept in hundredths of a pixel. The sprite is centered on x, and its bottom
         // edge sits 28 pixels below the y value; for example, ballPixelX 12000 with width 37 gives
@@ -4404,7 +4366,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (handleKey(x, y)) {
             return;
         }
-        onKeyInput(x, y);
+        onEvent(x, y);
     }
 
     private void releaseLinkedKey(int action) {
@@ -4413,11 +4375,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         switch (action) {
             case 31:
             case 33:
-                releaseKey(4);
+                onKeyUp(4);
                 break;
             case 32:
             case 34:
-                releaseKey(5);
+                onKeyUp(5);
                 break;
             default:
                 break;
@@ -4429,7 +4391,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return text;
     }
 
-    private int computePlayerX(boolean nearSide, int index) {
+    private int computeOpponentY(boolean nearSide, int index) {
         // Same shape as computeOpponentX, with 370 and 250. A side value of 0 on the near side, or
         // 100 on the far side, returns the unhalved value.
         int base = (approachFlags[index] ? -50 - ballTargetIndex / 35 : 0) - ballSeed;
@@ -4456,10 +4418,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // The flag is cleared first, so each reward is drawn once.
             hasReward = false;
             dirtyFlag = true;
-            screenGraphics.lockScreen();
-            screenGraphics.setLayer(12);
+            screenGraphics.beginFrame();
             drawCenteredText(label2);
-            screenGraphics.unlockScreen();
+            screenGraphics.endFrame();
             // Waits for input release in every state except -4.
             if (state != -4) {
                 waitForInputRelease();
@@ -4467,17 +4428,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void drawPlayerRanking(int y) {
-        drawCenteredTextAt("World Ranking : " + ballTimer2, 70, y, Color.rgb(0, 0, 0));
-        drawCenteredTextAt("Prize Money   : " + formatPrizeMoney(hintX), 70, y + 14, Color.rgb(0, 0, 0));
+    private void drawRankingDetail(int y) {
+        drawColoredText("World Ranking : " + ballTimer2, 70, y, Color.rgb(0, 0, 0));
+        drawColoredText("Prize Money   : " + formatPrizeMoney(hintX), 70, y + 14, Color.rgb(0, 0, 0));
     }
 
     // Draws a player's sprite (mirrored when needed) and, near the net, its lower part again from the overlay image.
-    private void drawPlayerSprite(int width, int height, int srcX, int srcY, int index) {
+    private void drawIndexedSprite(int width, int height, int srcX, int srcY, int index) {
         // Mirroring reflects the source inside a 230-pixel-wide sheet; srcX 0 with width 37 reads
         // from 193.
         int sourceX = gameOver2 ? 230 - srcX - width : srcX;
-        DrawContext graphics = this.graphics2;
+        GameCanvas graphics = this.graphics2;
         FrameBitmap sheet = this.ballImage2;
         // Screen x is shifted left by backgroundWidth - 16.
         int baseX = 16 - backgroundWidth + playerX[index];
@@ -4541,18 +4502,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    private int meterValue;
    private int spinFrame;
    private boolean[] keyState;
-   private int[] buttonIds;
-   private int[] aiPosition;
-   private int[] cameraPanY;
-   private int[] enduranceLevels;
    private int[] trailX;
    private int[] trailY;
    private int[] spriteFrames;
-   private int[] cooldowns2;
-   private int[] bonuses;
-   private int[] digitOrder;
-   final int[][] colorTable;
-   final int[] order;
    private int[] activeCellIds;
 
    /**
@@ -4584,13 +4536,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			// Shade runs from white at the top to light grey at the bottom.
 			int rv = 47 * (height - i) / height + 208;
 			int col = Color.rgb(rv, rv, rv);
-			drawBar(x, by, width, step, col);
+			fillRect(x, by, width, step, col);
 			by += step;
 		}
    }
 
    private void drawOpponentSelect() {
-		drawMessageBox("SELECT YOUR OPPONENT", 0, 0, 240, 240, 1);
+		drawDialog("SELECT YOUR OPPONENT", 0, 0, 240, 240, 1);
 
 		int index = 0;
 
@@ -4625,7 +4577,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 						// the text drawn at ix + 4. The box is centred over the 48-pixel cell.
 						int width = measureLines(name) + 8;
 						int ix = px + (48 - width) / 2;
-						drawBar(ix, py + 75, width, 16, Color.rgb(0, 0, 170));
+						fillRect(ix, py + 75, width, 16, Color.rgb(0, 0, 170));
 						drawRect(ix, py + 75, width, 16, Color.rgb(255, 255, 0));
 						drawShadowText(name, ix + 4, py + 77, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
 					}
@@ -4634,7 +4586,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
    }
 
-   private void drawPlayerSprite(int player) {
+   private void drawPlayer(int player) {
 		if (player == 1) {
 			return;
 		}
@@ -4740,7 +4692,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    /**
     * Searches only the first cellCount ids and returns the first match, or -1 if none matches.
     */
-   private int indexOfId(int anId) {
+   private int getSlot(int anId) {
       int i = 0;
       boolean found = false;
       while (true) {
@@ -4902,9 +4854,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          buttonActions[input] = button;
          buttonArgs[input] = mapStageId(button);
 
-         graphics.lock();
-         updateMenuItem(released, false);
-         graphics.unlock();
+         graphics.beginFrame();
+         setButtonPressed(released, false);
+         graphics.endFrame();
          releaseKey(mapStageId(released));
       }
 
@@ -4912,9 +4864,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          buttonActions[input] = button;
          buttonArgs[input] = pressedArg;
 
-         graphics.lock();
-         updateMenuItem(pressed, true);
-         graphics.unlock();
+         graphics.beginFrame();
+         setButtonPressed(pressed, true);
+         graphics.endFrame();
          pressKey(mapStageId(pressed));
       }
 
@@ -4937,9 +4889,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          setPendingMode(buttonActions[input], input, true);
          buttonsVisible = true;
 
-         graphics.lock();
-         updateMenuItem(buttonActions[input], true);
-         graphics.unlock();
+         graphics.beginFrame();
+         setButtonPressed(buttonActions[input], true);
+         graphics.endFrame();
 
          // Combined buttons press two keys: 4 or 5, then 2 or 3. Buttons 13 to 16, 18 and 20
          // record argument 8 but press no key here.
@@ -4953,28 +4905,28 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                buttonArgs[input] = 8;
                break;
             case 31:
-               pressKey(4);
+               onKeyDown(4);
                buttonArgs[input] = 2;
-               pressKey(buttonArgs[input]);
+               onKeyDown(buttonArgs[input]);
                break;
             case 32:
-               pressKey(5);
+               onKeyDown(5);
                buttonArgs[input] = 2;
-               pressKey(buttonArgs[input]);
+               onKeyDown(buttonArgs[input]);
                break;
             case 33:
-               pressKey(4);
+               onKeyDown(4);
                buttonArgs[input] = 3;
-               pressKey(buttonArgs[input]);
+               onKeyDown(buttonArgs[input]);
                break;
             case 34:
-               pressKey(5);
+               onKeyDown(5);
                buttonArgs[input] = 3;
-               pressKey(buttonArgs[input]);
+               onKeyDown(buttonArgs[input]);
                break;
             default:
                buttonArgs[input] = mapStageId(buttonActions[input]);
-               pressKey(buttonArgs[input]);
+               onKeyDown(buttonArgs[input]);
                break;
          }
       }
@@ -4993,9 +4945,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
       ballPosition = findHitRegion(location, move, true);
       if (ballPosition != -1) {
-         graphics.lock();
+         graphics.beginFrame();
          showMessageById(ballPosition, true);
-         graphics.unlock();
+         graphics.endFrame();
 
          switch (ballPosition) {
             case 7:
@@ -5020,21 +4972,20 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     * dark colour. The face is then refilled inside the 1-pixel border.
     */
    private void drawBeveledRect(int x, int y, int w, int h, int light, int face, int dark) {
-		drawBar(x, y, w, h, face);
+		fillRect(x, y, w, h, face);
 		drawLineSeries(x, y, w, 1, light, 1);
 		drawLineSeries(x, y, h, 0, light, 1);
 		y++;
 		x++;
 		drawLineSeries(x, y - 1 + h - 1, w - 1, 1, dark, 1);
 		drawLineSeries(x - 1 + w - 1, y, h - 1, 0, dark, 1);
-		drawBar(x, y, w - 2, h - 2, face);
+		fillRect(x, y, w - 2, h - 2, face);
    }
 	private int rank;
 	private int courtTop;
 	private boolean hasNumericKeypad;
 	private int labelIndex;
 	private int bodyRow;
-	private int cursorX;
 	private boolean dialogOpen;
 	private int activeKind;
 	private int cursorY2;
@@ -5089,19 +5040,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	FrameBitmap keySprite;
 	private int boardOffsetZa;
 	final int CURSOR_LIMIT;
-	private boolean[] doubleFault;
-	private int[] cornerX;
-	private int[] buttonWidths;
-	private int[] animFrame2;
-	private int[] colors;
-	FrameBitmap[] ballImages2;
-	private boolean[] cellHovered;
 
-	private void showHelp() {
-		clearScreenGreen();
+	private void drawHelpWindow() {
+		clearGreen();
 		pause();
-		drawLabel(60, 20, Color.rgb(255, 255, 0), 0, -20);
-		drawLabel(180, 20, Color.rgb(255, 255, 0), 1, 20);
+		drawArrow(60, 20, Color.rgb(255, 255, 0), 0, -20);
+		drawArrow(180, 20, Color.rgb(255, 255, 0), 1, 20);
 		drawCenteredText2("HELP " + helpPage + "/18", 15, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		String message = "";
 		// A helpPage with no case leaves the body text empty, so only the header and arrows are
@@ -5228,14 +5172,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		drawCenteredLabel(message, 40, Color.rgb(255, 255, 255), 216);
 	}
 
-	private void drawTextTag(String text, int y) {
+	private void showMessageTouch(String text, int y) {
 		int width = measureLines(text);
 		int height = 19;
 		// Centers the tag on the 240-pixel-wide screen with 4 pixels of padding on each side. A
 		// text 100 wide gives a 108-wide box at x 66, with the text drawn at x 70.
 		int centX = (240 - (width + 8)) / 2;
 		int rectWidth = width + 8;
-		drawBar(centX, y, rectWidth, height, Color.rgb(0, 64, 0));
+		fillRect(centX, y, rectWidth, height, Color.rgb(0, 64, 0));
 		drawRect(centX, y, rectWidth, height, Color.rgb(255, 255, 170));
 		drawShadowText(text, centX + 4, y + 4, Color.rgb(255, 255, 255),
 				Color.rgb(0, 0, 0));
@@ -5247,8 +5191,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	 */
 	private void drawDialog(String message, int x, int y, int width, int height, int mode) {
 		drawBox(x, y, width, height);
-		drawBar(x + 1, y + 1, width - 1, 21, Color.rgb(48, 48, 255));
-		drawCenteredTextAt(message, y + 5, Color.rgb(255, 255, 0));
+		fillRect(x + 1, y + 1, width - 1, 21, Color.rgb(48, 48, 255));
+		drawCenteredColoredText(message, y + 5, Color.rgb(255, 255, 0));
 		if (mode == 0) {
 			int movedY = y + height - 16;
 			drawCenteredText3(" OK ", movedY, Color.rgb(0, 0, 0), Color.rgb(192, 255, 192));
@@ -5346,7 +5290,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			bitmapCache.recycle();
 		}
 		// Sound is switched off before the audio reference is dropped.
-		toggleSfx(false);
+		toggleMusic(false);
 		audio = null;
 	}
 
@@ -5386,8 +5330,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			// x 42, with the text starting at x 60.
 			int myW = measureLines(myStr) + 36;
 			int myX = (240 - myW) / 2;
-			drawFilledRect(myX, y, myW, 24, Color.rgb(51, 51, 51));
-			drawColorRect(myX, y, myW, 24, Color.rgb(255, 255, 0));
+			fillRect(myX, y, myW, 24, Color.rgb(51, 51, 51));
+			drawRect(myX, y, myW, 24, Color.rgb(255, 255, 0));
 			showCenteredMessage(myStr, myX + 18, y + 6, Color.rgb(255, 255, 255));
 			graphics.setColor(myColor);
 		}
@@ -5418,7 +5362,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			drawNamedSprite(8, 120, 251, -1, -1, false, "");
 			drawNamedSprite(9, 74, 292, -1, -1, false, "");
 			drawNamedSprite(10, 120, 292, -1, -1, false, "");
-			graphics.drawImage(backgroundSprite, 0, 240, 0, 0, 240, 128);
+			graphics.drawRegion(backgroundSprite, 0, 240, 0, 0, 240, 128);
 		} else if (!hasSpin) {
 			if (hasRotated) {
 				drawNamedSprite(5, 2, boardOffsetXa - 44, -1, -1, false, "");
@@ -5429,10 +5373,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// The background strips above and below the board are drawn only when their
 				// heights are positive. A zero or negative offset means there is no strip to draw.
 				if (boardOffsetXa > 0) {
-					graphics.drawImage(backgroundSprite, 0, -offsetY, 0, 0, 240, boardOffsetXa);
+					graphics.drawRegion(backgroundSprite, 0, -offsetY, 0, 0, 240, boardOffsetXa);
 				}
 				if (boardOffsetYa > 0) {
-					graphics.drawImage(backgroundSprite, 0, 240, 0, 0, 240, boardOffsetYa);
+					graphics.drawRegion(backgroundSprite, 0, 240, 0, 0, 240, boardOffsetYa);
 				}
 			} else if (!isPortrait) {
 				// Landscape layout: the controls sit in the side panels. leftSprite and
@@ -5456,8 +5400,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 				drawNamedSprite(11, 9, 164, -1, -1, false, "");
 				drawNamedSprite(12, hasExtraMenu ? 398 : 348, 164, -1, -1, false, "");
-				graphics.drawImage(leftSprite, -offsetX, 0, 0, 0, boardOffsetZa, 240);
-				graphics.drawImage(courtSprite, 240, 0, 0, 0, courtTop, 240);
+				graphics.drawRegion(leftSprite, -offsetX, 0, 0, 0, boardOffsetZa, 240);
+				graphics.drawRegion(courtSprite, 240, 0, 0, 0, courtTop, 240);
 			} else {
 				drawNamedSprite(0, 56, boardOffsetXa + 248, -1, -1, true, "");
 				drawNamedSprite(1, 56, boardOffsetXa + 328, -1, -1, true, "");
@@ -5505,10 +5449,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					drawButtons();
 				}
 				if (boardOffsetXa > 0) {
-					graphics.drawImage(backgroundSprite, 0, -offsetY, 0, 0, 240, boardOffsetXa);
+					graphics.drawRegion(backgroundSprite, 0, -offsetY, 0, 0, 240, boardOffsetXa);
 				}
 				if (boardOffsetYa > 0) {
-					graphics.drawImage(backgroundSprite, 0, 240, 0, 0, 240, boardOffsetYa);
+					graphics.drawRegion(backgroundSprite, 0, 240, 0, 0, 240, boardOffsetYa);
 				}
 			}
 		} else {
@@ -5529,10 +5473,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				drawNamedSprite(6, 186, boardOffsetXa + 246, -1, -1, false, "");
 			}
 			if (boardOffsetXa > 0) {
-				graphics.drawImage(backgroundSprite, 0, -offsetY, 0, 0, 240, boardOffsetXa);
+				graphics.drawRegion(backgroundSprite, 0, -offsetY, 0, 0, 240, boardOffsetXa);
 			}
 			if (boardOffsetYa > 0) {
-				graphics.drawImage(backgroundSprite, 0, 240, 0, 0, 240, boardOffsetYa);
+				graphics.drawRegion(backgroundSprite, 0, 240, 0, 0, 240, boardOffsetYa);
 			}
 		}
 		// Menu drawing runs after every layout branch, so the menu lies over the controls.
@@ -5547,24 +5491,23 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		hasPoint = false;
 		// Items 0 to 4 are always forced to the released state, whatever they were before.
 		int otherId = 0;
-		updateMenuItem(otherId, false);
+		setButtonPressed(otherId, false);
 		otherId = 1;
-		updateMenuItem(otherId, false);
+		setButtonPressed(otherId, false);
 		otherId = 2;
-		updateMenuItem(otherId, false);
+		setButtonPressed(otherId, false);
 		otherId = 3;
-		updateMenuItem(otherId, false);
+		setButtonPressed(otherId, false);
 		otherId = 4;
-		updateMenuItem(otherId, false);
+		setButtonPressed(otherId, false);
 		int menuId = 13;
 		// indexOfPlayerId gives -1 when item 13 is absent. That case is checked before buttonHeld
 		// is indexed.
 		if (indexOfPlayerId(menuId) != -1 && buttonHeld[indexOfPlayerId(menuId)]) {
-			updateMenuItem(menuId, false);
+			setButtonPressed(menuId, false);
 		}
 		// A point outside the screen matches no button, which clears any leftover hover state.
 		hitTest(-1, -1, 0);
-		graphics.setMode(3);
 		graphics.flush();
 	}
 
@@ -5586,8 +5529,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int menuDepth;
     private int menuResult;
     private int gridCount;
-    private int keyRepeat;
-    private int keyHeld;
     private int gridX;
     private int ballMarkX;
     private int matchTimer;
@@ -5599,7 +5540,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int projectionScale;
     private int projectionDepth;
     private boolean buttonsAnchored;
-    private int resourceMode;
     private boolean overlay7Pending;
     private boolean overlay8Pending;
     private boolean playerGraphicsReady;
@@ -5657,18 +5597,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean hideBallMark;
     FrameBitmap buttonImage;
     private boolean rankingUpdated;
-    SoundPlayer hitSound;
     private boolean showBallMark;
     FrameBitmap buttonPressedImage;
     private int serveMarkTimer;
     private boolean challengeShown;
-    SoundPlayer openingMusic;
+    Audio openingMusic;
     FrameBitmap arrowImage;
     private boolean hideServeMark;
     FrameBitmap titleImage;
     public int orientationSetting;
     FrameBitmap windowImage;
-    private GameCanvas graphics;
     private boolean running;
     private boolean showServeMark;
     private int serveReturnHits;
@@ -5697,7 +5635,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] gameScores;
     private int[] playerStats;
     private int[] opponentStats;
-    private int[] keyStates;
     private int[] keyTimes;
     private int[] rankPointTable;
     private int[] opponentOrder;
@@ -5712,20 +5649,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] enemyPathX;
     private int[] enemyPathY;
     private int[] recordSpeeds;
-    FrameBitmap[] ballImages;
-    private int[] touchOffsetX;
-    private int[] touchOffsetY;
+    FrameBitmap[] ballImages = new FrameBitmap[2];
+    private int[] touchOffsetX = new int[3];
+    private int[] touchOffsetY = new int[3];
     private boolean[] slotEnabled;
-    private int[] configSlots;
-    private long[] recordTimes;
 
     /**
      * Drawing this screen also updates statistics: results 1, 6 and 7 bump a win or loss counter
      * on every call, so each call counts once.
      */
-    private void drawRallyResult() {
+    private void drawMatchStatus() {
         drawCourtBackground();
-        drawRallyObjects();
+        drawMainPage();
         String message;
         if (rallyWon) {
             switch (rallyResult) {
@@ -5847,9 +5782,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private FrameBitmap loadImage(String name) {
-        ImageResource image = ResourceLoader.loadImage("" + name);
-        image.load();
-        return image.getBitmap();
+        FrameHolder image = ImageLoader.loadImage("" + name);
+        image.reset();
+        return image.getFrame();
     }
 
     /**
@@ -5883,7 +5818,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
             String model = stream.readUTF();
             for (int i = 0; i < 15; i++) {
-                recordTimes[i] = stream.readLong();
+                expiryTimes[i] = stream.readLong();
             }
             for (int i = 0; i < 50; i++) {
                 configSlots[i] = stream.readInt();
@@ -6003,7 +5938,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * This records which state owns the grid. A null enabled array enables every slot. count must
      * not exceed slotEnabled, or enabled when given.
      */
-    private void setupTouchGrid(int x, int y, int cellWidth, int cellHeight, int count, boolean[] enabled) {
+    private void drawMenuFrame(int x, int y, int cellWidth, int cellHeight, int count, boolean[] enabled) {
         gridOwnerState = state;
         gridX = x;
         gridY = y;
@@ -6021,11 +5956,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * on top.
      */
     private void drawOutlinedString(String text, int x, int y, int color, int outlineColor) {
-        drawString(text, x, y + 1, outlineColor);
-        drawString(text, x + 1, y, outlineColor);
-        drawString(text, x, y - 1, outlineColor);
-        drawString(text, x - 1, y, outlineColor);
-        drawString(text, x, y, color);
+        drawColoredText(text, x, y + 1, outlineColor);
+        drawColoredText(text, x + 1, y, outlineColor);
+        drawColoredText(text, x, y - 1, outlineColor);
+        drawColoredText(text, x - 1, y, outlineColor);
+        drawColoredText(text, x, y, color);
     }
 
     private void drawButton(int kind, String label, int x, int y, int width, int height, boolean pressed) {
@@ -6035,9 +5970,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (isCompactMode()) {
             sharedCanvas.setFontSize(10);
         }
-        stringWidth(label);
+        measureLines(label);
         sharedCanvas.getFontSize();
-        FrameBitmap image = getButtonImage(kind);
+        FrameBitmap image = drawActorSprite(kind);
         int drawY;
         // In anchored mode, kinds 0 to 3 ignore the given position and sit at scaled offsets from
         // buttonBase minus buttonOffset. The offsets are (27,4), (27,51), (0,31) and (47,31)
@@ -6055,29 +5990,29 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         if (kind != 3) {
                             drawY = y;
                         } else {
-                            left = buttonBaseX + scaleValue(47);
-                            top = buttonBaseY + scaleValue(31);
+                            left = buttonBaseX + scaleByRatio(47);
+                            top = buttonBaseY + scaleByRatio(31);
                             x = left - buttonOffsetX;
                             drawY = top - buttonOffsetY;
                         }
                     } else {
-                        left = buttonBaseX - scaleValue(0);
-                        top = buttonBaseY + scaleValue(31);
+                        left = buttonBaseX - scaleByRatio(0);
+                        top = buttonBaseY + scaleByRatio(31);
                         x = left - buttonOffsetX;
                         drawY = top - buttonOffsetY;
                     }
                 } else {
-                    anchorX = buttonBaseX + scaleValue(27);
+                    anchorX = buttonBaseX + scaleByRatio(27);
                     baseY = buttonBaseY;
-                    offsetY = scaleValue(51);
+                    offsetY = scaleByRatio(51);
                     anchorY = baseY + offsetY;
                     x = anchorX - buttonOffsetX;
                     drawY = anchorY - buttonOffsetY;
                 }
             } else {
-                anchorX = buttonBaseX + scaleValue(27);
+                anchorX = buttonBaseX + scaleByRatio(27);
                 baseY = buttonBaseY;
-                offsetY = scaleValue(4);
+                offsetY = scaleByRatio(4);
                 anchorY = baseY + offsetY;
                 x = anchorX - buttonOffsetX;
                 drawY = anchorY - buttonOffsetY;
@@ -6089,7 +6024,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (image != null) {
             sharedCanvas.drawRegionAlpha(image, x, drawY, 0, pressed ? image.getHeight() / 2 : 0, image.getWidth(), image.getHeight() / 2, getButtonAlpha());
         } else {
-            drawButtonRect(x, drawY, width, height, pressed ? Color.rgb(51, 51, 51) : Color.rgb(0, 0, 0));
+            fillRect(x, drawY, width, height, pressed ? Color.rgb(51, 51, 51) : Color.rgb(0, 0, 0));
         }
         // Pressed buttons draw their label one pixel lower, matching the pressed image half.
         if (pressed) {
@@ -6100,14 +6035,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (14 <= kind && kind <= 20) {
             GameCanvas canvas = sharedCanvas;
             canvas.setFontSize(canvas.getFontSize() - 2);
-            stringWidth(label);
+            measureLines(label);
             sharedCanvas.getFontSize();
         }
         GameCanvas canvas = sharedCanvas;
         // fontScalePercent is a percentage applied with integer division, so size 12 at 80 becomes
         // 9.
         canvas.setFontSize(canvas.getFontSize() * fontScalePercent(kind) / 100);
-        int textWidth = stringWidth(label);
+        int textWidth = measureLines(label);
         int textHeight = sharedCanvas.getFontSize();
         int paddedWidth = textWidth + 2;
         // shrink the font until the label fits the button
@@ -6116,7 +6051,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // There is only one proportional shrink pass. A 60 px button with an 82 px label (84
             // padded) at size 12 gets 12*60/84 = 8.
             shrinkCanvas.setFontSize(shrinkCanvas.getFontSize() * width / paddedWidth);
-            textWidth = stringWidth(label);
+            textWidth = measureLines(label);
             textHeight = sharedCanvas.getFontSize();
         }
         if (label.indexOf("\n") >= 0) {
@@ -6129,8 +6064,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (14 <= kind && kind <= 20) {
                 int textX = x + (width - textWidth) / 2;
                 int textY = y + (height - blockHeight) / 2;
-                drawString(firstLine, textX, textY, Color.rgb(170, 170, 170));
-                drawString(secondLine, textX, textY + sharedCanvas.getFontSize(), Color.rgb(170, 170, 170));
+                drawColoredText(firstLine, textX, textY, Color.rgb(170, 170, 170));
+                drawColoredText(secondLine, textX, textY + sharedCanvas.getFontSize(), Color.rgb(170, 170, 170));
             } else {
                 int textX = x + (width - textWidth) / 2;
                 int textY = drawY + (height - blockHeight) / 2;
@@ -6138,7 +6073,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 drawOutlinedString(secondLine, textX, textY + sharedCanvas.getFontSize(), Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             }
         } else if (14 <= kind && kind <= 20) {
-            drawString(label, x + (width - textWidth) / 2, y + (height - textHeight) / 2 - 1, Color.rgb(170, 170, 170));
+            drawColoredText(label, x + (width - textWidth) / 2, y + (height - textHeight) / 2 - 1, Color.rgb(170, 170, 170));
         } else {
             drawOutlinedString(label, x + (width - textWidth) / 2, drawY + (height - textHeight) / 2 - 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
@@ -6151,8 +6086,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * As with the rally screen, results 1, 7, 8 and 9 change a statistic counter each time this
      * runs.
      */
-    private void drawServeResult() {
-        drawServeCourt();
+    private void drawScreen120() {
+        drawCourtBackground();
         // red marker where the serve landed
         if ((serveMarkTimer >= 1 || this.showServeMark) && !hideServeMark) {
             graphics.setColor(Color.rgb(255, 0, 0));
@@ -6254,7 +6189,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         } else {
             info = "Return hits: " + this.serveReturnHits;
         }
-        drawCenteredLabel(info, 45);
+        showMessageTouch(info, 45);
         // Result 1 uses message image 0, 2 uses 1, 9 uses 2, and 5 or 6 uses 3. Other results draw
         // no image.
         int result = serveResult;
@@ -6262,16 +6197,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (result != 2) {
                 if (result != 5 && result != 6) {
                     if (result == 9) {
-                        drawServeMessageImage(2);
+                        drawIcon(2);
                     }
                 } else {
-                    drawServeMessageImage(3);
+                    drawIcon(3);
                 }
             } else {
-                drawServeMessageImage(1);
+                drawIcon(1);
             }
         } else {
-            drawServeMessageImage(0);
+            drawIcon(0);
         }
     }
 
@@ -6292,16 +6227,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawMessage(title, y + 6, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
         if (style == 0) {
             int buttonY = y + innerHeight - 16;
-            drawButtonLabel(" OK ", buttonY, Color.rgb(0, 0, 0), Color.rgb(136, 136, 255));
-            clearTouchAreas();
-            addOkTouchArea(buttonY);
+            drawCenteredText3(" OK ", buttonY, Color.rgb(0, 0, 0), Color.rgb(136, 136, 255));
+            resetGame();
+            drawOkLabel(buttonY);
         }
     }
 
     private FrameBitmap loadPrefixedImage(String name) {
-        ImageResource image = ResourceLoader.loadImage("T2" + name);
-        image.load();
-        return image.getBitmap();
+        FrameHolder image = ImageLoader.loadImage("T2" + name);
+        image.reset();
+        return image.getFrame();
     }
 
     /**
@@ -6309,7 +6244,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * For example, 7250 with scale 2 and depth 4 gives (72-62)*100*2/4 = 500 plus projectionBaseX.
      * projectionDepth must not be zero.
      */
-    private int projectX() {
+    private int getBallXPosition() {
         return projectionBaseX + (ballWorldX / 100 - 62) * 100 * projectionScale / projectionDepth;
     }
 
@@ -6319,7 +6254,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * either way if they are not ready.
      */
     private void loadResources() {
-        if (resourceMode != 1) {
+        if (controlMode != 1) {
             try {
                 ballImages[0] = loadImage("Ball_1.gif");
                 ballImages[1] = loadImage("Ball_2.gif");
@@ -6333,15 +6268,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 shadowImage = loadImage("Shadow.gif");
                 titleImage = loadImage("Title.gif");
                 extraImage = null;
-                SoundResource hitData = ResourceLoader.loadSound("hit.mld");
-                hitData.load();
-                (hitSound = SoundPlayer.create(0)).setSound(hitData);
+                IdHolder hitData = ImageLoader.loadIdHolder("hit.mld");
+                hitData.reset();
+                (hitSound = new Audio()).setSound(hitData);
                 hitSound.setVolume(100);
-                SoundResource openingData = ResourceLoader.loadSound("opening.mld");
-                openingData.load();
-                (openingMusic = SoundPlayer.create(1)).setSound(openingData);
+                IdHolder openingData = ImageLoader.loadIdHolder("opening.mld");
+                openingData.reset();
+                (openingMusic = new Audio()).setSound(openingData);
                 openingMusic.setVolume(musicVolume);
-                setSoundsLoaded(true);
+                setResourcesLoaded(true);
             } catch (Exception e) {}
             if (!playerGraphicsReady) {
                 loadPlayerGraphics(0);
@@ -6361,26 +6296,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * Pending overlays are drawn in the fixed order 7, 8, 9, 10, along one of three paths. If a
      * frame is already open, they draw into it. If the surface is ready, the canvas is locked
      * around them. Otherwise a frame is begun and ended around them. All pending flags are cleared
-     * together under RenderSync.lock.
+     * together under SyncLock.lock.
      */
     private void drawPendingOverlays() {
         if (!overlay7Pending && !overlay8Pending && !overlay9Pending && !overlay10Pending) {
             return;
         }
         drawingOverlays = true;
-        synchronized (RenderSync.lock) {
-            if (sharedCanvas.isFrameOpen()) {
+        synchronized (SyncLock.lock) {
+            if (sharedCanvas.isCanvasLocked()) {
                 if (overlay7Pending) {
-                    drawOverlay(7);
+                    triggerButton(7);
                 }
                 if (overlay8Pending) {
-                    drawOverlay(8);
+                    triggerButton(8);
                 }
                 if (overlay9Pending) {
-                    drawOverlay(9);
+                    triggerButton(9);
                 }
                 if (overlay10Pending) {
-                    drawOverlay(10);
+                    triggerButton(10);
                 }
             } else if (sharedCanvas.isSurfaceReady()) {
                 // only the game thread may lock the surface; others defer the drawing
@@ -6389,36 +6324,36 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     return;
                 }
                 if (!sharedCanvas.isCanvasLocked()) {
-                    sharedCanvas.lockCanvas();
+                    sharedCanvas.beginFrame();
                 }
                 if (overlay7Pending) {
-                    drawOverlay(7);
+                    triggerButton(7);
                 }
                 if (overlay8Pending) {
-                    drawOverlay(8);
+                    triggerButton(8);
                 }
                 if (overlay9Pending) {
-                    drawOverlay(9);
+                    triggerButton(9);
                 }
                 if (overlay10Pending) {
-                    drawOverlay(10);
+                    triggerButton(10);
                 }
                 if (!sharedCanvas.isCanvasLocked()) {
-                    sharedCanvas.unlockCanvas();
+                    sharedCanvas.endFrame();
                 }
             } else {
                 sharedCanvas.beginFrame();
                 if (overlay7Pending) {
-                    drawOverlay(7);
+                    triggerButton(7);
                 }
                 if (overlay8Pending) {
-                    drawOverlay(8);
+                    triggerButton(8);
                 }
                 if (overlay9Pending) {
-                    drawOverlay(9);
+                    triggerButton(9);
                 }
                 if (overlay10Pending) {
-                    drawOverlay(10);
+                    triggerButton(10);
                 }
                 sharedCanvas.endFrame();
             }
@@ -6434,7 +6369,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * Every slot is enabled first, then the first three take the given flags, each only if the
      * slot exists.
      */
-    private void setupTouchGridFlags(int x, int y, int cellWidth, int cellHeight, int count, boolean firstEnabled, boolean secondEnabled, boolean thirdEnabled) {
+    private void drawListBox(int x, int y, int cellWidth, int cellHeight, int count, boolean firstEnabled, boolean secondEnabled, boolean thirdEnabled) {
         gridOwnerState = state;
         gridX = x;
         gridY = y;
@@ -6459,8 +6394,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * Centred on a 240 px wide screen.
      */
-    private void drawCenteredOutlinedString(String text, int y, int color, int outlineColor) {
-        drawOutlinedString(text, (240 - stringWidth(text)) / 2, y, color, outlineColor);
+    private void drawMessage(String text, int y, int color, int outlineColor) {
+        drawOutlinedString(text, (240 - measureLines(text)) / 2, y, color, outlineColor);
     }
 
     // keys 31 to 34 are diagonals made of two direction keys
@@ -6492,15 +6427,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * Soft key labels are cleared before the screen is redrawn.
      */
-    private void drawAdvancedChallenges() {
+    private void drawScreen104() {
         setSoftKeyLabel(1, "");
         setSoftKeyLabel(2, "");
-        clearScreen();
+        clearBlack();
         drawDialog("ADVANCED CHALLENGES", 0, 0, 240, 240);
         drawChallengeEntry("Beat all players from Yonyon to\nSampson 6-0 in EXHIBITION mode!", 30, 1, challenge1Cleared);
         drawChallengeEntry("Don't give up any points to\nDokorvich in ELIMINATION mode!", 80, 2, challenge2Cleared);
         drawChallengeEntry("Get a World Ranking of 10 or better!", 130, 3, challenge3Cleared);
-        drawWrappedText("Clear all 3 challenges and beat\nLeslie 3-0 in ELIMINATION mode to face\nan even tougher player and raise your\nskill limits.",
+        drawCenteredText("Clear all 3 challenges and beat\nLeslie 3-0 in ELIMINATION mode to face\nan even tougher player and raise your\nskill limits.",
                 164, Color.rgb(0, 0, 0));
     }
 
@@ -6558,7 +6493,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             outlineColor = Color.rgb(0, 0, 0);
             text = "A";
         }
-        drawScoreText(text, textX, y, color, outlineColor);
+        drawOutlinedString(text, textX, y, color, outlineColor);
     }
 
     public static GameCanvas canvas;
@@ -6657,7 +6592,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int bounceCount2;
     private FrameBitmap serveSprite;
     private boolean initialized;
-    private boolean surfaceReady;
     private int ballBias;
     public int cursorX;
     private boolean loopActive;
@@ -6675,24 +6609,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] rallyHistory;
     private int[] enemyStats;
     private int[] recordTable;
-    private int[] ballTrail;
-    private int[] altBaseArr;
-    private int[] backSpinAmount;
-    private int[] ballSpinArr;
-    private int[] rallyArr;
-    private int[] powerLevels;
-    private int[] crowdMood;
-    private int[] accuracyLevels;
-    private int[] cameraPanX;
     private int[] shotCounts;
-    private int[] aimPoint;
-    private int[] cellY;
-    private String[] labels;
-    private final String[] labels2;
     private int lastMinute;
     private boolean[] hitFlags;
     private boolean[] isMenuItemActive;
-    private StringBuffer[] labelBuffers;
 
 	// Writes three RGB colours into the GIF palette bytes before decoding.
 	private FrameBitmap loadRecoloredSprite(byte[] data, int colorA, int colorB, int colorC) {
@@ -6723,7 +6643,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return i;
     }
      
-    private void loadSprites() {
+    private void loadAltResources() {
         FrameHolder frameholder;
         // Each file lands in the field assigned beside it, not the one its name suggests. For
         // example, AndDown.png goes to spriteUp and AndLabel2.png goes to spriteDown. reset() is
@@ -6805,8 +6725,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void applyPendingActions() {
         if (this.isObChanged || this.isPbChanged) {
-            synchronized (SyncLock.LOCK) {
-                if (canvas.isInFrame()) {
+            synchronized (SyncLock.lock) {
+                if (canvas.isCanvasLocked()) {
                     // Button 6 is redrawn before button 5 in every branch.
                     if (this.isPbChanged) {
                         triggerButton(6);
@@ -6814,7 +6734,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     if (this.isObChanged) {
                         triggerButton(5);
                     }
-                } else if (canvas.isFrameActive()) {
+                } else if (canvas.isSurfaceReady()) {
                     // Only the game thread may draw here; other threads defer the update.
                     if (Thread.currentThread().getId() != this.gameThread.getId()) {
                         // Returning here leaves both change flags set, so the pending buttons are
@@ -6822,8 +6742,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         this.deferUpdate = true;
                         return;
                     }
-                    if (!canvas.hasGraphics()) {
-                        canvas.bindGraphics();
+                    if (!canvas.isCanvasLocked()) {
+                        canvas.beginFrame();
                     }
                     if (this.isPbChanged) {
                         triggerButton(6);
@@ -6831,8 +6751,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     if (this.isObChanged) {
                         triggerButton(5);
                     }
-                    if (!canvas.hasGraphics()) {
-                        canvas.unbindGraphics();
+                    if (!canvas.isCanvasLocked()) {
+                        canvas.endFrame();
                     }
                 } else {
                     // No frame is open, so one is opened just for these two buttons and closed
@@ -6889,7 +6809,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			// given visibility. The other path ignores visible and marks the item inactive.
 			if (buttonHeld[idx]) {
 				String label = new String(labelBuffers[idx]);
-				drawWrappedText(keyId, label,
+				drawButton(keyId, label,
 					hitboxX[idx] - offsetX, hitboxTop[idx] - offsetY,
 					hitboxWidth[idx], hitboxHeight[idx], visible);
 				isMenuItemActive[idx] = visible;
@@ -6929,7 +6849,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
 	}
 
-	private void drawFrame() {
+	private void drawMainPage() {
         gameScreen.setClip(0, 0, 240, 240);
         // Positions are stored in hundredths of a pixel, so /100 gives pixels. The 9×8 box at -4
         // covers the 8×8 ball drawn at posX-4. This first box is the ball as raised by last
@@ -7069,7 +6989,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	private void loadCharacterSprite(int id) {
 		try {
-        InputStream is = SaveStore.openStream("ServeTeki.gif");
+        InputStream is = ResourceLoader.openStream("ServeTeki.gif");
         // A fresh buffer is read on every call because recolouring overwrites its palette bytes.
         // The file must fit in 6500 bytes.
         byte[] data = new byte[6500];
@@ -7217,7 +7137,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		 dirtyFlag = true;
 	}
 
-	private void updateMenuHint() {
+	private void refreshMenu() {
 		if (controlMode == 1) {
 			updateHintMenu();
     	} else if (state == 110) {
@@ -7245,7 +7165,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		int x = (240 - w) / 2;
 
 		drawGradientBar(x, y, w, h);
-		drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
+		drawRect(x, y, w, h, Color.rgb(255, 255, 0));
 		showCenteredMessage(message, x + 12, y + 8, Color.rgb(255, 255, 255));
 	}
 
@@ -7259,7 +7179,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	private void drawResultMessage() {
 		String message = "";
-	    drawFrame3();
+	    drawCourtBackground();
 	    drawPlayerAnimation();
         drawCharacterSprite();
 
@@ -7345,7 +7265,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private void loadEnemySprite(int phase) {
 		try {
         String resource = gameOver2 ? "T2ServeTekiL.gif" : "T2ServeTeki.gif";
-        InputStream is = SaveStore.openStream(resource);
+        InputStream is = ResourceLoader.openStream(resource);
         byte[] data = new byte[6500];
         is.read(data);
         is.close();
@@ -7365,7 +7285,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	}
 
 	// Keeps a copy of the current statistics.
-	private void copyCurrentStats() {
+	private void copyPreviousState() {
 		savedStat0 = currentStat0;
 		savedStat1 = currentStat1;
 		savedStat2 = currentStat2;
@@ -7432,7 +7352,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    public static GameRenderer graphics;
     private int scrollStepY;
     private boolean secretBossUnlocked;
     private byte bgmVolume;
@@ -7455,7 +7374,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int totalLosses;
     private int playerNetRate;
     private int trainingLevel;
-    private byte difficulty;
     private int playerAggression;
     private int trainingScore;
     private int totalAces;
@@ -7470,13 +7388,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int totalErrors;
     private int bestDefeatedCount;
     private int totalGames;
-    private byte gameMode;
-    private int touchY;
-    private int touchX;
     private int menuPage;
     private int tournamentRound;
     private int totalSets;
-    private byte gameState;
     private int tournamentWins;
     private int longestRally;
     private String playerName;
@@ -7561,8 +7475,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] playerHomeY;
     private int[] racketHomeX;
     private int[] racketHomeY;
-    private int[] racketX;
-    private int[] racketY;
+    private int[] racketX = new int[2];
+    private int[] racketY = new int[2];
     private int[] playerTargetX;
     private int[] playerTargetY;
     private int[] basePower;
@@ -7576,7 +7490,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] baseLob;
     private int[] baseDrop;
     private int[] playerScores;
-    private int[] playerGames;
     private int[] curPower;
     private int[] curSpeed;
     private int[] curReach;
@@ -7587,17 +7500,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] curSlice;
     private int[] curLob;
     private int[] curDrop;
-    private final String[] menuItems;
-    private final String[] helpTexts;
     final String[][] characterTexts;
     final int[][] characterStats;
     final int[][] characterAbilities;
-    final String[] opponentNames;
     final String[] opponentGreetings;
     final String[] opponentTaunts;
 
     // Fills a box with a black border and a vertical grey gradient.
-    private void drawGradientBox(int x, int y, int width, int height) {
+    private void drawGradientBar(int x, int y, int width, int height) {
         int row = 0;
         fillRect(x, y, width, height, Color.rgb(0, 0, 0));
         int innerWidth = width - 1;
@@ -7653,12 +7563,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void startRally() {
         scrollStepX = 16;
         scrollStepY = 16;
-        resetBall();
-        resetPlayerPosition(0);
-        resetPlayerPosition(1);
+        resetBallState();
+        initPlayerPosition(0);
+        initPlayerPosition(1);
         resetPlayerAction(0);
         resetPlayerAction(1);
-        resetScoreBoard();
+        drawGameOverlay();
         int level = winStreakLevel;
         int color;
         int outline;
@@ -7669,13 +7579,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 color = Color.rgb(255, 255, 0);
                 outline = Color.rgb(0, 0, 0);
                 text = "You're on fire!";
-                showMessage(text, 150, color, outline);
+                drawMessage(text, 150, color, outline);
             }
         } else {
             color = Color.rgb(255, 255, 0);
             outline = Color.rgb(0, 0, 0);
             text = "Doin' great!";
-            showMessage(text, 150, color, outline);
+            drawMessage(text, 150, color, outline);
         }
         // The ball starts at the serve point for every rally.
         ballX = serveX;
@@ -7709,7 +7619,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * Commands 0-7 each have their own text. Any other value gets the default text.
      */
-    private String getCommandDescription(int command) {
+    private String getHintText(int command) {
         switch (command) {
             case 0:
                 return "\u4e0a\u3078\u306e\u79fb\u52d5\u3067\u3059";
@@ -7732,7 +7642,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void setupOpponent(int index) {
+    private void loadStage(int index) {
         opponentName = opponentNames[index];
         opponentGreeting = opponentGreetings[index];
         opponentTaunt = opponentTaunts[index];
@@ -7966,7 +7876,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         // on.
                         opponentGreeting = defeated == 5 ? "Congrats! You've\neliminated 5 players!"
                                 : defeated < 50 ? "You're going\ndown this time!" : "You are truly\nawesome...";
-                        enemyAggression = random(20) + 40;
+                        enemyAggression = randomBelow(20) + 40;
                         enemySmashRate = 20;
                         enemyStrokePower = enemyServePower = defeated * 275 + 2599;
                         enemyReaction = defeated * 175 + 1199;
@@ -7990,36 +7900,36 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * Any exception stops the remaining loads and is swallowed. The players are still initialised
      * afterwards because those calls sit outside the try.
      */
-    private void loadResources() {
+    private void loadResourcesTouch() {
         try {
             netImage = loadImage("CortNet.gif");
             ballImages[0] = loadImage("Ball_1.gif");
             ballImages[1] = loadImage("Ball_2.gif");
             speechImage = loadImage("Serifu.gif");
             shadowImage = loadImage("Shadow.gif");
-            ImageData courtData = ResourceLoader.loadImageData("T2Cort.gif");
-            courtData.decode();
-            courtImage = courtData.toImage();
-            ImageData enemyData = ResourceLoader.loadImageData("T2Enemys.gif");
-            enemyData.decode();
-            enemyImage = enemyData.toImage();
-            ImageData playerData = ResourceLoader.loadImageData("T2MyPic.gif");
-            playerData.decode();
-            playerImage = playerData.toImage();
-            ImageData titleData = ResourceLoader.loadImageData("T2Title.gif");
-            titleData.decode();
-            titleImage = titleData.toImage();
-            ImageData logoData = ResourceLoader.loadImageData("T2Logo.gif");
-            logoData.decode();
-            logoImage = logoData.toImage();
-            ImageData numberData = ResourceLoader.loadImageData("T2Number.gif");
-            numberData.decode();
-            numberImage = numberData.toImage();
-            ImageData smallNumberData = ResourceLoader.loadImageData("T2Number2.gif");
-            smallNumberData.decode();
-            numberImageSmall = smallNumberData.toImage();
+            FrameHolder courtData = ImageLoader.loadImage("T2Cort.gif");
+            courtData.reset();
+            courtImage = courtData.getFrame();
+            FrameHolder enemyData = ImageLoader.loadImage("T2Enemys.gif");
+            enemyData.reset();
+            enemyImage = enemyData.getFrame();
+            FrameHolder playerData = ImageLoader.loadImage("T2MyPic.gif");
+            playerData.reset();
+            playerImage = playerData.getFrame();
+            FrameHolder titleData = ImageLoader.loadImage("T2Title.gif");
+            titleData.reset();
+            titleImage = titleData.getFrame();
+            FrameHolder logoData = ImageLoader.loadImage("T2Logo.gif");
+            logoData.reset();
+            logoImage = logoData.getFrame();
+            FrameHolder numberData = ImageLoader.loadImage("T2Number.gif");
+            numberData.reset();
+            numberImage = numberData.getFrame();
+            FrameHolder smallNumberData = ImageLoader.loadImage("T2Number2.gif");
+            smallNumberData.reset();
+            numberImageSmall = smallNumberData.getFrame();
             extraImage = null;
-            InputStream stream = FileStore.openResource("T2ServeJibun.gif");
+            InputStream stream = ResourceLoader.openStream("T2ServeJibun.gif");
             // Only one read call fills this buffer. The palette offsets below assume the header
             // and palette bytes landed within its 6500 bytes.
             byte[] gifBytes = new byte[6500];
@@ -8032,9 +7942,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             gifBytes[25] = -1;
             gifBytes[26] = -1;
             gifBytes[27] = -1;
-            ImageData serveData = ResourceLoader.createImageData(gifBytes);
-            serveData.decode();
-            serveImage = serveData.toImage();
+            FrameHolder serveData = ImageLoader.decodeGif(gifBytes);
+            serveData.reset();
+            serveImage = serveData.getFrame();
             // The first variant is decoded before these writes. The second variant writes entries
             // 1 to 4 on top of the first variant's bytes, so this order has to stay as it is.
             gifBytes[16] = -17;
@@ -8049,16 +7959,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             gifBytes[25] = -1;
             gifBytes[26] = -1;
             gifBytes[27] = -1;
-            ImageData serveAltData = ResourceLoader.createImageData(gifBytes);
-            serveAltData.decode();
-            serveImageAlt = serveAltData.toImage();
-            SoundData hitData = ResourceLoader.loadSound("hit.mld");
-            hitData.decode();
-            (hitSound = Audio.create(1)).setData(hitData);
+            FrameHolder serveAltData = ImageLoader.decodeGif(gifBytes);
+            serveAltData.reset();
+            serveImageAlt = serveAltData.getFrame();
+            IdHolder hitData = ImageLoader.loadIdHolder("hit.mld");
+            hitData.reset();
+            (hitSound = new Audio()).setSound(hitData);
             hitSound.setVolume(100);
-            SoundData openingData = ResourceLoader.loadSound("T2Opening.mld");
-            openingData.decode();
-            (bgmPlayer = Audio.create(0)).setData(openingData);
+            IdHolder openingData = ImageLoader.loadIdHolder("T2Opening.mld");
+            openingData.reset();
+            (bgmPlayer = new Audio()).setSound(openingData);
             // The byte bgmVolume is passed directly as the volume.
             bgmPlayer.setVolume(bgmVolume);
             setSoundEnabled(true);
@@ -8071,7 +7981,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // Restores a player's current stats from their base values.
-    private void restoreStats(int player) {
+    private void initPlayer(int player) {
         curPower[player] = basePower[player];
         curSpeed[player] = baseSpeed[player];
         curReach[player] = baseReach[player];
@@ -8084,14 +7994,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         curDrop[player] = baseDrop[player];
     }
 
-    private boolean onPointerPressed(int x, int y, boolean repeated) {
+    private boolean canMove(int x, int y, boolean repeated) {
         return false;
     }
 
     /**
      * The colour stays set on the shared static renderer after this call.
      */
-    private void fillRectWithColor(int x, int y, int width, int height, int color) {
+    private void fillPanelRect(int x, int y, int width, int height, int color) {
         graphics.setColor(color);
         graphics.fillRect(x, y, width, height);
     }
@@ -8104,7 +8014,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawButton(String label, String value, int x, int y, int width, int height, int fontSize, boolean selected) {
         int savedFontSize = graphics.getFontSize();
         graphics.setFontSize(fontSize);
-        int labelWidth = stringWidth(label);
+        int labelWidth = measureLines(label);
         drawButtonBackground(x, y, width, height, selected);
         // With no value the label is centred. Otherwise the label is drawn 8 px from the left edge
         // and the value 8 px from the right edge.
@@ -8114,16 +8024,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // A selected button draws plain black text on orange. An unselected one draws white
             // text with a black outline.
             if (selected) {
-                drawString(label, textX, textY, Color.rgb(0, 0, 0));
+                drawColoredText(label, textX, textY, Color.rgb(0, 0, 0));
             } else {
                 drawOutlinedString(label, textX, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             }
         } else {
-            int valueWidth = stringWidth(value);
+            int valueWidth = measureLines(value);
             if (selected) {
                 int textY = y + (height - fontSize) / 2;
-                drawString(label, x + 8, textY, Color.rgb(0, 0, 0));
-                drawString(value, x + width - valueWidth - 8, textY, Color.rgb(0, 0, 0));
+                drawColoredText(label, x + 8, textY, Color.rgb(0, 0, 0));
+                drawColoredText(value, x + width - valueWidth - 8, textY, Color.rgb(0, 0, 0));
             } else {
                 int textY = y + (height - fontSize) / 2;
                 drawOutlinedString(label, x + 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -8166,7 +8076,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * Commands 0-7 have names. Any other value shows "---".
      */
-    private String getCommandName(int command) {
+    private String getShotName(int command) {
         switch (command) {
             case 0:
                 return "\u4e0a\u79fb\u52d5";
@@ -8280,7 +8190,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void loadSaveData() {
         try {
             int index = 0;
-            DataInputStream stream = FileStore.openDataInput("0", 0);
+            DataInputStream stream = SaveStore.openInput("0", 0);
             saveVersion = stream.readByte();
             tutorialDone = stream.readBoolean();
             difficulty = stream.readByte();
@@ -8348,7 +8258,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         } catch (Exception e) {}
     }
 
-    private boolean onPointerReleased(int x, int y, boolean repeated) {
+    private boolean isOutOfBounds(int x, int y, boolean repeated) {
         return false;
     }
     private boolean serveStatsMode;
@@ -8363,7 +8273,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private String timeMessage;
     private int stepBalance;
     private boolean canMove;
-    private String statusText;
     private int gameScore;
     private int setScore;
     private int missCount;
@@ -8380,7 +8289,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int clockMinute;
     private int playerFaults;
     private int padX;
-    private int playerServes;
+    private int servesTaken;
     private int padY;
     private int opponentAces;
     private int padWidth;
@@ -8402,7 +8311,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int retryCount;
     private int holdFrames;
     private boolean vibrationEnabled;
-    private int activeTimers;
     private int playerLevel;
     private int lineCount;
     private boolean demoShown;
@@ -8421,14 +8329,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     FrameBitmap portraitImage;
     private int flashTimer;
     private boolean scoreVisible;
-    private int labelWidth;
     private int ballSpin4;
     private int[] messageQueue;
     private boolean[] buttonVisible;
     private boolean[] buttonEnabled;
     private int[] buttonX;
     private int[] buttonY;
-    private int[] buttonHeights;
     private int[] skillLevels;
     private int[] skillPoints;
     private int[] recordWins;
@@ -8441,10 +8347,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] shotSlots;
     final String[] skillNames;
     final int[] skillBlockSize;
-    private boolean[] slotFlags;
     private int[] slotValues;
     private boolean[] hasLobScoredArr;
-    private int[] offsetTable;
     private boolean[] hitFlagArr;
 
     private void setTimeLimit(int slot, int baseHours, String message, String subMessage) {
@@ -8456,15 +8360,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 hours = baseHours;
             }
         } else {
-            this.setStatus(1, "");
-            this.setStatus(2, "");
+            this.setSoftKeyLabel(1, "");
+            this.setSoftKeyLabel(2, "");
             this.applyPendingActions();
             hours = baseHours;
         }
         this.currentSlot = slot;
         this.expiryHours = hours;
-        this.timeMessage = this.joinTimeLabel(message, baseHours + "\u6642\u9593", hours + "\u6642\u9593");
-        this.label2 = this.joinTimeLabel(subMessage, baseHours + "\u6642\u9593", hours + "\u6642\u9593");
+        this.timeMessage = this.replaceAll(message, baseHours + "\u6642\u9593", hours + "\u6642\u9593");
+        this.label2 = this.replaceAll(subMessage, baseHours + "\u6642\u9593", hours + "\u6642\u9593");
         this.timeLimitShown = true;
     }
 
@@ -8496,7 +8400,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * down, left and right around (x, y).
      */
     private void layoutSkillButtons(int x, int y) {
-        int[] offset = this.bounceBounds(-1, x, y);
+        int[] offset = this.getOffsets(-1, x, y);
         this.canMove = true;
         this.padX = offset[0] + x;
         this.padY = offset[1] + y;
@@ -8516,7 +8420,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * and is allowed only while value is below 2499. An increase needs value above limit. The
      * result is +1, -1 or 0.
      */
-    private int stepCounter(int value, int limit, boolean decrease) {
+    private int statStep(int value, int limit, boolean decrease) {
         if (this.stepBalance == 0 && decrease) {
             return 0;
         }
@@ -8561,7 +8465,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         this.drawFramedBox(left - 8, y - 4, width + 16, textHeight + 24);
         this.drawCenteredLabel(text, y, Color.rgb(0, 0, 0), width);
         int buttonY = y + 4 + textHeight;
-        this.drawButton(" OK ", buttonY, Color.rgb(0, 0, 0), Color.rgb(192, 208, 255));
+        this.drawCenteredText3(" OK ", buttonY, Color.rgb(0, 0, 0), Color.rgb(192, 208, 255));
         this.resetGame();
         this.drawOkLabel(buttonY);
     }
@@ -8569,7 +8473,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawSkillInfo() {
         this.drawDialog("SKILL INFO", 5, 5, 230, 230, -1);
         if (!this.isOver) {
-            this.drawCenteredTextAt("Round Won: " + this.roundsWon, 35, Color.rgb(0, 0, 0));
+            this.drawCenteredColoredText("Round Won: " + this.roundsWon, 35, Color.rgb(0, 0, 0));
         }
         this.graphics2.drawImage(this.courtImage2, 20, 60);
         this.drawColoredText("Hori", 18, 115, Color.rgb(0, 0, 0));
@@ -8767,7 +8671,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return result;
     }
 
-    private int moveCounter(int value, int limit, boolean decrease) {
+    private int autoStatDelta(int value, int limit, boolean decrease) {
         return this.moveCounterWithLimits(value, limit, decrease, false, false);
     }
 
@@ -8781,7 +8685,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return this.isPaused();
     }
 
-    private void drawCenteredTextBottom(String text, int y, int color) {
+    private void drawCenteredText(String text, int y, int color) {
         graphics.setColor(color);
         this.drawText(text, (240 - this.measureWidth(text)) / 2, y);
     }
@@ -8880,14 +8784,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * frameIndex selects the page: 0 stats, 1 labeled stats without portrait or header, 2 serve
      * list. inOption switches the menus to set 1 instead of set 0.
      */
-    private void drawCharacterInfo() {
-        this.drawFullDialog("SKILL INFO", 0, 0, 240, 240, -1);
+    private void drawScreen127() {
+        this.drawDialog("SKILL INFO", 0, 0, 240, 240, -1);
         if (this.frameIndex != 1) {
-            this.drawCenteredTextAt("Rounds Won: " + this.roundsWonCount, 35, Color.rgb(0, 0, 0));
+            this.drawCenteredColoredText("Rounds Won: " + this.roundsWonCount, 35, Color.rgb(0, 0, 0));
         }
         if (this.inOption) {
             if (this.frameIndex != 1) {
-                this.graphics2.drawImage(this.ballImages, 20, 60);
+                this.graphics2.drawImage(this.myPicImage, 20, 60);
                 this.drawColoredText("\u30b9\u30c6\u30cf\u30f3\u57ce", 18, 115, Color.rgb(0, 0, 0));
             }
             if (this.frameIndex == 0) {
@@ -8923,8 +8827,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * from it. Action 2 tracks every pointer, using its array index as the id.
      */
     private boolean handleTouchPoints(int action, int pointer, int pointerCount, float[] xs, float[] ys) {
-        synchronized (SyncLock.LOCK) {
-            if (!graphics.isBusy()) {
+        synchronized (SyncLock.lock) {
+            if (!graphics.isCanvasLocked()) {
                 switch (action) {
                     case 0: {
                         this.placePlayer((int) xs[pointer], (int) ys[pointer], pointer);
@@ -8952,7 +8856,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * Slot 3 holds the first shot and slot 4 the second. Only codes 4–7 have names.
      */
-    private String shotTypeLabel(boolean second) {
+    private String softKeyLabel(boolean second) {
         int shot = this.shotSlots[second ? 4 : 3];
         if (shot == 4) {
             return "SHOT";
@@ -8977,13 +8881,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int computeOffset(int position) {
         int offset;
         if (position < 40) {
-            offset = this.offsetTable[0];
+            offset = this.touchOffsetX[0];
         } else if (position < 120) {
-            offset = (this.offsetTable[1] * (position - 40) + this.offsetTable[0] * (120 - position)) / 80;
+            offset = (this.touchOffsetX[1] * (position - 40) + this.touchOffsetX[0] * (120 - position)) / 80;
         } else if (position < 200) {
-            offset = (this.offsetTable[1] * (200 - position) + this.offsetTable[2] * (position - 120)) / 80;
+            offset = (this.touchOffsetX[1] * (200 - position) + this.touchOffsetX[2] * (position - 120)) / 80;
         } else {
-            offset = this.offsetTable[2];
+            offset = this.touchOffsetX[2];
         }
         return position - offset;
     }
@@ -9000,7 +8904,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * passing fast, allows up to 10. Otherwise at most one step is taken. The result is the signed
      * number of steps: positive for decrease, negative for increase.
      */
-    private int moveCounterWithLimits(int value, int limit, boolean decrease, boolean fast, boolean fastest) {
+    private int statDelta(int value, int limit, boolean decrease, boolean fast, boolean fastest) {
         int offset = this.scrollOffset;
         int step = 0;
         if (offset == 0 && decrease) {
@@ -9104,17 +9008,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // losing text.
         if (this.state == 226) {
             this.drawDialog("GAME OVER", 5, 5, 230, 230, -1);
-            this.drawCenteredTextAt((this.isGameOver ? "You beat " : "You lost to ") + this.opponentName + (this.isGameOver ? "!" : "..."), 35, Color.rgb(0, 0, 0));
+            this.drawCenteredColoredText((this.isGameOver ? "You beat " : "You lost to ") + this.opponentName + (this.isGameOver ? "!" : "..."), 35, Color.rgb(0, 0, 0));
             string = this.isGameOver ? "All right!" : "Oh man...";
         } else {
             this.drawDialog("GAME INFO", 5, 5, 230, 230, -1);
-            this.drawCenteredTextAt(this.messageText, 35, Color.rgb(0, 0, 0));
+            this.drawCenteredColoredText(this.messageText, 35, Color.rgb(0, 0, 0));
             string = "Hori vs " + this.opponentName;
         }
-        this.drawCenteredText2(string, 52);
+        this.drawCenteredText(string, 52);
         this.drawBeveledRect(10, 70, 220, 160, Color.rgb(0, 32, 0), Color.rgb(0, 128, 0), Color.rgb(32, 160, 32));
         this.graphics2.drawImage(this.courtImage2, 102, 80);
-        this.drawOpponentPortrait(this.opponentId, 172, 80);
+        this.drawTileAt(this.opponentId, 172, 80);
         this.drawLineSeries(11, 138, 218, 1, Color.rgb(32, 160, 32), 1);
         this.drawLineSeries(11, 156, 218, 1, Color.rgb(32, 160, 32), 1);
         this.drawLineSeries(11, 174, 218, 1, Color.rgb(32, 160, 32), 1);
@@ -9129,24 +9033,23 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         this.drawShadowText("First Serve", 14, 213, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         this.drawScore(true, 122, 141);
         this.drawScore(false, 192, 141);
-        this.drawCenteredText3("" + this.playerGames, 122, 159, 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        this.drawCenteredText3("" + this.opponentGames, 192, 159, 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        this.drawCenteredText3("" + this.playerAces, 110, 177, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        this.drawCenteredText3("" + this.opponentAces, 180, 177, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        this.drawCenteredText3("" + this.playerReturnAces, 110, 195, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        this.drawCenteredText3("" + this.opponentReturnAces, 180, 195, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        if (this.playerServes > 0) {
+        this.drawAlignedOutlinedString("" + this.playerGames, 122, 159, 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawAlignedOutlinedString("" + this.opponentGames, 192, 159, 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawAlignedOutlinedString("" + this.playerAces, 110, 177, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawAlignedOutlinedString("" + this.opponentAces, 180, 177, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawAlignedOutlinedString("" + this.playerReturnAces, 110, 195, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawAlignedOutlinedString("" + this.opponentReturnAces, 180, 195, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        if (this.servesTaken > 0) {
             // Guarded by the count above, so no division by zero; nothing is drawn when there were
             // no serves. Example: 20 serves with 5 faults gives 75%.
-            this.drawCenteredText3((this.playerServes - this.playerFaults) * 100 / this.playerServes + "%", 110, 213, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            this.drawCenteredText3((this.servesTaken - this.playerFaults) * 100 / this.servesTaken + "%", 110, 213, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
         if (this.opponentServes > 0) {
-            this.drawCenteredText3((this.opponentServes - this.opponentFaults) * 100 / this.opponentServes + "%", 180, 213, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            this.drawAlignedOutlinedString((this.opponentServes - this.opponentFaults) * 100 / this.opponentServes + "%", 180, 213, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
     }
     private int cellX;
     private boolean resultShown;
-    private int cellY;
     private boolean optionActive;
     private int ballStartX;
     private int ballStartY;
@@ -9178,7 +9081,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private long lastHitTime;
     private boolean usesOptionFlags;
     private int prizeAmount;
-    private int frames;
     private int prizeCode;
     private int lastRound;
     private int trainingTotal;
@@ -9198,7 +9100,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     FrameBitmap cursor;
     private boolean optionScrollDown;
     private int hintLabelIdx;
-    private int courtBounces;
     private boolean isNext;
     private boolean hintVisible;
     private int cellRow;
@@ -9210,7 +9111,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean isMusicOn;
     private boolean isQuit;
     private int slotCount;
-    private GameCanvas canvas;
     FrameBitmap head;
     private boolean checksPending;
     private boolean isWaiting;
@@ -9222,23 +9122,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean tapHandled;
     private int theme;
     private int emulatorWidth;
-    private int matchesPlayed;
-    private int keyPressed;
+    private int matchesPlayedCount;
     private int[] leftStats;
     private int[] comboTotal;
-    private int[] ballCounts;
     private int[] courtYs;
     private int[] courtSpans;
     private int[] farPlayerXs;
     private int[] farPlayerYs;
-    private int[] courtRect;
-    private boolean[] unlocked;
     private int[] keyBindings;
     private boolean[] hitDone;
     private int[] posX;
     private int[] posY;
-    private int[] playerFaults;
-    private int[] bottomYs;
     private int[] rallyData;
     private int[] drawY;
     private int[] drawWidth;
@@ -9257,7 +9151,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void resetState() {
-        clearBall();
+        exitGame();
     }
 
     /**
@@ -9305,7 +9199,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     /** 試合の結果を処理し、スコア・選手状態を更新する。 */
-    private void settleRound(boolean win) {
+    private void endTourMatch(boolean win) {
         state = 225;
         resultShown = false;
         isWaiting = false;
@@ -9363,7 +9257,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
             opponentIndex++;
 
-            updateServeCount();
+            saveGame();
 
 
         } else {
@@ -9371,7 +9265,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (!flashing) {
                 // Example: ballLevel 3, aiPower 100 give 8 * 50 * 50 / 10000 = 2.
                 aiPower += (11 - ballLevel) * (150 - aiPower) * (150 - aiPower) / 10000;
-                updateServeCount();
+                saveGame();
             }
             isWaiting = true;
         }
@@ -9416,8 +9310,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (hitFlags[playerId]) return;  // すでに押下中のため
 
         hitFlags[playerId] = true;
-        playerFaults[playerId] = posX[playerId];
-        bottomYs[playerId] = posY[playerId];
+        lastPosX[playerId] = posX[playerId];
+        lastPosY[playerId] = posY[playerId];
         hitDone[playerId] = false;
         touchInside = false;
         tapHandled = false;
@@ -9461,7 +9355,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 
         // 表示位置の補正値を取得する。
-        int[] projected = computeBounds(slot, x, y);
+        int[] projected = getOffsets(slot, x, y);
 
         int dx = x + projected[0];
         int dy = y + projected[1];
@@ -9623,9 +9517,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 
     /** 暗転フェード。 */
-    private void fadeOut(boolean ignored) {
-        setStatus(1, "");
-        setStatus(2, "");
+    private void startGame(boolean ignored) {
+        setSoftKeyLabel(1, "");
+        setSoftKeyLabel(2, "");
         applyPendingActions();
 
         clearFlag(1);
@@ -9636,14 +9530,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
         do {
 
-            canvas.beginDraw();
+            canvas.beginFrame();
 
             for (int y = 0; y < 20; y++) {
                 int line2 = (p < 20) ? p : 20;
-                drawBar(0, y * 20, 240, line2, Color.rgb(0, 0, 0));
+                fillRect(0, y * 20, 240, line2, Color.rgb(0, 0, 0));
             }
 
-            canvas.endDraw();
+            canvas.endFrame();
 
             // An interrupt only shortens the frame, and the fade continues.
             try {
@@ -9677,9 +9571,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawShadowTextRight(bindText,	224, index + 40, bindColor, frameColor);
 
         if (cursorColumn == id) {
-            drawBallShadow(14, index + 40+ 6, Color.rgb(255, 255, 0), 1);
+            drawArrow(14, index + 40+ 6, Color.rgb(255, 255, 0), 1);
             String s = getHintText(keyBindings[id]);
-            drawCenteredTextAt(s, 210, Color.rgb(255, 255, 255));
+            drawCenteredColoredText(s, 210, Color.rgb(255, 255, 255));
         }
 
 
@@ -9700,7 +9594,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
 
-    private void showEliminationRulesAlt() {
+    private void drawScreen101() {
         drawDialog("ELIMINATION", 0, 0, 240, 240);
 
         drawCenteredLabel("Win prizes by eliminating a series of opponents! Lose a round and it's game over.\n\nTHE RULES\nWin 3 games to advance. Tiebreakers occur at 2-2.\n\nBASIC CONTROLS\nUse the directional buttons to move and the MAINT2 button to swing. For more, see HELP.", 35, Color.rgb(0, 0, 0), 210);
@@ -9712,14 +9606,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void quitGame() {
         // Audio stops before the message frame is drawn.
         audio.stop();
-        canvas.beginDraw();
+        canvas.beginFrame();
 
 
-        drawBar(0, 0, 240, 240, Color.rgb(0, 0, 0));
-        drawCenteredTextAt("Quitting game...", 110, Color.rgb(255, 255, 255));
+        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawCenteredColoredText("Quitting game...", 110, Color.rgb(255, 255, 255));
 
 
-        canvas.endDraw();
+        canvas.endFrame();
         try {
             // The 100 ms pause keeps the message visible before saving starts.
             Thread.sleep(100);
@@ -9730,9 +9624,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 
         // The save runs before clearBall, so it sees the state before it is cleared.
-        saveGame();
+        saveGame2();
 
-        clearBall();
+        exitGame();
 
     }
 
@@ -9766,7 +9660,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 
     /** 試合を終える (勝敗を記録し、賞金などを計算する)。 */
-    private void finishPoint(boolean localPlayerWon) {
+    private void endMatch(boolean localPlayerWon) {
         state = 121;
         hasPoint = false;
         isDone = false;
@@ -9774,8 +9668,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballVelX = 0;
         hitCount3 = 0;
         hitStreak = 0;
-        copyTempParams(0);
-        copyTempParams(1);
+        initPlayer(0);
+        initPlayer(1);
 
         // Example: sumStatsB() 8000 and rankScore() 9000 give 25 * 2499 / 720 = 86.
         int reward = (sumStatsB() / 400 + 5) * (3399 - rankScore() / 10) / 720;
@@ -9837,14 +9731,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     isDone = true;
                 }
 
-                matchesPlayed++;
+                matchesPlayedCount++;
                 // The next opponent is taken from order and unlocked even when isDone was set
                 // above.
                 activePlayer = order[cursorIndex];
                 unlocked[activePlayer] = true;
             }
 
-            saveGame();
+            saveGame2();
 
         } else {
 
@@ -9898,7 +9792,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         posY[playerId] = y;
 
         // A move of more than 12 px on either axis from the down point marks the touch as a drag.
-        if (Math.abs(playerFaults[playerId] - posX[playerId]) > 12 || Math.abs(bottomYs[playerId] - y) > 12) {
+        if (Math.abs(lastPosX[playerId] - posX[playerId]) > 12 || Math.abs(lastPosY[playerId] - y) > 12) {
             hitDone[playerId] = true;
         }
 
@@ -9935,8 +9829,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /** 縞状のワイプで画面を暗くする。 */
     private void playCircleWipe() {
 
-        setStatus(1, "");
-        setStatus(2, "");
+        setSoftKeyLabel(1, "");
+        setSoftKeyLabel(2, "");
         applyPendingActions();
 
         clearFlag(0);
@@ -9946,7 +9840,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
         // Eight frames run 25 ms apart. h grows by 2 per frame.
         while (w < 16 * 2) {
-            canvas.beginDraw();
+            canvas.beginFrame();
 
             int p = 0;
             for (int s = 5; s < 120; s += 10, p++) {
@@ -9959,14 +9853,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 int y = 240 - s - (size / 2);
 
                 if (size > 0) {
-                    drawBar(x, 0, size, 240, Color.rgb(0, 0, 0));
-                    drawBar(y, 0, size, 240, Color.rgb(0, 0, 0));
-                    drawBar(0, x, 240, size, Color.rgb(0, 0, 0));
-                    drawBar(0, y, 240, size, Color.rgb(0, 0, 0));
+                    fillRect(x, 0, size, 240, Color.rgb(0, 0, 0));
+                    fillRect(y, 0, size, 240, Color.rgb(0, 0, 0));
+                    fillRect(0, x, 240, size, Color.rgb(0, 0, 0));
+                    fillRect(0, y, 240, size, Color.rgb(0, 0, 0));
                 }
             }
 
-            canvas.endDraw();
+            canvas.endFrame();
 
             sleepMs(25);
             w += 4;
@@ -9983,7 +9877,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /** キー設定画面を描画する。 */
     private void drawKeySettings() {
 
-        clearScreenGreen();
+        clearGreen();
 
         int textColor = Color.rgb(255, 255, 255);
         int borderColor = Color.rgb(0, 0, 0);
@@ -10008,11 +9902,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void showCoinToss() {
+    private void showCoinDisplay() {
 
         playerServesFirst = randomBelow(2) == 0;
 
-        drawFrame3();
+        drawCourtBackground();
         drawDialog("COIN TOSS", 20, 70, 200, 100);
         drawCenteredLabel( (playerServesFirst ? "You have " : "Your opponent has ") + "won the coin toss and will serve first.", 99, Color.rgb(0, 0, 0), 180);
 
@@ -10058,7 +9952,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return str;
     }
 
-    public static GameGraphics screenGraphics;
     private int netFirstScore;
     private int panelOffsetY;
     private int matchShotResult;
@@ -10097,14 +9990,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int ballSpeedY;
     private int tourStamina;
     private int ballSpeedZ;
-    private int playerX;
-    private int playerY;
+    private int playerPosX;
+    private int playerPosY;
     private int buttonCount;
     private byte courtSurface;
     private int tourStaminaMax;
     private int buttonsState;
     private int opponentX;
-    private int opponentY;
+    private int opponentPosY;
     private int serveAngle;
     private boolean buttonsModal;
     private int menuTop;
@@ -10124,7 +10017,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean matchServeParity;
     private int lastKeyCode;
     private boolean tourPointWon;
-    GameImage overlayImage;
+    FrameBitmap overlayImage;
     private boolean matchSecondServe;
     private int soundVolume;
     private int replayFrame;
@@ -10134,8 +10027,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int practiceTimer;
     private boolean swingActive;
     private boolean beatTopScore;
-    GameImage backgroundImage;
-    private GameGraphics graphics;
     private int matchRallyCount;
     private int localRank;
     private boolean padMirrored;
@@ -10149,12 +10040,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int netRecordCount;
     private int panelOffsetX;
     private boolean matchEndsChanged;
-    private int gameState = -10341;
     private int[] highScores = new int[10];
-    private int[] matchStamina;
     private int[] itemCounts;
-    private int[] matchStaminaMax;
-    private int[] recordTimes;
     final String[][] messageTable;
     final int[][] opponentParams;
     final int[][] courtParams;
@@ -10173,7 +10060,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private String[] buttonSubLabel;
 
     // Scrambles the user code by substituting characters one pair at a time.
-    private String encodeUserCode() {
+    private String buildKeyString() {
         String code = TennisE.userCode;
         // No replacement target is also a later source character, so the chained steps never act
         // on each other's output. A null user code is replaced by a fixed default first.
@@ -10184,8 +10071,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 "q", "h"), "t", "i"), "v", "m"), "w", "n");
     }
 
-    private void scoreTourPoint() {
-        gameState = 211;
+    private void onPointEnd() {
+        state = 211;
         int result = tourShotResult;
         // Result 1 only marks a second serve and result 8 returns untouched. Neither counts as a
         // point. Unlisted values are scored but do not flip the serve parity.
@@ -10226,7 +10113,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             tourPlayerPoints++;
             // Momentum is capped at 2 and floored at 0 below. It rises after a rally longer than
             // 20, after result 7, or after result 6 when rollRandom(2) returns 0.
-            if (tourRallyCount > 20 || result == 6 && rollRandom(2) == 0 || tourShotResult == 7) {
+            if (tourRallyCount > 20 || result == 6 && randomBelow(2) == 0 || tourShotResult == 7) {
                 if (tourMomentum < 2) {
                     tourMomentum++;
                 }
@@ -10301,8 +10188,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void onPointerUp(int rawX, int rawY, int pointer) {
-        int x = toScreenX(rawX);
-        int y = toScreenY(rawY);
+        int x = filterHorizontal(rawX);
+        int y = filterVertical(rawY);
         // Keeps x within the 240-px screen width, 0 to 239.
         if (clampPointerX) {
             if (x >= 239) {
@@ -10324,7 +10211,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // or list showing, only ends the drag. pointerMoved and pointerHeld keep their values and
         // no release is dispatched.
         if (!dialogShown && !menuShown && !inputShown && !listScrolling && pointer == 0
-                && isInsidePad(pointerX[pointer], pointerY[pointer], padMirrored) && pointerTarget[pointer] == -1) {
+                && isOutOfBounds(pointerX[pointer], pointerY[pointer], padMirrored) && pointerTarget[pointer] == -1) {
             pointerDragging[pointer] = false;
             return;
         }
@@ -10337,7 +10224,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * levelTable needs at least 15 entries. The values only take effect through applyLevelTable.
      */
-    private void initLevelTable() {
+    private void initSpeedTable() {
         int[] table = this.levelTable;
         table[0] = 5;
         table[1] = 6;
@@ -10357,7 +10244,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         applyLevelTable();
     }
 
-    private void addArrowButton(int x, int y, int direction, boolean wide) {
+    private void drawBallShadow(int x, int y, int direction, boolean wide) {
         // Wide buttons are 8 px wider, so those right of centre shift left by 8 to stay on screen.
         if (wide && x > 120) {
             x -= 8;
@@ -10389,27 +10276,27 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Width is the label width plus 8 px padding, plus 8 more when wide. Height is the font
         // height plus 4, plus 4 more when wide.
         buttonWidth[index] = screenGraphics.stringWidth(label) + 8 + (!wide ? 0 : 8);
-        buttonTextHeight[buttonCount] = screenGraphics.fontHeight();
+        buttonTextHeight[buttonCount] = screenGraphics.getFontHeight();
         buttonHeight[index] = buttonTextHeight[index] + 4 + (wide ? 4 : 0);
         buttonDirection[index] = direction;
         if (direction == 3 || direction == 4) {
-            horizontalButtonState = gameState;
+            horizontalButtonState = state;
             hasHorizontalButton = true;
         }
         buttonCount = index + 1;
         // The new arrow starts highlighted if pointer 0 is already over its direction.
-        setDirectionHighlight(direction, directionAt(pointerX[0], pointerY[0], false) == direction);
+        setDirectionHighlight(direction, findHitRegion(pointerX[0], pointerY[0], false) == direction);
     }
 
     // Closes black bars in from the edges over the chosen background.
-    private void playCurtainTransition(int background) {
+    private void playFadeTransition(int background) {
         // Soft keys and key state are cleared so that input given during the animation does not
         // carry over.
         setSoftKeyLabel(1, "");
         setSoftKeyLabel(2, "");
-        clearKeyState();
-        suspendChannel(0);
-        suspendChannel(1);
+        applyPendingActions();
+        clearFlag(0);
+        clearFlag(1);
         int step = 32;
         int barWidth = 10;
         // Step runs 32, 28, … 0, giving 9 frames about 25 ms apart. Each bar is mirrored
@@ -10421,7 +10308,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             } else if (background == 1) {
                 panelOffsetX = 16;
                 panelOffsetY = 16;
-                drawPanel();
+                drawFrame3();
             } else if (background == 2) {
                 clearGreen();
             }
@@ -10446,18 +10333,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 row++;
             }
             graphics.endFrame();
-            sleepMillis(25);
+            sleepMs(25);
             step -= 4;
             barWidth -= 2;
         }
         setScene(3);
-        suspendChannel(0);
-        resumeChannel(0);
-        suspendChannel(1);
-        resumeChannel(1);
+        clearFlag(0);
+        commitSlot(0);
+        clearFlag(1);
+        commitSlot(1);
     }
 
-    private void drawPaddedText(String s, int x, int y, int width, int color, int shadow) {
+    private void drawAlignedOutlinedString(String s, int x, int y, int width, int color, int shadow) {
         int padding = width - s.length();
         int odd = padding % 2;
         // Centres text in a field of width characters at 6 px each, with half a character (3 px)
@@ -10467,11 +10354,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawShadowText(s, x + (odd != 0 ? offset + 3 : offset), y, color, shadow);
     }
 
-    private void tossCoin() {
+    private void drawScreen111() {
         // randomInt(2) == 0 gives the player the first serve.
-        playerServing = randomInt(2) == 0;
-        drawPanel();
-        drawTitleBox("COINT2 TOSS", 20, 70, 200, 100);
+        playerServing = randomBelow(2) == 0;
+        drawFrame3();
+        drawDialog("COINT2 TOSS", 20, 70, 200, 100);
         drawWrappedText(new StringBuilder().append(playerServing ? "You have " : "Your opponent has ")
                 .append("won the coin toss and will serve first.").toString(), 99, Color.rgb(0, 0, 0), 180);
     }
@@ -10482,7 +10369,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // Moves to the next option after the current one, skipping 4 and 6.
-    private int nextServeOption(int current) {
+    private int cycleValue(int current) {
         // Because 4 and 6 are always skipped, only 1 and 2 can come back. 1 gives 2, 2 wraps round
         // to 1, and a value not in the list starts from index -1 and gives 1.
         int[] options = {1, 2, 4, 6};
@@ -10509,8 +10396,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return next;
     }
 
-    private void scoreMatchPoint() {
-        gameState = 120;
+    private void updateGameScore() {
+        state = 120;
         int result = matchShotResult;
         // Result 1 only marks a second serve and result 9 leaves everything unchanged. Both return
         // before any score, stamina or serve bookkeeping. Any value outside the listed cases is
@@ -10550,7 +10437,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
             matchPlayerPoints++;
             matchPlayerPointsTotal++;
-            if (matchRallyCount > 20 || result == 7 && randomInt(2) == 0 || matchShotResult == 8) {
+            if (matchRallyCount > 20 || result == 7 && randomBelow(2) == 0 || matchShotResult == 8) {
                 if (matchMomentum < 2) {
                     matchMomentum++;
                 }
@@ -10571,13 +10458,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             matchOpponentPointsTotal++;
         }
         matchBonus += 3;
-        matchStamina[0] += 4;
-        matchStamina[1] += 4;
-        if (matchStamina[0] > matchStaminaMax[0]) {
-            matchStamina[0] = matchStaminaMax[0];
+        powerNow[0] += 4;
+        powerNow[1] += 4;
+        if (powerNow[0] > powerMax[0]) {
+            powerNow[0] = powerMax[0];
         }
-        if (matchStamina[1] > matchStaminaMax[1]) {
-            matchStamina[1] = matchStaminaMax[1];
+        if (powerNow[1] > powerMax[1]) {
+            powerNow[1] = powerMax[1];
         }
         if (matchTiebreak) {
             // In a tiebreak the serve changes every other point.
@@ -10635,15 +10522,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void setTextSlot(int id, String s) {
-        int slot = findTextSlot(id);
+    private void setSoftKeyLabel(int id, String s) {
+        int slot = indexOfPlayerId(id);
         // Unknown ids, for which findTextSlot returns a negative slot, are ignored.
         if (slot >= 0) {
             textSlots[slot] = new StringBuffer(s);
         }
     }
 
-    private void resetButtons() {
+    private void resetGame() {
         initButtons(false);
     }
 
@@ -10658,20 +10545,20 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawShadowText(s, x + (odd != 0 ? offset + 3 : offset), y, color, shadow);
     }
 
-    private void drawRankingScreen() {
+    private void drawSubScreen() {
         clearBlack();
-        drawHeading("TOP 5", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText2("TOP 5", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawText("1. ", 60, 38);
-        drawText(localScoreText(0), 100, 38);
+        drawText(getLabelAt(0), 100, 38);
         drawText("2. ", 60, 53);
-        drawText(localScoreText(1), 100, 53);
+        drawText(getLabelAt(1), 100, 53);
         drawText("3. ", 60, 68);
-        drawText(localScoreText(2), 100, 68);
+        drawText(getLabelAt(2), 100, 68);
         drawText("4. ", 60, 83);
-        drawText(localScoreText(3), 100, 83);
+        drawText(getLabelAt(3), 100, 83);
         drawText("5. ", 60, 98);
-        drawText(localScoreText(4), 100, 98);
-        int state = this.gameState;
+        drawText(getLabelAt(4), 100, 98);
+        int state = this.state;
         // State 5 shows the local table and state 7 the net table. For any other state, only the
         // local top five are drawn.
         if (state != 5) {
@@ -10680,13 +10567,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // A status of -1 means the net request failed, and 1 means a rank for this score
                 // is known.
                 if (status == -1) {
-                    drawCenteredLineColored("FAILED", 128, Color.rgb(255, 0, 0));
+                    drawCenteredColoredText("FAILED", 128, Color.rgb(255, 0, 0));
                     drawWrappedText("Connection failed. Check your connection or get the latest version to resolve.\n", 156,
                             Color.rgb(255, 255, 255), 196);
                 } else {
                     int y;
                     if (status == 1) {
-                        drawCenteredLineColored("NET RANKING", 118, Color.rgb(255, 255, 255));
+                        drawCenteredColoredText("NET RANKING", 118, Color.rgb(255, 255, 255));
                         StringBuilder builder = new StringBuilder();
                         String suffix;
                         if (belowRanking) {
@@ -10698,22 +10585,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             builder.append(this.netRank);
                             suffix = "!";
                         }
-                        drawCenteredLine(builder.append(suffix).toString(), 136);
-                        drawCenteredLine("No. " + this.netRank + " out of the last 100 uploaded.", 220);
+                        drawCenteredText(builder.append(suffix).toString(), 136);
+                        drawCenteredText("No. " + this.netRank + " out of the last 100 uploaded.", 220);
                         y = 154;
                     } else {
-                        drawCenteredLineColored("NET RANKING", 128, Color.rgb(255, 255, 255));
+                        drawCenteredColoredText("NET RANKING", 128, Color.rgb(255, 255, 255));
                         y = 152;
                     }
                     drawText("1. ", 60, y);
-                    drawText(formatScore(netFirstScore), 100, y);
+                    drawText(getLabel(netFirstScore), 100, y);
                     int secondY = y + 15;
                     drawText("2. ", 60, secondY);
-                    drawText(formatScore(netSecondScore), 100, secondY);
+                    drawText(getLabel(netSecondScore), 100, secondY);
                     y += 30;
                     drawText("3. ", 60, y);
-                    drawText(formatScore(netThirdScore), 100, y);
-                    drawCenteredLine(netRecordCount + " Records", 206);
+                    drawText(getLabel(netThirdScore), 100, y);
+                    drawCenteredText(netRecordCount + " Records", 206);
                     if (netRankingStatus == 1 && newRecord) {
                         int rank = this.netRank;
                         // Rows 154, 169 and 184 match the status-1 layout, which is the only
@@ -10722,7 +10609,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             int yellow = Color.rgb(255, 255, 0);
                             if (rank == 1) {
                                 drawColoredText("1. ", 60, 154, yellow);
-                                drawColoredText(formatScore(netFirstScore), 100, 154, Color.rgb(255, 255, 0));
+                                drawColoredText(getLabel(netFirstScore), 100, 154, Color.rgb(255, 255, 0));
                             } else {
                                 int rowY;
                                 int score;
@@ -10735,7 +10622,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     drawColoredText("3. ", 60, 184, yellow);
                                     score = netThirdScore;
                                 }
-                                drawColoredText(formatScore(score), 100, rowY, Color.rgb(255, 255, 0));
+                                drawColoredText(getLabel(score), 100, rowY, Color.rgb(255, 255, 0));
                             }
                         }
                     }
@@ -10750,8 +10637,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 String label = this.localRank + ".";
                 int y = index * 15 + 38;
                 drawShadowText(label, 60, y, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
-                drawShadowText(localScoreText(index), 100, y, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
-                drawCenteredLineColored("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
+                drawShadowText(getLabelAt(index), 100, y, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
+                drawCenteredColoredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
             }
         }
     }
@@ -10772,10 +10659,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return s;
     }
 
-    private void finishGame() {
+    private void showEnding() {
         setSoftKeyLabel(1, "");
         setSoftKeyLabel(2, "");
-        clearKeyState();
+        applyPendingActions();
         // Demo games never reach the score table or the results.
         if (!demoMode) {
             beatTopScore = false;
@@ -10787,14 +10674,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 beatTopScore = true;
             }
             localRank = rankOfScore(score);
-            saveHighScores();
-            showResults();
+            loadSaveData2();
+            saveGame();
         }
     }
 
     private void setAlternateLayout(boolean enabled) {
         alternateLayout = enabled;
-        screenGraphics.invalidate();
+        screenGraphics.flush();
         activity.applyAlternateLayout(enabled);
         // The button selection is dropped because relayout repositions the buttons.
         selectedButton = -1;
@@ -10807,7 +10694,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         selectedButton = -1;
         buttonCount = 0;
         // Records which game state this button set belongs to.
-        buttonsState = gameState;
+        buttonsState = state;
         this.buttonsModal = modal;
         horizontalButtonState = -1;
         hasHorizontalButton = false;
@@ -10818,7 +10705,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // Draws count parallel lines of the given length, vertical when orientation is 0.
-    private void drawLines(int x, int y, int length, int orientation, int color, int count) {
+    private void drawLineSeries(int x, int y, int length, int orientation, int color, int count) {
         this.graphics.setColor(color);
         while (count-- > 0) {
             if (orientation == 0) {
@@ -10834,8 +10721,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     private boolean highlightOn;
     final int[] lookupTable;
-    final int[] offsetTable;
-    private final int MAX_LEVEL;
     private int bufferB;
     private int shotDrift;
     private int ballPosX;
@@ -10859,34 +10744,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean aiState;
     private boolean belowRecord;
     private int ballSpeed;
-    private int serveFlags[];
-    private int holdTimers[];
-    private int aiPosition[];
-    private int colors[];
-    private int scores[];
-    private int angleTable[];
-    private int cooldowns[];
-    private int bounceX2[];
 
     /**
      * Draws the local top-5 table. State 5 adds the player's new place and win statistics; state 7
      * adds the net ranking block.
      */
-    private void drawRanking() {
-        clearScreenGreen();
+    private void drawSubScreenTouch() {
+        clearGreen();
         // True while the current score is below the best stored score (scores[0]).
         this.blinkPhase = this.currentScore < this.scores[0];
-        drawCenteredShadowText("TOP 5", 15, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText2("TOP 5", 15, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawText("1. ", 60, 40);
-        drawCenteredText(getLabelAt(0), 180, 40);
+        drawRightAlignedText(getLabelAt(0), 180, 40);
         drawText("2. ", 60, 56);
-        drawCenteredText(getLabelAt(1), 180, 56);
+        drawRightAlignedText(getLabelAt(1), 180, 56);
         drawText("3. ", 60, 72);
-        drawCenteredText(getLabelAt(2), 180, 72);
+        drawRightAlignedText(getLabelAt(2), 180, 72);
         drawText("4. ", 60, 88);
-        drawCenteredText(getLabelAt(3), 180, 88);
+        drawRightAlignedText(getLabelAt(3), 180, 88);
         drawText("5. ", 60, 104);
-        drawCenteredText(getLabelAt(4), 180, 104);
+        drawRightAlignedText(getLabelAt(4), 180, 104);
         int st = this.state;
         if (st != 5) {
             if (st == 7) {
@@ -10894,12 +10771,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // netStatus -1 shows only the failure text. 1 also reports the player's place. Any
                 // other value shows the net top 3 with no place line.
                 if (code == -1) {
-                    drawCenteredTextAt("FAILED", 128, Color.rgb(255, 0, 0));
+                    drawCenteredColoredText("FAILED", 128, Color.rgb(255, 0, 0));
                     drawCenteredLabel("Connection failed. Check your connection or get the latest version to resolve.\n", 156,
                             Color.rgb(255, 255, 255), 196);
                 } else {
                     if (code == 1) {
-                        drawCenteredTextAt("NET RANKING", 118, Color.rgb(255, 255, 255));
+                        drawCenteredColoredText("NET RANKING", 118, Color.rgb(255, 255, 255));
                         StringBuilder builder;
                         String suffix;
                         if (this.belowRecord) {
@@ -10913,18 +10790,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             builder.append(this.cursorPos2);
                             suffix = "!";
                         }
-                        drawCenteredText2(builder.append(suffix).toString(), 136);
-                        drawCenteredText2("No. " + this.cursorPos2 + " out of the last 100 uploaded.", 220);
+                        drawCenteredText(builder.append(suffix).toString(), 136);
+                        drawCenteredText("No. " + this.cursorPos2 + " out of the last 100 uploaded.", 220);
                     } else {
-                        drawCenteredTextAt("NET RANKING", 128, Color.rgb(255, 255, 0));
+                        drawCenteredColoredText("NET RANKING", 128, Color.rgb(255, 255, 0));
                     }
-                    drawCenteredTextAt(this.zoomLevel + " Records", 206, Color.rgb(255, 255, 255));
+                    drawCenteredColoredText(this.zoomLevel + " Records", 206, Color.rgb(255, 255, 255));
                     drawText("1. ", 60, 152);
-                    drawCenteredText(getLabel(this.rankScore), 180, 152);
+                    drawRightAlignedText(getLabel(this.rankScore), 180, 152);
                     drawText("2. ", 60, 168);
-                    drawCenteredText(getLabel(this.buttonState), 180, 168);
+                    drawRightAlignedText(getLabel(this.buttonState), 180, 168);
                     drawText("3. ", 60, 184);
-                    drawCenteredText(getLabel(this.rankTotal), 180, 184);
+                    drawRightAlignedText(getLabel(this.rankTotal), 180, 184);
                     // The gold row is drawn over the plain row already drawn, so it appears only
                     // while highlightOn is set. Places outside 1..3 get no highlight.
                     if (this.netStatus == 1 && this.highlightOn) {
@@ -10976,7 +10853,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     int rowY = idx * 16 + 40;
                     drawShadowText(label, 60, rowY, gold, grey);
                     drawRightText(getLabelAt(idx), 180, rowY, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
-                    drawCenteredTextAt("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
+                    drawCenteredColoredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
                 }
             }
             int wins = bannerHeight;
@@ -11020,8 +10897,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * continueAllowed is false.
      */
     private void updateFrame() {
-        setStatus(1, "");
-        setStatus(2, "");
+        setSoftKeyLabel(1, "");
+        setSoftKeyLabel(2, "");
         applyPendingActions();
         difficulty = 0;
         if(!continueAllowed) {
@@ -11030,15 +10907,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // countW3 must be added to countV3 before the first save so that the stored total
             // includes it.
             countV3 += countW3;
-            saveGame();
+            saveGame2();
             // This compares against scores[0] before loadSaveData2 runs, so it checks the record
             // as it stood before this match.
             if(hintX > scores[0]) {
                 inMenu = true;
             }
-            rank = bestStreak(hintX);
+            rank = rankOfScore(hintX);
             loadSaveData2();
-            saveGame();
+            saveGame2();
         }
     }
 
@@ -11046,11 +10923,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void pause() {
-        initState(true);
+        startGame(true);
     }
 
     private void drawBox(int x, int y, int w, int h) {
-		drawBar(x, y, w, h, Color.rgb(255, 255, 255));
+		fillRect(x, y, w, h, Color.rgb(255, 255, 255));
 		drawRect(x, y, w, h, Color.rgb(0, 0, 0));
     }
 
@@ -11060,7 +10937,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	private void drawRect(int x, int y, int w, int h, int color) {
 		graphics2.setColor(color);
-		graphics2.strokeRect(x, y, w, h);
+		graphics2.drawRect(x, y, w, h);
 	}
 
     // Width of the widest line of a multi-line text.
@@ -11095,7 +10972,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	 * Sets the shot parameters for the type chosen by cursorPos (0..7), then scales them by player
 	 * and CPU power and adds random spread.
 	 */
-	private void setupLevel() {
+	private void setupDifficulty() {
 		int levelPower = cursorPos;
 		this.ballSpinX = 55;
 		this.shotDrift = 0;
@@ -11254,15 +11131,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			serveState -= 2;
 		// The random spread widens as dropHeight falls. dropHeight 799 adds (1999-799)/120 = 10 to
 		// each range, and 1999 adds nothing.
-		int angleVal = serveState + nextRandomInt(baseFlag + 7 + ((1999 - this.dropHeight) / 120));
-		this.arcStep2 += nextRandomInt(10 + ((1999 - this.dropHeight) / 120));
-		this.ballStepM6 += nextRandomInt(25 + ((1999 - this.dropHeight) / 120));
+		int angleVal = serveState + randomBelow(baseFlag + 7 + ((1999 - this.dropHeight) / 120));
+		this.arcStep2 += randomBelow(10 + ((1999 - this.dropHeight) / 120));
+		this.ballStepM6 += randomBelow(25 + ((1999 - this.dropHeight) / 120));
 		// angleVal is flipped when not facing left, and ballAngle is flipped below when facing
 		// left. This gives opposite sign handling on the two sides.
 		if(!this.facingLeft) {
 			angleVal *= -1;
 		}
-		this.ballSpeed = finalSpeed + nextRandomInt(2);
+		this.ballSpeed = finalSpeed + randomBelow(2);
 		// Both components are scaled by ballSpeed and divided by 16.
 		this.ballAngle = (this.ballSpeed * getGaugeValue(angleVal, distFromNet, 0)) / 16;
 		this.ballDx = (this.ballSpeed * getGaugeValue(angleVal, distFromNet, 1)) / 16;
@@ -11294,18 +11171,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				}
 			}
 		}
-		resetShotState();
+		resetPoint();
 		this.aiState = true;
 		// The cost of the chosen type is taken from ballStepM before computeTargetSpeed runs.
-		this.ballStepM -= getPriceFor(cursorPos);
+		this.ballStepM -= getFrameSize(cursorPos);
 		computeTargetSpeed();
 	}
 
 	// Sets up the ball parameters for a shot of the given stance (0, 1, 2, 4 or 5).
-	private void layoutShot(boolean isUserPlayer, int stance, int footShift, int reachInput) {
+	private void setupShot(boolean isUserPlayer, int stance, int footShift, int reachInput) {
 		// Power is reachInput plus up to 20 random, capped at 1000. There is no lower bound, and
 		// later branches test for negative power.
-		int power = reachInput + nextRandomInt(20);
+		int power = reachInput + randomBelow(20);
         if(power > 1000) {
             power = 1000;
         }
@@ -11519,14 +11396,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             this.ballDx *= -1;
         }
         if (stance != 1) {
-            this.arcStep2 += nextRandomInt(10);
-            this.ballDx += nextRandomInt(20);
-            this.ballStepM6 += nextRandomInt(10);
+            this.arcStep2 += randomBelow(10);
+            this.ballDx += randomBelow(20);
+            this.ballStepM6 += randomBelow(10);
             return;
         }
         // Stance 1 uses one shared small draw in place of three separate wider ones, with arcStep2
         // getting it twice.
-        int randomData = (nextRandomInt(5));
+        int randomData = (randomBelow(5));
         this.arcStep2 += randomData * 2;
         this.ballDx += randomData;
         this.ballStepM6 += randomData;
@@ -11544,19 +11421,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int ballDepth;
     private int bias;
     private int aim;
-    GameHost host;
     private boolean secondPlayer;
     final int laneCount;
-    private int[] hitY;
-    private int[] ballY3;
-    private int[] heights;
-    private int[] forcedRight;
-    private int[] anims;
-    private int[] courtBounces;
     private int[] heightTable2;
-    final int[] colors;
     private int[] cellTextHeights;
-    private String[] cellIcons;
 
 	private void addEntry(int x, int y, int width, int height,
 			int row, String label, String icon) {
@@ -11581,12 +11449,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private void drawFramedBox(int x, int y, int width, int height) {
 		int col;
 		col = Color.rgb(255, 255, 255);
-		drawBar(x, y, width, height, col);
+		fillRect(x, y, width, height, col);
 		col = Color.rgb(0, 0, 0);
 		drawRect(x, y, width, height, col);
 	}
 
-	private void drawListMenu(String[] items, int x, int y, int width,
+	private void drawMenu(String[] items, int x, int y, int width,
 			int selected) {
 		int count = items.length;
 		// Each row is 14 px: three items give a box 5 + 42 + 4 = 51 px tall, starting 4 px above
@@ -11597,7 +11465,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		int textY = y + 3;
 		int textWidth = maxTextWidth(items);
 		int textHeight = 14;
-		drawMenuLabels(textX, textY, textWidth, textHeight, count, true, true,
+		drawListBox(textX, textY, textWidth, textHeight, count, true, true,
 				true);
 		for (int i = 0; i < count; i++) {
 			if (selected == i) {
@@ -12140,18 +12008,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int totalWon;
     private int ranking;
     private int totalLost;
-    private boolean[] ballBounced;
-    private int[] netX;
-    private int[] cornerY;
-    private int[] dropPositions;
-    private int[] courtSide2;
     private int[] courtShapes;
-    private int[] aceCount;
     private int[] lineOffsets;
     private String[] checkMenuLabels;
-    private int[] courtXHistory;
-    private int[] courtYHistory;
-    final int[][] cellPositions;
 
     // Sets the ball's velocity, depth and spin values for the given kind of shot.
     private void setupShotPhysics(boolean serving, int shotKind, int vigor, int placement, int skill, int err) {
@@ -12571,7 +12430,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void drawOkLabel(int y) {
         // The row width is the " OK " text plus 8 pixels of padding plus getOffset(36).
-        addRow(y, graphics.stringWidth(" OK ") + 8 + getOffset(36));
+        addRow(y, graphics.stringWidth(" OK ") + 8 + scale(36));
     }
 
     // Handles a touch; returns true when the touch was consumed.
@@ -12611,11 +12470,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // Screen redraw for the current state.
-    private void updateScreen() {
+    private void drawGameScreen() {
         int state = this.state;
         switch (state) {
             case 100:
-                drawFrame3();
+                drawCourtBackground();
                 showEliminationRules();
                 return;
             case 110:
@@ -12624,41 +12483,41 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 drawMainPage();
                 return;
             case 150:
-                setStatus(1, "");
-                setStatus(2, "");
+                setSoftKeyLabel(1, "");
+                setSoftKeyLabel(2, "");
                 applyPendingActions();
                 return;
             case 151:
                 drawStatusPage();
                 return;
             case 160:
-                setStatus(1, "");
-                setStatus(2, "GO\nBACK");
+                setSoftKeyLabel(1, "");
+                setSoftKeyLabel(2, "GO\nBACK");
                 applyPendingActions();
                 drawMenu(checkMenuLabels, 40, 84, 160, aimZ);
                 return;
             case 181:
-                setStatus(1, "PLAYER\nINFO");
-                setStatus(2, "");
+                setSoftKeyLabel(1, "PLAYER\nINFO");
+                setSoftKeyLabel(2, "");
                 applyPendingActions();
                 drawPlayerInfo();
                 return;
             case 182:
             case 250:
-                setStatus(1, "");
-                setStatus(2, "GO\nBACK");
+                setSoftKeyLabel(1, "");
+                setSoftKeyLabel(2, "GO\nBACK");
                 applyPendingActions();
                 drawOpponentProfile();
                 return;
             case 183:
-                setStatus(1, "");
-                setStatus(2, "");
+                setSoftKeyLabel(1, "");
+                setSoftKeyLabel(2, "");
                 applyPendingActions();
                 showCoinDisplay();
                 return;
             case 186:
-                setStatus(1, "GAME\nINFO");
-                setStatus(2, "MENU");
+                setSoftKeyLabel(1, "GAME\nINFO");
+                setSoftKeyLabel(2, "MENU");
                 applyPendingActions();
                 // The state moves to 187 and falls through. The first frame draws the full result
                 // screen plus the cursor row, and later frames only redraw the cursor row and the
@@ -12667,13 +12526,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 drawResultMessage();
                 // fall through
             case 187: {
-                clearRowOnCanvas(0, cursorPos2 - 5, 240, 6);
+                drawClipped(0, cursorPos2 - 5, 240, 6);
                 graphics2.setColor(Color.rgb(255, 0, 0));
                 graphics2.drawArc(ballX - 4, cursorPos2 - 4, 8, 4, 0, 360);
                 String label = getServeName(cursorPos);
-                clearRowOnCanvas(40, 170, 160, 13);
+                drawClipped(40, 170, 160, 13);
                 // The label is drawn red when its price exceeds ballStepM6, and white otherwise.
-                drawCenteredText2(label, 170, getPriceFor(cursorPos) > ballStepM6 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
+                drawCenteredText2(label, 170, getFrameSize(cursorPos) > ballStepM6 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
                         Color.rgb(0, 0, 0));
                 return;
             }
@@ -12688,14 +12547,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 drawMatchStatus();
                 return;
             case 220:
-                setStatus(1, "GAME\nINFO");
-                setStatus(2, "MENU");
+                setSoftKeyLabel(1, "GAME\nINFO");
+                setSoftKeyLabel(2, "MENU");
                 applyPendingActions();
                 drawResultMessage();
                 return;
             case 231:
-                setStatus(1, "OK");
-                setStatus(2, "SET\nALL");
+                setSoftKeyLabel(1, "OK");
+                setSoftKeyLabel(2, "SET\nALL");
                 applyPendingActions();
                 // The dialog frame is drawn once, on entry. From state 232 on, only the inner bar
                 // and the upgrade list are redrawn.
@@ -12706,32 +12565,32 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 drawSkillUpgrades();
                 return;
             case 232:
-                drawBar(16, 50, 208, 150, Color.rgb(255, 255, 255));
+                fillRect(16, 50, 208, 150, Color.rgb(255, 255, 255));
                 drawSkillUpgrades();
                 return;
             case 233:
-                setStatus(1, "");
-                setStatus(2, "");
+                setSoftKeyLabel(1, "");
+                setSoftKeyLabel(2, "");
                 applyPendingActions();
                 showServeLearned();
                 return;
             case 240:
             case 241:
-                setStatus(1, "CHANGE\nVIEW");
-                setStatus(2, "GO\nBACK");
+                setSoftKeyLabel(1, "CHANGE\nVIEW");
+                setSoftKeyLabel(2, "GO\nBACK");
                 applyPendingActions();
                 drawSkillInfo();
                 return;
             case 242:
-                setStatus(1, "");
-                setStatus(2, "GO\nBACK");
+                setSoftKeyLabel(1, "");
+                setSoftKeyLabel(2, "GO\nBACK");
                 applyPendingActions();
                 // fall through
             case 226:
                 // Only slot 1 is set here, so when entered from 242, its GO BACK label in slot 2
                 // stays on screen.
-                setStatus(1, "");
-                setStatus(1, "");
+                setSoftKeyLabel(1, "");
+                setSoftKeyLabel(1, "");
                 applyPendingActions();
                 drawGameStats();
                 return;
@@ -12820,25 +12679,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     final int viewWidth;
     private int[] points;
     private boolean[] flagArray;
-    private boolean[] inBounds;
-    private boolean[] dangerFlag;
-    private int[] ballSpin2;
-    private int[] scores;
     private int[] partnerSkillLevels;
     private int[] opponentSkills;
     private int[] stats;
-    private int[] shadowX;
-    private int[] shadowY;
     private int[] records;
     private int[] shotCosts;
     private int[] menuValues;
     private String[] listItems;
-    private boolean[] unlockedItems;
-    private final int viewHeight;
     private int[] touchX;
     private int[] touchY;
     private int[] buttonKind;
-    private String[] buttonLabels;
     private String[] buttonSubLabels;
 
     private void drawListMenu(String[] items, int x, int y, int width, int selectedIndex) {
@@ -12850,7 +12700,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawListBox(textX, y + 3, maxTextWidth(items), 14, count, true, true, true);
         for (int i = 0; i < count; i++) {
             if (selectedIndex == i) {
-                drawBallShadow(x + 6, y + (i * 14) + 8, Color.rgb(0, 0, 255), 1);
+                drawArrow(x + 6, y + (i * 14) + 8, Color.rgb(0, 0, 255), 1);
             }
             String text = items[i];
             int top = y + (i * 14);
@@ -13098,7 +12948,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int direction;
         if (weak) {
             // Aim 69 leaves the start offset unchanged, aim 25 adds 88 and aim 100 subtracts 62.
-            ballPosition2 += 138 - aim * 2 + nextRandomInt(1);
+            ballPosition2 += 138 - aim * 2 + randomBelow(1);
             // Tiredness narrows the spread. At 0 the spread is 0..48, and at 980 or more the bound
             // is 0, so randomBelow returns 0 and the shot goes exactly where aimed.
             spread = randomBelow(49 - tiredness / 20);
@@ -13109,8 +12959,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 direction = aim - spread;
             }
         } else {
-            ballPosition2 += 138 - aim * 2 + nextRandomInt(10);
-            spread = nextRandomInt(49 - tiredness / 20);
+            ballPosition2 += 138 - aim * 2 + randomBelow(10);
+            spread = randomBelow(49 - tiredness / 20);
             if (aim <= 50) {
                 direction = aim + spread;
             } else {
@@ -13150,7 +13000,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         } else if (direction < 60) {
             curveRate = adjustedSpeed * (skill + 500) / 1799;
         }
-        int finalPower = scaledPower + nextRandomInt(2);
+        int finalPower = scaledPower + randomBelow(2);
         strength = finalPower;
         // The direction is read on a 0..120 gauge and split into two components scaled by
         // power/16. The Y component is mirrored when not facing left.
@@ -13196,17 +13046,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         buttonWidth[index] = width;
         buttonTextHeight[index] = graphics.getFontHeight();
         // The height is set through buttonCount, which still equals index here.
-        buttonHeight[buttonCount] = buttonTextHeight[buttonCount] + 4 + lineGap(4);
+        buttonHeight[buttonCount] = buttonTextHeight[buttonCount] + 4 + scale(4);
         int last = buttonCount;
         // centred on the 240 pixel wide screen
         buttonX[last] = (240 - buttonWidth[last]) / 2;
         buttonKind[last] = 2;
         buttonCount = last + 1;
         // The OK key starts highlighted if the first touch point is already over it.
-        setKeyHighlight(2, buttonStateAt(touchX[0], touchY[0], false) == 2);
+        setKeyHighlight(2, findHitRegion(touchX[0], touchY[0], false) == 2);
     }
 
-    private void predictLanding() {
+    private void onBallHit() {
         int savedX = ballX;
         int savedY = ballY;
         int savedZ = this.ballZ;
@@ -13280,7 +13130,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         bounceFrames = 0;
     }
 
-    private void drawMenuState() {
+    private void drawGameScreenTouch() {
         int current = this.state;
         String backLabel = "GO\nBACK";
         String emptyLabel = "";
@@ -13288,13 +13138,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (current != 150) {
                 screenSwitch: switch (current) {
                     case 100:
-                        setStatus(1, "OK");
-                        setStatus(2, "\u521d\u671f\u5316");
+                        setSoftKeyLabel(1, "OK");
+                        setSoftKeyLabel(2, "\u521d\u671f\u5316");
                         applyPendingActions();
-                        drawInitScreen();
+                        drawScreen101();
                         return;
                     case 101:
-                        prepareScreen101();
+                        drawPanel();
                         drawScreen101();
                         return;
                     case 102:
@@ -13306,8 +13156,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         drawScreen104();
                         return;
                     case 105:
-                        setStatus(1, "");
-                        setStatus(2, "GO\nBACK");
+                        setSoftKeyLabel(1, "");
+                        setSoftKeyLabel(2, "GO\nBACK");
                         applyPendingActions();
                         drawListMenu(listItems, 45, 80, 150, listSelection);
                         return;
@@ -13315,23 +13165,23 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         {
                             viewSwitch: switch (current) {
                                 case 108:
-                                    setStatus(1, "PLAYER\nINFO");
+                                    setSoftKeyLabel(1, "PLAYER\nINFO");
                                     // The back label is blank while backDisabled is nonzero.
-                                    setStatus(2, backDisabled != 0 ? "" : backLabel);
+                                    setSoftKeyLabel(2, backDisabled != 0 ? "" : backLabel);
                                     applyPendingActions();
                                     drawScreen108();
                                     return;
                                 case 109:
-                                    setStatus(1, gameMode == 3 && modeStage == 2 && challengesUnlocked ? "CHAL-\nLENGES" : emptyLabel);
-                                    setStatus(2, "GO\nBACK");
+                                    setSoftKeyLabel(1, gameMode == 3 && modeStage == 2 && challengesUnlocked ? "CHAL-\nLENGES" : emptyLabel);
+                                    setSoftKeyLabel(2, "GO\nBACK");
                                     applyPendingActions();
-                                    drawScreen109();
+                                    drawScreen110();
                                     return;
                                 case 110:
                                     break;
                                 case 111:
-                                    setStatus(1, "");
-                                    setStatus(2, "");
+                                    setSoftKeyLabel(1, "");
+                                    setSoftKeyLabel(2, "");
                                     applyPendingActions();
                                     drawScreen111();
                                     return;
@@ -13340,15 +13190,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         boolean firstFrame;
                                         switch (current) {
                                             case 113:
-                                                setStatus(1, "GAME\nINFO");
-                                                setStatus(2, "MENU");
+                                                setSoftKeyLabel(1, "GAME\nINFO");
+                                                setSoftKeyLabel(2, "MENU");
                                                 applyPendingActions();
                                                 // The first frame switches to 114 so later frames
                                                 // skip the full setup. firstFrame then draws the
                                                 // overlay and marks the scene dirty, so the next
                                                 // frame redraws the scene over it.
                                                 this.state = 114;
-                                                drawGameScene();
+                                                drawMatchStatus();
                                                 sceneDirty = false;
                                                 firstFrame = true;
                                                 break;
@@ -13356,10 +13206,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 firstFrame = false;
                                                 break;
                                             case 115:
-                                                setStatus(1, "GAME\nINFO");
-                                                setStatus(2, "MENU");
+                                                setSoftKeyLabel(1, "GAME\nINFO");
+                                                setSoftKeyLabel(2, "MENU");
                                                 applyPendingActions();
-                                                drawGameScene();
+                                                drawMatchStatus();
                                                 drawGameOverlay();
                                                 return;
                                             case 116:
@@ -13370,33 +13220,33 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // Each of these one-shot states moves to a follow-up
                                                 // state before drawing, so its setup runs once.
                                                 this.state = 118;
-                                                drawScreen117();
+                                                drawGameScene();
                                                 return;
                                             case 119:
                                                 setStatus(1, softKeyLabel(false));
                                                 setStatus(2, softKeyLabel(true));
                                                 applyPendingActions();
                                                 this.state = 102;
-                                                drawScreen117();
+                                                drawGameScene();
                                                 return;
                                             case 120:
                                             case 121:
                                                 drawScreen120();
                                                 return;
                                             case 129:
-                                                setStatus(1, "");
-                                                setStatus(2, "GO\nBACK");
+                                                setSoftKeyLabel(1, "");
+                                                setSoftKeyLabel(2, "GO\nBACK");
                                                 applyPendingActions();
                                                 // falls through to screen 122
                                             case 122:
-                                                setStatusText(1, "");
-                                                drawScreen122();
+                                                setStatus(1, "");
+                                                drawGameStats();
                                                 return;
                                             case 123:
-                                                setStatus(1, "");
-                                                setStatus(2, "OK");
+                                                setSoftKeyLabel(1, "");
+                                                setSoftKeyLabel(2, "OK");
                                                 applyPendingActions();
-                                                drawTitledWindow("SKILL UPGRADES", 0, 0, 240, 240, -1);
+                                                drawDialog("SKILL UPGRADES", 0, 0, 240, 240, -1);
                                                 drawCenteredText(partnerSkills ? "\u30b9\u30c6\u30cf\u30f3\u57ce(\u30d1\u30fc\u30c8\u30ca\u30fc)\u306e\u80fd\u529b"
                                                         : "Taro's Skills", 36, Color.rgb(0, 0, 0));
                                                 drawWrappedText("Assign XP to improve your skills. You can also decrease skills.",
@@ -13411,28 +13261,28 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // the title and help text from the first frame in
                                                 // place.
                                                 graphics2.setClip(16, 50, 208, 150);
-                                                drawTitledWindow("SKILL UPGRADES", 0, 0, 240, 240, -1);
+                                                drawDialog("SKILL UPGRADES", 0, 0, 240, 240, -1);
                                                 drawSkillList();
                                                 return;
                                             case 125:
-                                                setStatus(1, "");
-                                                setStatus(2, "GO\nBACK");
+                                                setSoftKeyLabel(1, "");
+                                                setSoftKeyLabel(2, "GO\nBACK");
                                                 applyPendingActions();
                                                 drawScreen125();
                                                 return;
                                             case 126:
-                                                setStatus(1, "");
-                                                setStatus(2, "");
+                                                setSoftKeyLabel(1, "");
+                                                setSoftKeyLabel(2, "");
                                                 applyPendingActions();
-                                                drawScreen126();
+                                                showServeLearned();
                                                 return;
                                             case 127:
                                             case 128:
                                                 {
                                                     int view = this.replayView;
                                                     if (view == 0 || view == 1 || view == 2) {
-                                                        setStatus(1, "CHANGE\nVIEW");
-                                                        setStatus(2, "GO\nBACK");
+                                                        setSoftKeyLabel(1, "CHANGE\nVIEW");
+                                                        setSoftKeyLabel(2, "GO\nBACK");
                                                         applyPendingActions();
                                                     }
                                                     drawScreen127();
@@ -13448,7 +13298,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         }
                                         if (sceneDirty) {
                                             sceneDirty = false;
-                                            drawGameScene();
+                                            drawMatchStatus();
                                         }
                                         if (markerOnLeft) {
                                             drawShade(0, markerY - 6, 155, 9);
@@ -13464,12 +13314,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         String name = shotName(selectedShot);
                                         drawShade(40, 170, 160, 13);
                                         if (partnerServing) {
-                                            drawOutlinedText("\u30d1\u30fc\u30c8\u30ca\u30fc\u306e\u30b5\u30fc\u30d6", 170,
+                                            drawMessage("\u30d1\u30fc\u30c8\u30ca\u30fc\u306e\u30b5\u30fc\u30d6", 170,
                                                     Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
                                         } else {
                                             // shots that cost more than the available points are shown in red
-                                            drawOutlinedText(name, 170,
-                                                    shotCost(selectedShot) > points[0] ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
+                                            drawMessage(name, 170,
+                                                    getFrameSize(selectedShot) > points[0] ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
                                                     Color.rgb(0, 0, 0));
                                         }
                                         if (!firstFrame) {
@@ -13482,24 +13332,24 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             }
                             int view = this.courtView;
                             if (view == 0 || view == 1 || view == 2) {
-                                setStatus(1, "CHANGE\nVIEW");
-                                setStatus(2, "GO\nBACK");
+                                setSoftKeyLabel(1, "CHANGE\nVIEW");
+                                setSoftKeyLabel(2, "GO\nBACK");
                                 applyPendingActions();
                             }
                             drawScreen110();
                             return;
                         }
                 }
-                drawScreen102();
+                drawGameScene();
             } else {
-                setStatus(1, "");
-                setStatus(2, "GO\nBACK");
+                setSoftKeyLabel(1, "");
+                setSoftKeyLabel(2, "GO\nBACK");
                 applyPendingActions();
                 drawSettingsMenu();
             }
         } else {
-            setStatus(1, "");
-            setStatus(2, "GO\nBACK");
+            setSoftKeyLabel(1, "");
+            setSoftKeyLabel(2, "GO\nBACK");
             applyPendingActions();
             drawHelpWindow();
         }
@@ -13519,14 +13369,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             step = -2;
         }
         // Five bars 10, 8, 6, 4 and 2 pixels high, centred on y, narrow towards the tip.
-        drawBar(x, y - 5, 2, 10, color);
+        fillRect(x, y - 5, 2, 10, color);
         int x1 = x + step;
-        drawBar(x1, y - 4, 2, 8, color);
+        fillRect(x1, y - 4, 2, 8, color);
         int x2 = x1 + step;
-        drawBar(x2, y - 3, 2, 6, color);
+        fillRect(x2, y - 3, 2, 6, color);
         int x3 = x2 + step;
-        drawBar(x3, y - 2, 2, 4, color);
-        drawBar(x3 + step, y - 1, 2, 2, color);
+        fillRect(x3, y - 2, 2, 4, color);
+        fillRect(x3 + step, y - 1, 2, 2, color);
     }
 
     private boolean runPauseLoop() {
@@ -13537,11 +13387,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         savedRightLabel = new String(codeBuffer);
         FrameBitmap snapshot = backgroundImage = FrameBitmap.create(getWidth(), getHeight());
         new GameCanvas(snapshot).drawImage(backBuffer, 0, 0);
-        setStatus(1, "");
-        setStatus(2, "");
+        setSoftKeyLabel(1, "");
+        setSoftKeyLabel(2, "");
         applyPendingActions();
         updateButtons();
-        graphics.startEffect(12);
         drawFooter();
         // Waits for every key to be released so the key that opened the pause does not confirm it
         // straight away.
@@ -13562,17 +13411,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 sleepQuietly(15L);
             }
         }
-        flushSoundQueue();
+        resetBallState();
         clearFlags();
         nextState2 = 3;
         new GameCanvas(backBuffer).drawImage(backgroundImage, 0, 0);
-        graphics.endEffect(3);
         if (state != -4) {
-            setStatus(1, savedLeftLabel);
-            setStatus(2, savedRightLabel);
+            setSoftKeyLabel(1, savedLeftLabel);
+            setSoftKeyLabel(2, savedRightLabel);
             applyPendingActions();
         } else if (!gameOver3) {
-            isServing();
+            exitGame();
         }
         paused2 = false;
         if (gameOver3) {
@@ -13586,7 +13434,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int computeRating(int a, int b) {
         // For a equal to 7 the raw sum is returned. Otherwise the rate scales only the part above
         // 250: a total of 450 at rate 50 gives 200*50/100+250 = 350.
-        int total = getStatValue(a, b) + stubValue(a, b) + getBonus(a, b) + getBonus2(a, b);
+        int total = getStatValue(a, b) + stubValue(a, b) + getBonus(a, b) + zeroOffset(a, b);
         if (a == 7) {
             return total;
         }
@@ -13630,15 +13478,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int keyModifier;
 	private int streakDays;
 	private int focusedButton;
-	private int[] bestScores2;
-	private int[] comRects;
 
 	private int calcOffset(int v) {
 		// Zero skips the random call; otherwise v=5 gives randomBelow2(10) - 5.
 		return (v == 0) ? 0 : randomBelow2(v * 2) - v;
 	}
 
-	private void resetLayout() {
+	private void relayout() {
 		setSlot(0, 100, true);
 		setSlot(1, 40, true);
 		resetGame2();
@@ -13650,11 +13496,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		switch (state) {
 			case -4:
 				if (lParam == 1) {
-					refresh();
+					exitGame();
 				}
 				return;
 			case -3:
-				isServing();
+				exitGame();
 				return;
 			case 5:
 				if (lParam == 1) {
@@ -13728,7 +13574,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				}
 				return;
 			default:
-				handleInput(lParam);
+				handleKey(lParam);
 				return;
 		}
 		// States 5, 7 and 10 reach here; 1 or 7 returns to state 5.
@@ -13779,13 +13625,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	private void drawLabel(String text, int highlightColor, int y, int label) {
 		drawColoredText(text, y, label, Color.rgb(0, 0, 0));
-		String padded = padNumber(highlightColor, 4);
+		String padded = padLeft(highlightColor, 4);
 		drawText(padded, y + 100, label);
 	}
 
 	private void drawSprite(int bitmapIndex, int srcH, int argOffset) {
 		// Index 0 picks ballController, any other value imageCourt; both are drawn 4 pixels in.
-		graphics2.drawBitmap(bitmapIndex == 0 ? this.ballController : this.imageCourt,
+		graphics2.drawImage(bitmapIndex == 0 ? this.ballController : this.imageCourt,
 				srcH + 4, argOffset + 4);
 	}
 
@@ -13797,12 +13643,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				Color.rgb(0, 32, 0),
 				Color.rgb(0, 128, 0),
 				Color.rgb(32, 160, 32));
-		drawBar(_C_ + 4, 4, 30, 15, Color.rgb(0, 96, 0));
-		drawBar(_C_ + 36, 4, 16, 15, Color.rgb(0, 96, 0));
-		drawBar(_C_ + 54, 4, 22, 15, Color.rgb(0, 96, 0));
-		drawBar(_C_ + 4, 20, 30, 15, Color.rgb(0, 96, 0));
-		drawBar(_C_ + 36, 20, 16, 15, Color.rgb(0, 96, 0));
-		drawBar(_C_ + 54, 20, 22, 15, Color.rgb(0, 96, 0));
+		fillRect(_C_ + 4, 4, 30, 15, Color.rgb(0, 96, 0));
+		fillRect(_C_ + 36, 4, 16, 15, Color.rgb(0, 96, 0));
+		fillRect(_C_ + 54, 4, 22, 15, Color.rgb(0, 96, 0));
+		fillRect(_C_ + 4, 20, 30, 15, Color.rgb(0, 96, 0));
+		fillRect(_C_ + 36, 20, 16, 15, Color.rgb(0, 96, 0));
+		fillRect(_C_ + 54, 20, 22, 15, Color.rgb(0, 96, 0));
 
 		int _D_ = Color.rgb(255, 255, 255), _E_ = Color.rgb(0, 0, 0);
 		drawShadowText("COM", _C_ + 10, 6, _D_, _E_);
@@ -13868,7 +13714,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int scrollLock;
 	private int unlockedLevel;
 	private int courtCursor;
-	private int menuFrame;
+	private int menuFrameCount;
 	private int purchaseState;
 	private int statValue0;
 	private boolean inputAccepted;
@@ -13884,7 +13730,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int lastBallX;
 	private int statValue5;
 	private int statCursor;
-	private int coins;
 	private int lastBallY;
 	private int statValue6;
 	private int gameMenuCursor;
@@ -13910,7 +13755,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int statBase6;
 	private int statBase7;
 	private int statBase8;
-	private int blinkPhase;
 	private int statBase9;
 	private int listCursor;
 	private boolean musicEnabled;
@@ -13928,7 +13772,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private boolean opponentHitLast;
 	private int recordSlot;
 	private int logoTimer;
-	ImageSet courtImages;
 	private int currentRecord1;
 	private boolean shortBall;
 	private int currentRecord2;
@@ -13937,7 +13780,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int openCourts;
 	private int currentRecord4;
 	private int bonusCourts;
-	AudioPlayer audio;
 	private int replayCourts;
 	private int currentRecord5;
 	private int settingsCursor;
@@ -13951,7 +13793,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int matchCount;
 	private int currentRecord9;
 	private int courtCount;
-	ImageSet playerImages;
 	private boolean stageMode;
 	private int[] opponentIds;
 	private int[] recordHistory0;
@@ -13966,7 +13807,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int[] recordHistory9;
 	private int[] purchaseFlags;
 	final int[][] courtLayout;
-	final int[] courtColors;
 	private String[] tournamentMenuItems;
 	private final String[] mainMenuItems;
 	private final String[] gameMenuItems;
@@ -13979,7 +13819,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		{
 		case 0:
 			// main menu
-			if ( menuFrame < 2 )
+			if ( menuFrameCount < 2 )
 				return;
 			// Keys reach this point only once menuFrame is at least 2.
 			if ( key == 1 )
@@ -14192,7 +14032,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			default:
 				// Any other key starts the match on the selected court, but only if coins cover
 				// its price.
-				if ( courtPrice( selectedCourt ) > coins )
+				if ( getFrameSize( selectedCourt ) > coins[0] )
 					return;
 				stateTimer = 0;
 				state = 200;
@@ -14204,14 +14044,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		case 201:
 			state = 110;
 			stateTimer = 0;
-			setMessage( 1, "" );
-			setMessage( 2, "" );
+			setSoftKeyLabel( 1, "" );
+			setSoftKeyLabel( 2, "" );
 			resetScores();
 			initMatch();
 			return;
 
 		case 211:
-			startMatch();
+			startPoint();
 			return;
 
 		case 220:
@@ -14233,15 +14073,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			// secondServe set, only replayCourts is drawn from.
 			do
 			{
-				court = random( 8 );
+				court = randomBelow( 8 );
 				selectedCourt = court;
 			}
 			while ( !( secondServe ? ( 1 << court & replayCourts ) != 0
 					: ( 1 << court & openCourts ) != 0 || ( 1 << court & bonusCourts ) != 0 ) );
 			// Court images are loaded while offscreen is locked.
-			offscreen.lock();
+			offscreen.beginFrame();
 			loadCourtImages();
-			offscreen.unlock();
+			offscreen.endFrame();
 			state = 221;
 			slideX = 2000;
 			slideY = -360;
@@ -14559,7 +14399,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			}
 			// Match data is prepared before the match starts.
 			prepareMatch();
-			startMatch();
+			startPoint();
 			return;
 
 		case 240:
@@ -14599,7 +14439,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	}
 
 	// Keeps the current records as the first history entries
-	private void storeCurrentRecords()
+	private void commitStats()
 	{
 		// Only slot 0 of each history is overwritten; the other slots keep their values.
 		recordHistory0[ 0 ] = currentRecord0;
@@ -14615,7 +14455,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	}
 
 	// Adds a YES (value 0) or NO (value 1) button at the given position
-	private void addYesNoButton( int x, int y, int value )
+	private void drawChoiceCell( int x, int y, int value )
 	{
 		String label;
 		if ( value == 0 )
@@ -14629,11 +14469,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		buttonY[ index ] = y - 4;
 		buttonLabel[ index ] = label;
 		buttonSubLabel[ index ] = null;
-		buttonWidth[ index ] = graphics.stringWidth( label ) + 8 + scale( 8 );
+		buttonWidth[ index ] = graphics.stringWidth( label ) + 8 + scaleByRatio( 8 );
 		// buttonCount still equals index here, because it is incremented only after the button is
 		// filled in.
-		buttonTextHeight[ buttonCount ] = graphics.fontHeight();
-		buttonHeight[ index ] = buttonTextHeight[ index ] + 4 + scale( 4 );
+		buttonTextHeight[ buttonCount ] = graphics.getFontHeight();
+		buttonHeight[ index ] = buttonTextHeight[ index ] + 4 + scaleByRatio( 4 );
 		buttonValue[ index ] = value;
 
 		// orange frame around the selected answer
@@ -14647,11 +14487,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		buttonCount++;
 		// The pressed state follows whether the first touch point hits the button carrying this
 		// value.
-		setButtonPressed( value, findButtonAt( touchX[ 0 ], touchY[ 0 ], false ) == value );
+		setButtonPressed( value, findHitRegion( touchX[ 0 ], touchY[ 0 ], false ) == value );
 	}
 
 	// Checks where the ball lands and ends the point on a fault or an out ball
-	private void judgeBounce()
+	private void onBallBounce()
 	{
 		if ( !rallyStopped && !pointOver )
 		{
@@ -14728,7 +14568,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int sideFlipTimer;
     private int comScore;
     private int drawOffset;
-    private byte serveCount;
     private int challengeIndex;
     private int curLevel;
     private int unlockFlags;
@@ -14737,8 +14576,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean matchWon;
     FrameBitmap gameLoop;
     private boolean speedApplied;
-    private int screenWidth;
-    private int screenHeight;
     private byte gameStage;
     private int bestScore;
     private int[] bestScores3Array = new int[10];
@@ -14753,7 +14590,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int z = zeroOffset(player, playerAttr);
         int delta = a5c + bonus + z;
         drawColoredText(label, sx, idx, Color.rgb(0, 0, 0));
-        drawText(padNumber(growth, 4), sx + 90, idx);
+        drawText(padLeft(growth, 4), sx + 90, idx);
         // Breakdown mode draws three columns at +125, +160 and +195, with the total growth + delta
         // last. Otherwise only the sign of delta shows: blue (+), red (-), and nothing for zero.
         if (showBonus) {
@@ -14775,26 +14612,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void drawChallenge(String text, int sx, int idx, boolean highlight) {
+    private void drawChallengeEntry(String text, int sx, int idx, boolean highlight) {
         drawColoredText("Challenge " + idx, 16, sx, Color.rgb(0, 0, 0));
         drawColoredText(highlight ? "Complete" : "Incomplete", 96, sx,
             highlight ? Color.rgb(0, 0, 255) : Color.rgb(255, 0, 0));
         drawColoredText(text, 24, sx + 15, Color.rgb(0, 0, 0));
     }
 
-    private void drawScoreboard2() {
+    private void drawGameOverlay() {
         // The panel sits at x 160 while playerServes is set, otherwise at x 0. COM is on the top
         // row and YOU 20 pixels below.
         int x0 = this.playerServes ? 160 : 0;
         int y0 = 0;
         drawFrame(x0, y0, 80, 38, Color.rgb(0, 32, 0), Color.rgb(0, 128, 0),
             Color.rgb(32, 160, 32));
-        drawBar(x0 + 4, y0 + 4, 30, 15, Color.rgb(0, 96, 0));
-        drawBar(x0 + 36, y0 + 4, 16, 15, Color.rgb(0, 96, 0));
-        drawBar(x0 + 54, y0 + 4, 22, 15, Color.rgb(0, 96, 0));
-        drawBar(x0 + 4, y0 + 20, 30, 15, Color.rgb(0, 96, 0));
-        drawBar(x0 + 36, y0 + 20, 16, 15, Color.rgb(0, 96, 0));
-        drawBar(x0 + 54, y0 + 20, 22, 15, Color.rgb(0, 96, 0));
+        fillRect(x0 + 4, y0 + 4, 30, 15, Color.rgb(0, 96, 0));
+        fillRect(x0 + 36, y0 + 4, 16, 15, Color.rgb(0, 96, 0));
+        fillRect(x0 + 54, y0 + 4, 22, 15, Color.rgb(0, 96, 0));
+        fillRect(x0 + 4, y0 + 20, 30, 15, Color.rgb(0, 96, 0));
+        fillRect(x0 + 36, y0 + 20, 16, 15, Color.rgb(0, 96, 0));
+        fillRect(x0 + 54, y0 + 20, 22, 15, Color.rgb(0, 96, 0));
         drawShadowText("COM", x0 + 10, y0 + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawShadowText("YOU", x0 + 10, y0 + 20 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawShadowText("" + this.comScore, x0 + 40, y0 + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -14809,7 +14646,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private int wrapPosition(int x, int range) {
         // The draw is shifted by x. For example, x 4 and range 10 give randomInt(6) + 4.
-        return randomInt(range - x) + x;
+        return randomBelow(range - x) + x;
     }
 
     private void resetGame2() {
@@ -14850,7 +14687,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 this.serveCount = 60;
             }
 
-            resetServes();
+            saveGame();
         }
 
         // In stage 22, soundOn was just cleared, so rallyState is left unchanged there.
@@ -14910,7 +14747,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int ballShadow;
     private int netHeight;
     private int cpuLevel;
-    private int[] coins;
+    private int[] coins = new int[2];
     private int[] scoreHistory;
     private int[] ballTrailX;
     private int[] serveStats;
@@ -14935,7 +14772,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] spinCaps;
     private int[] controlCaps;
     private int[] stageFlags;
-    private String[] labels4;
     private final String[] resultLabels;
     private int[] customParts;
 
@@ -14974,7 +14810,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                     cursor++;
                                                 }
                                                 this.stageCursor = cursor;
-                                            } while ((stageFlags[0] & 1 << cursor) == 0 || stageCost(cursor) > coins[0]);
+                                            } while ((stageFlags[0] & 1 << cursor) == 0 || getFrameSize(cursor) > coins[0]);
                                             selectedStage = this.stageCursor;
                                             return;
                                         }
@@ -14990,7 +14826,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                     previous = cursor - 1;
                                                 }
                                                 this.stageCursor = previous;
-                                            } while ((stageFlags[0] & 1 << previous) == 0 || stageCost(previous) > coins[0]);
+                                            } while ((stageFlags[0] & 1 << previous) == 0 || getFrameSize(previous) > coins[0]);
                                             selectedStage = this.stageCursor;
                                             return;
                                         }
@@ -15008,7 +14844,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         // Every key not handled above, key 1 included, starts the
                                         // selected stage. It is refused only when the stage costs
                                         // more than coins[0] outside free play.
-                                        if (stageCost(selectedStage) > coins[0] && !this.freePlay) {
+                                        if (getFrameSize(selectedStage) > coins[0] && !this.freePlay) {
                                             return;
                                         }
                                         frame = 0;
@@ -15076,8 +14912,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                             return;
                                                         }
                                                     case 6:
-                                                        buildMoveSets();
-                                                        saveGame();
+                                                        applyLevelTable();
+                                                        saveGame2();
                                                         this.state = 13;
                                                         return;
                                                     case 7:
@@ -15125,13 +14961,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                 return;
                                                             }
                                                             int cursor = aimZ;
-                                                            aimZ = cursor < labels4.length - 1 ? cursor + 1 : wrapStart;
+                                                            aimZ = cursor < labels.length - 1 ? cursor + 1 : wrapStart;
                                                             return;
                                                         }
                                                         int cursor = aimZ;
                                                         // Steps back with wrap. With four labels, 0 goes to
                                                         // 3 and 2 goes to 1.
-                                                        aimZ = (cursor <= 0 ? labels4.length : cursor) - 1;
+                                                        aimZ = (cursor <= 0 ? labels.length : cursor) - 1;
                                                         return;
                                                     }
                                                     int cursor = aimZ;
@@ -15142,12 +14978,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                     return;
                                                                 }
                                                                 hasSetup = true;
-                                                                saveGame();
+                                                                saveGame2();
                                                                 quitGame();
                                                                 return;
                                                             }
                                                             hasSetup = true;
-                                                            saveGame();
+                                                            saveGame2();
                                                             difficulty = 2;
                                                             setSfxVolume(true);
                                                             this.state = 0;
@@ -15201,12 +15037,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                             return;
                                                                         }
                                                                         hasSetup = true;
-                                                                        saveGame();
+                                                                        saveGame2();
                                                                         quitGame();
                                                                         return;
                                                                     }
                                                                     hasSetup = true;
-                                                                    saveGame();
+                                                                    saveGame2();
                                                                     difficulty = 2;
                                                                     playCircleWipe();
                                                                     playFadeTransition(0);
@@ -15432,7 +15268,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                         // Match scores are submitted only outside challenge
                                                                         // mode and when at least one score is nonzero.
                                                                         if (!this.challengeMode && (scoreA != 0 || scoreB != 0)) {
-                                                                            submitScores(scoreText(inTournament), scoreText(!inTournament), false);
+                                                                            submitScores(softKeyLabel(inTournament), softKeyLabel(!inTournament), false);
                                                                         }
                                                                         int type = matchType;
                                                                         // Totals are submitted only when both scores are
@@ -15455,32 +15291,32 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                         if (keyCode != 1) {
                                                                             return;
                                                                         }
-                                                                        setLabel(1, "");
-                                                                        setLabel(2, "");
-                                                                        resetMatch();
+                                                                        setStatus(1, "");
+                                                                        setStatus(2, "");
+                                                                        initMatch();
                                                                         showAd(0);
                                                                         submitScores("" + totalWins, "" + totalLosses, true);
                                                                         // Scores, both players and the serve are reset
-                                                                        // between canvas.lock() and canvas.unlock(), as one
+                                                                        // between canvas.beginFrame() and canvas.endFrame(), as one
                                                                         // step.
-                                                                        canvas.lock();
+                                                                        canvas.beginFrame();
                                                                         resetScores();
                                                                         initPlayer(0);
                                                                         initPlayer(1);
-                                                                        resetPlayer(0);
-                                                                        resetPlayer(1);
+                                                                        initPlayerPosition(0);
+                                                                        initPlayerPosition(1);
                                                                         if (bonusUnlocked) {
                                                                             startServe(4);
                                                                         } else {
                                                                             startServe(5);
                                                                         }
-                                                                        canvas.unlock();
+                                                                        canvas.endFrame();
                                                                         // Wait until input flag 2 is set, polling every 40 ms after the first 200 ms
                                                                         int delay = 200;
                                                                         // The loop has no timeout, so keyPressed does not
                                                                         // return until bit 2 of the input flags is set.
                                                                         while (true) {
-                                                                            waitMillis(delay);
+                                                                            sleepMs(delay);
                                                                             if ((getInputFlags() & 2) != 0) {
                                                                                 break;
                                                                             }
@@ -15861,7 +15697,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                 int player = activePlayer;
                                                                                 activePlayer = player < 21 ? player : maxPlayer;
                                                                                 hasSetup = true;
-                                                                                saveGame();
+                                                                                saveGame2();
                                                                                 this.state = 111;
                                                                             }
                                                                             // For every key in this state, activePlayer follows
@@ -15899,7 +15735,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         this.state = 104;
                                         bonusEligible = true;
                                         bonusCleared = false;
-                                        saveGame();
+                                        saveGame2();
                                         return;
                                     }
                                     // Any other confirm in states 103 and 104 goes to state 5 with
@@ -15925,7 +15761,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                             // mask for the current mode. Stage 8 is always
                                             // rejected, even when its bit is set, so at least one
                                             // of stages 0..7 must be open or this never ends.
-                                            int stage = randomInt(9);
+                                            int stage = randomBelow(9);
                                             selectedStage = stage;
                                             // In challenge mode only challengeStages counts.
                                             // Otherwise a stage qualifies if it is in openedStages
@@ -15936,11 +15772,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 retry = 1;
                                             }
                                         } while (retry != 0);
-                                        // prepareStage runs between canvas.lock() and
-                                        // canvas.unlock().
-                                        canvas.lock();
-                                        prepareStage();
-                                        canvas.unlock();
+                                        // prepareStage runs between canvas.beginFrame() and
+                                        // canvas.endFrame().
+                                        canvas.beginFrame();
+                                        loadCourtImages();
+                                        canvas.endFrame();
                                         this.state = 116;
                                         transitionTime = 2000;
                                         transitionOffset = -360;
@@ -15987,7 +15823,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             }
                             playCircleWipe();
                             playFadeTransition(1);
-                            onSkipChapter();
+                            initGame3();
                             return;
                         }
                         if (hasSetup) {
@@ -16001,7 +15837,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         }
                         playCircleWipe();
                         playFadeTransition(1);
-                        resetRelaxMode();
+                        resetRound4();
                         return;
                     }
                     if (keyCode == 2) {
@@ -16053,7 +15889,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             return;
                         }
                         // Leaving options saves before returning to the title.
-                        saveGame();
+                        saveGame2();
                         this.state = 0;
                         playCircleWipe();
                         playFadeTransition(0);
@@ -16141,7 +15977,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             if (selection != 4) {
                                 return;
                             }
-                            resetGameState();
+                            relayout();
                             return;
                         }
                         this.state = 12;
@@ -16204,7 +16040,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private boolean isNet;
 	private int shotCount2;
 	private int serveAttempts;
-	private int serveSuccess;
 	private int totalReturns;
 	private int rallyTotal2;
 	private boolean cameraSwap;
@@ -16216,8 +16051,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int aiScoreLevel;
 	private int unlockLevel;
 	private int aiZones;
-	GameImage playerImage;
-	GameImage gameLoop;
 	private int ballSpin3;
 	private boolean isDeuce;
 	private int scoreTotal;
@@ -16228,21 +16061,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private boolean ballBack;
 	private int heightPower;
 	private boolean[] bouncedInBounds;
-	private int[] backhandLevels;
-	private int[] bounceX2;
-	private int[] laneD;
-	private int[] ballTargetArr;
-	private int[] frames;
-	private int[] forehandExp;
-	private int[] backhandExp;
-	private int[] dropRates;
-	private int[] laneStepE;
-	private int[] enduranceExp;
-	private int[] angleTable;
-	private int[] serveFlags;
-	private int[] aiPower;
 	private int[][] statTable;
-	private int[] cellTextWidths;
 
 	/**
 	 * dialogShown stops a second dialog from stacking. Only the two buttons clear it, because
@@ -16288,7 +16107,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	 * Fills one slot of the parallel label arrays at cellCount. cellCount must stay below their
 	 * length, since nothing here checks it.
 	 */
-	private void addLabel(int x, int y, int width, int height, int message) {
+	private void drawButton(int x, int y, int width, int height, int message) {
 
 		String mesStr = (message == 0 ? "YES" : " NO ");
 		labelX[cellCount] = x + 2;
@@ -16296,7 +16115,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		labelText2[cellCount] = mesStr;
 		cellIcons[cellCount] = null;
 		labelWidth[cellCount] = width - 4;
-		cellTextWidths[cellCount] = graphics.q();
+		cellTextWidths[cellCount] = graphics.getFontHeight();
 		labelHeight[cellCount] = height - 4;
 		cellIds[cellCount] = message;
 		// The orange frame marks the current choice: YES when gameOver3 is set, NO otherwise.
@@ -16312,7 +16131,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				findHitRegion(this.posX[0], this.posY[0], false) == message);
 	}
 
-	private void handleTouch() {
+	private void runTurn() {
 		if (this.finished || this.isDeuce) {
 			return;
 		}
@@ -16420,17 +16239,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	private void drawStatsMenu(int x, int y, boolean isCursor, boolean isSelected, boolean isEligible, boolean isBalanced,
 			int lineColor) {
-		this.graphics2.D(Color.rgb(0, 0, 0));
+		this.graphics2.setColor(Color.rgb(0, 0, 0));
 		int statColumn;
 		if (isSelected) {
-			saveState();
+			copyPreviousState();
 			if (isBalanced) {
 				drawStatsLabels(true);
 			}
 			statColumn = 2;
 		} else {
 			if (!isCursor) {
-				copyTempParams(lineColor);
+				initPlayer(lineColor);
 			}
 			statColumn = lineColor;
 		}
@@ -16458,75 +16277,75 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		if (isCursor) {
 			drawMenuFrame(x, y, 222 - x, 13, 10, null);
 			int adjX3 = x + 128;
-			drawText(" ->  " + padNumber(this.aceCounts[lineColor], 4), adjX3, y);
-			drawText(" ->  " + padNumber(this.backhandLevels[lineColor], 4), adjX3, y + 13);
-			drawText(" ->  " + padNumber(this.bounceX2[lineColor], 4), adjX3, y + 13 * 2);
-			drawText(" ->  " + padNumber(this.laneD[lineColor], 4), adjX3, y + 13 * 3);
-			drawText(" ->  " + padNumber(this.ballTargetArr[lineColor], 4), adjX3, y + 13 * 4);
-			drawText(" ->  " + padNumber(this.frames[lineColor], 4), adjX3, y + 13 * 5);
-			drawText(" ->  " + padNumber(this.enduranceLevels[lineColor], 4), adjX3, y + 13 * 6);
-			drawText(" ->  " + padNumber(this.buttonHeights[lineColor], 4),
+			drawText(" ->  " + padLeft(this.aceCounts[lineColor], 4), adjX3, y);
+			drawText(" ->  " + padLeft(this.backhandLevels[lineColor], 4), adjX3, y + 13);
+			drawText(" ->  " + padLeft(this.bounceX2[lineColor], 4), adjX3, y + 13 * 2);
+			drawText(" ->  " + padLeft(this.laneD[lineColor], 4), adjX3, y + 13 * 3);
+			drawText(" ->  " + padLeft(this.ballTargetArr[lineColor], 4), adjX3, y + 13 * 4);
+			drawText(" ->  " + padLeft(this.frames[lineColor], 4), adjX3, y + 13 * 5);
+			drawText(" ->  " + padLeft(this.enduranceLevels[lineColor], 4), adjX3, y + 13 * 6);
+			drawText(" ->  " + padLeft(this.buttonHeights[lineColor], 4),
 					adjX3, y + 13 * 7);
-			drawText(" ->  " + padNumber(this.buttonWidths[lineColor], 4), adjX3, y + 13 * 8);
-			drawText(" ->  " + padNumber(this.courtRect[lineColor], 4), adjX3, y + 13 * 9);
+			drawText(" ->  " + padLeft(this.buttonWidths[lineColor], 4), adjX3, y + 13 * 8);
+			drawText(" ->  " + padLeft(this.courtRect[lineColor], 4), adjX3, y + 13 * 9);
 			if (getHoverIndex() != -1) {
 				int adjRow = getHoverIndex();
 				int adjY7 = y + 13 * adjRow;
 				int adjW6 = 226 - x;
 				// The highlight bar is drawn first. The hovered row is then redrawn over it so the
 				// bar does not hide its text.
-				int adjH6 = graphics2.q() + 2;
-				drawBar(x - 2, adjY7 - 1, adjW6, adjH6, Color.rgb(255, 128, 0));
+				int adjH6 = graphics2.getFontHeight() + 2;
+				fillRect(x - 2, adjY7 - 1, adjW6, adjH6, Color.rgb(255, 128, 0));
 				switch (adjRow) {
 				case 0:
 					drawPlayerStat("Forehand", this.forehandExp[lineColor], 0, statColumn,
 							isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.aceCounts[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.aceCounts[lineColor], 4), adjX3, adjY7);
 					break;
 				case 1:
 					drawPlayerStat("Backhand", this.backhandExp[lineColor], 1, statColumn,
 							isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.backhandLevels[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.backhandLevels[lineColor], 4), adjX3, adjY7);
 					break;
 				case 2:
 					drawPlayerStat("Slice/Lob", this.dropRates[lineColor], 2, statColumn,
 							isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.bounceX2[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.bounceX2[lineColor], 4), adjX3, adjY7);
 					break;
 				case 3:
 					drawPlayerStat("Smash", this.comRects[lineColor], 3, statColumn, isEligible,
 							isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.laneD[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.laneD[lineColor], 4), adjX3, adjY7);
 					break;
 				case 4:
 					drawPlayerStat("Volley", this.laneStepE[lineColor], 4, statColumn, isEligible,
 							isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.ballTargetArr[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.ballTargetArr[lineColor], 4), adjX3, adjY7);
 					break;
 				case 5:
 					drawPlayerStat("Movement", this.bottomYs[lineColor],
 							6, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.frames[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.frames[lineColor], 4), adjX3, adjY7);
 					break;
 				case 6:
 					drawPlayerStat("Endurance", this.enduranceExp[lineColor],
 							7, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.enduranceLevels[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.enduranceLevels[lineColor], 4), adjX3, adjY7);
 					break;
 				case 7:
 					drawPlayerStat("Serve Speed", this.animFrame2[lineColor],
 							8, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.buttonHeights[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.buttonHeights[lineColor], 4), adjX3, adjY7);
 					break;
 				case 8:
 					drawPlayerStat("Serve Control", this.colors[lineColor],
 							9, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.buttonWidths[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.buttonWidths[lineColor], 4), adjX3, adjY7);
 					break;
 				case 9:
 					drawPlayerStat("Serve Accuracy",
 							this.angleTable[lineColor], 10, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padNumber(this.courtRect[lineColor], 4), adjX3, adjY7);
+					drawText(" ->  " + padLeft(this.courtRect[lineColor], 4), adjX3, adjY7);
 					break;
 				// A hover index above 9 leaves the rows without a highlight.
 				default:
@@ -16548,21 +16367,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			int prase = 0;
 			if (text.charAt(j) == 'A') {
 				prase = 11 * 28;
-				this.graphics2.h(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
+				this.graphics2.drawRegion(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
 			} else if (text.charAt(j) == '-') {
 				prase = 10 * 28;
-				this.graphics2.h(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
+				this.graphics2.drawRegion(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
 			} else {
 				// The glyph sheet has 28-pixel rows: digits 0-9 at rows 0-9, '-' at row 10 and 'A'
 				// at row 11. Other characters land outside these rows.
 				prase = 28 * (text.charAt(j) - '0');
-				this.graphics2.h(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
+				this.graphics2.drawRegion(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
 			}
 			adjX5 += 32;
 		}
 	}
 
-	private void drawServeList(int x, int y) {
+	private void drawServeStats(int x, int y) {
 		drawText("Your Serves", x, y);
 		int lineY = y + 20;
 		for (int serve = 0; serve < 8; serve++) {
@@ -16675,22 +16494,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			this.hintShown = true;
 			this.initSpeedTable();
 			this.isMatchOver = storenResult;
-			this.saveGame();
+			this.saveGame2();
 		}
 		if (this.moveState != 1) {
 			this.aceCount2 = 10000;
 			for (int i = 0; i < 10; i++) {
 				this.scores[i] = 10000;
 			}
-			this.saveGame();
+			this.saveGame2();
 		}
 		if (this.recordVersion != 7) {
 			this.saveRecord(1, 4, 0);
-			this.saveGame();
+			this.saveGame2();
 		}
 		if (this.cpuState != 1) {
 			this.hasSetup = false;
-			this.saveGame();
+			this.saveGame2();
 		}
 		if (this.hasSetup) {
 			this.difficulty = 2;
@@ -16709,7 +16528,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
 	}
 
-	private void onStateInput(int key) {
+	private void handleKeyTouch(int key) {
 		switch (this.state) {
 		case -4:
 			if (key == 1) {
@@ -16972,13 +16791,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int paintState;
 	private boolean cpuControlled;
 	private int scrollLimit;
-	private int state=-10341;
-	private int[] bestScores=new int[10];
 	private boolean[] swinging;
-	private boolean[] serveSuccess;
+	private boolean[] serveSuccess = new boolean[2];
 	private boolean[] canHit;
 	private boolean[] rectHeld;
-	private boolean[] swingStarted;
+	private boolean[] swingStarted = new boolean[2];
 	private boolean[] swingHit;
 	private int[] hitFrames;
 	private int[] moveSpeed;
@@ -16992,10 +16809,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private final int levelLimit;
 	private boolean[] digitFlags;
 	private boolean[] heldFlags;
-	private int[] curve;
-	//報酬データ
-	private long[] expiryTimes;
-	private int[] durationHours;
 
 	private void drawStatsLabels(boolean flag)
 	{
@@ -17031,13 +16844,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			// Bits 0 to 8 of serveFlags select the serves to list, 13 pixels apart below a
 			// 20-pixel heading.
 			if((1<<i&serveFlags[serveType])!=0){
-				drawText(getServeName2(i),x,startY);
+				drawText(shotName(i),x,startY);
 				startY+=13;
 			}
 		}
 	}
 
-	private String getDeviceName()
+	private String getDeviceModel()
 	{
 		return Build.PRODUCT+" "+Build.MODEL;
 	}
@@ -17082,37 +16895,36 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// With no samples taken, confirming zeroes both tables, saves them and stays on
 				// this screen.
 				if(initLevel==0){initDone=true;
-					 for(int j=0;j<3;j++){angleTable[j]=0;curve[j]=0;}saveConfig();
+					 for(int j=0;j<3;j++){touchOffsetX[j]=0;touchOffsetY[j]=0;}saveConfig();
 					 return;
 				}else if(initLevel<9)return;
 				// Nine samples form a 3x3 grid: angleTable[j] averages the X samples j, j+3 and
 				// j+6, and curve[j] averages the Y samples 3j to 3j+2. For example, X samples 4, 6
 				// and 8 give angleTable[0]=6.
-				angleTable[0]=(courtXHistory[0]+courtXHistory[3]+courtXHistory[6])/3;curve[0]=(courtYHistory[0]+courtYHistory[1]+courtYHistory[2])/3;
-				angleTable[1]=(courtXHistory[1]+courtXHistory[4]+courtXHistory[7])/3;curve[1]=(courtYHistory[3]+courtYHistory[4]+courtYHistory[5])/3;
-				angleTable[2]=(courtXHistory[2]+courtXHistory[5]+courtXHistory[8])/3;curve[2]=(courtYHistory[6]+courtYHistory[7]+courtYHistory[8])/3;
+				touchOffsetX[0]=(courtXHistory[0]+courtXHistory[3]+courtXHistory[6])/3;touchOffsetY[0]=(courtYHistory[0]+courtYHistory[1]+courtYHistory[2])/3;
+				touchOffsetX[1]=(courtXHistory[1]+courtXHistory[4]+courtXHistory[7])/3;touchOffsetY[1]=(courtYHistory[3]+courtYHistory[4]+courtYHistory[5])/3;
+				touchOffsetX[2]=(courtXHistory[2]+courtXHistory[5]+courtXHistory[8])/3;touchOffsetY[2]=(courtYHistory[6]+courtYHistory[7]+courtYHistory[8])/3;
 				// Each averaged value is clamped to the range -16..16 before saving.
-				for(int j=0;j<3;j++){angleTable[j]=angleTable[j]>=16?16:angleTable[j];curve[j]=curve[j]<16?curve[j]:16;
-					angleTable[j]=angleTable[j]<=-16?-16:angleTable[j];curve[j]=curve[j]>-16?curve[j]:-16;
+				for(int j=0;j<3;j++){touchOffsetX[j]=touchOffsetX[j]>=16?16:touchOffsetX[j];touchOffsetY[j]=touchOffsetY[j]<16?touchOffsetY[j]:16;
+					touchOffsetX[j]=touchOffsetX[j]<=-16?-16:touchOffsetX[j];touchOffsetY[j]=touchOffsetY[j]>-16?touchOffsetY[j]:-16;
 				}saveConfig();
 			}else if(i!=7)return;
 			// This returns to the screen stored by exitToMenu.
 			state=savedScreen;clearFlags();
 			screenMode=3;
 			new GameCanvas(backBuffer).drawImage(backgroundImage,0,0);
-			canvas.setMode(3);
-			setStatus(1,menuTextTop);
-			setStatus(2,footerText2);
+			setSoftKeyLabel(1,menuTextTop);
+			setSoftKeyLabel(2,footerText2);
 			applyPendingActions();
 		}
 
-		private void placeMarker(int x,int y,int style,int type,int offsetX)
+		private void drawArrow(int x,int y,int style,int type,int offsetX)
 		{
 			drawButton(x,y,style,type,offsetX,0);
 		}
 
 		//ボールがネットの位置を越えるときにネットへの接触を判定する
-		private void updateRallySpeed()
+		private void afterBallMove()
 		{
 			if(netHit||netCordOver||pointOver)return;
 			int prev=netCrossPos;
@@ -17126,8 +16938,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// From 1300 to 1400 with no bounce yet, the ball clips the net cord and carries
 				// on, slowed, instead of stopping.
 				if(ballHeight>=1300&&bounceCount==0){
-					if(isPlayerTurn){ballVelZ/=randomBelow3(7)+12;ballVelX/=randomBelow3(7)+3;ballVelY=-240;
-					}else{ballVelZ/=randomBelow3(4)+3;ballVelX/=randomBelow3(4)+2;ballVelY=randomBelow3(80)-180;ballSpin+=70;ballCurve*=2;}
+					if(isPlayerTurn){ballVelZ/=randomBelow2(7)+12;ballVelX/=randomBelow2(7)+3;ballVelY=-240;
+					}else{ballVelZ/=randomBelow2(4)+3;ballVelX/=randomBelow2(4)+2;ballVelY=randomBelow2(80)-180;ballSpin+=70;ballCurve*=2;}
 					netCordOver=isPlayerTurn;netTouched=true;
 					// A net cord off the player's shot while not in a rally (the serve) sets
 					// shotType 9 and raises callResult.
@@ -17145,22 +16957,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			}
 		}
 
-	private void drawSendingScreen()
+	private void prepareOnline()
 	{
-		drawBox(40,104,160,24);drawCenteredTextAt("Sending...",110,Color.rgb(0, 0, 0));
+		drawBox(40,104,160,24);drawCenteredColoredText("Sending...",110,Color.rgb(0, 0, 0));
 		gameScreen.flush();
-		gameScreen.post();
+		gameScreen.flush();
 	}
 
-	private void drawTitleScreen()
+	private void drawTitle()
 	{
-		setStatus(1,titleCursor==5&&isUnlocked2(1)?"Extend\nTime":"VOL."+musicVolume/10);
-		setStatus(2,"QUIT");
+		setSoftKeyLabel(1,titleCursor==5&&isUnlocked2(1)?"Extend\nTime":"VOL."+musicVolume/10);
+		setSoftKeyLabel(2,"QUIT");
 		applyPendingActions();
 
 		gameScreen.drawImage(ballShadowSprite,0,0);
 		drawMenuItems(helpTexts, 10, 120, 120, titleCursor);
-		drawCenteredTextAt(bonusEnabled?"Special Mode ON":"(C)Sample Studio Ver.2.0",226,Color.rgb(255,255,255));
+		drawCenteredColoredText(bonusEnabled?"Special Mode ON":"(C)Sample Studio Ver.2.0",226,Color.rgb(255,255,255));
 		if(titleCursor==5&&!isUnlocked2(1))drawDialog("The sequel has been greatly enhanced\nand you can now also hit lobs\nand drops.",12);
 		else if(titleCursor==5&&isUnlocked2(1))showRemainingGames(1,12);
 	}
@@ -17196,7 +17008,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			if(cpuControlled){
 				// A computer-controlled server faults when r is below 10 on a first serve, or
 				// below 5 on a second.
-				int r=randomBelow3(100);serveFault=secondServe?5>r:10>r;
+				int r=randomBelow2(100);serveFault=secondServe?5>r:10>r;
 			}
 			serveSuccess[0]=false;serveSuccess[1]=false;
 		}else{
@@ -17205,7 +17017,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			if(!secondServe)cpuFirstServes++;
 			serveSuccess[1]=false;
 			// The receiver's serve success uses the first or second serve rate as a percent.
-			serveSuccess[0]=secondServe?secondServeRate>randomBelow3(100):firstServeRate>randomBelow3(100);
+			serveSuccess[0]=secondServe?secondServeRate>randomBelow2(100):firstServeRate>randomBelow2(100);
 		}
 		playerFault=false;cpuFault=false;
 		swingStarted[1]=false;swingStarted[0]=false;swingHit[1]=false;swingHit[0]=false;
@@ -17241,18 +17053,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		for(int j=1;j<26;j++){digitFlags[j]=false;heldFlags[j]=false;}
 	}
 
-		private void drawConnectingScreen()
+		private void prepareOnlineTouch()
 		{
 			drawCenteredText("Sending...",90);
 			gameScreen.flush();
-			gameScreen.post();
+			gameScreen.flush();
 		}
 
-	private void drawCreditsScreen()
+	private void drawTitleTouch()
 		{
 			gameScreen.drawImage(titleSprite,0,0);
 			drawOptionList(labels2, 10, 130, 120, menuCursor);
-			drawCenteredTextAt("(C)Sample Studio",226,Color.rgb(255, 255, 255));onTapRelease(4,4);
+			drawCenteredColoredText("(C)Sample Studio",226,Color.rgb(255, 255, 255));onTapRelease(4,4);
 		}
 
 		private void drawCenteredText2(String text,int y,int color,int shadowColor)
@@ -17293,7 +17105,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
 
 
-		private void handleKeyAction(int i)
+		private void processTimerEvent(int i)
 		{
 			if(i!=1)return;
 			switch(state){
@@ -17301,7 +17113,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// When the end-of-point delay reaches zero, onPointEnd runs and the frame ends
 				// without physics or counter updates.
 				if(pointEndDelay>0&&--pointEndDelay==0){onPointEnd();needsRedraw=true;return;}
-				updatePlay();stepPhysics();
+				updatePlay();updatePlayers();
 				// rallyDelay holds only ball and serve updates; play and physics still step.
 				if(rallyDelay>0){rallyDelay--;return;}
 				if(autoMode)serveLevel();else updateBall();
@@ -17318,9 +17130,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				if(frameCounter>=5){scrollY-=scrollSpeed;scrollSpeed+=20;if(scrollY<2000)state=186;}
 				break;
 			case 221:
-				stepPhysics();scrollY-=scrollSpeed;scrollSpeed+=20;
+				updatePlayers();scrollY-=scrollSpeed;scrollSpeed+=20;
 				// After 27 frames the stage is set up, status labels are cleared and play begins.
-				if(frameCounter>=27){setupStage2();setStatus(1,"");setStatus(2,"");applyPendingActions();state=110;}
+				if(frameCounter>=27){setupStage2();setSoftKeyLabel(1,"");setSoftKeyLabel(2,"");applyPendingActions();state=110;}
 				break;
 			default:
 				return;
@@ -17337,19 +17149,19 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 		private void drawMinLabel()
 		{
-			if(!isPortrait)drawNamedSprite(7,4,28,46,34,buttonHeld[getSideIndex(7)],"MIN");
+			if(!isPortrait)drawNamedSprite(7,4,28,46,34,buttonHeld[indexOfPlayerId(7)],"MIN");
 		}
 
 	private void saveRecord(int recordNo, int count, int mode)
 		{
 			// Writes count zero bytes to the record named by its number. Any failure is silently
 			// dropped.
-			try{DataOutputStream dos = SaveStore.openWrite(""+recordNo,mode);
-				  while(count-->0)dos.writeByte(0);dos.close();SaveStore.finishWrite();
+			try{DataOutputStream dos = SaveStore.openOutput(""+recordNo,mode);
+				  while(count-->0)dos.writeByte(0);dos.close();SaveStore.commit();
 			}catch(Exception e){}
 		}
 
-		private void drawFrame6()
+		private void drawCourtBackground()
 		{
 			gameScreen.drawImage(netSprite,0,0);
 		}
@@ -17363,7 +17175,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			// text.
 			addEntry(36, 34+i*17, 180, 16, i, leftText, rightText);
 			if(cursorY3==i){
-				drawCursor(24, 40+i*17, Color.rgb(255, 255, 0), 1);
+				drawArrow(24, 40+i*17, Color.rgb(255, 255, 0), 1);
 				drawCenteredLabel(status,160,Color.rgb(255, 255, 255),200);
 			}
 		}
@@ -17380,7 +17192,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 		private String getItemName(int i)
 		{
-			return getItemText(i);
+			return getShotName(i);
 		}
 
 		private boolean isInsideRect(int left,int right,int top,int bottom,int x,int y)
@@ -17388,7 +17200,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			return left<=x&&x<=right&&top<=y&&y<=bottom;
 		}
 
-    public static GameGraphics graphics;
     FrameBitmap playerSprite;
     private boolean twoHandedBackhand;
     private boolean isServing2;
@@ -17411,14 +17222,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int hitDelay2;
     private boolean fading;
     private int gapSize;
-    private boolean matchPoint;
     private int ballScreenX;
     private int cameraOffsetX;
     private int selectedSlot;
     private int cameraOffsetY;
     private boolean flightStarted;
     final int courtSize;
-    private int[] hitX;
     private int[] hitHistory;
     private int[] courtOffsetArr;
     private int[] rankScores;
@@ -17426,10 +17235,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] rankLevels;
     final int[][] courtLines;
     final int[] startOrder;
-    private int[][] courtGrid;
     FrameBitmap[] sprites;
 
-    private void updateState(int mode) {
+    private void processTimerEventTouch(int mode) {
         // Any mode other than 1 leaves the state untouched. Unhandled states return before the
         // frame counters advance.
         if (mode == 1) {
@@ -17486,7 +17294,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     this.ballVelocity2 += 20;
                     updateGame();
                     if (this.frame >= 22) {
-                        configureShot();
+                        setupStage();
                         this.state = 119;
                     }
                 }
@@ -17603,7 +17411,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // Once the countdown is over, the rally advances either through the sound rally or
                 // through updateBall2.
                 if (this.soundOn) {
-                    runSoundRally();
+                    stepBall();
                 } else {
                     updateBall2();
                 }
@@ -17616,9 +17424,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void beginMatch() {
-        setStatus(1, "");
-        setStatus(2, "");
+    private void openSettings() {
+        setSoftKeyLabel(1, "");
+        setSoftKeyLabel(2, "");
         applyPendingActions();
         // Without the unlock, only the prompt is shown and no match state changes.
         if (!isUnlocked2(1)) {
@@ -17630,12 +17438,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             startGame(true);
             this.ballSpeed2 = 0;
             this.cursorY3 = 0;
-            resetServeCount();
+            saveGame2();
             releaseSprites();
             initGame2();
             this.needsRedraw = false;
             this.hasPendingSave = true;
-            resetCameraPan();
+            resetGame();
             this.needsRedraw = false;
         }
     }
@@ -17660,7 +17468,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawNamedSprite(7, yPos, 200, 46, 34, selected, "");
     }
 
-    private void handleTouch2() {
+    private void beginCommunication() {
         // -1 means neither check passed. 1 means the best score was available and taken, and 0
         // means the default slot was available. commitSlot runs in every case.
         this.netStatus = -1;
@@ -17668,7 +17476,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (this.dirty5) {
             if (isAvailable2(this.bestScores3[0])) {
                 this.ballX10 = this.bestScores3[0];
-                resetServeCount();
+                saveGame();
                 this.netStatus = 1;
             }
         } else if (isAvailable2(-1)) {
@@ -17706,8 +17514,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void showOptions() {
-        clearScreenGreen();
+    private void drawSettingsMenu() {
+        clearGreen();
         drawCenteredText2("OPTIONS", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawMenuItem("Backhand", this.twoHandedBackhand ? "TWO-HANDED" : "ONE-HANDED", "Choose how to swing at balls on your backhand side. A one-handed stroke has a long reach but is weak against high balls, while a two-handed stroke is the opposite.", 0);
         drawMenuItem("Title Music", padNumber(this.musicVolume, 4), "Set the title screen music's volume. Set to 0 to turn off.", 1);
@@ -17721,7 +17529,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         FrameHolder holder = ImageLoader.loadImage("AndSplash.png");
         holder.reset();
         this.splashSprite = holder.getFrame();
-        graphics.beginDraw();
+        graphics.beginFrame();
         float fullWidth = this.screenWidth;
         float factor = this.scale;
         int scaledHeight = (int) (this.screenHeight / factor);
@@ -17730,7 +17538,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Centers the 200x33 image in the screen size divided by scale. For example, a width of
         // 480 at scale 2 gives (240 - 200) / 2 = 20, before the camera and offset shifts.
         graphics.drawImage(this.splashSprite, (((int) (fullWidth / factor)) - 200) / 2 - camX - this.offsetX, (scaledHeight - 33) / 2 - camY - this.offsetY);
-        graphics.endDraw();
+        graphics.endFrame();
         this.splashSprite.recycle();
         this.splashSprite = null;
         // The splash stays visible for at least 250 ms.
@@ -17807,7 +17615,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         saveGame();
     }
 
-    private FrameBitmap pickSprite(int kind, FrameBitmap defaultSprite) {
+    private FrameBitmap drawActorSprite(int kind, FrameBitmap defaultSprite) {
         // The alternate sprites are used only in portrait with neither hasSpin nor hasRotated,
         // option bit 1024 clear, and isAvailable true. Otherwise the caller's default is returned.
         if (this.isPortrait && !this.hasSpin && !this.hasRotated && (this.optionFlags & 1024) == 0 && isAvailable()) {
@@ -17827,13 +17635,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return defaultSprite;
     }
 
-    private void handleTouchAlt() {
+    private void beginCommunicationTouch() {
         this.netStatus = -1;
         clearFlag(0);
         if (this.dirty5) {
             if (isSlotAvailable(this.scores[0], 0)) {
                 this.aceCount2 = this.scores[0];
-                saveGame();
+                saveGame2();
                 this.netStatus = 1;
             }
         } else if (isSlotAvailable(-1, 0)) {
@@ -17852,7 +17660,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int count = items.length;
         int textX = x + 32;
         // Frame text starts 32 px right of x, and rows are 14 px apart.
-        drawMenuFrame(textX, y + 3, maxTextWidth(items), 14, count, true, this.state != 0 || this.ballActive, true);
+        drawListBox(textX, y + 3, maxTextWidth(items), 14, count, true, this.state != 0 || this.ballActive, true);
         for (int row = 0; row < count; row++) {
             // Outside state 0 the rows use black text with a blue arrow instead of white shadowed
             // text with a yellow arrow.
@@ -17944,14 +17752,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private String getLabelFor(int index) {
-        return getSideName(this.bestScores3[index]);
+        return formatPrice(this.bestScores3[index]);
     }
 
     private boolean allLoaded() {
         return this.isImageLoaded && this.isFast && this.canAdvance && this.hintShown2;
     }
 
-    private boolean submitScore(int score, int extra, String comment) {
+    private boolean uploadScore(int score, int extra, String comment) {
         // The comment is cut to its first 20 characters before it is URL-encoded.
         if (comment.length() > 20) {
             comment = comment.substring(0, 20);
@@ -17995,11 +17803,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawTitleMenu();
     }
 
-    private void resetToTitle() {
+    private void continueGame() {
         this.ballActive = false;
         // While flashing the threshold starts at 6, otherwise at 1.
         this.gameThreshold = this.flashing ? 6 : 1;
-        resetServeCount();
+        saveGame();
         this.aimY = 0;
         this.isGameOver = false;
         // Doubles reloads stage, message and difficulty. Otherwise only state 181 is set. The
@@ -18019,7 +17827,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * Same clipping as drawClipped, but the source is shifted right by backgroundWidth inside
      * backgroundSprite2.
      */
-    private void drawSprite2(int x, int y, int width, int height) {
+    private void drawShade(int x, int y, int width, int height) {
         if (x < 0) {
             width += x;
             if (width < 0) {
@@ -18125,7 +17933,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return false;
     }
 
-    private boolean submitScoreV2(int score, int extra, String comment, int index) {
+    private boolean uploadScoreTouch(int score, int extra, String comment, int index) {
         // The comment is cut to 20 characters. The id sent is hitX[index], so index must be within
         // hitX.
         if (comment.length() > 20) {
@@ -18137,12 +17945,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return split('|', respone)[0].equals("OK");
     }
 
-    private void resetGameState2() {
+    private void newGame() {
         this.ballActive = false;
         // Clears all progress counters and always ends in state 100, unlike resetToTitle.
         this.flashing = false;
         this.gameThreshold = 1;
-        resetServeCount();
+        saveGame();
         this.bonus = 0;
         this.roundsWon = 0;
         this.bonusCount = 0;
@@ -18172,7 +17980,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
  private int rankTopScore;
  private int courtLevel;
- Board backgroundImage;
  private int padButtonSize;
  private int rankWeekPlace;
  private boolean autoMove;
@@ -18264,13 +18071,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  private int lastKey;
  private int skillSmash;
  private int optionIndex;
- Board playerImage;
  private boolean keyHeld;
  private int touchStartX;
  private int skillLob;
  private int skillDrop;
  private int touchStartY;
- Board enemyImage;
  private int skillVolley;
  private boolean touchHeld;
  private int skillSlice;
@@ -18278,16 +18083,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  private int touchLastX;
  private boolean firstServe;
  private int skillFlat;
- Board ballImage;
  private volatile boolean surfaceReady;
  public int rotateMode;
  private int blockX;
  private int skillKick;
  private int pointEnded;
- private GameRenderer renderer;
+ private GameCanvas renderer;
  private int blockY;
  private int skillTwist;
- private Board buffer;
+ private FrameBitmap buffer;
  private int blockWidth;
  private boolean overlayShown;
  private int stepTimer;
@@ -18297,12 +18101,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  private int touchLastY;
  private int dragDistance;
  private int skillReturn;
- Board fontImage;
+ FrameBitmap fontImage;
  private int cameraX;
  private int origX;
  private boolean blockVisible;
  private boolean helpShown;
- Board effectImage;
+ FrameBitmap effectImage;
  private int origY;
  private int rankPlace;
  private int playCount;
@@ -18319,8 +18123,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  private int padSize;
  final int frameInterval;
  private int[] playerIds;
- private int[] staminaPoints;
- private int[] powerNow;
+ private int[] staminaPoints = new int[2];
+ private int[] powerNow = new int[2];
  private int[] reflexStats;
  private int[] techniqueStats;
  private int[] mentalStats;
@@ -18329,17 +18133,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  private int[] lossCounts;
  private int[] enemyLevels;
  private int[] enemyWins;
- private int[] powerMax;
+ private int[] powerMax = new int[2];
  private int[] replayX;
  private int[] replayY;
- private final String[] messages;
  private SurfaceHolder surfaceHolder;
 
- private void beginMatch() {
+ private void onCleared() {
   overlayShown = false;
   // The game is saved before the match timers are cleared. The enemy sprite is loaded in both
   // branches.
-  saveGame();
+  saveGame2();
   matchTimer = 0;
   resultShown = false;
   stepTimer = 0;
@@ -18348,7 +18151,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    tournamentRound = 0;
    loadShotParams(stageIndex);
    setMatchLabel(stageIndex);
-   resetMatch();
+   initMatch();
   } else {
    state = 108;
   }
@@ -18373,17 +18176,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   drawChoiceCell(134, buttonY, 1);
  }
 
- private void drawMenu(String[] items, int x, int y, int itemWidth, int cursor, boolean[] enabled) {
+ private void drawCheckedMenuItems(String[] items, int x, int y, int itemWidth, int cursor, boolean[] enabled) {
   int count = items.length;
   int textX = x + 32;
-  drawMenuList(textX, y + 3, maxTextWidth(items), 14, count, true, true, this.state != 150 || overlayShown);
+  drawListBox(textX, y + 3, maxTextWidth(items), 14, count, true, true, this.state != 150 || overlayShown);
   for (int index = 0; index < count; index++) {
    int currentState = this.state;
    // States 0 and 150 draw shadowed white text with the cursor row in yellow. Other states draw
    // black text with a blue marker, and disabled items are grey.
    if (currentState != 0 && currentState != 150) {
     if (cursor == index) {
-     drawBallShadow(x + 12, y + index * 14 + 8, Color.rgb(0, 0, 255), 1);
+     drawArrow(x + 12, y + index * 14 + 8, Color.rgb(0, 0, 255), 1);
     }
     int color;
     if (enabled != null && !enabled[index]) {
@@ -18395,7 +18198,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    } else {
     if (cursor == index) {
      int rowY = y + index * 14;
-     drawBallShadow(x + 12, rowY + 8, Color.rgb(255, 255, 0), 1);
+     drawArrow(x + 12, rowY + 8, Color.rgb(255, 255, 0), 1);
      drawShadowText(items[index], textX, rowY + 3, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
     } else {
      drawShadowText(items[index], textX, y + index * 14 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -18411,22 +18214,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  }
 
  private void drawButtonLabel(String text, int x, int y, int textColor, int backColor) {
-  drawText(text, x, y, backColor);
+  fillTextBackground(text, x, y, backColor);
   renderer.setColor(textColor);
   drawText(text, x, y);
  }
 
- private int sumPlayerStats() {
+ private int rankScore() {
   return statSpeed + statPower + statControl + statSpin + statServe + statVolley + statStamina + statForehand + statBackhand + statFootwork;
  }
 
- private boolean isDialogState() {
+ private boolean isKeyRepeatState() {
   int currentState = this.state;
   return currentState == 105 || currentState == 124 || currentState == 109 || currentState == 110;
  }
 
  // Sends the score to the ranking server; a score of -1 only fetches the ranking.
- private boolean sendScore(int score) {
+ private boolean isAvailable2(int score) {
   String url = "http://rank.example/common/rank/ranken.php?app=TennisE&score=" + makeScoreCode(score) + "&id=" + rankUserId;
   String versionedUrl = url + "&ver=3";
   // The reply is '|'-separated. Field 0 is the status, and fields 1 to 8 are the ranking values in
@@ -18479,7 +18282,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   loadCharacterSprite(playerCharacter);
  }
 
- private void drawTouchButtons() {
+ private void drawButtons() {
   if (!isAvailable()) {
    return;
   }
@@ -18494,7 +18297,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   drawNamedSprite(4, 170, layoutOffsetY + 296, -1, -1, true, "");
   drawNamedSprite(20, 8, layoutOffsetY + 244, 38, 26, false, getRotateLabel(rotateMode));
   drawNamedSprite(19, 48, layoutOffsetY + 244, 38, 26, false, "Change\nPlacem.");
-  drawNamedSprite(16, 88, layoutOffsetY + 244, 38, 26, false, separator());
+  drawNamedSprite(16, 88, layoutOffsetY + 244, 38, 26, false, getMenuLabel());
   drawNamedSprite(0, 60, layoutOffsetY + 286, -1, -1, true, "");
   drawNamedSprite(1, 60, layoutOffsetY + 326, -1, -1, true, "");
   drawNamedSprite(2, 14, layoutOffsetY + 308, -1, -1, true, "");
@@ -18611,8 +18414,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   buffer = null;
   renderer = null;
   graphics = null;
-  (buffer = Board.create(width, height)).bitmap.eraseColor(-16777216);
-  GameRenderer newRenderer = new GameRenderer(buffer, surfaceHolder, activity);
+  (buffer = FrameBitmap.create(width, height)).bitmap.eraseColor(-16777216);
+  GameCanvas newRenderer = new GameCanvas(buffer, surfaceHolder);
   graphics = newRenderer;
   renderer = newRenderer;
   newRenderer.setViewport(origX, origY, screenX, screenY, scale);
@@ -18622,29 +18425,29 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   surfaceReady = true;
  }
 
- private void drawConfirm(String message, int y, boolean yesSelected) {
+ private void showConfirmDialog(String message, int y, boolean yesSelected) {
   drawConfirmBox(message, y, measureLines(message), yesSelected);
  }
 
- private void drawStatsScreen() {
-  drawStatsMenu(40, 54, true);
+ private void drawSkillUpgrades() {
+  drawSkillChart(40, 54, true);
   drawArrow(20, cursorRow * 13 + 58, Color.rgb(0, 0, 255), 1);
-  drawColoredText("XP: " + padNumber(experience, 3), 180, 186, Color.rgb(255, 0, 0));
+  drawColoredText("XP: " + padLeft(experience, 3), 180, 186, Color.rgb(255, 0, 0));
  }
 
  private void drawCenteredText(String text, int y) {
   drawText(text, (240 - measureLines(text)) / 2, y);
  }
 
- private int sumBaseStats() {
+ private int sumStatsB() {
   return speedStats[0] + powerStats[0] + controlStats[0] + spinStats[0] + serveStats[0] + volleyStats[0] + staminaStats[0] + reflexStats[0] + techniqueStats[0] + mentalStats[0];
  }
 
- private int touchOffset(int x, int y) {
+ private int stubValue(int x, int y) {
   return 0;
  }
 
- private boolean isTouchEnabled(int x, int y) {
+ private boolean isTouchAllowed(int x, int y) {
   // The order matters here. Disabled beats forced, and forced skips the popup, banner and
   // blocked-rectangle checks.
   if (touchDisabled) {
@@ -18672,7 +18475,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  }
 
  // Sends the score of one player slot; a score of -1 only fetches the ranking.
- private boolean sendTennis2Score(int score, int slot) {
+ private boolean isSlotAvailable(int score, int slot) {
   String url = "http://rank.example/common/rank/ranken.php?app=Tennis2E&score=" + makeRankCode(score) + "&id=" + playerIds[slot];
   String versionedUrl = url + "&ver=12";
   String[] fields = split('|', fetchText(score == -1 ? versionedUrl + "&getonly=on" : versionedUrl));
@@ -18737,11 +18540,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   staminaPoints[1] = 100000;
   matchStamina = 100000;
   overlayShown = false;
-  saveGame();
+  saveGame2();
   loadEnemySprite(stageIndex);
  }
 
- private int buttonScale(int button) {
+ private int fontScalePercent(int button) {
   // Only the default portrait layout with touch buttons shrinks buttons. A one-line label up to 24
   // wide always keeps full size. Otherwise buttons 7 to 10 drop to 75 percent.
   if (isPortrait && !buttonLayoutLarge && !buttonLayoutMedium && (optionFlags & 0x400) == 0 && isAvailable()) {
@@ -18765,7 +18568,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  }
 
  // Advances the ball one step and handles its bounce on the court.
- private void moveBall() {
+ private void stepBall() {
   int velZ = ballVelZ;
   int extraDrop = ballExtraDrop;
   int fallTotal = velZ + extraDrop;
@@ -18838,13 +18641,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    ballVelY = velY * 3 / 5 * (1000 - (sideSpin <= 0 ? -sideSpin : sideSpin)) / 1000;
    // The touch state is updated on the first landing only.
    if (newBounces == 1) {
-    updateTouchState();
+    onBallBounce();
    }
   }
   handleBallBounce();
  }
 
- private void drawFramedConfirmBox(String message, int y, int width, boolean yesSelected) {
+ private void showInputDialogTouch(String message, int y, int width, boolean yesSelected) {
   int left = (240 - width) / 2;
   int textHeight = (countChar(wrapText(message, width), '\n') + 1) * 14;
   drawFramedBox(left - 8, y - 4, width + 16, textHeight + 24);
@@ -18858,8 +18661,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   drawChoiceCell(132, buttonY, 1);
  }
 
- private void drawAbilityHelp() {
-  drawMessageBox("\u80fd\u529b\u30a2\u30c3\u30d7\u30d8\u30eb\u30d7", 30, 50, 180, 140, 0);
+ private void drawScreen125() {
+  drawDialog("\u80fd\u529b\u30a2\u30c3\u30d7\u30d8\u30eb\u30d7", 30, 50, 180, 140, 0);
   drawCenteredColoredText("\u4ee5\u4e0b\u306e\u30ad\u30fc\u304c\u4f7f\u7528\u3067\u304d\u307e\u3059\u3002\n\n\u3000#   \u5168\u7d4c\u9a13\u5024\u3092\u632f\u5206\u3051\n\u3000*   \u80fd\u529b\u3092\u521d\u671f\u5024\u306b\u5909\u66f4\n\u30001,3 \u80fd\u529b\u309210\u305a\u3064\u5909\u66f4\n\u30004,6 \u80fd\u529b\u3092100\u305a\u3064\u5909\u66f4\n",
     82, Color.rgb(0, 0, 0));
  }
@@ -18868,11 +18671,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   drawColoredText(text, (240 - measureLines(text)) / 2, y, color);
  }
 
- private int sumSkillPoints() {
+ private int ratingScore() {
   return skillSmash + skillLob + skillDrop + skillVolley + skillSlice + skillTopspin + skillFlat + skillKick + skillTwist + skillApproach + skillReturn;
  }
 
- private String serveName(int serve) {
+ private String getServeName(int serve) {
   String name;
   switch (serve) {
    case 0:
@@ -18908,7 +18711,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  }
 
  // Replaces every occurrence of target in text with replacement.
- private String replaceText(String text, String target, String replacement) {
+ private String replaceAll(String text, String target, String replacement) {
   int indexOf = text.indexOf(target);
   if (indexOf == -1) {
    return text;
@@ -18968,11 +18771,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int swingFrame;
     private int swingPhase;
     private boolean messageVisible;
-    private boolean swingStarted;
     private int remainingTries;
     private boolean touchDown;
-    GameImage ballImage;
-    private boolean keyPressed;
     private boolean pendingError;
     private int aimOffsetY;
     private boolean errorLocked;
@@ -18982,7 +18782,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean[] volleySkills;
     final int[] itemOrder;
 
-    private void resetSelection() {
+    private void resetRound4() {
         fullUnlock = false;
         selectionConfirmed = false;
         menuSelection = 0;
@@ -18992,7 +18792,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         itemScroll = 0;
         // The cursor starts on the first entry of itemOrder, so itemOrder must not be empty.
         selectedItem = itemOrder[0];
-        gameState = 101;
+        state = 101;
         refreshMenu();
     }
 
@@ -19001,7 +18801,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // Positions are kept in hundredths of a pixel; the ball's height counts down to the ground at 0.
-    private void updateBall() {
+    private void updateBall2() {
         int verticalSpeed = this.verticalSpeed;
         int liftSpeed = this.liftSpeed;
         int rise = verticalSpeed + liftSpeed;
@@ -19133,14 +18933,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     break errorCheck;
                                 }
                             }
-                            if (shotStrength > 100 && random(2) == 0 && (attackSkills[0] || volleySkills[0])) {
+                            if (shotStrength > 100 && randomBelow(2) == 0 && (attackSkills[0] || volleySkills[0])) {
                                 approachFlags[1] = true;
                             }
-                            if (random(100) <= 90) {
+                            if (randomBelow(100) <= 90) {
                                 break errorCheck;
                             }
                         }
-                        if (random(100) <= 70) {
+                        if (randomBelow(100) <= 70) {
                             break errorCheck;
                         }
                     }
@@ -19153,7 +18953,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     int shotType = this.shotType;
                     // The opponent gets an approach chance only on types 2, 5, 6 or 7 that are
                     // weaker than 400. It needs a coin flip and one of the two first skills.
-                    if ((shotType == 2 || shotType == 5 || shotType == 6 || shotType == 7) && shotStrength < 400 && random(2) == 0 && (attackSkills[0] || volleySkills[0])) {
+                    if ((shotType == 2 || shotType == 5 || shotType == 6 || shotType == 7) && shotStrength < 400 && randomBelow(2) == 0 && (attackSkills[0] || volleySkills[0])) {
                         approachFlags[0] = true;
                     }
                 }
@@ -19167,26 +18967,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         ballScreenX = ballPosX / 100;
         ballScreenY = ballPosY / 100;
-        applyBallPosition();
+        afterBallMove();
     }
 
-    private void drawLabel(String text, int x, boolean flag) {
-        drawLabelWithWidth(text, x, textWidth(text), flag);
+    private void showConfirmDialogTouch(String text, int x, boolean flag) {
+        drawLabelWithWidth(text, x, measureLines(text), flag);
     }
 
-    private void drawExperiencePanel() {
-        drawPanel(40, 54, true, false, false, false, altFrame ? 1 : 0);
-        drawCursor(20, menuCursor * 13 + 58, Color.rgb(0, 0, 255), 1);
+    private void drawSkillList() {
+        drawStatsMenu(40, 54, true, false, false, false, altFrame ? 1 : 0);
+        drawArrow(20, menuCursor * 13 + 58, Color.rgb(0, 0, 255), 1);
         graphics.setColor(Color.rgb(255, 0, 0));
         drawText("      XP: " + experiencePoints, 222, 186);
     }
 
     private void drawCenteredText(String text, int y, int color, int outlineColor) {
         // This centres the text on a 240-pixel width. A width of 100 starts at x 70.
-        drawTextStyled(text, (240 - textWidth(text)) / 2, y, color, outlineColor);
+        drawTextStyled(text, (240 - measureLines(text)) / 2, y, color, outlineColor);
     }
 
-    private byte[] readFully(InputStream stream) throws IOException {
+    private byte[] readAll(InputStream stream) throws IOException {
         byte[] buffer = new byte[65535];
         int length = 0;
         while (true) {
@@ -19202,7 +19002,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private String serveName(int index) {
+    private String shotName(int index) {
         String name;
         switch (index) {
             case 0:
@@ -19248,23 +19048,23 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return unlocked[itemOrder[index]] && (index < 16 || 31 <= index);
     }
 
-    private void setupServe() {
+    private void startPoint() {
         if (playerServes) {
             int speed;
             if (serveFromRight) {
                 // Positions are in hundredths of a pixel, so 22700 is row 227.
-                playerX = 14000;
+                playerPosX = 14000;
                 opponentX = 6300;
                 speed = 80;
             } else {
-                playerX = 10000;
+                playerPosX = 10000;
                 opponentX = 17700;
                 speed = 160;
             }
             tossSpeed = speed;
-            targetX = playerX;
+            targetX = playerPosX;
             targetY = 22700;
-            gameState = 186;
+            state = 186;
             // A locked serve keeps its last type, power and angle. They are reset only when
             // unlocked or before any power has been set.
             if (!serveLocked || tossPower == 0) {
@@ -19281,18 +19081,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 opponentX = 14000;
                 startX = 5500;
             }
-            playerX = startX;
+            playerPosX = startX;
             targetX = opponentX;
             targetY = 5000;
-            gameState = 220;
+            state = 220;
         }
         // Both players' rows and all per-point counters are reset on every serve, on either side.
-        playerY = 22700;
-        opponentY = 2000;
+        playerPosY = 22700;
+        opponentPosY = 2000;
         aimOffsetX = 50;
         aimOffsetY = 50;
         swingTimer = 0;
-        swingStarted = false;
+        swingStarted[0] = false; swingStarted[1] = false;
         canMove = true;
         faultCalled = false;
         letCalled = false;
@@ -19311,7 +19111,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         swingPhase = 0;
     }
 
-    private boolean isSlotUsed(int index) {
+    private boolean belowRecord(int index) {
         return false;
     }
     private int laneHeight;
@@ -19327,7 +19127,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int touchAction;
     private boolean moveR;
     private int finishScene;
-    private int hitCount2;
     private int operationMode;
     private boolean ballHit2;
     private boolean autoPlay4;
@@ -19335,26 +19134,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int validFrames;
     private boolean moveL;
     private int label1X;
-    private boolean[] hasBall;
-    /**
-     * Kept within 0..100, and the ends 0 and 100 are tested exactly.
-     */
-    private int[] ballX4;
-    private int[] animTimes;
-    private int[] ballRefX;
-    private int[] courtSide;
+    private int[] swingSide = new int[2];
     private int[] backSpinDegrees;
-    private int[] ballRadii;
-    private int[] aimArr;
-    private int[] nameTable;
-    private int[] holdTimers;
     private int[] hitMarks;
     private final String[] menuLabels;
 
     /**
      * 端末の乗っているキーを処理に設定します。
      */
-    private int mapKey(int keyCode) {
+    private int keyToAction(int keyCode) {
         // Mode 1 uses mapKeyToButton. With a gamepad START key present, only four keys map and the
         // soft-key check is skipped. The parameter hides the keyCode field.
         if (controlMode != 1) {
@@ -19646,7 +19434,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (width <= 0)
             width = -width;
         int skill;
-        if (courtSide[0] > 50)
+        if (swingSide[0] > 50)
             skill = ballTrail[0];
         else
             skill = altBaseArr[0];
@@ -19698,11 +19486,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // give 55 * 15 + 60 = 885.
             if (ballPos > playerColumn - (side == 0 ? 5 : side == 100 ? -5 : 0)) {
                 ballVelocityX = boxHigh * offset + playerHigh * 3;
-                courtSide[0] = 0;
+                swingSide[0] = 0;
                 ballX4[0] = 0;
             } else {
                 ballVelocityX = -offset * boxHigh - playerHigh * 3;
-                courtSide[0] = 100;
+                swingSide[0] = 100;
                 ballX4[0] = 100;
             }
             holdTimers[0] = 10;
@@ -19759,7 +19547,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 }
                 int vIndex = ballPos < playerColumn ? 30 : playerHigh;
                 ballVelocityX = power * offset + depth / 2 + vIndex * 3 + chainLength * 10;
-                courtSide[0] = 0;
+                swingSide[0] = 0;
                 baseSkill = altBaseArr[0];
             } else {
                 int power = boxHigh + ballTrail[0] / 90;
@@ -19769,7 +19557,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 }
                 int vIndex = ballPos > playerColumn ? 30 : playerHigh;
                 ballVelocityX = -offset * power - depth / 2 - vIndex * 3 - chainLength * 10;
-                courtSide[0] = 100;
+                swingSide[0] = 100;
                 baseSkill = ballTrail[0];
             }
             holdTimers[0] = 10;
@@ -19817,7 +19605,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 ballVelocityX = ballVelocityX * (skill + 3000 + advantage * 100) / 3999;
                 // Type 0 drains bestScores[0] by 45 to 100 depending on courtSide, mirrored and
                 // isServing.
-                if (courtSide[0] == 100) {
+                if (swingSide[0] == 100) {
                     bestScores[0] -= 45;
                     if (mirrored)
                         bestScores[0] -= isServing ? 55 : 45;
@@ -19926,7 +19714,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 break;
             case 1:
                 if (backSpinDegrees[0] > 1500 && risk <= 150 && randomBelow2(1) == 0 && !hasBall[0]) {
-                    if (courtSide[0] == 100) {
+                    if (swingSide[0] == 100) {
                         ballVelocityX -= 40;
                         accum = -30;
                     } else {
@@ -20015,9 +19803,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         graphics2.drawRegion(ballShadowSprite, transX, transY, sx * 48, sy * 48, 48, 48);
     }
 
-    private void drawEliminationScreen2() {
+    private void drawScreen108() {
         drawDialog("ELIMINATION", 0, 0, 240, 240);
-        drawCenteredTextAt("Rounds Won: " + hitCountTotal, 35, Color.rgb(0, 0, 0));
+        drawCenteredColoredText("Rounds Won: " + hitCountTotal, 35, Color.rgb(0, 0, 0));
         drawOptionList(buttonLabels, 50, 160, 140, laneHeight);
         drawSprite(0, 20, 65);
         graphics2.drawImage(portraitImage, 76, 67);
@@ -20046,7 +19834,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   private boolean softKeysDisabled;
   private boolean showSoftKeys;
   private int gamePoints;
-  private int inputMode;
   private int resumeState;
   private boolean returning;
   private boolean resumeEnabled;
@@ -20054,7 +19841,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   private int opponentGameCount;
   private boolean deuce;
   private int nextMode;
-  private boolean advantage;
   private boolean dialogDefault;
   private boolean faultPending;
   private int currentKey;
@@ -20085,14 +19871,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   private int scoreToSend;
   private boolean letCall;
   public int configLevel;
-  private boolean doubleFault;
   private int configSetting;
   private int configOption;
   private int effectX;
   private int effectY;
   private int effectType;
   private boolean effectVisible;
-  private int bestScores3[] = new int[10];
   private int[] scoreData;
   private boolean[] missFlags;
   private int[] opponentSetScores;
@@ -20102,17 +19886,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   private boolean[] pauseFlags;
   private int[] timerStart;
   private int[] timerValue;
-  private boolean[] keyPressed;
-  private boolean[] keyReleased;
-  private long keyTime[];
-  private int[] recordKeys;
-  private int[] recordValues;
-  private int configSlots[];
-  private long expiryTimes[];
+  private boolean[] keyPressed = new boolean[26];
+  private boolean[] keyReleased = new boolean[26];
 
   // Hit test for a touch pad: near the pad centre the nearest of the
   // eight directions is chosen.
-  private int hitTestPad(int x, int y, int index) {
+  private int findTouchedButton(int x, int y, int index) {
     // A cell that is not active takes no touches at all, so -1 comes back before any hit test
     // runs.
     if (!activeCells[index]) {
@@ -20197,7 +19976,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
   private void saveConfig() {
     try {
-      DataOutputStream stream = SaveStore.openWrite("config", 0);
+      DataOutputStream stream = SaveStore.openOutput("config", 0);
       // Both branches give prevOrient, so a pending orientation is the one stored.
       stream.writeInt(prevOrient == configOrient ? configOrient : prevOrient);
       stream.writeInt(configStatus);
@@ -20208,10 +19987,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       // The write order below is the record layout: six ints, three key/value pairs, a name, 15
       // expiry times and 50 slots. The arrays must be at least that long.
       for (int i = 0; i < 3; i++) {
-        stream.writeInt(recordKeys[i]);
-        stream.writeInt(recordValues[i]);
+        stream.writeInt(touchOffsetX[i]);
+        stream.writeInt(touchOffsetY[i]);
       }
-      stream.writeUTF(getSavedName());
+      stream.writeUTF(getDeviceModel());
       for (int i = 0; i < 15; i++) {
         stream.writeLong(expiryTimes[i]);
       }
@@ -20251,7 +20030,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     keyReleased[index] = true;
   }
 
-  public void onKeyTap(int keyCode) {
+  public void tapKey(int keyCode) {
     onKeyDown(keyCode);
     // After a tap the key counts as held for 100 ms.
     holdKey(keyCode);
@@ -20305,7 +20084,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
 
   public void draw() {
-    graphics2.beginDraw();
+    graphics2.beginFrame();
     graphics2.setFontSize(12);
     switch (state) {
     case -2: {
@@ -20315,14 +20094,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawCenteredText("Return...", 110, Color.rgb(255, 255, 255));
         // The frame is ended before the restore or load so the message stays on screen while it
         // runs.
-        graphics2.endDraw();
+        graphics2.endFrame();
         restoreGame();
       } else {
         loadResources();
-        graphics2.endDraw();
+        graphics2.endFrame();
       }
       blinkCounter = 0;
-      graphics2.beginDraw();
+      graphics2.beginFrame();
       // A restored or returning game goes on to mode 5 from the title.
       if (resumeState != 0 || returning) {
         nextMode = 5;
@@ -20337,7 +20116,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     case 8:
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "");
-      drawSoftKeys();
+      applyPendingActions();
       prepareOnline();
       // The upload runs inside this draw call, then falls through so the result shows on the same
       // frame.
@@ -20347,12 +20126,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     case 10:
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "");
-      drawSoftKeys();
+      applyPendingActions();
       // 0 means the upload was skipped (empty comment) and still shows as failed.
       if (uploadResult == -1 || uploadResult == 0) {
-        showMessage("Upload Failed", 100);
+        drawDialog("Upload Failed", 100);
       } else if (uploadResult == 1) {
-        showMessage("Upload Complete", 100);
+        drawDialog("Upload Complete", 100);
       }
       break;
     case 12:
@@ -20361,12 +20140,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     case 14:
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "GO\nBACK");
-      drawSoftKeys();
+      applyPendingActions();
       if (dialogType == 0) {
         showConfirmDialog(uploadMode ? "Proceed with data upload?" : "Proceed with data check?",
             100, dialogDefault);
       } else if (dialogType == 1) {
-        showInputDialog("\u4e0a\u4f4d\u306a\u306e\u3067\u30b3\u30e1\u30f3\u30c8\u6b8b\u305b\u307e\u3059\u3002\u30b3\u30e1\u30f3\u30c8\u6b8b\u3057\u307e\u3059\u304b\uff1f\n(20\u6587\u5b57\u4ee5\u5185 \u7d75\u6587\u5b57\u4e0d\u53ef)",
+        drawConfirmBox("\u4e0a\u4f4d\u306a\u306e\u3067\u30b3\u30e1\u30f3\u30c8\u6b8b\u305b\u307e\u3059\u3002\u30b3\u30e1\u30f3\u30c8\u6b8b\u3057\u307e\u3059\u304b\uff1f\n(20\u6587\u5b57\u4ee5\u5185 \u7d75\u6587\u5b57\u4e0d\u53ef)",
             90, 220, dialogDefault);
       }
       break;
@@ -20380,18 +20159,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     case 7:
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "GO\nBACK");
-      drawSoftKeys();
+      applyPendingActions();
       drawSubScreen();
       break;
     default:
       drawGameScreen();
       break;
     }
-    graphics2.endDraw();
+    graphics2.endFrame();
   }
 
   public void drawTouch() {
-    graphics2.beginDraw();
+    graphics2.beginFrame();
     graphics2.setFontSize(12);
     switch (state) {
     case -2:
@@ -20399,21 +20178,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       drawCenteredText("Loading...", 110, Color.rgb(255, 255, 255));
       blinkCounter = 0;
       // Ending the frame here puts "Loading..." on screen before the load.
-      graphics2.endDraw();
-      graphics2.beginDraw();
+      graphics2.endFrame();
+      graphics2.beginFrame();
       loadResourcesTouch();
       state = 0;
       // fall through
     case 0:
       setSoftKeyLabel(1, "WEB\nSITE");
       setSoftKeyLabel(2, "QUIT");
-      drawSoftKeys();
+      applyPendingActions();
       drawTitleTouch();
       break;
     case 8:
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "");
-      drawSoftKeys();
+      applyPendingActions();
       prepareOnlineTouch();
       uploadResult = uploadScoreTouch(scoreData[0], scoreToSend, inputText, 0) ? 1 : -1;
       state = 10;
@@ -20421,7 +20200,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     case 10:
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "");
-      drawSoftKeys();
+      applyPendingActions();
       if (uploadResult == -1 || uploadResult == 0) {
         showMessageTouch("Upload Failed", 80);
       } else if (uploadResult == 1) {
@@ -20431,13 +20210,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     case 12:
       setSoftKeyLabel(1, selectedItem == 18 ? "ACCESS" : "");
       setSoftKeyLabel(2, "GO\nBACK");
-      drawSoftKeys();
-      drawListScreenTouch();
+      applyPendingActions();
+      drawHelpWindow();
       break;
     case 14:
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "GO\nBACK");
-      drawSoftKeys();
+      applyPendingActions();
       if (dialogType == 0) {
         showConfirmDialogTouch(uploadMode ? "Proceed with data upload?" : "Proceed with data check?",
             80, dialogDefault);
@@ -20452,7 +20231,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       drawSubScreenTouch();
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "GO\nBACK");
-      drawSoftKeys();
+      applyPendingActions();
       break;
     case 6:
       prepareOnlineTouch();
@@ -20462,19 +20241,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     case 7:
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "GO\nBACK");
-      drawSoftKeys();
+      applyPendingActions();
       drawSubScreenTouch();
       break;
     default:
       drawGameScreenTouch();
       break;
     }
-    graphics2.endDraw();
+    graphics2.endFrame();
   }
 
   public void suspend() {
     if (pauseFlags[0]) {
-      graphics.setMode(3);
       // In state -4 the key bits and the resume flag are left untouched.
       if (state == -4) {
         return;
@@ -20506,7 +20284,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
   }
 
-  public void setSeEnabled(boolean enabled) {
+  public void toggleMusic(boolean enabled) {
     // Unlike stopSounds there is no null check, so sePlayer must be set before this runs.
     if (soundLevel > 0 && enabled) {
       sePlayer.play();
@@ -20515,7 +20293,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
   }
 
-  public void applySeVolume(boolean enabled) {
+  public void setSfxVolume(boolean enabled) {
     byte volume = seVolume;
     if (volume > 0 && enabled) {
       sePlayer.setVolume(volume);
@@ -20527,7 +20305,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
   public void onEvent(int type, int value) {
     // In touch mode every event goes to the touch handler.
-    if (inputMode == 1) {
+    if (controlMode == 1) {
       onEventTouch(type, value);
       return;
     }
@@ -20606,7 +20384,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     int count = 0;
     while (TennisE.isWaiting) {
       if (count++ >= 172800) {
-        onWaitTimeout();
+        exitGame();
         break;
       }
       try {
@@ -20628,7 +20406,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       if (currentKey != 2 && currentKey != 3 && currentKey != 4 && currentKey != 5) {
         return;
       }
-      int held = getHeldKeys();
+      int held = getInputFlags();
       int key = currentKey;
       if ((held & 1 << key) == 0) {
         repeatCount = 0;
@@ -20667,7 +20445,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       if (currentKey != 2 && currentKey != 3 && currentKey != 4 && currentKey != 5) {
         return;
       }
-      int held = getHeldKeys();
+      int held = getInputFlags();
       int key = currentKey;
       if ((held & 1 << key) == 0) {
         repeatCount = 0;
@@ -20752,7 +20530,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
 
   public void resetTimers() {
-    if (inputMode == 1) {
+    if (controlMode == 1) {
       resetTimersTouch();
       return;
     }
@@ -20809,7 +20587,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] netX = new int[2];
     private int[] dropPositions = new int[2];
     private int[] hitCount2 = new int[2];
-    private int[] aceCount = new int[2];
     private int[] ballRefX = new int[2];
     private int[] heights = new int[2];
     private int[] forcedRight = new int[2];
@@ -20987,10 +20764,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     private boolean[] unlocked = new boolean[22];
     private int[] bestScores2 = new int[15];
-    /**
-     * Nine (x, y) pairs, the same count as cellPositions, courtXHistory and courtYHistory.
-     */
-    private int[][] courtGrid = new int[9][2];
 
     private final int MAX_LEVEL = 18;
     FrameBitmap[] ballImages2 = new FrameBitmap[2];
@@ -21069,7 +20842,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     private boolean[] keyStates = new boolean[26];
     private long[] keyTime = new long[26];
-    private int[] curve = new int[3];
     private int[] curveSteps = new int[3];
     private boolean hasSoftKeys = false;
     private StringBuffer headBuf = new StringBuffer("");
@@ -21356,7 +21128,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private TouchTracker touchHelper;
     private boolean paused2 = false;
     private boolean gameStateProc;
-    private int aiPosition;
     private int courtLabelY;
     private int animIndex;
     private int animationTicks;
@@ -21364,37 +21135,29 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int backhandCount;
     private int ballBonus;
     private boolean hardMode;
-    private int panelHeight;
     private int cellRows;
     private int outWidth;
     private boolean playerIsServing;
     private int blockedMask;
-    final int cursorLimit;
     private int[] macroData;
-    private int[] colorTable;
     private int[] labelColors;
     private int[] rowOffsets;
     private boolean[] hasLobScored;
-    /**
-     * Expiry time per timer slot. 0 marks an empty slot. expireTimers reads slots 1 to 25, so this
-     * array and hasLobScored need at least 26 entries.
-     */
-    private long[] keyTime;
 
     /**
      * Redraws the whole help screen for helpPage. A page number with no case draws the header and
      * arrows over an empty body.
      */
-    private void drawHelp() {
+    private void drawListScreen() {
         String str3 = "";
         setButtonLabel(1, "");
         setButtonLabel(2, "GO\nBACK");
-        resetFrame();
-        clearScreen();
+        applyPendingActions();
+        clearBlack();
         drawBackground();
         drawArrow(40, 20, Color.rgb(255, 255, 0), 0);
         drawArrow(200, 20, Color.rgb(255, 255, 0), 1);
-        drawCenteredTextAt("HELP " + helpPage + "/15", 15, Color.rgb(255, 255, 255));
+        drawCenteredColoredText("HELP " + helpPage + "/15", 15, Color.rgb(255, 255, 255));
         switch (helpPage) {
             case 1: // ABOUT THE GAME
                 str3 = str3 + "ABOUT THE GAME\n";
@@ -21520,7 +21283,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         + "We're releasing lots of other Gachinko Sports titles at Sample Studio, so tap the ACCESS button to check 'em out!\n\n";
                 break;
         }
-        drawCenteredText(str3, 40, 216);
+        drawCenteredLabel(str3, 40, 216);
     }
 
     /**
@@ -21648,9 +21411,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         if (buttonHeld[id] == true) {
                             buttonHeld[id] = false;
                             synchronized (SyncLock.lock) {
-                                graphics.beginUpdate();
+                                graphics.beginFrame();
                                 setButtonPressed(i, false);
-                                graphics.endUpdate();
+                                graphics.endFrame();
                             }
                         }
                     } else if (buttonHeld[id] == false
@@ -21658,9 +21421,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             || !(codeBuffer.toString().equals("")))) {
                         buttonHeld[id] = true;
                         synchronized (SyncLock.lock) {
-                            graphics.beginUpdate();
+                            graphics.beginFrame();
                             setButtonPressed(i, false);
-                            graphics.endUpdate();
+                            graphics.endFrame();
                         }
                     }
                 }
@@ -21672,7 +21435,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * Does nothing for an inactive cell. A pending action in buttonActions is run once and then
      * cleared to -1. The hover and ballPosition handling that follows runs for cell 0 only.
      */
-    private void handleButtonPress(int id, int actionArgs, int index) {
+    private void dispatchRelease(int id, int actionArgs, int index) {
 
         if (!activeCells[index])
             return;
@@ -21681,10 +21444,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (buttonActions[index] != -1) {
 
             setPendingMode(buttonActions[index], index, false);
-            graphics.beginUpdate();
-            updateMenuItem(buttonActions[index], false);
-            graphics.endUpdate();
-            applyPlayerState(buttonActions[index]);
+            graphics.beginFrame();
+            setButtonPressed(buttonActions[index], false);
+            graphics.endFrame();
+            releaseLinkedKey(buttonActions[index]);
             if (buttonActions[index] == 13) {
                 openUrl("https://games.example/en/");
             }
@@ -21731,7 +21494,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // buttonArgs holds the key tied to this cell. It is released unless belowRecord holds
             // for it.
             if (!belowRecord(buttonArgs[index])) {
-                releaseKey(buttonArgs[index]);
+                onKeyUp(buttonArgs[index]);
             }
             if (activeTimers == 0) {
                 buttonsVisible = false;
@@ -21770,14 +21533,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 case 6 + 7:
                 case 7 + 7:
                 case 8 + 7:
-                    handleMenuItem(ballPosition - 7);
+                    setStateValue(ballPosition - 7);
                     break;
             }
         }
 
-        graphics.beginUpdate();
+        graphics.beginFrame();
         showMessageById(ballPosition, false);
-        graphics.endUpdate();
+        graphics.endFrame();
         // Chooses the step sent to tapKey. Positions 0 and 1 set and clear needsRedraw. Unlisted
         // positions send 1. For positions 7 to 15 with gameStateProc set, the step stays 0 and
         // nothing is sent.
@@ -21816,7 +21579,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             case 8 + 7:
                 if (gameStateProc == true)
                     break;
-                step = getOne();
+                step = getDefaultStep();
                 break;
         }
 
@@ -21862,6 +21625,740 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawLineSeries(x, y, height, 0, color1, 1);
         drawLineSeries(x + 1, y + height - 1, width - 1, 1, color3, 1);
         drawLineSeries(x + width - 1, y + 1, height - 1, 0, color3, 1);
-        drawBar(x + 1, y + 1, width - 2, height - 2, color2);
+        fillRect(x + 1, y + 1, width - 2, height - 2, color2);
     }
+
+    // ---- group1_new.java
+    // NEW methods from group1. TennisView members; fields and methods as named in the joined file.
+
+// FOR: scaleByRatio(int)
+    // Scales a length by the same percentage that addLabel-style code applies to y (getTimingFactor).
+    private int scaleByRatio(int value) {
+        return value * getTimingFactor() / 100;
+    }
+
+// FOR: indexOfPlayerId(int)
+    // Returns the slot index holding the touch-button id, or -1 when that id is not registered.
+    // Slots are registered by drawNamedSprite at slotCount with drawSlot[index] = id (hitTest reads
+    // the same values as ballCount3 / hitboxIds).
+    private int indexOfPlayerId(int id) {
+        for (int i = 0; i < slotCount; i++) {
+            if (drawSlot[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+// FOR: showMessageById(int,boolean)
+    // Draws the touch cell registered with cellId (addEntry / addLabel), highlighted or not.
+    // labelWidth is ambiguous in the joined file: int[] at 3754/21319 and int at 8424; the array is meant.
+    private void showMessageById(int cellId, boolean highlighted) {
+        for (int i = 0; i < cellCount; i++) {
+            if (cellIds[i] == cellId) {
+                fillRect(labelX[i], labelY[i], labelWidth[i], labelHeight[i],
+                        highlighted ? Color.rgb(192, 208, 255) : Color.rgb(255, 255, 255));
+                drawColoredText(labelText2[i], labelX[i] + (labelWidth[i] - measureLines(labelText2[i])) / 2,
+                        labelY[i] + (labelHeight[i] - graphics2.getFontHeight()) / 2, Color.rgb(0, 0, 0));
+                return;
+            }
+        }
+    }
+
+// FOR: drawCenteredText3(String,int,int,int)
+    // A button label centred on the 240 px screen: text colour over the back colour.
+    private void drawCenteredText3(String text, int y, int textColor, int backColor) {
+        drawButtonLabel(text, (240 - measureLines(text)) / 2, y, textColor, backColor);
+    }
+
+// FOR: isCompactMode()
+    // Compact buttons (alpha 83, font 10) follow the alternate layout switch set by setAlternateLayout.
+    private boolean isCompactMode() {
+        return alternateLayout;
+    }
+
+// FOR: getMenuLabel()
+    // Label of the menu touch buttons (14, 15, 16); the menu soft key is labelled "MENU" elsewhere.
+    private String getMenuLabel() {
+        return "MENU";
+    }
+
+// FOR: formatRatio(int,int)
+    // A rating as a whole percentage of its maximum, e.g. 3500 of 7000 gives "50".
+    private String formatRatio(int value, int max) {
+        return "" + value * 100 / max;
+    }
+
+// FOR: setKeyPressed(int,boolean)
+    private void setKeyPressed(int key, boolean pressed) {
+        if (pressed) {
+            onKeyDown(key);
+        } else {
+            onKeyUp(key);
+        }
+    }
+
+// FOR: setResourcesLoaded(boolean)
+    private void setResourcesLoaded(boolean loaded) {
+        resourcesLoaded = loaded;
+    }
+
+// FOR: startMusic()
+    // Plays the hit sound at the end of a shot (the SE player, only while sound is on).
+    private void startMusic() {
+        toggleMusic(true);
+    }
+
+
+    // ---- group2_new.java
+    // FOR: setBallPosition(int,int,int)
+    /** タッチ終了時の座標を記録し、離したときの操作を行う。 */
+    private void setBallPosition(int x, int y, int playerId) {
+        x = filterHorizontal(x);
+        y = filterVertical(y);
+
+        if (isPortrait) {
+            x = x >= 240 - 1 ? 240 - 1 : x;
+            x = x <= 0 ? 0 : x;
+        }
+
+        posX[playerId] = x;
+        posY[playerId] = y;
+
+        // The release actions need activeCells still set, so they run before it is cleared.
+        dispatchRelease(posX[playerId], posY[playerId], playerId);
+
+        activeCells[playerId] = false;
+        hitFlags[playerId] = false;
+    }
+
+    // FOR: isLandscapeEmulator()
+    public boolean isLandscapeEmulator() {
+        return TennisE.isEmulator && !isPortrait;
+    }
+
+    // FOR: getTimingFactor()
+    // Percent applied to sprite positions: the 400-wide landscape layout squeezed to emulatorWidth.
+    private int getTimingFactor() {
+        if (!isLandscapeEmulator()) return 100;
+        return emulatorWidth * 100 / 400;
+    }
+
+    // FOR: commitSlot(int)
+    private void commitSlot(int index) {
+        buttonPressed[index] = false;
+        buttonTimer[index] = 0;
+        buttonRepeat[index] = 0;
+    }
+
+    // FOR: strokeRect(int,int,int,int,int)
+    private void strokeRect(int x, int y, int width, int height, int color) {
+        graphics.setColor(color);
+        graphics.drawRect(x, y, width, height);
+    }
+
+    // FOR: drawShadowTextRight(String,int,int,int,int)
+    // Right-aligned at x.
+    private void drawShadowTextRight(String text, int x, int y, int color, int shadowColor) {
+        drawShadowText(text, x - graphics.stringWidth(text), y, color, shadowColor);
+    }
+
+    // FOR: formatScore(boolean)
+    // tennis scoring: 0, 15, 30, 40 and "A" for advantage
+    private String formatScore(boolean forPlayer) {
+        int player = playerPoints;
+        int opponent = opponentPoints;
+        if (player <= 3 && opponent <= 3) {
+            int shown = (forPlayer ? player : opponent) * 15;
+            return "" + (shown == 45 ? 40 : shown);
+        }
+        if (player != opponent && (player > opponent ? forPlayer : !forPlayer)) {
+            return "A";
+        }
+        return "40";
+    }
+
+    // FOR: drawClock(boolean)
+    // lastMinute holds the minute of the day set by updateClockTick.
+    private void drawClock(boolean visible) {
+        graphics.beginFrame();
+        fillPanelRect(0, 0, 40, 14, Color.rgb(0, 0, 0));
+        if (visible) {
+            String time = lastMinute / 60 + ":" + padNumber2(lastMinute % 60, 2);
+            drawShadowText(time, 2, 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        graphics.endFrame();
+    }
+
+    // FOR: isUnlocked2(int)
+    private boolean isUnlocked2(int slot) {
+        return expiryTimes[slot] > System.currentTimeMillis();
+    }
+
+    // FOR: setSoundEnabled(boolean)
+    private void setSoundEnabled(boolean loaded) {
+        soundLoaded = loaded;
+    }
+
+
+    // ---- group2b_new.java
+    // FOR: prepareMatch()
+    // 182 and 250 leave listCursor at 0..10 before 183; the chosen opponent is set up for the match.
+    private void prepareMatch() {
+        loadStage(listCursor);
+    }
+
+    // FOR: resetScores()
+    // Games (COM/YOU columns of the scoreboard) and points of both sides start at 0.
+    private void resetScores() {
+        comScore = 0;
+        playerScore = 0;
+        playerPoints = 0;
+        opponentPoints = 0;
+    }
+
+    // FOR: setFreePlay(boolean)
+    private void setFreePlay(boolean enabled) {
+        this.freePlay = enabled;
+    }
+
+    // FOR: closeStageSelect()
+    // Leaving the exhibition list undoes what the title set when it opened the list.
+    private void closeStageSelect() {
+        setFreePlay(false);
+    }
+
+    // FOR: getOptionFlags()
+    private int getOptionFlags() {
+        return this.optionFlags;
+    }
+
+    // FOR: loadCourtImages()
+    // Repaints the court scene (background, both players, scoreboard) for the slide-in that follows;
+    // the caller holds the canvas lock.
+    private void loadCourtImages() {
+        drawCourtBackground();
+        drawPlayerAnimation();
+        drawCharacterSprite();
+        drawScoreboard();
+    }
+
+    // FOR: applyOrientation(int)
+    // The chosen orientation becomes the pending one; saveConfig stores prevOrient.
+    private void applyOrientation(int orient) {
+        prevOrient = orient;
+    }
+
+    // FOR: updateTouchSpeed()
+    // Speed of pointer 0 since its down point, in pixels per second; each move counts one step.
+    private void updateTouchSpeed() {
+        int elapsed = (int) (System.currentTimeMillis() - lastFrameTime);
+        ballTimeSteps++;
+        int distance = Math.abs(posX[0] - ballStartX) + Math.abs(posY[0] - ballStartY);
+        touchSpeed = elapsed > 0 ? distance * 1000 / elapsed : 0;
+    }
+
+    // FOR: drawSkillChart(int,int,boolean)
+    // The ten skills of Game 1, one row of 13 px each. With the cursor (skill upgrades) the value
+    // before the upgrade is shown with the new value after " ->  "; otherwise the current value.
+    private void drawSkillChart(int x, int y, boolean isCursor) {
+        String[] names = {"Forehand", "Backhand", "Slice/Lob", "Smash", "Volley", "Movement",
+                "Endurance", "Serve Speed", "Serve Control", "Serve Accuracy"};
+        int[] before = {statBase0, statBase1, statBase2, statBase3, statBase4, statBase5,
+                statBase6, statBase7, statBase8, statBase9};
+        int[] after = {statValue0, statValue1, statValue2, statValue3, statValue4, statValue5,
+                statValue6, statValue7, statValue8, statValue9};
+        for (int row = 0; row < 10; row++) {
+            int rowY = y + 13 * row;
+            drawColoredText(names[row], x, rowY, Color.rgb(0, 0, 0));
+            if (isCursor) {
+                drawText(padLeft(before[row], 4), x + 90, rowY);
+                drawText(" ->  " + padLeft(after[row], 4), x + 128, rowY);
+            } else {
+                drawText(padLeft(after[row], 4), x + 90, rowY);
+            }
+        }
+        if (isCursor) {
+            drawMenuFrame(x, y, 222 - x, 13, 10, null);
+        }
+    }
+
+    // FOR: updatePlayers()
+    private void updatePlayers() {
+        updatePlayer(0);
+        updatePlayer(1);
+    }
+
+    // FOR: updateCamera()
+    // The court is drawn shifted by 16 - courtScrollX; the scroll follows the ball within 0..32,
+    // 16 when the ball is at the centre (x 120).
+    private void updateCamera() {
+        int scroll = 16 + (ballX / 100 - 120) * 16 / 120;
+        if (scroll < 0) {
+            scroll = 0;
+        }
+        if (scroll > 32) {
+            scroll = 32;
+        }
+        courtScrollX = scroll;
+    }
+
+    // FOR: initPlayerPosition(int)
+    // Side player goes to its home; the fine positions (100 per pixel) are what updatePlayer moves.
+    private void initPlayerPosition(int player) {
+        playerX[player] = playerHomeX[player];
+        playerY[player] = playerHomeY[player];
+        playerXFine[player] = playerHomeX[player] * 100;
+        playerYFine[player] = playerHomeY[player] * 100;
+        racketX[player] = racketHomeX[player];
+        racketY[player] = racketHomeY[player];
+    }
+
+    // FOR: resetPlayerAction(int)
+    // Clears the running action of a side: pushes, recovery, run, turn, return home; facing back
+    // to the middle.
+    private void resetPlayerAction(int player) {
+        pushRightFrames[player] = 0;
+        pushLeftFrames[player] = 0;
+        recoverFrames[player] = 0;
+        runFrames[player] = 0;
+        turnDelay[player] = 0;
+        returningHome[player] = false;
+        facing[player] = 50;
+    }
+
+
+    // ---- group3_new.java
+    // FOR: loadSaveData2()
+    /**
+     * Reads save record "1" in exactly the order saveGame (part 6) writes it. The four header
+     * bytes go to the markers initGame2 checks (10, 1, 7, 1). On a short or missing record the
+     * exception is swallowed, like loadSaveData: fields read before the failure keep their new
+     * values and the rest keep what they held.
+     */
+    private void loadSaveData2() {
+        try {
+            DataInputStream stream = SaveStore.openInput("1", 0);
+            pressState = stream.readByte();
+            moveState = stream.readByte();
+            recordVersion = stream.readByte();
+            cpuState = stream.readByte();
+            aceCount2 = stream.readInt();
+            // The arrays must be at least this long: 10 high scores, 15 best scores, 9 grid rows
+            // of two values, 2 entries per stat array and 22 unlock flags. A shorter array throws,
+            // and the record is abandoned.
+            for (int n = 0; n < 10; n++) {
+                highScores[n] = stream.readInt();
+            }
+            for (int n = 0; n < 15; n++) {
+                bestScoresCopy[n] = stream.readInt();
+            }
+            for (int n = 0; n < 9; n++) {
+                courtGridCopy[n][0] = stream.readInt();
+                courtGridCopy[n][1] = stream.readInt();
+            }
+            for (int n = 0; n < 2; n++) {
+                matchesPlayed[n] = stream.readInt();
+                matchesWon[n] = stream.readInt();
+                setsWon[n] = stream.readInt();
+                setsLost[n] = stream.readInt();
+                gamesWonTotal[n] = stream.readInt();
+                gamesLostTotal[n] = stream.readInt();
+                acesTotal[n] = stream.readInt();
+                faultsTotal[n] = stream.readInt();
+                winnersTotal[n] = stream.readInt();
+                errorsTotal[n] = stream.readInt();
+                pointsWonTotal[n] = stream.readInt();
+                pointsLostTotal[n] = stream.readInt();
+                titlesWon[n] = stream.readInt();
+                runnerUps[n] = stream.readInt();
+            }
+            for (int n = 0; n < 22; n++) {
+                unlockedFlags[n] = stream.readBoolean();
+            }
+            // The same value fills several slots; the number of slots still matters to the layout.
+            courtX = stream.readInt();
+            courtX = stream.readInt();
+            courtX = stream.readInt();
+            courtX = stream.readInt();
+            isTrainingMode = stream.readBoolean();
+            isTrainingMode = stream.readBoolean();
+            hasSave = stream.readBoolean();
+            mirrored = stream.readBoolean();
+            bestDistance = stream.readInt();
+            ballSpeedBase = stream.readInt();
+            rankingPoints = stream.readInt();
+            ballTimer2 = stream.readInt();
+            tallyCount = stream.readInt();
+            hitCountTotal = stream.readInt();
+            hintX = stream.readInt();
+            firstServeWon = stream.readInt();
+            pendingPointsA = stream.readInt();
+            ballCount = stream.readInt();
+            gamesLeft = stream.readInt();
+            gamesWon = stream.readInt();
+            aces = stream.readInt();
+            ballTargetX = stream.readInt();
+            advantage = stream.readInt();
+            lobsCount = stream.readInt();
+            experience = stream.readInt();
+            ballDirection = stream.readInt();
+            extraCount = stream.readInt();
+            frameCounter2 = stream.readInt();
+            bounceY0 = stream.readInt();
+            energyMax = stream.readInt();
+            courtSide = stream.readInt();
+            dataSlot = stream.readInt();
+            angle = stream.readInt();
+            altBound = stream.readInt();
+            altRange = stream.readInt();
+            activePlayer = stream.readInt();
+            cursorIndex = stream.readInt();
+            firstServeMissed = stream.readInt();
+            leftStat = stream.readInt();
+            bonusLevel = stream.readInt();
+            bgIndex = stream.readInt();
+            ballZ2 = stream.readInt();
+            hitCount3 = stream.readInt();
+            this.timeLeft = stream.readInt();
+            lastFrameTime = stream.readLong();
+            bannerHeight = stream.readInt();
+            lossCount = stream.readInt();
+            courtX = stream.readInt();
+            courtX = stream.readInt();
+            gameTimer = stream.readInt();
+            isServing = stream.readBoolean();
+            cpuOpponent = stream.readBoolean();
+            optionFlag = stream.readBoolean();
+            isHeavyRain = stream.readBoolean();
+            hasHint = stream.readBoolean();
+            facingLeft = stream.readBoolean();
+            unlocked = stream.readBoolean();
+            cpuSide = stream.readBoolean();
+            demoMode = stream.readBoolean();
+            continueAllowed = stream.readBoolean();
+            isImageLoaded = stream.readBoolean();
+            canAdvance = stream.readBoolean();
+            isFast = stream.readBoolean();
+            hintShown2 = stream.readBoolean();
+            bonusEligible = stream.readBoolean();
+            isTrainingMode = stream.readBoolean();
+            isTrainingMode = stream.readBoolean();
+            isTrainingMode = stream.readBoolean();
+            isTrainingMode = stream.readBoolean();
+            isMatchOver = stream.readBoolean();
+            hasSetup = stream.readBoolean();
+            autoPlay2 = stream.readBoolean();
+            hintShown = stream.readBoolean();
+            musicVolume = stream.readByte();
+            extraSaveData[0] = stream.readInt();
+            stream.close();
+        } catch (Exception e) {}
+    }
+
+    // FOR: setButtonLabel(int,String)
+    private boolean setButtonLabel(int id, String s) {
+        int slot = indexOfPlayerId(id);
+        // Ids without a label slot are ignored and report false.
+        if (slot < 0) {
+            return false;
+        }
+        textSlots[slot] = new StringBuffer(s);
+        return true;
+    }
+
+    // FOR: updateSoftKeys()
+    private void updateSoftKeys() {
+        // Redraws the four label buttons 7..10 that setButtonLabels has just filled.
+        synchronized (SyncLock.lock) {
+            graphics.beginFrame();
+            for (int keyId = 7; keyId <= 10; keyId++) {
+                triggerButton(keyId);
+            }
+            graphics.endFrame();
+        }
+    }
+
+
+    // ---- group3b_new.java
+    // FOR: drawPlayerInfo()
+    /**
+     * Game 1 state 181, the ELIMINATION menu between rounds (PLAYER INFO on soft key 1). The
+     * layout is the sequel's drawEliminationScreen2 in Game 1's look: the 5,5,230,230 frame of
+     * showEliminationRules, Hori's picture and name as drawSkillInfo draws them, and the menu of
+     * handleKey state 181 (gameMenuCursor over gameMenuItems: start, save and go to title, save
+     * and quit).
+     */
+    private void drawPlayerInfo() {
+        drawTextAt("ELIMINATION", 5, 5, 230, 230);
+        drawCenteredTextAt("Round Won: " + roundsWon, 35, Color.rgb(0, 0, 0));
+        drawMenuItems(gameMenuItems, 50, 160, 140, gameMenuCursor);
+        graphics2.drawImage(courtImage2, 20, 60);
+        drawColoredText("Hori", 18, 115, Color.rgb(0, 0, 0));
+        drawRankingSummary(120);
+    }
+
+    // FOR: drawMessageBox(String)
+    /**
+     * The question box of runPauseLoop (drawn between beginFrame and endFrame by drawFooter).
+     * Left/right flip gameOver3 and bit 2 confirms, so the box shows the two choices the way
+     * drawQuitDialog shows its quit question: a gradient bar, the centred text and the buttons 0
+     * and 1. The box grows by 14 px per extra line; one line gives drawQuitDialog's 80-high box
+     * at y 80 with the buttons at y 120.
+     */
+    private void drawMessageBox(String message) {
+        int lines = countChar(message, '\n') + 1;
+        int h = lines * 14 + 66;
+        int y = (240 - h) / 2;
+        drawGradientBar(10, y, 220, h);
+        drawCenteredText(message, y + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        resetGame();
+        int buttonY = y + 26 + lines * 14;
+        drawButton(40, buttonY, 70, 26, 0);
+        drawButton(130, buttonY, 70, 26, 1);
+    }
+
+    // FOR: drawTutorialScreen()
+    /**
+     * Touch calibration, state -10340. handleTouch takes up to nine samples, sample initLevel
+     * being expected at cellPositions[initLevel]; key 6 confirms (with no samples it clears the
+     * tables and sets initDone), key 7 leaves. The screen shows where to touch next and how many
+     * samples are taken; after the ninth only the count is left.
+     */
+    private void drawTutorialScreen() {
+        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        if (initLevel < 9) {
+            int x = cellPositions[initLevel][0];
+            int y = cellPositions[initLevel][1];
+            // A cross of two 1-px bars, 17 px across, centred on the expected point.
+            fillRect(x - 8, y, 17, 1, Color.rgb(255, 0, 0));
+            fillRect(x, y - 8, 1, 17, Color.rgb(255, 0, 0));
+            drawRect(x - 4, y - 4, 8, 8, Color.rgb(255, 255, 0));
+        }
+        drawCenteredText(initLevel + "/9", 110, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    // FOR: initGame()
+    /**
+     * Game 1 state 200 (the state is already 201). Draws the whole scene once, as
+     * drawResultMessage does without its message, and records the positions drawFrame's erase
+     * pass (drawMainPage) clears on the next frames.
+     */
+    private void initGame() {
+        drawCourtBackground();
+        drawPlayerAnimation();
+        drawCharacterSprite();
+        drawScoreboard();
+        this.prevBallX = this.ballX2;
+        this.cameraY = this.ballY2;
+        this.dropHeight = this.ballCount2;
+        this.iconY = this.anchorY;
+        this.bonusPoints = this.ballPixelX;
+        this.aiDelay2 = this.ballHeight2;
+    }
+
+    // FOR: showServeLearned()
+    /**
+     * Game 1 state 233, entered from the training screen (232, key 6) when the new level unlocks
+     * serve bit unlockedLevel; key 1 goes on to 181. Drawn like showCoinToss: a box over the
+     * screen with one centred line.
+     */
+    private void showServeLearned() {
+        drawDialog("NEW SERVE", 20, 70, 200, 100);
+        drawCenteredLabel("You can now use the " + getServeName(unlockedLevel) + "!", 99, Color.rgb(0, 0, 0), 180);
+    }
+
+    // FOR: getStatValue(int,int)
+    /**
+     * Base value of stat id a for column b, the growth value drawPlayerStat shows for that id;
+     * the ids are those drawStatsMenu passes (5 is not used). Other ids give 0, like the other
+     * terms of computeRating.
+     */
+    private int getStatValue(int a, int b) {
+        switch (a) {
+            case 0:
+                return forehandExp[b];
+            case 1:
+                return backhandExp[b];
+            case 2:
+                return dropRates[b];
+            case 3:
+                return comRects[b];
+            case 4:
+                return laneStepE[b];
+            case 6:
+                return bottomYs[b];
+            case 7:
+                return enduranceExp[b];
+            case 8:
+                return animFrame2[b];
+            case 9:
+                return colors[b];
+            case 10:
+                return angleTable[b];
+            default:
+                return 0;
+        }
+    }
+
+    // FOR: computeRate(int)
+    /**
+     * Percent applied to the part of a rating above 250 (not to Endurance, id 7): the stamina
+     * side b has left, out of the 100000 it starts with, so a fresh side rates 100.
+     */
+    private int computeRate(int b) {
+        return staminaPoints[b] / 1000;
+    }
+
+
+    // ---- group4_new.java
+    // FOR: fetchText(String)
+    // Reads the reply of a ranking request as text. downloadPage gives null on any failure; the
+    // empty reply then splits into empty fields, so the callers see no "OK".
+    private String fetchText(String url) {
+        byte[] data = downloadPage(url);
+        if (data == null) {
+            return "";
+        }
+        return new String(data);
+    }
+
+    // FOR: drawScoreDelta(boolean,boolean,int,int,int)
+    // One column of the stat breakdown. wide pads to 4 places (totals), otherwise 3. A signed
+    // value gets its sign and is drawn blue when positive and red when negative.
+    private void drawScoreDelta(boolean wide, boolean signed, int value, int x, int y) {
+        int width = wide ? 4 : 3;
+        if (!signed) {
+            drawColoredText(padLeft(value, width), x, y, Color.rgb(0, 0, 0));
+            return;
+        }
+        if (value > 0) {
+            drawColoredText("+" + padLeft(value, width - 1), x, y, Color.rgb(0, 0, 255));
+        } else if (value < 0) {
+            drawColoredText("-" + padLeft(-value, width - 1), x, y, Color.rgb(255, 0, 0));
+        } else {
+            drawColoredText(padLeft(0, width), x, y, Color.rgb(0, 0, 0));
+        }
+    }
+
+    // FOR: showRemainingGames(int,int)
+    // Shows how long the reward of the given slot still keeps the sequel open.
+    private void showRemainingGames(int slot, int y) {
+        drawDialog("The sequel can be played\nfor another " + formatRewardTime(slot) + ".", y);
+    }
+
+    // FOR: submitScores(String,String,boolean)
+    // Sets the two soft-key labels; apply pushes them out at once.
+    private void submitScores(String leftLabel, String rightLabel, boolean apply) {
+        setSoftKeyLabel(1, leftLabel);
+        setSoftKeyLabel(2, rightLabel);
+        if (apply) {
+            applyPendingActions();
+        }
+    }
+
+    // FOR: isAllCleared()
+    private boolean isAllCleared() {
+        return this.bonusCleared;
+    }
+
+
+    // ---- group5_new.java
+    // FOR: showNotice(String,int)
+    // Only reached with ("", 0) when a notice is closed: a duration of 0 disarms the timed notice
+    // that drawNotice shows and updateTimeout clears; any other duration arms it for that many ms.
+    private void showNotice(String text, int duration) {
+        timeoutAt = duration == 0 ? 0 : System.currentTimeMillis() + duration;
+    }
+
+    // FOR: restoreGame()
+    // Runs in draw() state -2 when returning, in place of the plain load: the images are loaded
+    // again and the saved game is read back before the title goes on.
+    private void restoreGame() {
+        loadResources();
+        loadSaveData();
+    }
+
+    // FOR: keyIndex(int)
+    // Game keys are numbered 0 to 25, the size of keyTime; any other code has no index.
+    private int keyIndex(int keyCode) {
+        if (keyCode < 0 || keyCode >= 26) {
+            return -1;
+        }
+        return keyCode;
+    }
+
+    // FOR: resetTouch(int)
+    // The pointer counts as released, so the next touch-down is handled again.
+    private void resetTouch(int index) {
+        hitFlags[index] = false;
+    }
+
+    // FOR: applyConfig()
+    // Bit 0x10 of the status is the expiry flag that setExpiry sets; the activity is told of it.
+    private void applyConfig() {
+        activity.applyExpiry((configStatus & 0x10) != 0);
+    }
+
+    // FOR: initConfig()
+    // First run: the orientation just chosen becomes the stored one and the record is written.
+    private void initConfig() {
+        prevOrient = configOrient;
+        saveConfig();
+    }
+
+    // FOR: updateLayout()
+    // saveConfig stores prevOrient, so the orientation decided by detectOrientation is kept there.
+    private void updateLayout() {
+        prevOrient = configOrient;
+    }
+
+    // FOR: touchesNet()
+    // The same test as moveBall: the ball is out of reach toward the side it is heading to (below
+    // row 102, or 110 while higher than 3000, on the far side; beyond row 160 on the near side)
+    // for shot types 0 and 1, or ballTimer has passed 14.
+    private boolean touchesNet() {
+        int row = ballPosY / 100;
+        boolean toEnemySide = this.playerShot;
+        boolean outOfReach = toEnemySide && (row < 102 || row < 110 && this.ballHeight > 3000) || !toEnemySide && row > 160;
+        return outOfReach && (this.shotType == 0 || this.shotType == 1) || ballTimer > 14;
+    }
+
+    // FOR: addBounceMark()
+    // The red landing mark is drawn at ballMarkX/ballMarkY while its timer runs.
+    private void addBounceMark() {
+        ballMarkX = ballScreenX;
+        ballMarkY = ballScreenY;
+    }
+
+    // FOR: resetRallyStats()
+    // Practice starts with no rally counted, as initMatch does for a match.
+    private void resetRallyStats() {
+        rallyCount = 0;
+        rallyTimer = 0;
+    }
+
+    // FOR: getDecorationCode(int)
+    // DOWN at the back of the court: after the bounce (2) it makes the slice, type 1 as on key 6;
+    // before the bounce (1) there is no shot, -1.
+    private int getDecorationCode(int kind) {
+        if (kind == 2) {
+            return 1;
+        }
+        return -1;
+    }
+
+
+    // ---- wrongform_new.java
+    // FOR: drawMenuButton(int,int)
+    // One row of the settings dialog drawn by drawQuitDialog: rows are 26 px apart inside the
+    // 220-wide box at x 10, so each button is 22 high with 10 px margins. The row text is
+    // labelText2[index]; runConfirmDialog refreshes labelText2[2] when that setting changes.
+    private void drawMenuButton(int index, int y) {
+        drawButton(labelText2[index], null, 20, y, 200, 22, graphics.getFontSize(), false);
+    }
+
+
+    private int[] lastPosX = new int[2];
+    private int[] lastPosY = new int[2];
 }
