@@ -11,6 +11,8 @@ import android.os.Build;
 import android.util.Log;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import java.io.DataInputStream;
@@ -611,7 +613,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean turnDelayFlag;
     private int turnLimit;
     private int turnIndex;
-    private TennisE turnModeActivity;
     public int turnLevel;
     private int turnTarget;
     private byte unitBaseCode;
@@ -704,13 +705,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * ArrayIndexOutOfBoundsException.
      */
     private int[] pointBaseValues = new int[10];
-    /**
-     * Final fields are assigned exactly once per instance and cannot be changed afterwards, so any
-     * tuning of these values happens where the instance is built.
-     */
-    final int jumpBase;
-    final int keyBase;
-    final int lineBase;
     private int[] opponentBaseValues;
     private int[] windowBaseValues;
     FrameBitmap[] frameSpeedImages;
@@ -789,37 +783,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] viewOffsetValues;
     private int[] windOffsetValues;
     private String[] matchOffsetTexts;
-    /**
-     * The array reference is final, but its elements can still be replaced.
-     */
-    private final String[] netOffsetTexts;
-    private final String[] opponentOffsetTexts;
-    private final String[] playerOffsetTexts;
-    /**
-     * Only the outer reference is final; the inner rows and their entries stay writable, so these
-     * tables can still be changed at run time.
-     */
-    final String[][] aceRangeTable;
-    final int[][] ballRangeGrid;
-    final int[][] cursorRangeGrid;
-    final int[] deuceRangeValues;
-    final int[] effectRangeValues;
-    final int[] frameRangeValues;
     private boolean[] gripRangeFlags;
     private int[] lobRangeValues;
     private int[][] menuRangeGrid;
-    private final int noteRange;
     FrameBitmap[] turnRangeImages;
     private String[] opponentIndexTexts;
-    private final String[] playerIndexTexts;
-    private final String[] queueIndexTexts;
     private String[] rallyIndexTexts;
     private boolean[] volleyIndexFlags;
-    final String[] frameModeTexts;
-    final String[] gripModeTexts;
-    final String[] heightModeTexts;
-    final String[] itemModeTexts;
-    final int[] judgeModeValues;
     private int noteMode;
     private Thread outModeThread;
     private boolean[] frameLevelFlags;
@@ -871,7 +841,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] effectTargetValues;
     private int[] noteTargetValues;
     private int[] outTargetValues;
-    final int[][] pointTargetGrid;
     private int[] zoomTargetValues;
     private long[] backTargetTimes;
     private int[] keyTargetValues;
@@ -1756,7 +1725,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] runFrames;
     private int[] swingFrames;
     private String[] messages;
-    final int[][] characterTable;
 
     // Moves the player toward the ball and, once the ball is in reach, picks and plays a shot.
     private void updatePlayer(int player) {
@@ -2012,7 +1980,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int back = this.backhandSkill;
             int backBase = back / 250;
             int reachRight = backBase + 20;
-            if (characterTable[characterIndex][0] != 0 && bounceCount >= 1) {
+            if (colorTable[characterIndex][0] != 0 && bounceCount >= 1) {
                 if (sidesSwapped) {
                     reachLeft = foreBase + 18;
                 } else {
@@ -2205,7 +2173,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 } else if (!opponentAtNet[0] && randomBelow2(60) == 0 && risk < 250 && !this.serving) {
                     shot = 8;
                 } else if ((lateSwing == 0
-                        || (this.ballHeight <= 2600 || this.backhandSkill >= 2000 || characterTable[characterIndex][0] != 0) && (aggression <= randomBelow2(100) || opponentAtNet[0]))
+                        || (this.ballHeight <= 2600 || this.backhandSkill >= 2000 || colorTable[characterIndex][0] != 0) && (aggression <= randomBelow2(100) || opponentAtNet[0]))
                         && risk <= 500) {
                     boolean serveNow = this.serving;
                     if ((!serveNow || speed <= sideSkill / 5 + 900) && (serveNow || speed <= 950) && (speed <= 600 && this.ballHeight >= 800 || !nearNet[player])) {
@@ -2249,7 +2217,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             this.ballVelocityX = this.ballVelocityX * (foreNow + 3000) / 3999;
                             if (sidesSwapped) {
                                 base = stamina;
-                                if (characterTable[characterIndex][0] != 0) {
+                                if (colorTable[characterIndex][0] != 0) {
                                     cost = 55;
                                 } else {
                                     cost = 45;
@@ -2264,7 +2232,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             this.ballVelocityX = this.ballVelocityX * (backNow + 3000) / 3999;
                             if (!sidesSwapped) {
                                 base = stamina;
-                                if (characterTable[characterIndex][0] != 0) {
+                                if (colorTable[characterIndex][0] != 0) {
                                     cost = 55;
                                 } else {
                                     cost = 45;
@@ -3300,7 +3268,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       }
 
       this.drawCenteredColoredText(this.messageText, 34, Color.rgb(0, 0, 0));
-      this.drawCenteredTextAt("Prize " + this.formatPrice(this.opponentPrize), 48, Color.rgb(0, 0, 0));
+      this.drawCenteredColoredText("Prize " + this.formatPrice(this.opponentPrize), 48, Color.rgb(0, 0, 0));
       this.drawCenteredColoredText(this.opponentName, 68, Color.rgb(0, 0, 255));
       // One newline in the text draws it higher, at 94 instead of 103, so two lines stay centred
       // beside the image.
@@ -3846,7 +3814,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (this.aiDelay3 != 1) {
             drawTile(level, 24, 65);
             String name = labelText;
-            drawCenteredTextAt(name, (48 - graphics2.stringWidth(name)) / 2 + 24, 120, Color.rgb(0, 0, 255));
+            drawColoredText(name, (48 - graphics2.stringWidth(name)) / 2 + 24, 120, Color.rgb(0, 0, 255));
         }
         int page = this.aiDelay3;
         boolean showFourth;
@@ -4857,7 +4825,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          graphics.beginFrame();
          setButtonPressed(released, false);
          graphics.endFrame();
-         releaseKey(mapStageId(released));
+         onKeyUp(mapStageId(released));
       }
 
       if(pressed != -1) {
@@ -4867,7 +4835,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          graphics.beginFrame();
          setButtonPressed(pressed, true);
          graphics.endFrame();
-         pressKey(mapStageId(pressed));
+         onKeyDown(mapStageId(pressed));
       }
 
       // Returns true only when a key was released or pressed.
@@ -5039,7 +5007,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int flagW7;
 	FrameBitmap keySprite;
 	private int boardOffsetZa;
-	final int CURSOR_LIMIT;
 
 	private void drawHelpWindow() {
 		clearGreen();
@@ -5629,8 +5596,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int courtScrollX;
     FrameBitmap speechImage;
     private boolean exiting;
-    final int baseWidth;
-    final int baseHeight;
     FrameBitmap[] backgroundImages;
     private int[] gameScores;
     private int[] playerStats;
@@ -5972,7 +5937,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         measureLines(label);
         sharedCanvas.getFontSize();
-        FrameBitmap image = drawActorSprite(kind);
+        FrameBitmap image = pickSprite(kind);
         int drawY;
         // In anchored mode, kinds 0 to 3 ignore the given position and sit at scaled offsets from
         // buttonBase minus buttonOffset. The offsets are (27,4), (27,51), (0,31) and (47,31)
@@ -6098,8 +6063,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         drawPlayer(0);
         drawPlayer(1);
-        drawPlayerOverlay(0);
-        drawPlayerOverlay(1);
         String message;
         if (serveWon) {
             switch (serveResult) {
@@ -6250,8 +6213,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     /**
      * Mode 1 loads the alternate set. In the other mode, a failure in any load skips every later
-     * image and sound, and setSoundsLoaded(true), without notice. Player graphics are still loaded
-     * either way if they are not ready.
+     * image and sound, and setResourcesLoaded(true), without notice.
      */
     private void loadResources() {
         if (controlMode != 1) {
@@ -6278,10 +6240,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 openingMusic.setVolume(musicVolume);
                 setResourcesLoaded(true);
             } catch (Exception e) {}
-            if (!playerGraphicsReady) {
-                loadPlayerGraphics(0);
-                loadPlayerGraphics(1);
-            }
             return;
         }
         loadAltResources();
@@ -7500,11 +7458,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] curSlice;
     private int[] curLob;
     private int[] curDrop;
-    final String[][] characterTexts;
-    final int[][] characterStats;
-    final int[][] characterAbilities;
-    final String[] opponentGreetings;
-    final String[] opponentTaunts;
 
     // Fills a box with a black border and a vertical grey gradient.
     private void drawGradientBar(int x, int y, int width, int height) {
@@ -7644,8 +7597,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void loadStage(int index) {
         opponentName = opponentNames[index];
-        opponentGreeting = opponentGreetings[index];
-        opponentTaunt = opponentTaunts[index];
+        opponentGreeting = opponentQuotes[index];
+        opponentTaunt = opponentDescriptions[index];
         // The override applies only to index 10 and only when secretBossUnlocked is set. It runs
         // after the array lookups, so the arrays must still have an entry at index 10.
         if (secretBossUnlocked && index == 10) {
@@ -8043,12 +7996,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         graphics.setFontSize(savedFontSize);
     }
 
-    private void updateGame() {
-        updatePlayers();
-        updateBall();
-        updateCamera();
-    }
-
     // Percent-encodes every byte of the string.
     private String urlEncode(String text) {
         byte[] bytes = text.getBytes();
@@ -8100,11 +8047,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void setupPlayer(int index) {
-        String[] texts = characterTexts[index];
+        String[] texts = labels4[index];
         playerName = texts[0];
         playerGreeting = texts[1];
         playerTaunt = texts[2];
-        int[] stats = characterStats[index];
+        int[] stats = courtRects[index];
         playerServePower = stats[0];
         playerStrokePower = stats[1];
         int volley = playerVolley = stats[2];
@@ -8130,7 +8077,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Cases 0, 4 and 5 fall through to the shared tail with shot mask 21 and special mask 0.
         // The other cases set their own values and return. Any other value leaves the technique
         // fields unchanged.
-        switch (characterAbilities[index][4]) {
+        switch (colorTable[index][4]) {
             case 0:
                 techniques = 94;
                 break;
@@ -8345,9 +8292,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] charWidths;
     private int[] bestTimes;
     private int[] shotSlots;
-    final String[] skillNames;
-    final int[] skillBlockSize;
-    private int[] slotValues;
     private boolean[] hasLobScoredArr;
     private boolean[] hitFlagArr;
 
@@ -8387,11 +8331,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     /**
-     * skillNames and skillBlockSize are parallel arrays read with the same index.
+     * opponentNationalities and messageIds are parallel arrays read with the same index.
      */
     private void loadMessage(int index) {
-        this.messageText = this.skillNames[index];
-        this.messageValue = this.skillBlockSize[index];
+        this.messageText = this.opponentNationalities[index];
+        this.messageValue = this.messageIds[index];
     }
 
     /**
@@ -8672,7 +8616,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private int autoStatDelta(int value, int limit, boolean decrease) {
-        return this.moveCounterWithLimits(value, limit, decrease, false, false);
+        return this.statDelta(value, limit, decrease, false, false);
     }
 
     /**
@@ -8893,7 +8837,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void setSlot(int index, int value, boolean flag) {
-        this.slotValues[index] = value;
+        this.timerStart[index] = value;
         this.slotFlags[index] = flag;
     }
 
@@ -9042,7 +8986,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (this.servesTaken > 0) {
             // Guarded by the count above, so no division by zero; nothing is drawn when there were
             // no serves. Example: 20 serves with 5 faults gives 75%.
-            this.drawCenteredText3((this.servesTaken - this.playerFaults) * 100 / this.servesTaken + "%", 110, 213, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            this.drawAlignedOutlinedString((this.servesTaken - this.playerFaults) * 100 / this.servesTaken + "%", 110, 213, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
         if (this.opponentServes > 0) {
             this.drawAlignedOutlinedString((this.opponentServes - this.opponentFaults) * 100 / this.opponentServes + "%", 180, 213, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -10042,9 +9986,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean matchEndsChanged;
     private int[] highScores = new int[10];
     private int[] itemCounts;
-    final String[][] messageTable;
-    final int[][] opponentParams;
-    final int[][] courtParams;
     private boolean[] pointerDragging;
     private boolean[] pointerMoved;
     private boolean[] pointerPressed;
@@ -10112,7 +10053,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
             tourPlayerPoints++;
             // Momentum is capped at 2 and floored at 0 below. It rises after a rally longer than
-            // 20, after result 7, or after result 6 when rollRandom(2) returns 0.
+            // 20, after result 7, or after result 6 when randomBelow(2) returns 0.
             if (tourRallyCount > 20 || result == 6 && randomBelow(2) == 0 || tourShotResult == 7) {
                 if (tourMomentum < 2) {
                     tourMomentum++;
@@ -10203,10 +10144,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         pointerY[pointer] = y;
         pointerPressed[pointer] = false;
         pointerActive = false;
-        // The primary release is handled before the position-based dispatch below.
-        if (pointer == 0) {
-            handlePrimaryRelease();
-        }
         // A primary-pointer release inside the pad with no target, and with no dialog, menu, input
         // or list showing, only ends the drag. pointerMoved and pointerHeld keep their values and
         // no release is dispatched.
@@ -10285,7 +10222,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         buttonCount = index + 1;
         // The new arrow starts highlighted if pointer 0 is already over its direction.
-        setDirectionHighlight(direction, findHitRegion(pointerX[0], pointerY[0], false) == direction);
+        showMessageById(direction, findHitRegion(pointerX[0], pointerY[0], false) == direction);
     }
 
     // Closes black bars in from the edges over the chosen background.
@@ -10308,7 +10245,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             } else if (background == 1) {
                 panelOffsetX = 16;
                 panelOffsetY = 16;
-                drawFrame3();
+                drawCourtBackground();
             } else if (background == 2) {
                 clearGreen();
             }
@@ -10337,7 +10274,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             step -= 4;
             barWidth -= 2;
         }
-        setScene(3);
         clearFlag(0);
         commitSlot(0);
         clearFlag(1);
@@ -10355,9 +10291,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void drawScreen111() {
-        // randomInt(2) == 0 gives the player the first serve.
+        // randomBelow(2) == 0 gives the player the first serve.
         playerServing = randomBelow(2) == 0;
-        drawFrame3();
+        drawCourtBackground();
         drawDialog("COINT2 TOSS", 20, 70, 200, 100);
         drawWrappedText(new StringBuilder().append(playerServing ? "You have " : "Your opponent has ")
                 .append("won the coin toss and will serve first.").toString(), 99, Color.rgb(0, 0, 0), 180);
@@ -10720,7 +10656,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
     private boolean highlightOn;
-    final int[] lookupTable;
     private int bufferB;
     private int shotDrift;
     private int ballPosX;
@@ -11077,7 +11012,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			playerPower = (playerPower * 8) / 10;
 			cpuPower = (cpuPower * 8) / 10;
 		}
-		// The scale (p+1000)/1999 equals 1 at p=999. For example, arcStep2 600 at power 500
+		// The scaleByRatio (p+1000)/1999 equals 1 at p=999. For example, arcStep2 600 at power 500
 		// becomes 600*1500/1999 = 450.
 		if(playerPower < 1000) {
 			this.arcStep2 = (this.arcStep2 * (playerPower + 1000)) / 1999;
@@ -11422,7 +11357,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int bias;
     private int aim;
     private boolean secondPlayer;
-    final int laneCount;
     private int[] heightTable2;
     private int[] cellTextHeights;
 
@@ -11478,7 +11412,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			// of it.
 			if (getHoverIndex() == i) {
 				col = Color.rgb(255, 128, 0);
-				drawBar(x + 18, (y + i * 14 + 0) + 2,
+				fillRect(x + 18, (y + i * 14 + 0) + 2,
 						4 + maxTextWidth(items), 2 + graphics2.getFontHeight(), col);
 				col = Color.rgb(0, 0, 0);
 				drawColoredText(items[i], x + 20, y + i * 14 + 3, col);
@@ -12429,8 +12363,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void drawOkLabel(int y) {
-        // The row width is the " OK " text plus 8 pixels of padding plus getOffset(36).
-        addRow(y, graphics.stringWidth(" OK ") + 8 + scale(36));
+        // The row width is the " OK " text plus 8 pixels of padding plus scale(36).
+        addOkButton(y, graphics.stringWidth(" OK ") + 8 + scaleByRatio(36));
     }
 
     // Handles a touch; returns true when the touch was consumed.
@@ -12462,7 +12396,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (state != -10398 && state != 5) return false;
 
         // A touch that hits no region sends key 1, unless the current state equals activeKind.
-        if (findHitRegion(index, x) == -1 && this.state != activeKind) {
+        if (findHitRegion(index, x, true) == -1 && this.state != activeKind) {
             tapKey(1);
             return true;
         }
@@ -12676,7 +12610,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int partnerIndex;
     private int sceneTimer;
     private int saveSlot;
-    final int viewWidth;
     private int[] points;
     private boolean[] flagArray;
     private int[] partnerSkillLevels;
@@ -12709,7 +12642,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (getHoverIndex() == i) {
                 // highlight the row under the pointer and redraw its text on top
                 int barY = top + 2;
-                drawBar(x + 18, barY, maxTextWidth(items) + 4, graphics2.getFontHeight() + 2, Color.rgb(255, 128, 0));
+                fillRect(x + 18, barY, maxTextWidth(items) + 4, graphics2.getFontHeight() + 2, Color.rgb(255, 128, 0));
                 drawColoredText(items[i], textX, textY, Color.rgb(0, 0, 0));
             }
         }
@@ -13046,14 +12979,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         buttonWidth[index] = width;
         buttonTextHeight[index] = graphics.getFontHeight();
         // The height is set through buttonCount, which still equals index here.
-        buttonHeight[buttonCount] = buttonTextHeight[buttonCount] + 4 + scale(4);
+        buttonHeight[buttonCount] = buttonTextHeight[buttonCount] + 4 + scaleByRatio(4);
         int last = buttonCount;
         // centred on the 240 pixel wide screen
         buttonX[last] = (240 - buttonWidth[last]) / 2;
         buttonKind[last] = 2;
         buttonCount = last + 1;
         // The OK key starts highlighted if the first touch point is already over it.
-        setKeyHighlight(2, findHitRegion(touchX[0], touchY[0], false) == 2);
+        showMessageById(2, findHitRegion(touchX[0], touchY[0], false) == 2);
     }
 
     private void onBallHit() {
@@ -13144,7 +13077,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         drawScreen101();
                         return;
                     case 101:
-                        drawPanel();
+                        drawCourtBackground();
                         drawScreen101();
                         return;
                     case 102:
@@ -13220,14 +13153,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // Each of these one-shot states moves to a follow-up
                                                 // state before drawing, so its setup runs once.
                                                 this.state = 118;
-                                                drawGameScene();
+                                                drawMatchStatus();
                                                 return;
                                             case 119:
-                                                setStatus(1, softKeyLabel(false));
-                                                setStatus(2, softKeyLabel(true));
+                                                setSoftKeyLabel(1, softKeyLabel(false));
+                                                setSoftKeyLabel(2, softKeyLabel(true));
                                                 applyPendingActions();
                                                 this.state = 102;
-                                                drawGameScene();
+                                                drawMatchStatus();
                                                 return;
                                             case 120:
                                             case 121:
@@ -13239,7 +13172,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 applyPendingActions();
                                                 // falls through to screen 122
                                             case 122:
-                                                setStatus(1, "");
+                                                setSoftKeyLabel(1, "");
                                                 drawGameStats();
                                                 return;
                                             case 123:
@@ -13340,7 +13273,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             return;
                         }
                 }
-                drawGameScene();
+                drawMatchStatus();
             } else {
                 setSoftKeyLabel(1, "");
                 setSoftKeyLabel(2, "GO\nBACK");
@@ -13806,10 +13739,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int[] recordHistory8;
 	private int[] recordHistory9;
 	private int[] purchaseFlags;
-	final int[][] courtLayout;
 	private String[] tournamentMenuItems;
-	private final String[] mainMenuItems;
-	private final String[] gameMenuItems;
 	private int[] buttonValue;
 
 	// Handles a key press for the current screen state
@@ -13856,7 +13786,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				case 4:
 					// While bit 0x100 of the purchase flags is set, help does not open and
 					// lockedNotice is set instead.
-					if ( ( getPurchaseFlags() & 0x100 ) != 0 )
+					if ( ( Billing.getPurchaseFlags() & 0x100 ) != 0 )
 					{
 						lockedNotice = true;
 						return;
@@ -13865,7 +13795,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					state = 12;
 					return;
 				case 5:
-					openSettings();
+					beginMatch();
 					return;
 				case 6:
 					openUrl( "http://apps.example/en/" );
@@ -13879,7 +13809,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// the continue item is skipped while there is no saved game
 				do
 				{
-					menuCursor = menuCursor <= 0 ? mainMenuItems.length - 1 : menuCursor - 1;
+					menuCursor = menuCursor <= 0 ? helpTexts.length - 1 : menuCursor - 1;
 				}
 				while ( !hasSavedGame && menuCursor == 1 );
 				return;
@@ -13888,7 +13818,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			{
 				do
 				{
-					menuCursor = menuCursor >= mainMenuItems.length - 1 ? 0 : menuCursor + 1;
+					menuCursor = menuCursor >= helpTexts.length - 1 ? 0 : menuCursor + 1;
 				}
 				while ( !hasSavedGame && menuCursor == 1 );
 				return;
@@ -13897,9 +13827,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			{
 				// On the settings item, key 6 starts purchase 1 when it is purchasable; otherwise
 				// it cycles the volume.
-				if ( menuCursor == 5 && isPurchasable( 1 ) )
+				if ( menuCursor == 5 && Billing.isPurchasable( 1 ) )
 				{
-					startPurchase( 1 );
+					Billing.startPurchase( 1 );
 					return;
 				}
 				// volume steps by 10 and wraps back to 0 after 100
@@ -14338,12 +14268,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			}
 			if ( key == 2 )
 			{
-				gameMenuCursor = ( gameMenuCursor <= 0 ? gameMenuItems.length : gameMenuCursor ) - 1;
+				gameMenuCursor = ( gameMenuCursor <= 0 ? startMenuLabels.length : gameMenuCursor ) - 1;
 				return;
 			}
 			if ( key == 3 )
 			{
-				gameMenuCursor = gameMenuCursor < gameMenuItems.length - 1 ? gameMenuCursor + 1 : 0;
+				gameMenuCursor = gameMenuCursor < startMenuLabels.length - 1 ? gameMenuCursor + 1 : 0;
 				return;
 			}
 			if ( key == 6 )
@@ -14645,7 +14575,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private int wrapPosition(int x, int range) {
-        // The draw is shifted by x. For example, x 4 and range 10 give randomInt(6) + 4.
+        // The draw is shifted by x. For example, x 4 and range 10 give randomBelow(6) + 4.
         return randomBelow(range - x) + x;
     }
 
@@ -14772,7 +14702,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] spinCaps;
     private int[] controlCaps;
     private int[] stageFlags;
-    private final String[] resultLabels;
     private int[] customParts;
 
     // Handles a key press for the current screen state.
@@ -15023,11 +14952,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                             break setState;
                                                                         }
                                                                         int cursor = resultCursor;
-                                                                        resultCursor = cursor < resultLabels.length - 1 ? cursor + 1 : wrapStart;
+                                                                        resultCursor = cursor < buttonLabels.length - 1 ? cursor + 1 : wrapStart;
                                                                         return;
                                                                     }
                                                                     int cursor = resultCursor;
-                                                                    resultCursor = (cursor <= 0 ? resultLabels.length : cursor) - 1;
+                                                                    resultCursor = (cursor <= 0 ? buttonLabels.length : cursor) - 1;
                                                                     return;
                                                                 }
                                                                 int cursor = resultCursor;
@@ -15291,8 +15220,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                         if (keyCode != 1) {
                                                                             return;
                                                                         }
-                                                                        setStatus(1, "");
-                                                                        setStatus(2, "");
+                                                                        setSoftKeyLabel(1, "");
+                                                                        setSoftKeyLabel(2, "");
                                                                         initMatch();
                                                                         showAd(0);
                                                                         submitScores("" + totalWins, "" + totalLosses, true);
@@ -16536,7 +16465,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			}
 			break;
 		case -3:
-			this.confirmResult();
+			this.exitGame();
 			break;
 		case 5:
 			if (key == 6) {
@@ -16603,7 +16532,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 						if (!this.audioMuted) {
 							this.setSfxVolume(false);
 						}
-						this.drawCredits();
+						this.drawTitleScreen();
 						this.playCircleWipe();
 						this.playFadeTransition(1);
 						// Cursor 2 starts initGame3 and cursor 3 starts resetRound4. Both run only
@@ -16621,7 +16550,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			}
 			break;
 		default:
-			this.handleKey(key);
+			this.keyPressed(key);
 		}
 	}
 
@@ -16806,7 +16735,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int[] serveWeight;
 	private int[] receiveWeight;
 	private boolean[] unlockedArr;
-	private final int levelLimit;
 	private boolean[] digitFlags;
 	private boolean[] heldFlags;
 
@@ -17227,14 +17155,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int selectedSlot;
     private int cameraOffsetY;
     private boolean flightStarted;
-    final int courtSize;
     private int[] hitHistory;
     private int[] courtOffsetArr;
     private int[] rankScores;
     private int[] rankIds;
     private int[] rankLevels;
-    final int[][] courtLines;
-    final int[] startOrder;
     FrameBitmap[] sprites;
 
     private void processTimerEventTouch(int mode) {
@@ -17424,7 +17349,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void openSettings() {
+    private void beginMatch() {
         setSoftKeyLabel(1, "");
         setSoftKeyLabel(2, "");
         applyPendingActions();
@@ -17518,7 +17443,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         clearGreen();
         drawCenteredText2("OPTIONS", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawMenuItem("Backhand", this.twoHandedBackhand ? "TWO-HANDED" : "ONE-HANDED", "Choose how to swing at balls on your backhand side. A one-handed stroke has a long reach but is weak against high balls, while a two-handed stroke is the opposite.", 0);
-        drawMenuItem("Title Music", padNumber(this.musicVolume, 4), "Set the title screen music's volume. Set to 0 to turn off.", 1);
+        drawMenuItem("Title Music", padLeft(this.musicVolume, 4), "Set the title screen music's volume. Set to 0 to turn off.", 1);
         drawMenuItem("In-Game Music", this.autoPlay2 ? "  ON" : " OFF", "Enable to play music during gameplay.", 2);
         drawMenuItem("SFX", this.hintShown ? "  ON" : " OFF", "Enable to play sounds when the ball is hit.", 3);
     }
@@ -17678,7 +17603,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // The hovered row is drawn a second time over an orange bar, after its normal text.
             if (getHoverIndex() == row) {
                 int rowY = (row * 14) + y;
-                drawBar(x + 30, rowY + 2, maxTextWidth(items) + 4, this.graphics2.getFontHeight() + 2, Color.rgb(255, 128, 0));
+                fillRect(x + 30, rowY + 2, maxTextWidth(items) + 4, this.graphics2.getFontHeight() + 2, Color.rgb(255, 128, 0));
                 drawColoredText(items[row], textX, rowY + 3, Color.rgb(0, 0, 0));
             }
         }
@@ -18121,7 +18046,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  private boolean autoSwing;
  private int weatherType;
  private int padSize;
- final int frameInterval;
  private int[] playerIds;
  private int[] staminaPoints = new int[2];
  private int[] powerNow = new int[2];
@@ -18207,7 +18131,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    // The hover highlight is drawn last, so it covers the cursor styling of its row.
    if (getHoverIndex() == index) {
     int rowY = y + index * 14;
-    drawBar(x + 30, rowY + 2, maxTextWidth(items) + 4, renderer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+    fillRect(x + 30, rowY + 2, maxTextWidth(items) + 4, renderer.getFontHeight() + 2, Color.rgb(255, 128, 0));
     drawColoredText(items[index], textX, rowY + 3, Color.rgb(0, 0, 0));
    }
   }
@@ -18417,12 +18341,80 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   (buffer = FrameBitmap.create(width, height)).bitmap.eraseColor(-16777216);
   GameCanvas newRenderer = new GameCanvas(buffer, surfaceHolder);
   graphics = newRenderer;
+  graphics2 = canvas = sharedCanvas = gameScreen = screenGraphics = offscreen = newRenderer;
   renderer = newRenderer;
   newRenderer.setViewport(origX, origY, screenX, screenY, scale);
   Log.i("MyTrace", "andOrigX = " + origX + " andOrigY = " + origY + " andScreenX = " + screenX + " andScreenY = " + screenY);
   // Set last. surfaceReady is volatile, so a thread that reads true also sees the new renderer and
   // viewport.
   surfaceReady = true;
+ }
+
+ public void surfaceCreated(SurfaceHolder holder) {
+  gameThread = new Thread(this);
+  gameThread.start();
+ }
+
+ public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+  createSurface(width, height);
+ }
+
+ public void surfaceDestroyed(SurfaceHolder holder) {
+  // The loop in run ends once gameThread no longer names its thread.
+  gameThread = null;
+  surfaceReady = false;
+ }
+
+ /**
+  * The game loop: the splash and the first setup once, then held keys and the two timers (0 the
+  * key repeat and blink tick, 1 the frame tick of a match) as events, until the surface goes.
+  */
+ public void run() {
+  Thread self = Thread.currentThread();
+  while (!surfaceReady && gameThread == self) {
+   sleepMs(10);
+  }
+  if (state == -10341 && gameThread == self) {
+   showSplash();
+   relayout();
+   resetTimers();
+   onEvent(3, 0);
+  }
+  long last = System.currentTimeMillis();
+  while (gameThread == self) {
+   for (int i = 0; i < keyPressed.length; i++) {
+    if (keyPressed[i]) {
+     keyPressed[i] = false;
+     onEvent(0, i);
+    }
+   }
+   long now = System.currentTimeMillis();
+   int elapsed = (int) (now - last);
+   last = now;
+   for (int i = 0; i < timerRunning.length; i++) {
+    if (timerRunning[i] && (timerValue[i] -= elapsed) <= 0) {
+     timerValue[i] += timerStart[i];
+     onEvent(2, i);
+    }
+   }
+   sleepMs(5);
+  }
+ }
+
+ /** Touches go through TouchTracker, in the logical screen's coordinates that createSurface set. */
+ @Override
+ public boolean onTouchEvent(MotionEvent event) {
+  int action = touchHelper.processEvent(event);
+  int count = touchHelper.getPointerCount();
+  int slot = touchHelper.getSlotIndex();
+  float[] xs = new float[4];
+  float[] ys = new float[4];
+  touchHelper.fillCoordinates(xs, ys);
+  for (int i = 0; i < count; i++) {
+   xs[i] = (xs[i] - origX) / scale - screenX;
+   ys[i] = (ys[i] - origY) / scale - screenY;
+  }
+  return handleTouchPoints(action, slot, count, xs, ys);
  }
 
  private void showConfirmDialog(String message, int y, boolean yesSelected) {
@@ -18780,7 +18772,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int netCount;
     private boolean[] attackSkills;
     private boolean[] volleySkills;
-    final int[] itemOrder;
 
     private void resetRound4() {
         fullUnlock = false;
@@ -18790,8 +18781,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         menuScroll = 0;
         itemCursor = 0;
         itemScroll = 0;
-        // The cursor starts on the first entry of itemOrder, so itemOrder must not be empty.
-        selectedItem = itemOrder[0];
+        // The cursor starts on the first entry of order, so order must not be empty.
+        selectedItem = order[0];
         state = 101;
         refreshMenu();
     }
@@ -18917,7 +18908,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int sideSpin = this.sideSpin;
             this.ballSpeedX = dampedX + sideSpin;
             this.ballSpeedY = (this.ballSpeedY = bounceSpeedY * 3 / 5 * (100 - friction) / 100) * (1000 - (sideSpin <= 0 ? -sideSpin : sideSpin)) / 1500;
-            // Type 0 reaches the error only when random(100) is above 70. Types 1, 5 and 6 must
+            // Type 0 reaches the error only when randomBelow(100) is above 70. Types 1, 5 and 6 must
             // also first roll above 90. Type 2 always reaches the strength check. Any other type
             // never sets an error.
             errorCheck: {
@@ -18971,7 +18962,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void showConfirmDialogTouch(String text, int x, boolean flag) {
-        drawLabelWithWidth(text, x, measureLines(text), flag);
+        showInputDialogTouch(text, x, measureLines(text), flag);
     }
 
     private void drawSkillList() {
@@ -18983,7 +18974,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void drawCenteredText(String text, int y, int color, int outlineColor) {
         // This centres the text on a 240-pixel width. A width of 100 starts at x 70.
-        drawTextStyled(text, (240 - measureLines(text)) / 2, y, color, outlineColor);
+        drawOutlinedString(text, (240 - measureLines(text)) / 2, y, color, outlineColor);
     }
 
     private byte[] readAll(InputStream stream) throws IOException {
@@ -19043,9 +19034,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // Without the full unlock, entries 16 to 30 stay unavailable.
     private boolean isUnlocked(int index) {
         if (fullUnlock) {
-            return unlocked[itemOrder[index]];
+            return unlocked[order[index]];
         }
-        return unlocked[itemOrder[index]] && (index < 16 || 31 <= index);
+        return unlocked[order[index]] && (index < 16 || 31 <= index);
     }
 
     private void startPoint() {
@@ -19137,7 +19128,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] swingSide = new int[2];
     private int[] backSpinDegrees;
     private int[] hitMarks;
-    private final String[] menuLabels;
 
     /**
      * 端末の乗っているキーを処理に設定します。
@@ -19882,10 +19872,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   private int[] opponentSetScores;
   private int[] menuItems;
   private int[] courtColors;
-  private boolean[] timerRunning;
+  private boolean[] timerRunning = new boolean[2];
   private boolean[] pauseFlags;
-  private int[] timerStart;
-  private int[] timerValue;
+  private int[] timerStart = new int[2];
+  private int[] timerValue = new int[2];
   private boolean[] keyPressed = new boolean[26];
   private boolean[] keyReleased = new boolean[26];
 
@@ -20064,12 +20054,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
   public void setActivity(TennisE activity) {
     this.activity = activity;
+    tennisGame = activity;
   }
 
   public void onOrientationChanged(int orient, int width, int height) {
     Log.i("MyTrace", "orient = " + orient + " width = " + width + " height = " + height);
     // Orientation 1 is the only non-landscape value.
     isLandscape = orient != 1;
+    isPortrait = !isLandscape;
     // Layouts are chosen in order, keypad (0x200), then wide (0x100), then alt (0x80), so at most
     // one is on.
     useNumpadLayout = isLandscape && (configStatus & 0x200) != 0;
@@ -20764,6 +20756,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     private boolean[] unlocked = new boolean[22];
     private int[] bestScores2 = new int[15];
+    /**
+     * Nine (x, y) pairs, the same count as cellPositions, courtXHistory and courtYHistory.
+     */
+    private int[][] courtGrid = new int[9][2];
 
     private final int MAX_LEVEL = 18;
     FrameBitmap[] ballImages2 = new FrameBitmap[2];
@@ -20993,7 +20989,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
             // Stored before pressKey, so a repeat of this code is ignored until key-up.
             lastKey = keyCode;
-            pressKey(keyToAction(keyCode));
+            onKeyDown(keyToAction(keyCode));
         }
 
         // Back and Menu are always consumed, so the system neither closes the activity nor opens
@@ -21040,7 +21036,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     && (event.getSource() & 1025) == 1025) {
                 keyCode = 97;
             }
-            releaseKey(keyToAction(keyCode));
+            onKeyUp(keyToAction(keyCode));
         }
 
         // Every key release, whatever the source, resets these to -1.
@@ -21283,7 +21279,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         + "We're releasing lots of other Gachinko Sports titles at Sample Studio, so tap the ACCESS button to check 'em out!\n\n";
                 break;
         }
-        drawCenteredLabel(str3, 40, 216);
+        drawCenteredLabel(str3, 40, Color.rgb(255, 255, 255), 216);
     }
 
     /**
@@ -21579,7 +21575,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             case 8 + 7:
                 if (gameStateProc == true)
                     break;
-                step = getDefaultStep();
+                step = getDefaultStep(ballPosition);
                 break;
         }
 
@@ -21628,16 +21624,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         fillRect(x + 1, y + 1, width - 2, height - 2, color2);
     }
 
-    // ---- group1_new.java
     // NEW methods from group1. TennisView members; fields and methods as named in the joined file.
 
-// FOR: scaleByRatio(int)
     // Scales a length by the same percentage that addLabel-style code applies to y (getTimingFactor).
     private int scaleByRatio(int value) {
         return value * getTimingFactor() / 100;
     }
 
-// FOR: indexOfPlayerId(int)
     // Returns the slot index holding the touch-button id, or -1 when that id is not registered.
     // Slots are registered by drawNamedSprite at slotCount with drawSlot[index] = id (hitTest reads
     // the same values as ballCount3 / hitboxIds).
@@ -21650,7 +21643,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return -1;
     }
 
-// FOR: showMessageById(int,boolean)
     // Draws the touch cell registered with cellId (addEntry / addLabel), highlighted or not.
     // labelWidth is ambiguous in the joined file: int[] at 3754/21319 and int at 8424; the array is meant.
     private void showMessageById(int cellId, boolean highlighted) {
@@ -21665,31 +21657,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-// FOR: drawCenteredText3(String,int,int,int)
     // A button label centred on the 240 px screen: text colour over the back colour.
     private void drawCenteredText3(String text, int y, int textColor, int backColor) {
         drawButtonLabel(text, (240 - measureLines(text)) / 2, y, textColor, backColor);
     }
 
-// FOR: isCompactMode()
     // Compact buttons (alpha 83, font 10) follow the alternate layout switch set by setAlternateLayout.
     private boolean isCompactMode() {
         return alternateLayout;
     }
 
-// FOR: getMenuLabel()
     // Label of the menu touch buttons (14, 15, 16); the menu soft key is labelled "MENU" elsewhere.
     private String getMenuLabel() {
         return "MENU";
     }
 
-// FOR: formatRatio(int,int)
     // A rating as a whole percentage of its maximum, e.g. 3500 of 7000 gives "50".
     private String formatRatio(int value, int max) {
         return "" + value * 100 / max;
     }
 
-// FOR: setKeyPressed(int,boolean)
     private void setKeyPressed(int key, boolean pressed) {
         if (pressed) {
             onKeyDown(key);
@@ -21698,20 +21685,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-// FOR: setResourcesLoaded(boolean)
     private void setResourcesLoaded(boolean loaded) {
         resourcesLoaded = loaded;
     }
 
-// FOR: startMusic()
     // Plays the hit sound at the end of a shot (the SE player, only while sound is on).
     private void startMusic() {
         toggleMusic(true);
     }
 
 
-    // ---- group2_new.java
-    // FOR: setBallPosition(int,int,int)
     /** タッチ終了時の座標を記録し、離したときの操作を行う。 */
     private void setBallPosition(int x, int y, int playerId) {
         x = filterHorizontal(x);
@@ -21732,38 +21715,32 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         hitFlags[playerId] = false;
     }
 
-    // FOR: isLandscapeEmulator()
     public boolean isLandscapeEmulator() {
         return TennisE.isEmulator && !isPortrait;
     }
 
-    // FOR: getTimingFactor()
     // Percent applied to sprite positions: the 400-wide landscape layout squeezed to emulatorWidth.
     private int getTimingFactor() {
         if (!isLandscapeEmulator()) return 100;
         return emulatorWidth * 100 / 400;
     }
 
-    // FOR: commitSlot(int)
     private void commitSlot(int index) {
         buttonPressed[index] = false;
         buttonTimer[index] = 0;
         buttonRepeat[index] = 0;
     }
 
-    // FOR: strokeRect(int,int,int,int,int)
     private void strokeRect(int x, int y, int width, int height, int color) {
         graphics.setColor(color);
         graphics.drawRect(x, y, width, height);
     }
 
-    // FOR: drawShadowTextRight(String,int,int,int,int)
     // Right-aligned at x.
     private void drawShadowTextRight(String text, int x, int y, int color, int shadowColor) {
         drawShadowText(text, x - graphics.stringWidth(text), y, color, shadowColor);
     }
 
-    // FOR: formatScore(boolean)
     // tennis scoring: 0, 15, 30, 40 and "A" for advantage
     private String formatScore(boolean forPlayer) {
         int player = playerPoints;
@@ -21778,7 +21755,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return "40";
     }
 
-    // FOR: drawClock(boolean)
     // lastMinute holds the minute of the day set by updateClockTick.
     private void drawClock(boolean visible) {
         graphics.beginFrame();
@@ -21790,25 +21766,20 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         graphics.endFrame();
     }
 
-    // FOR: isUnlocked2(int)
     private boolean isUnlocked2(int slot) {
         return expiryTimes[slot] > System.currentTimeMillis();
     }
 
-    // FOR: setSoundEnabled(boolean)
     private void setSoundEnabled(boolean loaded) {
         soundLoaded = loaded;
     }
 
 
-    // ---- group2b_new.java
-    // FOR: prepareMatch()
     // 182 and 250 leave listCursor at 0..10 before 183; the chosen opponent is set up for the match.
     private void prepareMatch() {
         loadStage(listCursor);
     }
 
-    // FOR: resetScores()
     // Games (COM/YOU columns of the scoreboard) and points of both sides start at 0.
     private void resetScores() {
         comScore = 0;
@@ -21817,23 +21788,19 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         opponentPoints = 0;
     }
 
-    // FOR: setFreePlay(boolean)
     private void setFreePlay(boolean enabled) {
         this.freePlay = enabled;
     }
 
-    // FOR: closeStageSelect()
     // Leaving the exhibition list undoes what the title set when it opened the list.
     private void closeStageSelect() {
         setFreePlay(false);
     }
 
-    // FOR: getOptionFlags()
     private int getOptionFlags() {
         return this.optionFlags;
     }
 
-    // FOR: loadCourtImages()
     // Repaints the court scene (background, both players, scoreboard) for the slide-in that follows;
     // the caller holds the canvas lock.
     private void loadCourtImages() {
@@ -21843,13 +21810,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawScoreboard();
     }
 
-    // FOR: applyOrientation(int)
     // The chosen orientation becomes the pending one; saveConfig stores prevOrient.
     private void applyOrientation(int orient) {
         prevOrient = orient;
     }
 
-    // FOR: updateTouchSpeed()
     // Speed of pointer 0 since its down point, in pixels per second; each move counts one step.
     private void updateTouchSpeed() {
         int elapsed = (int) (System.currentTimeMillis() - lastFrameTime);
@@ -21858,7 +21823,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         touchSpeed = elapsed > 0 ? distance * 1000 / elapsed : 0;
     }
 
-    // FOR: drawSkillChart(int,int,boolean)
     // The ten skills of Game 1, one row of 13 px each. With the cursor (skill upgrades) the value
     // before the upgrade is shown with the new value after " ->  "; otherwise the current value.
     private void drawSkillChart(int x, int y, boolean isCursor) {
@@ -21883,27 +21847,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    // FOR: updatePlayers()
     private void updatePlayers() {
         updatePlayer(0);
         updatePlayer(1);
     }
 
-    // FOR: updateCamera()
-    // The court is drawn shifted by 16 - courtScrollX; the scroll follows the ball within 0..32,
-    // 16 when the ball is at the centre (x 120).
-    private void updateCamera() {
-        int scroll = 16 + (ballX / 100 - 120) * 16 / 120;
-        if (scroll < 0) {
-            scroll = 0;
-        }
-        if (scroll > 32) {
-            scroll = 32;
-        }
-        courtScrollX = scroll;
-    }
-
-    // FOR: initPlayerPosition(int)
     // Side player goes to its home; the fine positions (100 per pixel) are what updatePlayer moves.
     private void initPlayerPosition(int player) {
         playerX[player] = playerHomeX[player];
@@ -21914,7 +21862,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         racketY[player] = racketHomeY[player];
     }
 
-    // FOR: resetPlayerAction(int)
     // Clears the running action of a side: pushes, recovery, run, turn, return home; facing back
     // to the middle.
     private void resetPlayerAction(int player) {
@@ -21928,8 +21875,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
 
-    // ---- group3_new.java
-    // FOR: loadSaveData2()
     /**
      * Reads save record "1" in exactly the order saveGame (part 6) writes it. The four header
      * bytes go to the markers initGame2 checks (10, 1, 7, 1). On a short or missing record the
@@ -22033,7 +21978,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             isHeavyRain = stream.readBoolean();
             hasHint = stream.readBoolean();
             facingLeft = stream.readBoolean();
-            unlocked = stream.readBoolean();
+            unlockedFlag = stream.readBoolean();
             cpuSide = stream.readBoolean();
             demoMode = stream.readBoolean();
             continueAllowed = stream.readBoolean();
@@ -22056,7 +22001,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         } catch (Exception e) {}
     }
 
-    // FOR: setButtonLabel(int,String)
     private boolean setButtonLabel(int id, String s) {
         int slot = indexOfPlayerId(id);
         // Ids without a label slot are ignored and report false.
@@ -22067,7 +22011,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return true;
     }
 
-    // FOR: updateSoftKeys()
     private void updateSoftKeys() {
         // Redraws the four label buttons 7..10 that setButtonLabels has just filled.
         synchronized (SyncLock.lock) {
@@ -22080,25 +22023,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
 
-    // ---- group3b_new.java
-    // FOR: drawPlayerInfo()
     /**
      * Game 1 state 181, the ELIMINATION menu between rounds (PLAYER INFO on soft key 1). The
      * layout is the sequel's drawEliminationScreen2 in Game 1's look: the 5,5,230,230 frame of
      * showEliminationRules, Hori's picture and name as drawSkillInfo draws them, and the menu of
-     * handleKey state 181 (gameMenuCursor over gameMenuItems: start, save and go to title, save
+     * handleKey state 181 (gameMenuCursor over startMenuLabels: start, save and go to title, save
      * and quit).
      */
     private void drawPlayerInfo() {
         drawTextAt("ELIMINATION", 5, 5, 230, 230);
-        drawCenteredTextAt("Round Won: " + roundsWon, 35, Color.rgb(0, 0, 0));
-        drawMenuItems(gameMenuItems, 50, 160, 140, gameMenuCursor);
+        drawCenteredColoredText("Round Won: " + roundsWon, 35, Color.rgb(0, 0, 0));
+        drawMenuItems(startMenuLabels, 50, 160, 140, gameMenuCursor);
         graphics2.drawImage(courtImage2, 20, 60);
         drawColoredText("Hori", 18, 115, Color.rgb(0, 0, 0));
         drawRankingSummary(120);
     }
 
-    // FOR: drawMessageBox(String)
     /**
      * The question box of runPauseLoop (drawn between beginFrame and endFrame by drawFooter).
      * Left/right flip gameOver3 and bit 2 confirms, so the box shows the two choices the way
@@ -22118,7 +22058,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawButton(130, buttonY, 70, 26, 1);
     }
 
-    // FOR: drawTutorialScreen()
     /**
      * Touch calibration, state -10340. handleTouch takes up to nine samples, sample initLevel
      * being expected at cellPositions[initLevel]; key 6 confirms (with no samples it clears the
@@ -22138,7 +22077,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawCenteredText(initLevel + "/9", 110, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    // FOR: initGame()
     /**
      * Game 1 state 200 (the state is already 201). Draws the whole scene once, as
      * drawResultMessage does without its message, and records the positions drawFrame's erase
@@ -22157,7 +22095,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         this.aiDelay2 = this.ballHeight2;
     }
 
-    // FOR: showServeLearned()
     /**
      * Game 1 state 233, entered from the training screen (232, key 6) when the new level unlocks
      * serve bit unlockedLevel; key 1 goes on to 181. Drawn like showCoinToss: a box over the
@@ -22168,7 +22105,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawCenteredLabel("You can now use the " + getServeName(unlockedLevel) + "!", 99, Color.rgb(0, 0, 0), 180);
     }
 
-    // FOR: getStatValue(int,int)
     /**
      * Base value of stat id a for column b, the growth value drawPlayerStat shows for that id;
      * the ids are those drawStatsMenu passes (5 is not used). Other ids give 0, like the other
@@ -22201,7 +22137,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    // FOR: computeRate(int)
     /**
      * Percent applied to the part of a rating above 250 (not to Endurance, id 7): the stamina
      * side b has left, out of the 100000 it starts with, so a fresh side rates 100.
@@ -22211,8 +22146,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
 
-    // ---- group4_new.java
-    // FOR: fetchText(String)
     // Reads the reply of a ranking request as text. downloadPage gives null on any failure; the
     // empty reply then splits into empty fields, so the callers see no "OK".
     private String fetchText(String url) {
@@ -22223,7 +22156,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return new String(data);
     }
 
-    // FOR: drawScoreDelta(boolean,boolean,int,int,int)
     // One column of the stat breakdown. wide pads to 4 places (totals), otherwise 3. A signed
     // value gets its sign and is drawn blue when positive and red when negative.
     private void drawScoreDelta(boolean wide, boolean signed, int value, int x, int y) {
@@ -22241,13 +22173,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    // FOR: showRemainingGames(int,int)
     // Shows how long the reward of the given slot still keeps the sequel open.
     private void showRemainingGames(int slot, int y) {
         drawDialog("The sequel can be played\nfor another " + formatRewardTime(slot) + ".", y);
     }
 
-    // FOR: submitScores(String,String,boolean)
     // Sets the two soft-key labels; apply pushes them out at once.
     private void submitScores(String leftLabel, String rightLabel, boolean apply) {
         setSoftKeyLabel(1, leftLabel);
@@ -22257,21 +22187,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    // FOR: isAllCleared()
     private boolean isAllCleared() {
         return this.bonusCleared;
     }
 
 
-    // ---- group5_new.java
-    // FOR: showNotice(String,int)
     // Only reached with ("", 0) when a notice is closed: a duration of 0 disarms the timed notice
     // that drawNotice shows and updateTimeout clears; any other duration arms it for that many ms.
     private void showNotice(String text, int duration) {
         timeoutAt = duration == 0 ? 0 : System.currentTimeMillis() + duration;
     }
 
-    // FOR: restoreGame()
     // Runs in draw() state -2 when returning, in place of the plain load: the images are loaded
     // again and the saved game is read back before the title goes on.
     private void restoreGame() {
@@ -22279,7 +22205,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         loadSaveData();
     }
 
-    // FOR: keyIndex(int)
     // Game keys are numbered 0 to 25, the size of keyTime; any other code has no index.
     private int keyIndex(int keyCode) {
         if (keyCode < 0 || keyCode >= 26) {
@@ -22288,32 +22213,27 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return keyCode;
     }
 
-    // FOR: resetTouch(int)
     // The pointer counts as released, so the next touch-down is handled again.
     private void resetTouch(int index) {
         hitFlags[index] = false;
     }
 
-    // FOR: applyConfig()
     // Bit 0x10 of the status is the expiry flag that setExpiry sets; the activity is told of it.
     private void applyConfig() {
         activity.applyExpiry((configStatus & 0x10) != 0);
     }
 
-    // FOR: initConfig()
     // First run: the orientation just chosen becomes the stored one and the record is written.
     private void initConfig() {
         prevOrient = configOrient;
         saveConfig();
     }
 
-    // FOR: updateLayout()
     // saveConfig stores prevOrient, so the orientation decided by detectOrientation is kept there.
     private void updateLayout() {
         prevOrient = configOrient;
     }
 
-    // FOR: touchesNet()
     // The same test as moveBall: the ball is out of reach toward the side it is heading to (below
     // row 102, or 110 while higher than 3000, on the far side; beyond row 160 on the near side)
     // for shot types 0 and 1, or ballTimer has passed 14.
@@ -22324,21 +22244,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return outOfReach && (this.shotType == 0 || this.shotType == 1) || ballTimer > 14;
     }
 
-    // FOR: addBounceMark()
     // The red landing mark is drawn at ballMarkX/ballMarkY while its timer runs.
     private void addBounceMark() {
         ballMarkX = ballScreenX;
         ballMarkY = ballScreenY;
     }
 
-    // FOR: resetRallyStats()
     // Practice starts with no rally counted, as initMatch does for a match.
     private void resetRallyStats() {
         rallyCount = 0;
         rallyTimer = 0;
     }
 
-    // FOR: getDecorationCode(int)
     // DOWN at the back of the court: after the bounce (2) it makes the slice, type 1 as on key 6;
     // before the bounce (1) there is no shot, -1.
     private int getDecorationCode(int kind) {
@@ -22349,8 +22266,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
 
-    // ---- wrongform_new.java
-    // FOR: drawMenuButton(int,int)
     // One row of the settings dialog drawn by drawQuitDialog: rows are 26 px apart inside the
     // 220-wide box at x 10, so each button is 22 high with 10 px margins. The row text is
     // labelText2[index]; runConfirmDialog refreshes labelText2[2] when that setting changes.
@@ -22361,4 +22276,89 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private int[] lastPosX = new int[2];
     private int[] lastPosY = new int[2];
+
+    // The x offset stored for the button in the custom layout, the twin of cpuPowerFor (which
+    // reads the y offset, [1]). findSlot gives -1 when the button has no stored layout, and the
+    // caller (offsetPosition) takes -1 as "none": the button then moves by its default 136.
+    private int lookupOffset(int buttonId) {
+        int slot = findSlot(buttonId);
+        if (slot == -1) {
+            return -1;
+        }
+        return getOffsets(buttonId, layoutCodes[slot], layoutParams[slot])[0];
+    }
+
+    // The edited key table (15 keys: up, down 1, down 2, the two soft keys, digits 0 to 9; each
+    // holds a command 0..8) comes into force. shotSlots is the table play reads (softKeyLabel
+    // names slots 3 and 4, the soft keys).
+    private void applyLevelTable() {
+        for (int i = 0; i < 15; i++) {
+            shotSlots[i] = levelTable[i];
+        }
+    }
+
+    // Sequel state 111 (coin toss), key 1, before resetSelectionStates2: the twin of Game 1's
+    // prepareMatch before startPoint (state 183). The opponent picked on the grid (activePlayer,
+    // set by 110/130) is set up as onCleared sets up a tournament match; initMatch hands the
+    // first serve to the player, so the toss drawScreen111 made is kept.
+    private void resetSelectionStates() {
+        boolean tossWon = playerServing;
+        stageIndex = activePlayer;
+        loadShotParams(stageIndex);
+        setMatchLabel(stageIndex);
+        initMatch();
+        playerServing = tossWon;
+    }
+
+    // The sequel's startPoint (Game 1 goes on with startPoint from 183 and 211): both players
+    // back to their places, and the point opens on the server's screen: 113 (serve pick, drawn
+    // once, then 114) when the player serves, 115 when the opponent does. The pick starts from
+    // the cursor, since 115 leaves selectedStage at -1 or at a random stage.
+    private void resetSelectionStates2() {
+        initPlayerPosition(0);
+        initPlayerPosition(1);
+        selectedStage = stageCursor;
+        this.state = playerServing ? 113 : 115;
+    }
+
+    // How a tap on the screen counts as key 1 (isTouchAllowed): bit 1 turns taps off, bit 2 lets
+    // them through past popup, banner and blocked area. The screens after a point (120) and
+    // after the match (121) go on with 4, which sets neither: taps count as usual.
+    private void setKeyMode(int mode) {
+        touchDisabled = (mode & 1) != 0;
+        touchForced = (mode & 2) != 0;
+    }
+
+    // The ad over the screen. While its time is above 0 it blocks taps in the state it was
+    // opened in (isTouchAllowed reads bannerTimer/bannerState); 0, as on leaving 120 and 121,
+    // takes it down. The ad itself is outside the program: the activity asks its ad service.
+    private void showAd(int time) {
+        bannerTimer = time;
+        bannerState = state;
+        activity.showAd(time);
+    }
+
+    // The popup message: while its time is above 0 it blocks taps in the state it was opened in
+    // (isTouchAllowed reads popupTimer/popupState); 0, as on leaving 120 and 121, closes it.
+    private void setMessage(int time) {
+        popupTimer = time;
+        popupState = state;
+    }
+
+    // After the match (state 121, key 1, with the court reset for the next match): the serve
+    // pick of the next match starts on this serve type (4 with bonusUnlocked, else 5); state 114
+    // steps stageCursor from there and starts selectedStage.
+    private void startServe(int type) {
+        stageCursor = type;
+        selectedStage = type;
+    }
+
+    // Sequel title, after its menu: with the cursor on item `item` (4, TO GACHINKO TENNIS) the
+    // time the sequel still stays open is shown in a box at y, as Game 1's title does on its
+    // SEQUEL item (showRemainingGames(1, 12) while isUnlocked2(1) holds).
+    private void onTapRelease(int item, int y) {
+        if (menuCursor == item && isUnlocked2(1)) {
+            showRemainingGames(1, y);
+        }
+    }
 }
