@@ -1005,17 +1005,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int cpuPosition;
     private int touchRightEdge;
     private int[] scoreTable;
-    private int[] levelTable;
+    private int[] levelTable = new int[15];
     private int[] stageTable;
-    private boolean[] activeCells;
-    private boolean[] checkedFlags;
-    private int[] buttonActions;
-    private int[] hitboxX;
-    private int[] hitboxTop;
-    private int[] hitboxWidth;
-    private int[] hitboxHeight;
-    private int[] hitboxIds;
-    private boolean[] buttonHeld;
+    private boolean[] activeCells = new boolean[4];
+    private boolean[] checkedFlags = new boolean[4];
+    private int[] buttonActions = new int[4];
+    private int[] hitboxX = new int[31];
+    private int[] hitboxTop = new int[31];
+    private int[] hitboxWidth = new int[31];
+    private int[] hitboxHeight = new int[31];
+    private int[] hitboxIds = new int[31];
+    private boolean[] buttonHeld = new boolean[31];
 
     private void updatePlay() {
         int i;
@@ -1425,7 +1425,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
         }
         if (!this.touchLocked) {
-            for (int i8 = 0; i8 < this.ballCount3; i8++) {
+            for (int i8 = 0; i8 < this.slotCount; i8++) {
                 int i9 = this.hitboxIds[i8];
                 // These are small scaled paddings on the exact hitboxes. The bottom gets +8, but
                 // id 0 loses 2 instead; id 1's top rises by 2; landscape ids 21 to 30 get +2 at
@@ -1450,7 +1450,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
         }
         // Enlarged touch areas for buttons near the screen edges
-        for (int i12 = 0; i12 < this.ballCount3; i12++) {
+        for (int i12 = 0; i12 < this.slotCount; i12++) {
             int i13 = this.hitboxIds[i12];
             switch (i13) {
                 case 4:
@@ -1700,28 +1700,28 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int powerSkill;
     private int serveStyle;
     private int volleySkill;
-    private boolean[] returningHome;
-    private boolean[] tightPosition;
-    private boolean[] rushNet;
-    private boolean[] coverRight;
-    private boolean[] nearNet;
-    private boolean[] opponentAtNet;
-    private boolean[] facingRight;
-    private int[] turnDelay;
-    private int[] facing;
-    private int[] opponentXFine;
+    private boolean[] returningHome = new boolean[2];
+    private boolean[] tightPosition = new boolean[2];
+    private boolean[] rushNet = new boolean[2];
+    private boolean[] coverRight = new boolean[2];
+    private boolean[] nearNet = new boolean[2];
+    private boolean[] opponentAtNet = new boolean[2];
+    private boolean[] facingRight = new boolean[2];
+    private int[] turnDelay = new int[2];
+    private int[] facing = new int[2];
+    private int[] opponentXFine = new int[2];
     private int[] playerXFine = new int[2];
     private int[] playerYFine = new int[2];
-    private int[] hitEffect;
-    private int[] recoverFrames;
-    private int[] pushRightFrames;
-    private int[] pushLeftFrames;
-    private int[] idleFrames;
-    private int[] moveHold;
+    private int[] hitEffect = new int[2];
+    private int[] recoverFrames = new int[2];
+    private int[] pushRightFrames = new int[2];
+    private int[] pushLeftFrames = new int[2];
+    private int[] idleFrames = new int[2];
+    private int[] moveHold = new int[2];
     private int[] hitSide;
     private int[] opponentY = new int[2];
     private int[] playerY = new int[2];
-    private int[] bounceMarks;
+    private int[] bounceMarks = new int[2];
     private int[] runFrames;
     private int[] swingFrames;
     private String[] messages;
@@ -1936,7 +1936,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (stepLeft == 0 && stepRight == 0 || paused) {
             idleFrames[player]++;
         } else {
-            runFrames[player] = 5;
+            bonuses[player] = 5;
             idleFrames[player] = 0;
             int[] xFines = playerXFine;
             // Steps are in fine units. Stamina is charged 1 per 27 fine units moved.
@@ -1949,7 +1949,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (facingNow[player] == 50) {
                 facingNow[player] = 51;
             }
-            runFrames[player] = 5;
+            bonuses[player] = 5;
             int[] yFines = playerYFine;
             int yNow = yFines[player] += verticalStep;
             stamina -= 10;
@@ -2057,7 +2057,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 } else {
                     this.hitSide[player] = 100;
                 }
-                int[] swings = this.swingFrames;
+                int[] swings = this.digitOrder;
                 swings[player] = 10;
                 swings[other] = 0;
                 if (frames < 10) {
@@ -2137,7 +2137,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         penalty = 0;
                     }
                 }
-                int[] swings = this.swingFrames;
+                int[] swings = this.digitOrder;
                 swings[player] = 10;
                 swings[other] = 0;
                 boolean isServe = this.serving;
@@ -3659,34 +3659,34 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int backgroundWidth;
     private boolean optionFlag;
     private int ballTargetIndex;
-    private int[] extraSaveData;
-    private int[] titlesWon;
-    private int[] runnerUps;
+    private int[] extraSaveData = new int[1];
+    private int[] titlesWon = new int[2];
+    private int[] runnerUps = new int[2];
     private boolean[] cellFlags;
-    private boolean[] approachFlags;
+    private boolean[] approachFlags = new boolean[2];
     private int[] playerSides;
-    private int[] playerSpriteX;
-    private int[] playerSpriteY;
-    private int[] playerSpriteW;
-    private int[] playerSpriteH;
+    private int[] playerSpriteX = new int[2];
+    private int[] playerSpriteY = new int[2];
+    private int[] playerSpriteW = new int[2];
+    private int[] playerSpriteH = new int[2];
     private int[] extraValues;
     private int[] matchesPlayed = new int[2];
     private int[] matchesWon = new int[2];
-    private int[] setsWon;
-    private int[] setsLost;
-    private int[] gamesWonTotal;
-    private int[] gamesLostTotal;
-    private int[] acesTotal;
-    private int[] faultsTotal;
-    private int[] winnersTotal;
-    private int[] errorsTotal;
-    private int[] pointsWonTotal;
-    private int[] pointsLostTotal;
+    private int[] setsWon = new int[2];
+    private int[] setsLost = new int[2];
+    private int[] gamesWonTotal = new int[2];
+    private int[] gamesLostTotal = new int[2];
+    private int[] acesTotal = new int[2];
+    private int[] faultsTotal = new int[2];
+    private int[] winnersTotal = new int[2];
+    private int[] errorsTotal = new int[2];
+    private int[] pointsWonTotal = new int[2];
+    private int[] pointsLostTotal = new int[2];
     private boolean[] unlockedFlags;
-    private int[] bestScoresCopy;
+    private int[] bestScoresCopy = new int[15];
     private int[][] courtGridCopy = new int[9][2];
     private boolean[] activeCellsCopy;
-    private int[] buttonArgs;
+    private int[] buttonArgs = new int[4];
 
     // Shows the modal dialog over a snapshot of the back buffer and waits for the player's answer.
     private boolean runConfirmDialog() {
@@ -4095,7 +4095,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 stream.writeInt(runnerUps[n]);
             }
             for (int n = 0; n < 22; n++) {
-                stream.writeBoolean(unlockedFlags[n]);
+                stream.writeBoolean(unlocked[n]);
             }
             // The same value fills several slots; the number of slots still matters to the layout.
             stream.writeInt(courtX);
@@ -4185,7 +4185,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void updateHitZones(int x, int y, int pointer) {
         // Moves are ignored for pointers that are not marked active.
-        if (!activeCellsCopy[pointer]) {
+        if (!activeCells[pointer]) {
             return;
         }
         // When applyMove takes the move, button tracking is skipped.
@@ -4366,13 +4366,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int result;
         if (nearSide) {
             result = base - fadeLevel;
-            if (playerSides[index] == 0) {
+            if (facing[index] == 0) {
                 result += 370;
                 return result;
             }
         } else {
             result = base - aiHitTarget;
-            if (playerSides[index] == 100) {
+            if (facing[index] == 100) {
                 result += 370;
                 return result;
             }
@@ -4664,8 +4664,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       int i = 0;
       boolean found = false;
       while (true) {
-         if (i < cellCount) {
-            boolean itsIt = activeCellIds[i] == anId;
+         if (i < slotCount) {
+            boolean itsIt = drawSlot[i] == anId;
             if (!itsIt) {
                i++;
                continue;
@@ -5617,7 +5617,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     FrameBitmap[] ballImages = new FrameBitmap[2];
     private int[] touchOffsetX = new int[3];
     private int[] touchOffsetY = new int[3];
-    private boolean[] slotEnabled;
+    private boolean[] slotEnabled = new boolean[10];
 
     /**
      * Drawing this screen also updates statistics: results 1, 6 and 7 bump a win or loss counter
@@ -6569,8 +6569,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] recordTable;
     private int[] shotCounts;
     private int lastMinute;
-    private boolean[] hitFlags;
-    private boolean[] isMenuItemActive;
+    private boolean[] hitFlags = new boolean[4];
+    private boolean[] isMenuItemActive = new boolean[31];
 
 	// Writes three RGB colours into the GIF palette bytes before decoding.
 	private FrameBitmap loadRecoloredSprite(byte[] data, int colorA, int colorB, int colorC) {
@@ -7429,35 +7429,35 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * It is sized 10 to match the ranking entries read from save data.
      */
     private int[] rankingScores = new int[10];
-    private int[] playerHomeX;
-    private int[] playerHomeY;
-    private int[] racketHomeX;
-    private int[] racketHomeY;
+    private int[] playerHomeX = new int[2];
+    private int[] playerHomeY = new int[2];
+    private int[] racketHomeX = new int[2];
+    private int[] racketHomeY = new int[2];
     private int[] racketX = new int[2];
     private int[] racketY = new int[2];
     private int[] playerTargetX;
     private int[] playerTargetY;
-    private int[] basePower;
-    private int[] baseSpeed;
-    private int[] baseReach;
-    private int[] baseReaction;
-    private int[] baseControl;
-    private int[] baseStamina;
-    private int[] baseFootwork;
-    private int[] baseSlice;
-    private int[] baseLob;
-    private int[] baseDrop;
+    private int[] basePower = new int[2];
+    private int[] baseSpeed = new int[2];
+    private int[] baseReach = new int[2];
+    private int[] baseReaction = new int[2];
+    private int[] baseControl = new int[2];
+    private int[] baseStamina = new int[2];
+    private int[] baseFootwork = new int[2];
+    private int[] baseSlice = new int[2];
+    private int[] baseLob = new int[2];
+    private int[] baseDrop = new int[2];
     private int[] playerScores;
-    private int[] curPower;
-    private int[] curSpeed;
-    private int[] curReach;
-    private int[] curReaction;
-    private int[] curControl;
-    private int[] curStamina;
-    private int[] curFootwork;
-    private int[] curSlice;
-    private int[] curLob;
-    private int[] curDrop;
+    private int[] curPower = new int[2];
+    private int[] curSpeed = new int[2];
+    private int[] curReach = new int[2];
+    private int[] curReaction = new int[2];
+    private int[] curControl = new int[2];
+    private int[] curStamina = new int[2];
+    private int[] curFootwork = new int[2];
+    private int[] curSlice = new int[2];
+    private int[] curLob = new int[2];
+    private int[] curDrop = new int[2];
 
     // Fills a box with a black border and a vertical grey gradient.
     private void drawGradientBar(int x, int y, int width, int height) {
@@ -8291,8 +8291,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] stageScores;
     private int[] charWidths;
     private int[] bestTimes;
-    private int[] shotSlots;
-    private boolean[] hasLobScoredArr;
+    private int[] shotSlots = new int[15];
+    private boolean[] hasLobScoredArr = new boolean[26];
     private boolean[] hitFlagArr;
 
     private void setTimeLimit(int slot, int baseHours, String message, String subMessage) {
@@ -8477,7 +8477,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     private int getInputFlags() {
         this.expireTimers(System.currentTimeMillis());
-        if (!this.hitFlagArr[0] && this.activeTimers != 0) {
+        if (!this.hitFlags[0] && this.activeTimers != 0) {
             if (this.lastInputMillis == 0L) {
                 this.lastInputMillis = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - this.lastInputMillis >= 3000L) {
@@ -9073,20 +9073,20 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] courtSpans;
     private int[] farPlayerXs;
     private int[] farPlayerYs;
-    private int[] keyBindings;
-    private boolean[] hitDone;
-    private int[] posX;
-    private int[] posY;
-    private int[] rallyData;
-    private int[] drawY;
-    private int[] drawWidth;
-    private int[] drawHeight;
-    private int[] slotX;
-    private int[] slotY;
-    private int[] slotPx;
-    private int[] heightTable;
-    private int[] drawSlot;
-    private boolean[] drawMirrored;
+    private int[] keyBindings = levelTable;
+    private boolean[] hitDone = new boolean[4];
+    private int[] posX = new int[4];
+    private int[] posY = new int[4];
+    private int[] rallyData = hitboxX;
+    private int[] drawY = hitboxTop;
+    private int[] drawWidth = hitboxWidth;
+    private int[] drawHeight = hitboxHeight;
+    private int[] slotX = new int[31];
+    private int[] slotY = new int[31];
+    private int[] slotPx = new int[31];
+    private int[] heightTable = new int[31];
+    private int[] drawSlot = hitboxIds;
+    private boolean[] drawMirrored = buttonHeld;
 
     private void showEliminationRules() {
 
@@ -9413,7 +9413,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // 未登録の場合は新しいスロットを使う。
         if (index == -1) { index = slotCount; isNewSlot = true; }
 
-        // These arrays keep the unscaled values. rallyData, drawY, drawWidth and drawHeight below
+        // These arrays keep the unscaled values. hitboxX, drawY, drawWidth and drawHeight below
         // keep the scaled ones.
         slotX[index] = x;        // イメージの表示座標X
         slotY[index] = y;        // イメージの表示座標Y
@@ -9446,7 +9446,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 
 
-        rallyData[index] = x;          // イメージの表示座標X
+        hitboxX[index] = x;          // イメージの表示座標X
         drawY[index] = y;          // イメージの表示座標Y
         drawWidth[index] = width;      // イメージのサイズW
         drawHeight[index] = height;     // イメージのサイズH
@@ -10205,24 +10205,24 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 break;
         }
         // buttonCount must be below the length of the button arrays. Nothing here checks it.
-        int index = buttonCount;
-        buttonX[index] = x;
-        buttonY[index] = y;
-        buttonLabel[index] = label;
-        buttonSubLabel[index] = null;
+        int index = cellCount;
+        labelX[index] = x;
+        labelY[index] = y;
+        labelText2[index] = label;
+        cellIcons[index] = null;
         // Width is the label width plus 8 px padding, plus 8 more when wide. Height is the font
         // height plus 4, plus 4 more when wide.
-        buttonWidth[index] = screenGraphics.stringWidth(label) + 8 + (!wide ? 0 : 8);
-        buttonTextHeight[buttonCount] = screenGraphics.getFontHeight();
-        buttonHeight[index] = buttonTextHeight[index] + 4 + (wide ? 4 : 0);
-        buttonDirection[index] = direction;
+        labelWidth[index] = screenGraphics.stringWidth(label) + 8 + (!wide ? 0 : 8);
+        cellTextWidths[cellCount] = screenGraphics.getFontHeight();
+        labelHeight[index] = cellTextWidths[index] + 4 + (wide ? 4 : 0);
+        cellIds[index] = direction;
         if (direction == 3 || direction == 4) {
             horizontalButtonState = state;
             hasHorizontalButton = true;
         }
-        buttonCount = index + 1;
+        cellCount = index + 1;
         // The new arrow starts highlighted if pointer 0 is already over its direction.
-        showMessageById(direction, findHitRegion(pointerX[0], pointerY[0], false) == direction);
+        showMessageById(direction, findHitRegion(posX[0], posY[0], false) == direction);
     }
 
     // Closes black bars in from the edges over the chosen background.
@@ -10462,7 +10462,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int slot = indexOfPlayerId(id);
         // Unknown ids, for which findTextSlot returns a negative slot, are ignored.
         if (slot >= 0) {
-            textSlots[slot] = new StringBuffer(s);
+            labelBuffers[slot] = new StringBuffer(s);
         }
     }
 
@@ -10628,7 +10628,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void initButtons(boolean modal) {
         buttonScroll = 0;
         selectedButton = -1;
-        buttonCount = 0;
+        cellCount = 0;
         // Records which game state this button set belongs to.
         buttonsState = state;
         this.buttonsModal = modal;
@@ -11370,7 +11370,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		labelText2[cellCount] = label;
 		cellIcons[cellCount] = icon;
 		labelWidth[cellCount] = width;
-		cellTextHeights[cellCount] = graphics.getFontHeight();
+		cellTextWidths[cellCount] = graphics.getFontHeight();
 		labelHeight[cellCount] = height;
 		cellIds[cellCount] = cellId;
 		// Entries go into parallel arrays at cellCount, so every array must have room for one
@@ -12055,7 +12055,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             ballVelocity = depth - ((capped > 2800 ? capped : 2800) / 100 - 28 + force / 44);
                             ballVelocity2 = side + ((dist <= 2900 ? 2900 : dist) / 100 - 29) * 3
                                     - ((30 - (capped < 2700 ? capped : 2700) / 100 + vigor * 3 / 4) * 15 / 2 - speed * 9 / 2);
-                            if (courtShapes[skill] == 0) accum = 0;
+                            if (courtSide2[skill] == 0) accum = 0;
                         }
                         // This uses ballVelocity while it is still positive. The sign flip for
                         // non-serving shots happens only after the switch.
@@ -12330,7 +12330,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     accel = 200 - force / 2 + speed * 2;
                     // The serve branch checks courtSide2[0] while this branch checks
                     // courtShapes[0]. Both need the value exactly 100.
-                    if (force < 0 && courtShapes[0] == 100) {
+                    if (force < 0 && courtSide2[0] == 100) {
                         ballVelocity = 1050 - reach;
                     }
                 }
@@ -12428,7 +12428,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 setSoftKeyLabel(1, "");
                 setSoftKeyLabel(2, "GO\nBACK");
                 applyPendingActions();
-                drawMenu(checkMenuLabels, 40, 84, 160, aimZ);
+                drawMenu(skillMenuLabels, 40, 84, 160, aimZ);
                 return;
             case 181:
                 setSoftKeyLabel(1, "PLAYER\nINFO");
@@ -12611,7 +12611,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int sceneTimer;
     private int saveSlot;
     private int[] points;
-    private boolean[] flagArray;
+    private boolean[] flagArray = new boolean[2];
     private int[] partnerSkillLevels;
     private int[] opponentSkills;
     private int[] stats;
@@ -12972,21 +12972,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void addOkButton(int y, int width) {
-        int index = buttonCount;
-        buttonY[index] = y - 4;
-        buttonLabels[index] = " OK ";
-        buttonSubLabels[index] = null;
-        buttonWidth[index] = width;
-        buttonTextHeight[index] = graphics.getFontHeight();
+        int index = cellCount;
+        labelY[index] = y - 4;
+        labelText2[index] = " OK ";
+        cellIcons[index] = null;
+        labelWidth[index] = width;
+        cellTextWidths[index] = graphics.getFontHeight();
         // The height is set through buttonCount, which still equals index here.
-        buttonHeight[buttonCount] = buttonTextHeight[buttonCount] + 4 + scaleByRatio(4);
-        int last = buttonCount;
+        labelHeight[cellCount] = cellTextWidths[cellCount] + 4 + scaleByRatio(4);
+        int last = cellCount;
         // centred on the 240 pixel wide screen
-        buttonX[last] = (240 - buttonWidth[last]) / 2;
-        buttonKind[last] = 2;
-        buttonCount = last + 1;
+        labelX[last] = (240 - labelWidth[last]) / 2;
+        cellIds[last] = 2;
+        cellCount = last + 1;
         // The OK key starts highlighted if the first touch point is already over it.
-        showMessageById(2, findHitRegion(touchX[0], touchY[0], false) == 2);
+        showMessageById(2, findHitRegion(posX[0], posY[0], false) == 2);
     }
 
     private void onBallHit() {
@@ -13092,7 +13092,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         setSoftKeyLabel(1, "");
                         setSoftKeyLabel(2, "GO\nBACK");
                         applyPendingActions();
-                        drawListMenu(listItems, 45, 80, 150, listSelection);
+                        drawListMenu(labels, 45, 80, 150, listSelection);
                         return;
                     default:
                         {
@@ -13728,16 +13728,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int courtCount;
 	private boolean stageMode;
 	private int[] opponentIds;
-	private int[] recordHistory0;
-	private int[] recordHistory1;
-	private int[] recordHistory2;
-	private int[] recordHistory3;
-	private int[] recordHistory4;
-	private int[] recordHistory5;
-	private int[] recordHistory6;
-	private int[] recordHistory7;
-	private int[] recordHistory8;
-	private int[] recordHistory9;
+	private int[] recordHistory0 = new int[2];
+	private int[] recordHistory1 = new int[2];
+	private int[] recordHistory2 = new int[2];
+	private int[] recordHistory3 = new int[2];
+	private int[] recordHistory4 = new int[2];
+	private int[] recordHistory5 = new int[2];
+	private int[] recordHistory6 = new int[2];
+	private int[] recordHistory7 = new int[2];
+	private int[] recordHistory8 = new int[2];
+	private int[] recordHistory9 = new int[2];
 	private int[] purchaseFlags;
 	private String[] tournamentMenuItems;
 	private int[] buttonValue;
@@ -13914,12 +13914,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			if ( key == 2 )
 			{
 				// From 0 this gives length - 1, so the cursor wraps to the last item.
-				tournamentMenuCursor = ( tournamentMenuCursor <= 0 ? tournamentMenuItems.length : tournamentMenuCursor ) - 1;
+				tournamentMenuCursor = ( tournamentMenuCursor <= 0 ? skillMenuLabels.length : tournamentMenuCursor ) - 1;
 				return;
 			}
 			if ( key == 3 )
 			{
-				tournamentMenuCursor = tournamentMenuCursor < tournamentMenuItems.length - 1 ? tournamentMenuCursor + 1 : 0;
+				tournamentMenuCursor = tournamentMenuCursor < skillMenuLabels.length - 1 ? tournamentMenuCursor + 1 : 0;
 				return;
 			}
 			if ( key != 7 )
@@ -14394,30 +14394,30 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			label = " NO ";
 
 		// The button arrays must have room for one more entry at buttonCount.
-		int index = buttonCount;
-		buttonX[ index ] = x - 4;
-		buttonY[ index ] = y - 4;
-		buttonLabel[ index ] = label;
-		buttonSubLabel[ index ] = null;
-		buttonWidth[ index ] = graphics.stringWidth( label ) + 8 + scaleByRatio( 8 );
+		int index = cellCount;
+		labelX[ index ] = x - 4;
+		labelY[ index ] = y - 4;
+		labelText2[ index ] = label;
+		cellIcons[ index ] = null;
+		labelWidth[ index ] = graphics.stringWidth( label ) + 8 + scaleByRatio( 8 );
 		// buttonCount still equals index here, because it is incremented only after the button is
 		// filled in.
-		buttonTextHeight[ buttonCount ] = graphics.getFontHeight();
-		buttonHeight[ index ] = buttonTextHeight[ index ] + 4 + scaleByRatio( 4 );
-		buttonValue[ index ] = value;
+		cellTextWidths[ cellCount ] = graphics.getFontHeight();
+		labelHeight[ index ] = cellTextWidths[ index ] + 4 + scaleByRatio( 4 );
+		cellIds[ index ] = value;
 
 		// orange frame around the selected answer
 		if ( yesSelected && value == 0 || !yesSelected && value == 1 )
 		{
 			// Two frames are drawn 1 and 2 pixels outside the button box, which itself starts 4
 			// pixels up and left of (x, y).
-			drawRect( x - 5, y - 5, buttonWidth[ index ] + 1, buttonHeight[ index ] + 1, Color.rgb( 255, 128, 0 ) );
-			drawRect( x - 6, y - 6, buttonWidth[ index ] + 3, buttonHeight[ index ] + 3, Color.rgb( 255, 128, 0 ) );
+			drawRect( x - 5, y - 5, labelWidth[ index ] + 1, labelHeight[ index ] + 1, Color.rgb( 255, 128, 0 ) );
+			drawRect( x - 6, y - 6, labelWidth[ index ] + 3, labelHeight[ index ] + 3, Color.rgb( 255, 128, 0 ) );
 		}
-		buttonCount++;
+		cellCount++;
 		// The pressed state follows whether the first touch point hits the button carrying this
 		// value.
-		setButtonPressed( value, findHitRegion( touchX[ 0 ], touchY[ 0 ], false ) == value );
+		setButtonPressed( value, findHitRegion( posX[ 0 ], posY[ 0 ], false ) == value );
 	}
 
 	// Checks where the ball lands and ends the point on a fault or an out ball
@@ -14680,29 +14680,29 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] coins = new int[2];
     private int[] scoreHistory;
     private int[] ballTrailX;
-    private int[] serveStats;
-    private int[] forehandStats;
-    private int[] backhandStats;
-    private int[] volleyStats;
-    private int[] smashStats;
-    private int[] speedStats;
-    private int[] staminaStats;
-    private int[] powerStats;
-    private int[] spinStats;
-    private int[] controlStats;
+    private int[] serveStats = new int[2];
+    private int[] forehandStats = new int[2];
+    private int[] backhandStats = new int[2];
+    private int[] volleyStats = new int[2];
+    private int[] smashStats = new int[2];
+    private int[] speedStats = new int[2];
+    private int[] staminaStats = new int[2];
+    private int[] powerStats = new int[2];
+    private int[] spinStats = new int[2];
+    private int[] controlStats = new int[2];
     private int[] ballTrailY;
-    private int[] serveCaps;
-    private int[] forehandCaps;
-    private int[] backhandCaps;
-    private int[] volleyCaps;
-    private int[] smashCaps;
-    private int[] speedCaps;
-    private int[] staminaCaps;
-    private int[] powerCaps;
-    private int[] spinCaps;
-    private int[] controlCaps;
+    private int[] serveCaps = new int[2];
+    private int[] forehandCaps = new int[2];
+    private int[] backhandCaps = new int[2];
+    private int[] volleyCaps = new int[2];
+    private int[] smashCaps = new int[2];
+    private int[] speedCaps = new int[2];
+    private int[] staminaCaps = new int[2];
+    private int[] powerCaps = new int[2];
+    private int[] spinCaps = new int[2];
+    private int[] controlCaps = new int[2];
     private int[] stageFlags;
-    private int[] customParts;
+    private int[] customParts = levelTable;
 
     // Handles a key press for the current screen state.
     private void keyPressed(int keyCode) {
@@ -14739,7 +14739,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                     cursor++;
                                                 }
                                                 this.stageCursor = cursor;
-                                            } while ((stageFlags[0] & 1 << cursor) == 0 || getFrameSize(cursor) > coins[0]);
+                                            } while ((serveFlags[0] & 1 << cursor) == 0 || getFrameSize(cursor) > coins[0]);
                                             selectedStage = this.stageCursor;
                                             return;
                                         }
@@ -14755,7 +14755,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                     previous = cursor - 1;
                                                 }
                                                 this.stageCursor = previous;
-                                            } while ((stageFlags[0] & 1 << previous) == 0 || getFrameSize(previous) > coins[0]);
+                                            } while ((serveFlags[0] & 1 << previous) == 0 || getFrameSize(previous) > coins[0]);
                                             selectedStage = this.stageCursor;
                                             return;
                                         }
@@ -15322,7 +15322,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                             switch (labelIndex) {
                                                                                                 case 0:
                                                                                                 {
-                                                                                                int[] stats = serveStats;
+                                                                                                int[] stats = aceCounts;
                                                                                                 int level = stats[side];
                                                                                                 stats[side] = level + statDelta(level, serveCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
@@ -15343,42 +15343,42 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 }
                                                                                                 case 3:
                                                                                                 {
-                                                                                                int[] stats = volleyStats;
+                                                                                                int[] stats = laneD;
                                                                                                 int level = stats[side];
                                                                                                 stats[side] = level + statDelta(level, volleyCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 4:
                                                                                                 {
-                                                                                                int[] stats = smashStats;
+                                                                                                int[] stats = ballTargetArr;
                                                                                                 int level = stats[side];
                                                                                                 stats[side] = level + statDelta(level, smashCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 5:
                                                                                                 {
-                                                                                                int[] stats = speedStats;
+                                                                                                int[] stats = frames;
                                                                                                 int level = stats[side];
                                                                                                 stats[side] = level + statDelta(level, speedCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 6:
                                                                                                 {
-                                                                                                int[] stats = staminaStats;
+                                                                                                int[] stats = enduranceLevels;
                                                                                                 int level = stats[side];
                                                                                                 stats[side] = level + statDelta(level, staminaCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 7:
                                                                                                 {
-                                                                                                int[] stats = powerStats;
+                                                                                                int[] stats = buttonHeights;
                                                                                                 int level = stats[side];
                                                                                                 stats[side] = level + statDelta(level, powerCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 8:
                                                                                                 {
-                                                                                                int[] stats = spinStats;
+                                                                                                int[] stats = buttonWidths;
                                                                                                 int level = stats[side];
                                                                                                 stats[side] = level + statDelta(level, spinCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
@@ -15422,7 +15422,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 switch (labelIndex) {
                                                                                                 case 0:
                                                                                                 {
-                                                                                                int[] stats = serveStats;
+                                                                                                int[] stats = aceCounts;
                                                                                                 int level = stats[side];
                                                                                                 step = autoStatDelta(level, serveCaps[side], raise);
                                                                                                 stats[side] = level + step;
@@ -15446,7 +15446,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 }
                                                                                                 case 3:
                                                                                                 {
-                                                                                                int[] stats = volleyStats;
+                                                                                                int[] stats = laneD;
                                                                                                 int level = stats[side];
                                                                                                 step = autoStatDelta(level, volleyCaps[side], raise);
                                                                                                 stats[side] = level + step;
@@ -15454,7 +15454,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 }
                                                                                                 case 4:
                                                                                                 {
-                                                                                                int[] stats = smashStats;
+                                                                                                int[] stats = ballTargetArr;
                                                                                                 int level = stats[side];
                                                                                                 step = autoStatDelta(level, smashCaps[side], raise);
                                                                                                 stats[side] = level + step;
@@ -15462,7 +15462,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 }
                                                                                                 case 5:
                                                                                                 {
-                                                                                                int[] stats = speedStats;
+                                                                                                int[] stats = frames;
                                                                                                 int level = stats[side];
                                                                                                 step = autoStatDelta(level, speedCaps[side], raise);
                                                                                                 stats[side] = level + step;
@@ -15470,7 +15470,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 }
                                                                                                 case 6:
                                                                                                 {
-                                                                                                int[] stats = staminaStats;
+                                                                                                int[] stats = enduranceLevels;
                                                                                                 int level = stats[side];
                                                                                                 step = autoStatDelta(level, staminaCaps[side], raise);
                                                                                                 stats[side] = level + step;
@@ -15478,7 +15478,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 }
                                                                                                 case 7:
                                                                                                 {
-                                                                                                int[] stats = powerStats;
+                                                                                                int[] stats = buttonHeights;
                                                                                                 int level = stats[side];
                                                                                                 step = autoStatDelta(level, powerCaps[side], raise);
                                                                                                 stats[side] = level + step;
@@ -15486,7 +15486,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 }
                                                                                                 case 8:
                                                                                                 {
-                                                                                                int[] stats = spinStats;
+                                                                                                int[] stats = buttonWidths;
                                                                                                 int level = stats[side];
                                                                                                 step = autoStatDelta(level, spinCaps[side], raise);
                                                                                                 stats[side] = level + step;
@@ -16656,7 +16656,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int matchRallies;
 	private int cpuFirstServes;
 	private int ballVelZ;
-	private int titleCursor;
 	private int ballVelY;
 	private boolean useSecondRate;
 	private int savedScreen;
@@ -16720,23 +16719,23 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int paintState;
 	private boolean cpuControlled;
 	private int scrollLimit;
-	private boolean[] swinging;
+	private boolean[] swinging = new boolean[2];
 	private boolean[] serveSuccess = new boolean[2];
 	private boolean[] canHit;
 	private boolean[] rectHeld;
 	private boolean[] swingStarted = new boolean[2];
-	private boolean[] swingHit;
-	private int[] hitFrames;
-	private int[] moveSpeed;
-	private int[] moveOffset;
+	private boolean[] swingHit = new boolean[2];
+	private int[] hitFrames = new int[2];
+	private int[] moveSpeed = new int[2];
+	private int[] moveOffset = new int[2];
 	private int[] panCounter;
 	private int[] panState;
 	private int[] moveDistance;
-	private int[] serveWeight;
-	private int[] receiveWeight;
+	private int[] serveWeight = new int[2];
+	private int[] receiveWeight = new int[2];
 	private boolean[] unlockedArr;
-	private boolean[] digitFlags;
-	private boolean[] heldFlags;
+	private boolean[] digitFlags = new boolean[26];
+	private boolean[] heldFlags = new boolean[26];
 
 	private void drawStatsLabels(boolean flag)
 	{
@@ -16894,15 +16893,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	private void drawTitle()
 	{
-		setSoftKeyLabel(1,titleCursor==5&&isUnlocked2(1)?"Extend\nTime":"VOL."+musicVolume/10);
+		setSoftKeyLabel(1,menuCursor==5&&isUnlocked2(1)?"Extend\nTime":"VOL."+musicVolume/10);
 		setSoftKeyLabel(2,"QUIT");
 		applyPendingActions();
 
 		gameScreen.drawImage(ballShadowSprite,0,0);
-		drawMenuItems(helpTexts, 10, 120, 120, titleCursor);
+		drawMenuItems(helpTexts, 10, 120, 120, menuCursor);
 		drawCenteredColoredText(bonusEnabled?"Special Mode ON":"(C)Sample Studio Ver.2.0",226,Color.rgb(255,255,255));
-		if(titleCursor==5&&!isUnlocked2(1))drawDialog("The sequel has been greatly enhanced\nand you can now also hit lobs\nand drops.",12);
-		else if(titleCursor==5&&isUnlocked2(1))showRemainingGames(1,12);
+		if(menuCursor==5&&!isUnlocked2(1))drawDialog("The sequel has been greatly enhanced\nand you can now also hit lobs\nand drops.",12);
+		else if(menuCursor==5&&isUnlocked2(1))showRemainingGames(1,12);
 	}
 
 		private void drawShadowText(String s,int x,int y,int c1,int c2)
@@ -18049,11 +18048,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  private int[] playerIds;
  private int[] staminaPoints = new int[2];
  private int[] powerNow = new int[2];
- private int[] reflexStats;
- private int[] techniqueStats;
- private int[] mentalStats;
+ private int[] reflexStats = new int[2];
+ private int[] techniqueStats = new int[2];
+ private int[] mentalStats = new int[2];
  private int[] growthStats;
- private int[] footworkStats;
+ private int[] footworkStats = new int[2];
  private int[] lossCounts;
  private int[] enemyLevels;
  private int[] enemyWins;
@@ -18468,7 +18467,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
  // Sends the score of one player slot; a score of -1 only fetches the ranking.
  private boolean isSlotAvailable(int score, int slot) {
-  String url = "http://rank.example/common/rank/ranken.php?app=Tennis2E&score=" + makeRankCode(score) + "&id=" + playerIds[slot];
+  String url = "http://rank.example/common/rank/ranken.php?app=Tennis2E&score=" + makeRankCode(score) + "&id=" + hitX[slot];
   String versionedUrl = url + "&ver=12";
   String[] fields = split('|', fetchText(score == -1 ? versionedUrl + "&getonly=on" : versionedUrl));
   rankPlace = parseLeadingInt(fields[1]);
@@ -18477,9 +18476,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   rankTopScore = parseLeadingInt(fields[4]);
   rankWeekPlace = parseLeadingInt(fields[5]);
   rankWeekCount = parseLeadingInt(fields[6]);
-  playerIds[slot] = parseLeadingInt(fields[7]);
+  hitX[slot] = parseLeadingInt(fields[7]);
   secondRankStatus = parseLeadingInt(fields[8]);
-  int[] ids = playerIds;
+  int[] ids = hitX;
   // When the server returns id 0, the slot gets a negated random value instead.
   if (ids[slot] == 0) {
    ids[slot] = -randomBelow2(1073741823);
@@ -18770,8 +18769,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean errorLocked;
     private int aimOffsetX;
     private int netCount;
-    private boolean[] attackSkills;
-    private boolean[] volleySkills;
+    private boolean[] attackSkills = new boolean[2];
+    private boolean[] volleySkills = new boolean[2];
 
     private void resetRound4() {
         fullUnlock = false;
@@ -19126,8 +19125,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean moveL;
     private int label1X;
     private int[] swingSide = new int[2];
-    private int[] backSpinDegrees;
-    private int[] hitMarks;
+    private int[] backSpinDegrees = new int[2];
+    private int[] hitMarks = new int[2];
 
     /**
      * 端末の乗っているキーを処理に設定します。
@@ -19873,7 +19872,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   private int[] menuItems;
   private int[] courtColors;
   private boolean[] timerRunning = new boolean[2];
-  private boolean[] pauseFlags;
+  private boolean[] pauseFlags = new boolean[2];
   private int[] timerStart = new int[2];
   private int[] timerValue = new int[2];
   private boolean[] keyPressed = new boolean[26];
@@ -20186,7 +20185,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       setSoftKeyLabel(2, "");
       applyPendingActions();
       prepareOnlineTouch();
-      uploadResult = uploadScoreTouch(scoreData[0], scoreToSend, inputText, 0) ? 1 : -1;
+      uploadResult = uploadScoreTouch(scores[0], scoreToSend, inputText, 0) ? 1 : -1;
       state = 10;
       // fall through
     case 10:
@@ -21381,7 +21380,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
 
         if (i < 26) {
-            hasLobScored[i] = true;
+            hasLobScoredArr[i] = true;
             keyTime[i] = 0L;
             // Keeps the activeTimers bitmask in step with keyTime. handleButtonPress hides the
             // buttons once the mask reaches 0.
@@ -21868,7 +21867,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         pushRightFrames[player] = 0;
         pushLeftFrames[player] = 0;
         recoverFrames[player] = 0;
-        runFrames[player] = 0;
+        bonuses[player] = 0;
         turnDelay[player] = 0;
         returningHome[player] = false;
         facing[player] = 50;
@@ -21919,7 +21918,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 runnerUps[n] = stream.readInt();
             }
             for (int n = 0; n < 22; n++) {
-                unlockedFlags[n] = stream.readBoolean();
+                unlocked[n] = stream.readBoolean();
             }
             // The same value fills several slots; the number of slots still matters to the layout.
             courtX = stream.readInt();
@@ -22007,7 +22006,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (slot < 0) {
             return false;
         }
-        textSlots[slot] = new StringBuffer(s);
+        labelBuffers[slot] = new StringBuffer(s);
         return true;
     }
 
@@ -22274,8 +22273,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
 
-    private int[] lastPosX = new int[2];
-    private int[] lastPosY = new int[2];
+    private int[] lastPosX = new int[4];
+    private int[] lastPosY = new int[4];
 
     // The x offset stored for the button in the custom layout, the twin of cpuPowerFor (which
     // reads the y offset, [1]). findSlot gives -1 when the button has no stored layout, and the
