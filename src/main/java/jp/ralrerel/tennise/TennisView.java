@@ -6218,17 +6218,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void loadResources() {
         if (controlMode != 1) {
             try {
-                ballImages[0] = loadImage("Ball_1.gif");
-                ballImages[1] = loadImage("Ball_2.gif");
-                courtImage = loadImage("Cort.gif");
-                courtNetImage = loadImage("CortNet.gif");
-                enemiesImage = loadImage("Enemys.gif");
-                logoImage = loadImage("Logo.gif");
-                myPicImage = loadImage("MyPic.gif");
-                speechImage = loadImage("Serifu.gif");
-                serveImage = loadImage("ServeJibun.gif");
-                shadowImage = loadImage("Shadow.gif");
-                titleImage = loadImage("Title.gif");
+                ballImages2[0] = loadImage("Ball_1.gif");
+                ballImages2[1] = loadImage("Ball_2.gif");
+                netSprite = loadImage("Cort.gif");
+                board = loadImage("CortNet.gif");
+                ballShadowSprite = loadImage("Enemys.gif");
+                bufferImage = logoImage = loadImage("Logo.gif");
+                courtImage2 = loadImage("MyPic.gif");
+                keySprite = opponentImage = loadImage("Serifu.gif");
+                ballImage3 = loadImage("ServeJibun.gif");
+                fontLoader = loadImage("Shadow.gif");
+                ballSprite2 = loadImage("Title.gif");
                 extraImage = null;
                 IdHolder hitData = ImageLoader.loadIdHolder("hit.mld");
                 hitData.reset();
@@ -6236,7 +6236,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 hitSound.setVolume(100);
                 IdHolder openingData = ImageLoader.loadIdHolder("opening.mld");
                 openingData.reset();
-                (openingMusic = new Audio()).setSound(openingData);
+                (openingMusic = audio = sePlayer = new Audio()).setSound(openingData);
                 openingMusic.setVolume(musicVolume);
                 setResourcesLoaded(true);
             } catch (Exception e) {}
@@ -7855,32 +7855,32 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     private void loadResourcesTouch() {
         try {
-            netImage = loadImage("CortNet.gif");
-            ballImages[0] = loadImage("Ball_1.gif");
-            ballImages[1] = loadImage("Ball_2.gif");
-            speechImage = loadImage("Serifu.gif");
-            shadowImage = loadImage("Shadow.gif");
+            bgImage = loadPrefixedImage("CortNet.gif");
+            ballImages[0] = loadPrefixedImage("Ball_1.gif");
+            ballImages[1] = loadPrefixedImage("Ball_2.gif");
+            backgroundImage2 = portraitImage = loadPrefixedImage("Serifu.gif");
+            shadowImage = loadPrefixedImage("Shadow.gif");
             FrameHolder courtData = ImageLoader.loadImage("T2Cort.gif");
             courtData.reset();
-            courtImage = courtData.getFrame();
+            backgroundSprite2 = netSprite = courtData.getFrame();
             FrameHolder enemyData = ImageLoader.loadImage("T2Enemys.gif");
             enemyData.reset();
-            enemyImage = enemyData.getFrame();
+            ballSprite = enemyData.getFrame();
             FrameHolder playerData = ImageLoader.loadImage("T2MyPic.gif");
             playerData.reset();
-            playerImage = playerData.getFrame();
+            ballController = myPicImage = playerData.getFrame();
             FrameHolder titleData = ImageLoader.loadImage("T2Title.gif");
             titleData.reset();
-            titleImage = titleData.getFrame();
+            titleSprite = titleData.getFrame();
             FrameHolder logoData = ImageLoader.loadImage("T2Logo.gif");
             logoData.reset();
             logoImage = logoData.getFrame();
             FrameHolder numberData = ImageLoader.loadImage("T2Number.gif");
             numberData.reset();
-            numberImage = numberData.getFrame();
+            gameLoop = numberData.getFrame();
             FrameHolder smallNumberData = ImageLoader.loadImage("T2Number2.gif");
             smallNumberData.reset();
-            numberImageSmall = smallNumberData.getFrame();
+            courtImage = smallNumberData.getFrame();
             extraImage = null;
             InputStream stream = ResourceLoader.openStream("T2ServeJibun.gif");
             // Only one read call fills this buffer. The palette offsets below assume the header
@@ -7921,7 +7921,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             hitSound.setVolume(100);
             IdHolder openingData = ImageLoader.loadIdHolder("T2Opening.mld");
             openingData.reset();
-            (bgmPlayer = new Audio()).setSound(openingData);
+            (bgmPlayer = audio = sePlayer = new Audio()).setSound(openingData);
             // The byte bgmVolume is passed directly as the volume.
             bgmPlayer.setVolume(bgmVolume);
             setSoundEnabled(true);
@@ -16897,7 +16897,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		setSoftKeyLabel(2,"QUIT");
 		applyPendingActions();
 
-		gameScreen.drawImage(ballShadowSprite,0,0);
+		gameScreen.drawImage(ballSprite2,0,0);
 		drawMenuItems(helpTexts, 10, 120, 120, menuCursor);
 		drawCenteredColoredText(bonusEnabled?"Special Mode ON":"(C)Sample Studio Ver.2.0",226,Color.rgb(255,255,255));
 		if(menuCursor==5&&!isUnlocked2(1))drawDialog("The sequel has been greatly enhanced\nand you can now also hit lobs\nand drops.",12);
