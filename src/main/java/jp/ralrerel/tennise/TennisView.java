@@ -13647,7 +13647,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int scrollLock;
 	private int unlockedLevel;
 	private int courtCursor;
-	private int menuFrameCount;
 	private int purchaseState;
 	private int statValue0;
 	private boolean inputAccepted;
@@ -13749,9 +13748,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		{
 		case 0:
 			// main menu
-			if ( menuFrameCount < 2 )
+			if ( blinkCounter < 2 )
 				return;
-			// Keys reach this point only once menuFrame is at least 2.
+			// Keys reach this point only once the title has been up for two ticks.
 			if ( key == 1 )
 			{
 				switch ( menuCursor )
@@ -19131,7 +19130,34 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * 端末の乗っているキーを処理に設定します。
      */
+    /**
+     * The game key of an Android key: the D-pad moves (2 up, 3 down, 4 left, 5 right), its centre
+     * and the pad's A and B buttons fire (1), the soft keys are 6 and 7; the rest as mapKey maps
+     * them.
+     */
     private int keyToAction(int keyCode) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+                return 2;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                return 3;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return 4;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return 5;
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_BUTTON_A:
+            case KeyEvent.KEYCODE_BUTTON_B:
+                return 1;
+            case KeyEvent.KEYCODE_SOFT_LEFT:
+                return 6;
+            case KeyEvent.KEYCODE_SOFT_RIGHT:
+                return 7;
+        }
+        return mapKey(keyCode);
+    }
+
+    private int mapKey(int keyCode) {
         // Mode 1 uses mapKeyToButton. With a gamepad START key present, only four keys map and the
         // soft-key check is skipped. The parameter hides the keyCode field.
         if (controlMode != 1) {
@@ -20307,7 +20333,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       needsRedraw = true;
       repeatCount = 0;
       currentKey = value;
-      handleKey(value);
+      onStateInput(value);
       break;
     case 1:
       if (noticePending) {

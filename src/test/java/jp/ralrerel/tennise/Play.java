@@ -1,0 +1,183 @@
+package jp.ralrerel.tennise;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
+ * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, down NAME, up NAME, tap X Y,
+ * press X Y, release, shot NAME. Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
+ * -Dplay="wait 4000; shot title"` does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Play {
+    ActivityController<TennisE> controller;
+    TennisE activity;
+    TennisView view;
+    int width = 480;
+    int height = 736;
+
+    @Test
+    public void play() throws Exception {
+        String[] commands = System.getProperty("play", "wait 4000; shot title").split(";");
+        for (String command : commands) {
+            run(command.trim());
+        }
+        stop();
+    }
+
+    /** Builds TennisE and does the host's part that Robolectric leaves out: the surface callbacks. */
+    void start() {
+        // Robolectric's MediaPlayer plays only sources it has been told about: all of them here
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        controller = Robolectric.buildActivity(TennisE.class).setup();
+        activity = controller.get();
+        view = activity.view;
+        view.requestFocus();
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), 0, width, height);
+    }
+
+    void stop() {
+        if (activity != null && !activity.isFinishing()) {
+            controller.pause().stop().destroy();
+        }
+        if (view != null) {
+            view.surfaceDestroyed(view.getHolder());
+        }
+    }
+
+    void run(String command) throws Exception {
+        if (command.isEmpty()) {
+            return;
+        }
+        System.out.println("> " + command);
+        String[] w = command.split("\\s+");
+        if (w[0].equals("size") && activity == null) {
+            width = Integer.parseInt(w[1]);
+            height = Integer.parseInt(w[2]);
+            return;
+        }
+        if (activity == null) {
+            start();
+        }
+        long now = SystemClock.uptimeMillis();
+        switch (w[0]) {
+            case "wait":
+                waitFor(Integer.parseInt(w[1]));
+                break;
+            case "key":
+                key(KeyEvent.ACTION_DOWN, w[1]);
+                waitFor(100);
+                key(KeyEvent.ACTION_UP, w[1]);
+                break;
+            case "down":
+                key(KeyEvent.ACTION_DOWN, w[1]);
+                break;
+            case "up":
+                key(KeyEvent.ACTION_UP, w[1]);
+                break;
+            case "tap":
+                touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
+                waitFor(100);
+                touch(MotionEvent.ACTION_UP, w[1], w[2]);
+                break;
+            case "press":
+                pressX = w[1];
+                pressY = w[2];
+                touch(MotionEvent.ACTION_DOWN, pressX, pressY);
+                break;
+            case "release":
+                touch(MotionEvent.ACTION_UP, pressX, pressY);
+                break;
+            case "shot":
+                shot(w[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command: " + command);
+        }
+        report();
+    }
+
+    private String pressX = "0";
+    private String pressY = "0";
+
+    void key(int action, String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        activity.runOnUiThread(() -> activity.dispatchKeyEvent(new KeyEvent(action, code)));
+        idle();
+    }
+
+    void touch(int action, String x, String y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, Float.parseFloat(x), Float.parseFloat(y), 0);
+        activity.runOnUiThread(() -> view.dispatchTouchEvent(event));
+        idle();
+    }
+
+    /** Lets the game thread run for ms milliseconds while the main thread's queue runs too. */
+    void waitFor(int ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+            report();
+        }
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean finishedReported;
+
+    /** Prints each Intent the app starts and when the activity finishes. */
+    void report() {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("intent " + intent.getAction() + " " + intent.getData());
+        }
+        if (activity.isFinishing() && !finishedReported) {
+            finishedReported = true;
+            System.out.println("activity finished");
+        }
+    }
+
+    /** The game's screen as it goes to the surface. */
+    Bitmap screen() throws Exception {
+        Field field = TennisView.class.getDeclaredField("buffer");
+        field.setAccessible(true);
+        return ((FrameBitmap) field.get(view)).bitmap;
+    }
+
+    void shot(String name) throws Exception {
+        File dir = new File("target/play");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        Bitmap copy;
+        synchronized (SyncLock.lock) {
+            copy = screen().copy(Bitmap.Config.ARGB_8888, false);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            copy.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shot " + file.getPath());
+    }
+}
