@@ -6220,7 +6220,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             try {
                 ballImages2[0] = loadImage("Ball_1.gif");
                 ballImages2[1] = loadImage("Ball_2.gif");
-                netSprite = loadImage("Cort.gif");
+                backgroundSprite2 = netSprite = loadImage("Cort.gif");
                 board = loadImage("CortNet.gif");
                 ballShadowSprite = loadImage("Enemys.gif");
                 bufferImage = logoImage = loadImage("Logo.gif");
@@ -16733,8 +16733,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int[] serveWeight = new int[2];
 	private int[] receiveWeight = new int[2];
 	private boolean[] unlockedArr;
-	private boolean[] digitFlags = new boolean[26];
-	private boolean[] heldFlags = new boolean[26];
 
 	private void drawStatsLabels(boolean flag)
 	{
@@ -16976,7 +16974,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private void clearFlags()
 	{
 		// Index 0 is left untouched, so both arrays need at least 26 entries.
-		for(int j=1;j<26;j++){digitFlags[j]=false;heldFlags[j]=false;}
+		for(int j=1;j<26;j++){keyPressed[j]=false;keyReleased[j]=false;}
 	}
 
 		private void prepareOnlineTouch()
@@ -17453,9 +17451,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         holder.reset();
         this.splashSprite = holder.getFrame();
         graphics.beginFrame();
-        float fullWidth = this.screenWidth;
+        float fullWidth = this.surfaceWidth;
         float factor = this.scale;
-        int scaledHeight = (int) (this.screenHeight / factor);
+        int scaledHeight = (int) (this.surfaceHeight / factor);
         int camX = (int) (this.cameraOffsetX / factor);
         int camY = (int) (this.cameraOffsetY / factor);
         // Centers the 200x33 image in the screen size divided by scale. For example, a width of
@@ -18328,6 +18326,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   Log.i("MyTrace", "x = " + x + " y = " + y + " width = " + width + " height = " + height);
   origX = x;
   origY = y;
+  cameraOffsetX = origX;
+  cameraOffsetY = origY;
   scale = zoom;
   surfaceWidth = width;
   surfaceHeight = height;
@@ -18337,6 +18337,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   renderer = null;
   graphics = null;
   (buffer = FrameBitmap.create(width, height)).bitmap.eraseColor(-16777216);
+  backBuffer = buffer;
   GameCanvas newRenderer = new GameCanvas(buffer, surfaceHolder);
   graphics = newRenderer;
   graphics2 = canvas = sharedCanvas = gameScreen = screenGraphics = offscreen = newRenderer;
@@ -18380,6 +18381,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
   long last = System.currentTimeMillis();
   while (gameThread == self) {
+   // Back on the title (onKeyDown set backHandled): the quit dialog runs here on the game thread;
+   // the flag is cleared first so that the keys reach the dialog again. YES ends the game.
+   if (backHandled) {
+    backHandled = false;
+    if (runConfirmDialog()) {
+     exitGame();
+    }
+   }
    for (int i = 0; i < keyPressed.length; i++) {
     if (keyPressed[i]) {
      keyPressed[i] = false;
@@ -19865,7 +19874,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   private int aiTarget;
   private int repeatCount;
   private boolean smashShot;
-  private int keyBits;
   private boolean netApproach;
   private int uploadResult;
   private int dialogType;
@@ -20032,7 +20040,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       return;
     }
     // One bit per key index, so indices must stay below 32.
-    keyBits |= 1 << index;
+    activeTimers |= 1 << index;
     keyPressed[index] = true;
   }
 
@@ -20041,7 +20049,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     if (index == -1) {
       return;
     }
-    keyBits &= ~(1 << index);
+    activeTimers &= ~(1 << index);
     keyReleased[index] = true;
   }
 
@@ -20276,7 +20284,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       }
       resetTimers();
     }
-    keyBits = 0;
+    activeTimers = 0;
     resumePending = state != -4 && resumeEnabled;
   }
 

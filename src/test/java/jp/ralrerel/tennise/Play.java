@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +48,8 @@ public class Play {
     void start() {
         // Robolectric's MediaPlayer plays only sources it has been told about: all of them here
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The display is the surface's size, as on a phone, so the view is laid out at that size too
+        RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-mdpi");
         controller = Robolectric.buildActivity(TennisE.class).setup();
         activity = controller.get();
         view = activity.view;
