@@ -3250,6 +3250,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       this.loadMessage(courtLevel);
       this.opponentIndex = courtLevel;
       this.loadStage(courtLevel);
+      this.profileLine4 = this.opponentGreeting;
+      this.profileLine3 = this.opponentTaunt;
       if (this.state == 250) {
          this.drawDialog("OPPONENT PROFILE", 5, 5, 230, 230);
          if (this.maxStreak >= 1) {
@@ -12428,7 +12430,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 setSoftKeyLabel(1, "");
                 setSoftKeyLabel(2, "GO\nBACK");
                 applyPendingActions();
-                drawMenu(skillMenuLabels, 40, 84, 160, aimZ);
+                drawMenu(skillMenuLabels, 40, 84, 160, tournamentMenuCursor);
                 return;
             case 181:
                 setSoftKeyLabel(1, "PLAYER\nINFO");
@@ -12465,8 +12467,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 graphics2.drawArc(ballX - 4, cursorPos2 - 4, 8, 4, 0, 360);
                 String label = getServeName(cursorPos);
                 drawClipped(40, 170, 160, 13);
-                // The label is drawn red when its price exceeds ballStepM6, and white otherwise.
-                drawCenteredText2(label, 170, getFrameSize(cursorPos) > ballStepM6 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
+                // The label is drawn red when its price exceeds ballStepM, and white otherwise.
+                drawCenteredText2(label, 170, getFrameSize(cursorPos) > ballStepM ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
                         Color.rgb(0, 0, 0));
                 return;
             }
@@ -13939,6 +13941,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				}
 				while ( ( unlockedCourts & 1 << courtCursor ) == 0 );
 				selectedCourt = courtCursor;
+				cursorPos = courtCursor;
 				return;
 			case 3:
 				// previous unlocked court
@@ -13948,6 +13951,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				}
 				while ( ( unlockedCourts & 1 << courtCursor ) == 0 );
 				selectedCourt = courtCursor;
+				cursorPos = courtCursor;
 				return;
 			case 4:
 			case 5:
@@ -13961,7 +13965,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			default:
 				// Any other key starts the match on the selected court, but only if coins cover
 				// its price.
-				if ( getFrameSize( selectedCourt ) > coins[0] )
+				if ( getFrameSize( selectedCourt ) > ballStepM )
 					return;
 				stateTimer = 0;
 				state = 200;
@@ -21803,6 +21807,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // 182 and 250 leave listCursor at 0..10 before 183; the chosen opponent is set up for the match.
     private void prepareMatch() {
         loadStage(listCursor);
+        loadCharacterSprite(listCursor);
+        openCourts = enemyTechniques;
+        bonusCourts = enemySpecialMask;
+        replayCourts = enemyShotMask;
+        playerServes = playerServing = tourPlayerServing = playerServesFirst;
     }
 
     // Games (COM/YOU columns of the scoreboard) and points of both sides start at 0.
