@@ -2766,7 +2766,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    private int altRange;
    FrameBitmap opponentImage;
    private boolean optionFlag3;
-   private int[] savedScores = new int[10];
+   private int[] savedScores = bestScores3;
    private int[] courtScores;
    private int[] pointTable;
    private int[] rankTable;
@@ -7428,7 +7428,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * It is sized 10 to match the ranking entries read from save data.
      */
-    private int[] rankingScores = new int[10];
+    private int[] rankingScores = bestScores3;
     private int[] playerHomeX = new int[2];
     private int[] playerHomeY = new int[2];
     private int[] racketHomeX = new int[2];
@@ -10485,15 +10485,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         clearBlack();
         drawCenteredText2("TOP 5", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawText("1. ", 60, 38);
-        drawText(getLabelAt(0), 100, 38);
+        drawText(getLabelFor(0), 100, 38);
         drawText("2. ", 60, 53);
-        drawText(getLabelAt(1), 100, 53);
+        drawText(getLabelFor(1), 100, 53);
         drawText("3. ", 60, 68);
-        drawText(getLabelAt(2), 100, 68);
+        drawText(getLabelFor(2), 100, 68);
         drawText("4. ", 60, 83);
-        drawText(getLabelAt(3), 100, 83);
+        drawText(getLabelFor(3), 100, 83);
         drawText("5. ", 60, 98);
-        drawText(getLabelAt(4), 100, 98);
+        drawText(getLabelFor(4), 100, 98);
         int state = this.state;
         // State 5 shows the local table and state 7 the net table. For any other state, only the
         // local top five are drawn.
@@ -10565,15 +10565,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 }
             }
         } else if (newRecord) {
-            int rank = this.localRank;
+            int rank = this.rank;
             int index = rank - 1;
             // Highlights the local row at 38 + 15 × (rank - 1), the same spacing as the rows
             // above.
             if (1 <= rank && rank <= 5) {
-                String label = this.localRank + ".";
+                String label = this.rank + ".";
                 int y = index * 15 + 38;
                 drawShadowText(label, 60, y, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
-                drawShadowText(getLabelAt(index), 100, y, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
+                drawShadowText(getLabelFor(index), 100, y, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
                 drawCenteredColoredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
             }
         }
@@ -10603,14 +10603,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (!demoMode) {
             beatTopScore = false;
             scoreSaved = false;
+            this.finalScore = this.bonusCount;
             int score = this.finalScore;
             // The top-score test and the rank are taken from the table as it stands before
             // saveHighScores runs.
-            if (score > highScores[0]) {
+            if (score > bestScores3[0]) {
                 beatTopScore = true;
             }
-            localRank = rankOfScore(score);
-            loadSaveData2();
+            rank = insertScore(score);
+            loadSaveData();
             saveGame();
         }
     }
@@ -12659,6 +12660,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // first would change it so the specific rule no longer matches.
         String target = replaceAll(replaceAll(url, "http://android.maker.example/", "https://maker.example/sp/android/"),
                 "http://maker.example/", "https://maker.example/");
+        // The system property tennise.rankUrl (e.g. http://127.0.0.1:8080/) points the ranking
+        // hosts at another server, such as the stand-in RankServer on this machine.
+        String rankUrl = System.getProperty("tennise.rankUrl");
+        if (rankUrl != null) {
+            target = replaceAll(replaceAll(target, "http://rank.example/", rankUrl), "http://scores.example/", rankUrl);
+        }
         // Parameters are appended only to URLs that already carry a query string, and nvl only
         // when it is not already present.
         if (target.indexOf("?") >= 0) {
@@ -13464,6 +13471,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				}
 				break;
 			case 7:
+				// The server's last field is 1 when the place just sent may carry a comment.
+				if (lParam == 1 && netStatus == 1 && rankStatus == 1) {
+					state = 14;
+					dialogChoice = 1;
+					return;
+				}
 				break;
 			case 10:
 				if (lParam != 1 && lParam != 7) {
@@ -14507,7 +14520,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean speedApplied;
     private byte gameStage;
     private int bestScore;
-    private int[] bestScores3Array = new int[10];
+    private int[] bestScores3Array = bestScores3;
     private int[] gameCounts;
     private int[] winCounts;
     private int[] bestStats;
@@ -14615,6 +14628,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 this.sideFlipTimer = 100;
                 this.serveCount = 60;
             }
+            this.ballX10 = this.bestScore;
 
             saveGame();
         }
@@ -16457,6 +16471,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	}
 
 	private void handleKeyTouch(int key) {
+		this.dirty5 = this.aceCount2 < this.scores[0];
 		switch (this.state) {
 		case -4:
 			if (key == 1) {
@@ -16478,6 +16493,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			}
 			break;
 		case 7:
+			if (key == 1 && this.netStatus == 1 && this.secondRankStatus == 1) {
+				this.state = 14;
+				this.menuCursor = 1;
+				break;
+			}
 		case 10:
 			if (key == 1 || key == 7) {
 				this.state = 5;
@@ -17406,6 +17426,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             this.netStatus = 0;
         }
         commitSlot(0);
+        this.netRankingStatus = this.netStatus;
     }
 
     /**
@@ -18166,6 +18187,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   // The id returned by the server replaces the stored one and is sent with the next request.
   rankUserId = parseLeadingInt(fields[7]);
   rankStatus = parseLeadingInt(fields[8]);
+  netRank = rankPlace;
+  belowRanking = rankIsBest;
+  netRecordCount = rankCount;
+  netFirstScore = rankTopScore;
+  netSecondScore = rankWeekPlace;
+  netThirdScore = rankWeekCount;
+  userId = rankUserId;
   return fields[0].equals("OK");
  }
 
@@ -18395,7 +18423,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      onEvent(2, i);
     }
    }
+   pollCommentInput();
    sleepMs(5);
+  }
+ }
+
+ // State 9 asks for the comment: showInputDialog opens on the UI thread, and its answer
+ // (dialogResult 2 for OK, 1 for Cancel) goes to onTextInput on the game thread.
+ private void pollCommentInput() {
+  if (state == 9 && ballLive) {
+   ballLive = false;
+   tennisGame.runOnUiThread(() -> showInputDialog(""));
+  }
+  if (dialogResult != 0) {
+   int result = dialogResult;
+   dialogResult = 0;
+   onTextInput(result, inputText);
   }
  }
 
@@ -18477,6 +18520,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   rankWeekCount = parseLeadingInt(fields[6]);
   hitX[slot] = parseLeadingInt(fields[7]);
   secondRankStatus = parseLeadingInt(fields[8]);
+  cursorPos2 = rankPlace;
+  belowRecord = rankIsBest;
+  zoomLevel = rankCount;
+  rankScore = rankTopScore;
+  buttonState = rankWeekPlace;
+  rankTotal = rankWeekCount;
   int[] ids = hitX;
   // When the server returns id 0, the slot gets a negated random value instead.
   if (ids[slot] == 0) {
@@ -20155,6 +20204,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       drawListScreen();
       break;
     case 14:
+      dialogType = dialogChoice;
+      dialogDefault = gameOver;
+      uploadMode = dirty5;
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "GO\nBACK");
       applyPendingActions();
@@ -20231,6 +20283,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       drawHelpWindow();
       break;
     case 14:
+      dialogType = menuCursor;
+      dialogDefault = gameOver3;
+      uploadMode = dirty5;
       setSoftKeyLabel(1, "");
       setSoftKeyLabel(2, "GO\nBACK");
       applyPendingActions();
@@ -20392,7 +20447,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         state = 10;
         uploadResult = 0;
       }
-      draw();
+      onEvent(3, 0);
     }
   }
 
@@ -20442,6 +20497,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return;
       }
       blinkPhase ^= true;
+      newRecord = blinkPhase;
       if (current != 5 && current != 7) {
         return;
       }
@@ -20478,6 +20534,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return;
       }
       blinkPhase ^= true;
+      highlightOn = blinkPhase;
       if (state != 5 && state != 7) {
         return;
       }
@@ -20578,7 +20635,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     final int SLOT_COUNT = 15;
     final int PLAYER = 0;
     final int OPPONENT = 1;
-    private int[] scores = new int[10];
+    private int[] scores = highScores;
     private int[] hitX = new int[2];
     private FrameBitmap[] frameBitmaps = new FrameBitmap[2];
     private int[] bestScores = new int[2];

@@ -2,12 +2,17 @@ package jp.ralrerel.tennise;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -17,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
  * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, down NAME, up NAME, tap X Y,
- * press X Y, release, shot NAME. Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
+ * press X Y, release, shot NAME; server on / off / show (the ranking stand-in RankServer), type
+ * TEXT and button OK / CANCEL (the dialog the game shows). Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
  * -Dplay="wait 4000; shot title"` does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,7 @@ public class Play {
     }
 
     void stop() {
+        RankServer.stop();
         if (activity != null && !activity.isFinishing()) {
             controller.pause().stop().destroy();
         }
@@ -70,6 +78,10 @@ public class Play {
         }
         System.out.println("> " + command);
         String[] w = command.split("\\s+");
+        if (w[0].equals("server")) {
+            server(w[1]);
+            return;
+        }
         if (w[0].equals("size") && activity == null) {
             width = Integer.parseInt(w[1]);
             height = Integer.parseInt(w[2]);
@@ -109,6 +121,12 @@ public class Play {
                 break;
             case "shot":
                 shot(w[1]);
+                break;
+            case "type":
+                type(command.substring(4).trim());
+                break;
+            case "button":
+                button(w[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + command);
@@ -158,6 +176,59 @@ public class Play {
             finishedReported = true;
             System.out.println("activity finished");
         }
+    }
+
+    /** Starts, stops or lists the ranking stand-in. */
+    void server(String what) throws Exception {
+        if (what.equals("on")) {
+            System.out.println("rank server at " + RankServer.start().url());
+        } else if (what.equals("off")) {
+            RankServer.stop();
+        } else if (RankServer.get() != null) {
+            for (String app : new String[] {"TennisE", "Tennis2E"}) {
+                for (RankServer.Entry entry : RankServer.get().entries(app)) {
+                    System.out.println("rank server holds " + app + " " + entry);
+                }
+            }
+        }
+    }
+
+    /** The dialog the game shows last, if it is still up. */
+    AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new IllegalStateException("no dialog is showing");
+        }
+        return dialog;
+    }
+
+    /** Types text into the dialog's text field, as the keyboard would (its filters apply). */
+    void type(String text) {
+        EditText field = editText(dialog().getWindow().getDecorView());
+        field.setText(text);
+        System.out.println("field holds \"" + field.getText() + "\"");
+        idle();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the dialog's OK or CANCEL button. */
+    void button(String name) {
+        dialog().getButton(name.equals("OK") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
     }
 
     /** The game's screen as it goes to the surface. */
