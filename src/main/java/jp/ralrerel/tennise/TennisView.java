@@ -19082,6 +19082,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Both players' rows and all per-point counters are reset on every serve, on either side.
         playerPosY = 22700;
         opponentPosY = 2000;
+        // The court draws the player at ballCount2/anchorY and the opponent at ballPixelX/ballHeight2.
+        ballCount2 = playerPosX;
+        anchorY = playerPosY;
+        ballPixelX = opponentX;
+        ballHeight2 = opponentPosY;
         aimOffsetX = 50;
         aimOffsetY = 50;
         swingTimer = 0;
