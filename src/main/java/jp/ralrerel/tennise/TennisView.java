@@ -10504,7 +10504,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // is known.
                 if (status == -1) {
                     drawCenteredColoredText("FAILED", 128, Color.rgb(255, 0, 0));
-                    drawWrappedText("Connection failed. Check your connection or get the latest version to resolve.\n", 156,
+                    drawCenteredLabel("Connection failed. Check your connection or get the latest version to resolve.\n", 156,
                             Color.rgb(255, 255, 255), 196);
                 } else {
                     int y;

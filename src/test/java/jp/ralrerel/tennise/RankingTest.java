@@ -91,11 +91,12 @@ public class RankingTest {
         assertEquals(45000, ((int[]) get("bestScores3"))[0]);
         assertEquals(30000, ((int[]) get("bestScores3"))[1]);
         int blinking = 0;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 6 && blinking == 0; i++) {
             play.run("wait 150");
             blinking += yellowPixels(0, 300);
         }
         assertTrue("first row and NEW HIGH SCORE! in yellow", blinking > 0);
+        play.run("shot rank_scores");
 
         play.run("key DPAD_CENTER");
         play.run("wait 300");
@@ -123,6 +124,7 @@ public class RankingTest {
         assertEquals(45000, get("netSecondScore"));
         assertEquals(20000, get("netThirdScore"));
         assertEquals(45000, get("ballX10"));
+        play.run("shot rank_check");
 
         // the score is sent once: the next check only fetches the ranking
         play.run("key SOFT_RIGHT");
@@ -141,6 +143,7 @@ public class RankingTest {
         play.run("wait 500");
         assertEquals(7, get("state"));
         assertEquals(-1, get("netRankingStatus"));
+        play.run("shot rank_failed");
     }
 
     @Test
@@ -155,6 +158,7 @@ public class RankingTest {
         play.run("wait 300");
         assertEquals(14, get("state"));
         assertEquals(1, get("dialogType"));
+        play.run("shot rank_comment");
         play.run("key DPAD_CENTER");
         play.run("wait 300");
         play.run("type Good\uD83D\uDE00");
@@ -163,6 +167,7 @@ public class RankingTest {
         play.run("wait 500");
         assertEquals(10, get("state"));
         assertEquals(1, get("uploadResult"));
+        play.run("shot rank_uploaded");
         List<RankServer.Entry> held = server.entries("TennisE");
         assertEquals(1, held.size());
         assertEquals(45000, held.get(0).score);
@@ -183,6 +188,7 @@ public class RankingTest {
         play.run("button OK");
         play.run("wait 500");
         assertEquals(-1, get("uploadResult"));
+        play.run("shot rank_upload_failed");
     }
 
     @Test
@@ -196,6 +202,7 @@ public class RankingTest {
         assertEquals(1, get("controlMode"));
         otherPlayerUploads("Tennis2E", 5000);
         ((int[]) get("scores"))[0] = 12000;
+        // the sequel's title does not reach SCORES yet (its title menu is another issue's)
         set("state", 5);
         play.run("key SOFT_LEFT");
         play.run("key DPAD_LEFT");
@@ -206,6 +213,7 @@ public class RankingTest {
         assertEquals(1, get("cursorPos2"));
         assertEquals(2, get("zoomLevel"));
         assertEquals(12000, get("rankScore"));
+        play.run("shot rank2_check");
         play.run("key DPAD_CENTER");
         play.run("key DPAD_CENTER");
         play.run("wait 300");
@@ -214,6 +222,7 @@ public class RankingTest {
         play.run("wait 500");
         assertEquals(10, get("state"));
         assertEquals(1, get("uploadResult"));
+        play.run("shot rank2_uploaded");
         assertEquals("Sequel", server.entries("Tennis2E").get(1).comment);
         assertEquals(0, server.entries("TennisE").size());
     }
