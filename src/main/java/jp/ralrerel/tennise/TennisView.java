@@ -18103,6 +18103,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
  // Dialog with a message and YES / NO buttons.
  private void drawConfirmBox(String message, int y, int width, boolean yesSelected) {
+  this.yesSelected = yesSelected;
   int left = (240 - width) / 2;
   // The box height is 14 per wrapped line. The box also extends 8 to each side and 4 above, plus
   // 24 for the buttons.
@@ -18687,6 +18688,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
  }
 
  private void showInputDialogTouch(String message, int y, int width, boolean yesSelected) {
+  this.yesSelected = yesSelected;
   int left = (240 - width) / 2;
   int textHeight = (countChar(wrapText(message, width), '\n') + 1) * 14;
   drawFramedBox(left - 8, y - 4, width + 16, textHeight + 24);

@@ -204,6 +204,9 @@ public class RankingTest {
         ((int[]) get("scores"))[0] = 12000;
         // the sequel's title does not reach SCORES yet (its title menu is another issue's)
         set("state", 5);
+        play.run("key DPAD_DOWN");
+        play.run("wait 300");
+        play.run("shot rank2_scores");
         play.run("key SOFT_LEFT");
         play.run("key DPAD_LEFT");
         play.run("key DPAD_CENTER");
