@@ -12534,7 +12534,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     private boolean simulating;
     private boolean simulationBounced;
-    private byte soundLevel;
     private boolean resumePending;
     private boolean drawPending;
     private boolean screenReady;
@@ -13656,7 +13655,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int statValue2;
 	private int pointReason;
 	private int statValue3;
-	private byte volume;
 	private int statValue4;
 	private boolean lockedNotice;
 	private int lastBallX;
@@ -13832,13 +13830,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					return;
 				}
 				// volume steps by 10 and wraps back to 0 after 100
-				if ( volume >= 100 )
-					volume = 0;
+				if ( musicVolume >= 100 )
+					musicVolume = 0;
 				else
-					volume = (byte)( volume + 10 );
-				audio.setVolume( volume );
+					musicVolume = (byte)( musicVolume + 10 );
+				audio.setVolume( musicVolume );
 				// Wrapping to volume 0 passes false to toggleMusic.
-				toggleMusic( volume > 0 );
+				toggleMusic( musicVolume > 0 );
 				return;
 			}
 			if ( key == 7 )
@@ -20298,7 +20296,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
 
   public void playBgm() {
-    if (soundLevel > 0) {
+    if (musicVolume > 0) {
       bgmPlayer.play();
     }
   }
@@ -20311,7 +20309,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
   public void toggleMusic(boolean enabled) {
     // Unlike stopSounds there is no null check, so sePlayer must be set before this runs.
-    if (soundLevel > 0 && enabled) {
+    if (musicVolume > 0 && enabled) {
       sePlayer.play();
     } else {
       sePlayer.stop();

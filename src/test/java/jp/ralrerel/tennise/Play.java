@@ -150,12 +150,15 @@ public class Play {
     }
 
     private boolean finishedReported;
+    /** The Intents the app has started, in order. */
+    final java.util.List<Intent> started = new java.util.ArrayList<>();
 
     /** Prints each Intent the app starts and when the activity finishes. */
     void report() {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("intent " + intent.getAction() + " " + intent.getData());
+            started.add(intent);
         }
         if (activity.isFinishing() && !finishedReported) {
             finishedReported = true;

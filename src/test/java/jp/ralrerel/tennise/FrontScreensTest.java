@@ -1,0 +1,149 @@
+package jp.ralrerel.tennise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Game 1's front screens through the start command's path: title, help, website, quit, Back, volume. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrontScreensTest {
+    private final Play play = new Play();
+
+    @After
+    public void stop() {
+        play.stop();
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = TennisView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(play.view);
+    }
+
+    private int state() throws Exception {
+        return (Integer) field("state");
+    }
+
+    private static boolean light(int pixel) {
+        return (pixel & 0xff) > 0xe0 && (pixel >> 8 & 0xff) > 0xe0 && (pixel >> 16 & 0xff) > 0xe0;
+    }
+
+    private void keys(String... names) throws Exception {
+        for (String name : names) {
+            play.run("key " + name);
+            play.run("wait 200");
+        }
+    }
+
+    @Test
+    public void splashIsCentredOnTheSurfaceAndTitleItemsOpenTheirScreens() throws Exception {
+        play.run("wait 3000");
+        // the 200x33 splash at scale 2 lands at (40, 335) on the 480x736 surface
+        Method splash = TennisView.class.getDeclaredMethod("showSplash");
+        splash.setAccessible(true);
+        synchronized (SyncLock.lock) {
+            splash.invoke(play.view);
+            Bitmap screen = play.screen();
+            assertTrue(light(screen.getPixel(50, 340)));
+            assertTrue(light(screen.getPixel(430, 395)));
+        }
+
+        keys("DPAD_DOWN", "DPAD_DOWN");
+        assertEquals(3, field("menuCursor"));
+        keys("DPAD_CENTER");
+        assertEquals(5, state());
+        keys("SOFT_RIGHT");
+        assertEquals(0, state());
+        assertEquals(3, field("menuCursor"));
+    }
+
+    @Test
+    public void helpPagesWrapAndPageFifteenOpensItsLink() throws Exception {
+        play.run("wait 3000");
+        keys("DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+        assertEquals(12, state());
+        assertEquals(1, field("helpPage"));
+        keys("DPAD_RIGHT");
+        assertEquals(2, field("helpPage"));
+        keys("DPAD_LEFT", "DPAD_LEFT");
+        assertEquals(15, field("helpPage"));
+        keys("DPAD_RIGHT");
+        assertEquals(1, field("helpPage"));
+        keys("SOFT_LEFT");
+        assertTrue(play.started.isEmpty());
+        keys("DPAD_LEFT", "SOFT_LEFT");
+        assertEquals(1, play.started.size());
+        assertEquals("http://apps.example/en/app/Sports.phtml", play.started.get(0).getDataString());
+        keys("DPAD_CENTER");
+        assertEquals(0, state());
+    }
+
+    @Test
+    public void websiteStartsTheBrowserAndQuitEndsTheGame() throws Exception {
+        play.run("wait 3000");
+        keys("DPAD_UP", "DPAD_CENTER");
+        assertEquals(1, play.started.size());
+        Intent intent = play.started.get(0);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://apps.example/en/", intent.getDataString());
+        assertEquals(0, state());
+
+        keys("SOFT_RIGHT");
+        assertEquals(-4, state());
+        assertTrue(play.activity.isFinishing());
+    }
+
+    @Test
+    public void backOpensTheQuitDialogWhoseNoReturnsAndYesQuits() throws Exception {
+        play.run("wait 3000");
+        keys("BACK");
+        assertTrue((Boolean) field("paused2"));
+        assertTrue("YES preselected", (Boolean) field("gameOver3"));
+        keys("DPAD_RIGHT");
+        assertFalse((Boolean) field("gameOver3"));
+        // a key pressed without a release counts as held for 3 s (getInputFlags)
+        play.run("wait 3200");
+        keys("DPAD_CENTER");
+        assertFalse((Boolean) field("paused2"));
+        assertEquals(0, state());
+        assertEquals(0, field("menuCursor"));
+        assertFalse(play.activity.isFinishing());
+
+        keys("BACK", "DPAD_CENTER");
+        assertTrue(play.activity.isFinishing());
+        assertEquals(-4, state());
+    }
+
+    @Test
+    public void titleVolumeKeyStepsByTenAndTheMusicPlaysAtIt() throws Exception {
+        play.run("wait 3000");
+        byte start = (Byte) field("musicVolume");
+        keys("SOFT_LEFT");
+        assertEquals((byte) (start >= 100 ? 0 : start + 10), field("musicVolume"));
+        Audio audio = (Audio) field("audio");
+        int steps = 0;
+        while ((Byte) field("musicVolume") != 100 && steps++ < 11) {
+            keys("SOFT_LEFT");
+        }
+        assertTrue(audio.player.isPlaying());
+        assertEquals(1.0f, shadowOf(audio.player).getLeftVolume(), 0.001f);
+        keys("SOFT_LEFT");
+        assertEquals((byte) 0, field("musicVolume"));
+        assertFalse(audio.player.isPlaying());
+        keys("SOFT_LEFT");
+        assertTrue(audio.player.isPlaying());
+        assertEquals(0.1f, shadowOf(audio.player).getLeftVolume(), 0.001f);
+    }
+}
