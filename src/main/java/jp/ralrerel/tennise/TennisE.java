@@ -33,6 +33,7 @@ public class TennisE extends Activity {
     volatile boolean videoPlaying;
 
     TennisView view;
+    private volatile Thread videoWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +57,42 @@ public class TennisE extends Activity {
         super.onPause();
         view.suspend();
         view.stopSounds();
+        videoWatcher = null;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         view.resetTimers();
+        videoWatcher = new Thread(this::watchVideoRequests);
+        videoWatcher.start();
+    }
+
+    /**
+     * The view sets videoRequested on its own thread and waits for videoLoaded or videoFailed;
+     * this thread sees the request and has the UI thread ask the ad network.
+     */
+    private void watchVideoRequests() {
+        Thread self = Thread.currentThread();
+        while (videoWatcher == self) {
+            if (videoRequested) {
+                videoRequested = false;
+                runOnUiThread(this::loadRewardVideo);
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void loadRewardVideo() {
+        if (Ads.loadRewardVideo()) {
+            videoLoaded = true;
+        } else {
+            videoFailed = true;
+        }
     }
 
     /** Slot 0's time runs: the banner is not shown while it lasts. */

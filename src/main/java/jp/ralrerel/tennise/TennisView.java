@@ -5860,6 +5860,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 offsetsY[slot] = 0;
             }
         }
+        // The status word that saveConfig writes and applyConfig passes on (bit 0x10: ad-free).
+        configStatus = settingFlags;
     }
 
     private void runFrameUpdate() {
@@ -8312,6 +8314,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         this.currentSlot = slot;
         this.expiryHours = hours;
         this.timeMessage = this.replaceAll(message, baseHours + "\u6642\u9593", hours + "\u6642\u9593");
+        // The question that runPauseLoop's box (drawFooter) shows.
+        this.footerText = this.timeMessage;
         this.label2 = this.replaceAll(subMessage, baseHours + "\u6642\u9593", hours + "\u6642\u9593");
         this.timeLimitShown = true;
     }
@@ -16733,8 +16737,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int[] serveWeight = new int[2];
 	private int[] receiveWeight = new int[2];
 	private boolean[] unlockedArr;
-	private boolean[] digitFlags = new boolean[26];
-	private boolean[] heldFlags = new boolean[26];
 
 	private void drawStatsLabels(boolean flag)
 	{
@@ -16976,7 +16978,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private void clearFlags()
 	{
 		// Index 0 is left untouched, so both arrays need at least 26 entries.
-		for(int j=1;j<26;j++){digitFlags[j]=false;heldFlags[j]=false;}
+		for(int j=1;j<26;j++){keyPressed[j]=false;keyReleased[j]=false;}
 	}
 
 		private void prepareOnlineTouch()
@@ -17366,6 +17368,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             initGame2();
             this.needsRedraw = false;
             this.hasPendingSave = true;
+            // The sequel's first screen is drawn by the redraw that pendingRedraw asks for.
+            this.pendingRedraw = this.hasPendingSave;
             resetGame();
             this.needsRedraw = false;
         }
@@ -18337,6 +18341,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   renderer = null;
   graphics = null;
   (buffer = FrameBitmap.create(width, height)).bitmap.eraseColor(-16777216);
+  // The dialogs save and restore the screen through backBuffer.
+  backBuffer = buffer;
   GameCanvas newRenderer = new GameCanvas(buffer, surfaceHolder);
   graphics = newRenderer;
   graphics2 = canvas = sharedCanvas = gameScreen = screenGraphics = offscreen = newRenderer;
@@ -18376,6 +18382,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    showSplash();
    relayout();
    resetTimers();
+   // Once a start, with the config loaded: the day count, and the reward times that have run out
+   // or stand further ahead than their hours allow are cleared (checkRewardTimes).
+   checkDailyReward();
    onEvent(3, 0);
   }
   long last = System.currentTimeMillis();
@@ -18385,6 +18394,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      keyPressed[i] = false;
      onEvent(0, i);
     }
+   }
+   // The time-limit question that setTimeLimit asked for runs here, on the game thread, once the
+   // key that asked for it is handled: the question, the video if it is taken, the reward message
+   // if the video earned one, then the screen under it again.
+   if (timeLimitShown) {
+    timeLimitShown = false;
+    runPauseLoop();
+    drawPendingReward();
+    // The presses that ended the waits above are not for the screen under the question.
+    clearFlags();
+    onEvent(3, 0);
+   }
+   // A handler that asked for a redraw without drawing (pendingRedraw) gets it here.
+   if (pendingRedraw) {
+    onEvent(3, 0);
    }
    long now = System.currentTimeMillis();
    int elapsed = (int) (now - last);
@@ -20033,6 +20057,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     // One bit per key index, so indices must stay below 32.
     keyBits |= 1 << index;
+    // The held keys that getInputFlags reports.
+    activeTimers |= 1 << index;
     keyPressed[index] = true;
   }
 
@@ -20042,6 +20068,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       return;
     }
     keyBits &= ~(1 << index);
+    activeTimers &= ~(1 << index);
     keyReleased[index] = true;
   }
 
@@ -20053,6 +20080,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
   public void setExpiry() {
     expirySet = true;
+    // drawPendingReward shows label2, the message setTimeLimit left for this reward, once.
+    hasReward = expirySet;
     if (state != -4) {
       // The long literal makes the product long, so a large hour count cannot overflow int.
       expiryTimes[currentSlot] = System.currentTimeMillis() + expiryHours * 3600000L;
@@ -20277,6 +20306,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       resetTimers();
     }
     keyBits = 0;
+    activeTimers = 0;
     resumePending = state != -4 && resumeEnabled;
   }
 
