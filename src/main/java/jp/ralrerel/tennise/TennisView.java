@@ -6183,7 +6183,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     private void drawDialogWithButton(String title, int x, int y, int width, int height, int style) {
         int innerHeight = height - 1;
-        drawFrame(x, y, width, innerHeight);
+        drawFramedBox(x, y, width, innerHeight);
         // title bar gradient
         for (int row = 0; row < 21; row++) {
             // Shade runs from 144 on row 0 down to 6 on row 20, since (21-20)*144/21 = 6. Blue
@@ -10247,7 +10247,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         while (step >= 0) {
             graphics.beginFrame();
             if (background == 0) {
-                graphics.drawImage(backgroundImage, 0, 0);
+                graphics.drawImage(titleSprite, 0, 0);
             } else if (background == 1) {
                 panelOffsetX = 16;
                 panelOffsetY = 16;
@@ -10865,7 +10865,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void pause() {
-        startGame(true);
+        initButtons(true);
     }
 
     private void drawBox(int x, int y, int w, int h) {
@@ -13086,7 +13086,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         setSoftKeyLabel(1, "OK");
                         setSoftKeyLabel(2, "\u521d\u671f\u5316");
                         applyPendingActions();
-                        drawScreen101();
+                        drawKeySettings();
                         return;
                     case 101:
                         drawCourtBackground();
@@ -13290,13 +13290,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 setSoftKeyLabel(1, "");
                 setSoftKeyLabel(2, "GO\nBACK");
                 applyPendingActions();
-                drawSettingsMenu();
+                drawTitleScreen();
             }
         } else {
             setSoftKeyLabel(1, "");
             setSoftKeyLabel(2, "GO\nBACK");
             applyPendingActions();
-            drawHelpWindow();
+            drawSettingsMenu();
         }
     }
 
@@ -15749,7 +15749,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                 }
                                 // Sound effects are set off before the mode starts whenever sound
                                 // is disabled.
-                                if (!soundOn) {
+                                if (!autoPlay2) {
                                     setSfxVolume(false);
                                 }
                                 playCircleWipe();
@@ -15758,15 +15758,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                 return;
                             }
                             // With a save present, modes 0 and 1 first open the dialog in state
-                            // 14, defaulting to "no". dialogChoice 2 or 3 records which mode
-                            // asked.
+                            // 14, defaulting to "no". menuCursor 2 or 3 records which mode
+                            // asked, as state 14 starts it: 2 EXHIBITION, 3 ELIMINATION.
                             if (hasSetup) {
-                                dialogYes = false;
+                                gameOver3 = false;
                                 this.state = 14;
-                                dialogChoice = 3;
+                                menuCursor = 2;
                                 return;
                             }
-                            if (!soundOn) {
+                            if (!autoPlay2) {
                                 setSfxVolume(false);
                             }
                             playCircleWipe();
@@ -15775,12 +15775,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             return;
                         }
                         if (hasSetup) {
-                            dialogYes = false;
+                            gameOver3 = false;
                             this.state = 14;
-                            dialogChoice = 2;
+                            menuCursor = 3;
                             return;
                         }
-                        if (!soundOn) {
+                        if (!autoPlay2) {
                             setSfxVolume(false);
                         }
                         playCircleWipe();
@@ -15843,8 +15843,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         playFadeTransition(0);
                         return;
                     }
-                    // Options rows: 0 toggles aiEnabled, 1 sets volume, 2 toggles sound, 3 toggles
-                    // vibration. Keys 4 and 5 act the same on the toggle rows.
+                    // Options rows: 0 toggles twoHandedBackhand, 1 sets volume, 2 toggles in-game
+                    // music (autoPlay2), 3 toggles SFX (hintShown). Keys 4 and 5 act the same on the toggle rows.
                     int cursor = this.cursorY3;
                     if (cursor != 0) {
                         if (cursor != 1) {
@@ -15852,12 +15852,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                 if (cursor != 3 || keyCode != 4 && keyCode != 5) {
                                     return;
                                 }
-                                vibrationOn ^= true;
+                                hintShown ^= true;
                                 return;
                             }
-                            // soundOn is flipped inside this condition. setSfxVolume is called
+                            // autoPlay2 is flipped inside this condition. setSfxVolume is called
                             // only when sound has just been turned on.
-                            if (keyCode != 4 && keyCode != 5 || !(soundOn ^= true)) {
+                            if (keyCode != 4 && keyCode != 5 || !(autoPlay2 ^= true)) {
                                 return;
                             }
                             // wrapStart is 0 here, so this passes musicVolume > 0.
@@ -15897,7 +15897,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     if (keyCode != 4 && keyCode != 5) {
                         return;
                     }
-                    aiEnabled ^= true;
+                    twoHandedBackhand ^= true;
                     return;
                 }
                 int cursor = this.cursorY3;
@@ -15909,8 +15909,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             this.cursorY3 = cursor <= 0 ? 3 : cursor - 1;
             return;
         }
-        // Title keys are ignored until titleStep reaches 2.
-        if (titleStep < 2) {
+        // Title keys are ignored until blinkCounter (zeroed when the title loads) reaches 2.
+        if (blinkCounter < 2) {
             return;
         }
         if (keyCode == 1) {
@@ -15925,7 +15925,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             if (selection != 4) {
                                 return;
                             }
+                            // Back to the first game (beginMatch's switch the other way): its loader
+                            // and title come with the redraw that pendingRedraw asks for, which
+                            // onEvent now sends to draw().
+                            this.controlMode = 0;
                             relayout();
+                            this.needsRedraw = false;
+                            this.pendingRedraw = true;
                             return;
                         }
                         this.state = 12;
@@ -16511,15 +16517,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			break;
 		case 12:
 			if (key == 1 || key == 5) {
-				// dialogChoice cycles through 1..18 and wraps at both ends.
-				this.dialogChoice = this.dialogChoice < 18 ? this.dialogChoice + 1
+				// helpPage cycles through 1..18 and wraps at both ends.
+				this.helpPage = this.helpPage < 18 ? this.helpPage + 1
 						: 1;
 			} else if (key == 4) {
-				this.dialogChoice = this.dialogChoice > 1 ? this.dialogChoice - 1
+				this.helpPage = this.helpPage > 1 ? this.helpPage - 1
 						: 18;
 			} else if (key == 3) {
-				// bonusPending toggles only at choice 15, in mode 3, at difficulty 1.
-				if (this.dialogChoice == 15 && this.selectedGameMode == 3 && this.difficulty == 1) {
+				// bonusPending toggles only at page 15, in mode 3, at difficulty 1.
+				if (this.helpPage == 15 && this.selectedGameMode == 3 && this.difficulty == 1) {
 					this.bonusPending ^= true;
 				}
 			} else if (key == 7) {
@@ -16554,7 +16560,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				case 2:
 				case 3:
 					if (this.gameOver3) {
-						if (!this.audioMuted) {
+						if (!this.autoPlay2) {
 							this.setSfxVolume(false);
 						}
 						this.drawTitleScreen();
@@ -17013,7 +17019,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private void drawTitleTouch()
 		{
 			gameScreen.drawImage(titleSprite,0,0);
-			drawOptionList(labels2, 10, 130, 120, menuCursor);
+			drawOptionList(labels2, 10, 130, 120, gameMode);
 			drawCenteredColoredText("(C)Sample Studio",226,Color.rgb(255, 255, 255));onTapRelease(4,4);
 		}
 
@@ -17385,7 +17391,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             startGame(true);
             this.ballSpeed2 = 0;
             this.cursorY3 = 0;
-            saveGame2();
+            saveGame();
             releaseSprites();
             initGame2();
             this.needsRedraw = false;
@@ -20321,7 +20327,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       }
       break;
     case 12:
-      setSoftKeyLabel(1, selectedItem == 18 ? "ACCESS" : "");
+      setSoftKeyLabel(1, helpPage == 18 ? "ACCESS" : "");
       setSoftKeyLabel(2, "GO\nBACK");
       applyPendingActions();
       drawHelpWindow();
@@ -21776,6 +21782,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (cellIds[i] == cellId) {
                 fillRect(labelX[i], labelY[i], labelWidth[i], labelHeight[i],
                         highlighted ? Color.rgb(192, 208, 255) : Color.rgb(255, 255, 255));
+                if (cellIcons[i] != null) {
+                    // A row that carries a value (addEntry, the sequel's options): its name at
+                    // the left and the value at the right, both over the box.
+                    int textY = labelY[i] + (labelHeight[i] - graphics2.getFontHeight()) / 2;
+                    drawColoredText(labelText2[i], labelX[i] + 4, textY, Color.rgb(0, 0, 0));
+                    drawColoredText(cellIcons[i], labelX[i] + labelWidth[i] - 4 - measureLines(cellIcons[i]), textY,
+                            Color.rgb(0, 0, 0));
+                    return;
+                }
                 drawColoredText(labelText2[i], labelX[i] + (labelWidth[i] - measureLines(labelText2[i])) / 2,
                         labelY[i] + (labelHeight[i] - graphics2.getFontHeight()) / 2, Color.rgb(0, 0, 0));
                 return;
