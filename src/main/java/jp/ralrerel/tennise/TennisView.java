@@ -3685,7 +3685,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] pointsWonTotal = new int[2];
     private int[] pointsLostTotal = new int[2];
     private boolean[] unlockedFlags;
-    private int[] bestScoresCopy = new int[15];
+    // Record "1" keeps the 15-key table of the key editor (state 100) in these 15 ints.
+    private int[] bestScoresCopy = levelTable;
     private int[][] courtGridCopy = new int[9][2];
     private boolean[] activeCellsCopy;
     private int[] buttonArgs = new int[4];
@@ -9833,8 +9834,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int borderColor = Color.rgb(0, 0, 0);
 
         String titleStr = "キー設定";
-        // Page 1 shows bindings 0..4 and page 2 shows 5..9, chosen by cursorColumn.
-        String pageStr = cursorColumn < 5 ? "1" : "2";
+        // Page 1 shows bindings 0..4, page 2 5..9 and page 3 10..14, the page of cursorColumn.
+        String pageStr = "" + (cursorColumn / 5 + 1);
 
         titleStr += pageStr;
 
@@ -9847,7 +9848,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
         } else {
 
-            for (int i = 0; i < 5; i++) drawPlayerRow(i + 5, i);
+            for (int i = 0; i < 5; i++) drawPlayerRow(i + cursorColumn / 5 * 5, i);
 
         }
     }
