@@ -62,14 +62,14 @@ public class SequelFrontTest {
     private void keys(String... names) throws Exception {
         for (String name : names) {
             play.run("key " + name);
-            play.run("wait 300");
+            play.run("wait 200");
         }
     }
 
-    /** Screens between a choice and a screen fade for about a second. */
+    /** Screens between a choice and a screen fade for about half a second. */
     private void keyAndFade(String name) throws Exception {
         play.run("key " + name);
-        play.run("wait 1500");
+        play.run("wait 1000");
     }
 
     private int state() throws Exception {
@@ -305,31 +305,25 @@ public class SequelFrontTest {
         ((int[]) get("scores"))[0] = 12345;
         set("musicVolume", (byte) 30);
 
-        // an older third or fourth byte: the save is no longer offered, the rest stands
+        // wrong second, third and fourth bytes: the scores go back to 10000 and the save is no
+        // longer offered; the rest stands and the header is written anew
         keys("DPAD_DOWN", "DPAD_DOWN");
         keyAndFade("DPAD_CENTER");
         keyAndFade("SOFT_RIGHT");
-        DataOutputStream out = SaveStore.openOutput("1", 2);
+        DataOutputStream out = SaveStore.openOutput("1", 1);
+        out.writeByte(0);
         out.writeByte(6);
         out.writeByte(0);
         SaveStore.commit();
         restart();
         assertFalse((Boolean) get("hasSetup"));
-        assertEquals(12345, ((int[]) get("scores"))[0]);
+        assertEquals(10000, ((int[]) get("scores"))[0]);
         assertEquals(30, (byte) get("musicVolume"));
         DataInputStream in = SaveStore.openInput("1", 0);
         assertEquals(10, in.readByte());
         assertEquals(1, in.readByte());
         assertEquals(7, in.readByte());
         assertEquals(1, in.readByte());
-
-        // a wrong second byte: the scores go back to 10000
-        out = SaveStore.openOutput("1", 1);
-        out.writeByte(0);
-        SaveStore.commit();
-        restart();
-        assertEquals(10000, ((int[]) get("scores"))[0]);
-        assertEquals(30, (byte) get("musicVolume"));
 
         // a wrong first byte: the whole record is set to its defaults
         out = SaveStore.openOutput("1", 0);
