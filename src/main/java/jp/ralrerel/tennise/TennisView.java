@@ -3337,6 +3337,27 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     * ignored, so a failed save is silent.
     */
    private void saveGame() {
+      // The career as the screens and the match hold it goes into the slots written below: the
+      // save flag, the ten skills, XP, world ranking, serves, rounds won, opponent level,
+      // prize money, and whether the save was made in a match.
+      this.settingFlag = this.hasSavedGame;
+      this.courtScore0 = this.statValue0;
+      this.courtScore1 = this.statValue1;
+      this.courtScore2 = this.statValue2;
+      this.courtScore3 = this.statValue3;
+      this.courtScore4 = this.statValue4;
+      this.courtScore5 = this.statValue5;
+      this.courtScore6 = this.statValue6;
+      this.courtScore7 = this.statValue7;
+      this.courtScore8 = this.statValue8;
+      this.courtScore9 = this.statValue9;
+      this.careerLevel = this.stepBalance;
+      this.bestRound = this.aiPower;
+      this.matchStat0 = this.unlockedCourts;
+      this.rallyStat0 = this.roundsWon;
+      this.rallyStat1 = this.opponentLevel;
+      this.rallyStat3 = this.bonusCount;
+      this.doublesMode = this.savedAtTournamentMenu;
       try {
          int i = 0;
          DataOutputStream out = SaveStore.openOutput("0", 0);
@@ -6181,7 +6202,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     private void drawDialogWithButton(String title, int x, int y, int width, int height, int style) {
         int innerHeight = height - 1;
-        drawFrame(x, y, width, innerHeight);
+        drawFramedBox(x, y, width, innerHeight);
         // title bar gradient
         for (int row = 0; row < 21; row++) {
             // Shade runs from 144 on row 0 down to 6 on row 20, since (21-20)*144/21 = 6. Blue
@@ -7246,16 +7267,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	// Keeps a copy of the current statistics.
 	private void copyPreviousState() {
-		savedStat0 = currentStat0;
-		savedStat1 = currentStat1;
-		savedStat2 = currentStat2;
-		savedStat3 = currentStat3;
-		savedStat4 = currentStat4;
-		savedStat5 = currentStat5;
-		savedStat6 = currentStat6;
-		savedStat7 = currentStat7;
-		savedStat8 = currentStat8;
-		savedStat9 = currentStat9;
+		statBase0 = statValue0;
+		statBase1 = statValue1;
+		statBase2 = statValue2;
+		statBase3 = statValue3;
+		statBase4 = statValue4;
+		statBase5 = statValue5;
+		statBase6 = statValue6;
+		statBase7 = statValue7;
+		statBase8 = statValue8;
+		statBase9 = statValue9;
 	}
 
 	// Waits until all input is released and then pressed again.
@@ -8204,6 +8225,24 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             lastCharacter = stream.readInt();
             savedScore = stream.readInt();
             stream.close();
+            // The same slots back into the names the screens and the match read (see saveGame).
+            gameStage = saveVersion;
+            hasSavedGame = tutorialDone;
+            statValue0 = totalMatches;
+            statValue1 = totalWins;
+            statValue2 = totalLosses;
+            statValue3 = totalPoints;
+            statValue4 = totalAces;
+            statValue5 = totalFaults;
+            statValue6 = totalWinners;
+            statValue7 = totalErrors;
+            statValue8 = totalGames;
+            statValue9 = totalSets;
+            stepBalance = totalMoney;
+            aiPower = storyProgress;
+            roundsWon = timeAttackCount;
+            opponentLevel = challengeClears;
+            savedAtTournamentMenu = doublesMode = vibrationOn;
         } catch (Exception e) {}
     }
 
@@ -9177,11 +9216,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             bonusCount += bonusRate * (bonusLevel + 60) / 60;
 
             // The pool is halved on every win before the bonus and the speed value are added.
+            prizePool = stepBalance;
             prizePool /= 2;
             if (bonusEnabled) {
                 prizePool = 120 * prizePool / 100;
             }
             prizePool += speed;
+            stepBalance = prizePool;
 
 
             // opponentLevel rises to 10 first. After that, wins raise rank up to 5, and bestRank
@@ -9220,6 +9261,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Clamps aiPower to 1..120 after either branch.
         aiPower = aiPower < 1 ? 1 : aiPower;
         aiPower = aiPower > 120 ? 120 : aiPower;
+        tournamentFinished = isWaiting;
 
     }
 
@@ -14628,9 +14670,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 this.courtScore7 = 250;
                 this.courtScore8 = 250;
                 this.courtScore9 = 250;
+                this.statValue0 = this.courtScore0;
+                this.statValue1 = this.courtScore1;
+                this.statValue2 = this.courtScore2;
+                this.statValue3 = this.courtScore3;
+                this.statValue4 = this.courtScore4;
+                this.statValue5 = this.courtScore5;
+                this.statValue6 = this.courtScore6;
+                this.statValue7 = this.courtScore7;
+                this.statValue8 = this.courtScore8;
+                this.statValue9 = this.courtScore9;
                 this.unlockFlags = 3;
                 this.sideFlipTimer = 100;
                 this.serveCount = 60;
+                this.unlockedCourts = this.unlockFlags;
+                this.aiPower = this.sideFlipTimer;
             }
             this.ballX10 = this.bestScore;
 
@@ -18477,8 +18531,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
  private void drawSkillUpgrades() {
   drawSkillChart(40, 54, true);
-  drawArrow(20, cursorRow * 13 + 58, Color.rgb(0, 0, 255), 1);
-  drawColoredText("XP: " + padLeft(experience, 3), 180, 186, Color.rgb(255, 0, 0));
+  drawArrow(20, statCursor * 13 + 58, Color.rgb(0, 0, 255), 1);
+  drawColoredText("XP: " + padLeft(stepBalance, 3), 180, 186, Color.rgb(255, 0, 0));
  }
 
  private void drawCenteredText(String text, int y) {

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ public class Play {
     @Test
     public void play() throws Exception {
         String[] commands = System.getProperty("play", "wait 4000; shot title").split(";");
+        keepSaves = true;
         for (String command : commands) {
             run(command.trim());
         }
@@ -57,6 +61,13 @@ public class Play {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // The display is the surface's size, as on a phone, so the view is laid out at that size too
         RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-mdpi");
+        if (keepSaves) {
+            try {
+                copyFiles(SAVES, RuntimeEnvironment.getApplication().getFilesDir());
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
         controller = Robolectric.buildActivity(TennisE.class).setup();
         activity = controller.get();
         view = activity.view;
@@ -67,6 +78,13 @@ public class Play {
 
     void stop() {
         RankServer.stop();
+        if (keepSaves && activity != null) {
+            try {
+                copyFiles(activity.getFilesDir(), SAVES);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
         if (activity != null && !activity.isFinishing()) {
             controller.pause().stop().destroy();
         }
@@ -135,6 +153,27 @@ public class Play {
                 throw new IllegalArgumentException("unknown command: " + command);
         }
         report();
+    }
+
+    /**
+     * The start command keeps the game's records ("0", "1", "config") in target/play/saves from one
+     * run to the next, as a phone keeps them; delete that directory to start without a save. The
+     * tests start without one.
+     */
+    static final File SAVES = new File("target/play/saves");
+    boolean keepSaves;
+
+    static void copyFiles(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        if (files == null) {
+            return;
+        }
+        to.mkdirs();
+        for (File file : files) {
+            if (file.isFile()) {
+                Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     private String pressX = "0";
