@@ -1,0 +1,224 @@
+package jp.ralrerel.tennise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Game 1's career around the match: the ELIMINATION hub and profile, the screens after a match, the
+ * skill upgrades, the end of the career, EXHIBITION and the save that CONTINUE loads. The match
+ * itself is ended through its own method, endTourMatch(win).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CareerTest {
+    private final Play play = new Play();
+
+    @After
+    public void stop() {
+        play.stop();
+    }
+
+    private Field field(String name) throws Exception {
+        Field field = TennisView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private int get(String name) throws Exception {
+        return field(name).getInt(play.view);
+    }
+
+    private void set(String name, int value) throws Exception {
+        field(name).setInt(play.view, value);
+    }
+
+    private boolean flag(String name) throws Exception {
+        return field(name).getBoolean(play.view);
+    }
+
+    private void call(String name) throws Exception {
+        Method method = TennisView.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        synchronized (SyncLock.lock) {
+            method.invoke(play.view);
+        }
+    }
+
+    private void endMatch(boolean win) throws Exception {
+        Method method = TennisView.class.getDeclaredMethod("endTourMatch", boolean.class);
+        method.setAccessible(true);
+        synchronized (SyncLock.lock) {
+            method.invoke(play.view, win);
+        }
+        play.run("wait 300");
+    }
+
+    private void key(String name) throws Exception {
+        play.run("key " + name);
+        play.run("wait 250");
+    }
+
+    /**
+     * One game key straight to handleKey: the skill screen repeats a held key on the timer ticks,
+     * so a key press through the start command may count more than once there.
+     */
+    private void gameKey(int key) throws Exception {
+        Method method = TennisView.class.getDeclaredMethod("handleKey", int.class);
+        method.setAccessible(true);
+        synchronized (SyncLock.lock) {
+            method.invoke(play.view, key);
+        }
+    }
+
+    /** Title, ELIMINATION, the rules (100), the hub (181). */
+    private void toHub() throws Exception {
+        play.run("wait 3000");
+        key("DPAD_CENTER");
+        assertEquals(100, get("state"));
+        key("DPAD_CENTER");
+        assertEquals(181, get("state"));
+    }
+
+    @Test
+    public void hubOpensTheProfileOverAClearedScreenAndTheMatch() throws Exception {
+        toHub();
+        assertEquals("world ranking of a new career", 100, get("aiPower"));
+        key("DPAD_CENTER");
+        assertEquals(182, get("state"));
+        // the profile's frame is filled white: no line of the hub's menu shows through it
+        assertEquals(0xffffffff, play.screen().getPixel(240, 680 / 2));
+        key("SOFT_RIGHT");
+        assertEquals(181, get("state"));
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        assertEquals(183, get("state"));
+    }
+
+    @Test
+    public void aWinGivesPrizeXpAndSkillsTheLossEndsTheCareer() throws Exception {
+        toHub();
+        int money = get("bonusCount");
+        endMatch(true);
+        assertEquals(225, get("state"));
+        assertTrue("prize money", get("bonusCount") >= money);
+        int xp = get("stepBalance");
+        assertTrue("XP earned", xp > 0);
+        assertTrue("world ranking does not fall", get("aiPower") <= 100);
+        assertFalse(flag("tournamentFinished"));
+        key("DPAD_CENTER");
+        assertEquals(226, get("state"));
+        play.run("shot career-226");
+        key("DPAD_CENTER");
+        assertEquals(232, get("state"));
+
+        // the skill upgrades: right raises the skill at the cursor for 1 XP, left gives it back but
+        // not below the value before; SET ALL spends all XP on it
+        gameKey(3);
+        assertEquals(1, get("statCursor"));
+        gameKey(5);
+        assertEquals(251, get("statValue1"));
+        assertEquals(xp - 1, get("stepBalance"));
+        gameKey(4);
+        gameKey(4);
+        assertEquals(250, get("statValue1"));
+        assertEquals(xp, get("stepBalance"));
+        gameKey(7);
+        play.run("wait 250");
+        play.run("shot career-232");
+        assertEquals(250 + xp, get("statValue1"));
+        assertEquals(0, get("stepBalance"));
+        key("SOFT_LEFT");
+        assertEquals(181, get("state"));
+
+        // the next match is lost: the career ends on the final screen, then SCORES
+        endMatch(false);
+        assertTrue(flag("tournamentFinished"));
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        assertEquals(151, get("state"));
+        key("DPAD_CENTER");
+        assertEquals(5, get("state"));
+    }
+
+    @Test
+    public void serveSkillsThatReachALevelShowTheNewServe() throws Exception {
+        toHub();
+        endMatch(true);
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        assertEquals(232, get("state"));
+        set("stepBalance", 150);
+        // serve speed, control and accuracy total 750 + 150: level 2
+        gameKey(2);
+        gameKey(2);
+        gameKey(2);
+        assertEquals(7, get("statCursor"));
+        gameKey(7);
+        assertEquals(400, get("statValue7"));
+        key("SOFT_LEFT");
+        assertEquals(233, get("state"));
+        assertEquals(2, get("unlockedLevel"));
+        assertTrue((get("unlockedCourts") & 4) != 0);
+        key("DPAD_CENTER");
+        assertEquals(181, get("state"));
+    }
+
+    @Test
+    public void exhibitionGoesBackToTheTitleWithTheCareerUnchanged() throws Exception {
+        play.run("wait 3000");
+        int ranking = get("aiPower");
+        key("DPAD_DOWN");
+        key("DPAD_CENTER");
+        assertEquals(250, get("state"));
+        key("DPAD_CENTER");
+        assertEquals(183, get("state"));
+        endMatch(true);
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        assertEquals(0, get("state"));
+        assertEquals(ranking, get("aiPower"));
+        assertEquals(250, get("statValue0"));
+    }
+
+    @Test
+    public void theHubsSaveIsWhatContinueLoads() throws Exception {
+        toHub();
+        set("bonusCount", 12345);
+        set("stepBalance", 7);
+        set("statValue3", 777);
+        set("roundsWon", 2);
+        set("aiPower", 88);
+        set("unlockedCourts", 1 | 2 | 16);
+        set("gameMenuCursor", 1);
+        key("DPAD_CENTER");
+        assertEquals("save and go to title", 0, get("state"));
+        for (String name : new String[] {"bonusCount", "stepBalance", "statValue3", "roundsWon", "aiPower", "unlockedCourts"}) {
+            set(name, 0);
+        }
+        field("hasSavedGame").setBoolean(play.view, false);
+        // what the game does when it starts again
+        call("resetGame2");
+        assertTrue(flag("hasSavedGame"));
+        assertEquals(12345, get("bonusCount"));
+        assertEquals(7, get("stepBalance"));
+        assertEquals(777, get("statValue3"));
+        assertEquals(250, get("statValue2"));
+        assertEquals(2, get("roundsWon"));
+        assertEquals(88, get("aiPower"));
+        assertEquals(1 | 2 | 16, get("unlockedCourts"));
+        set("state", 0);
+        play.run("wait 300");
+        set("menuCursor", 1);
+        key("DPAD_CENTER");
+        assertEquals(181, get("state"));
+    }
+}
