@@ -1379,6 +1379,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (!this.blocked) {
                 this.faultCount++;
             }
+            launchBall(false, false, 0, this.spinX);
             startMusic();
         }
     }
@@ -3205,7 +3206,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          }
       }
 
-      this.afterBallMove();
+      this.ballToCourt();
    }
 
    private void drawQuitDialog() {
@@ -6517,6 +6518,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private FrameBitmap spriteServe;
     private int rankCount;
     private int dropHeight;
+    // Where the player was drawn (drawResultMessage); dropHeight is the serve control setupDifficulty reads.
+    private int playerDrawX;
     private int ballVelocity;
     private int iconY;
     private int iconW;
@@ -6818,7 +6821,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		drawClipped(this.prevBallX / 100 - 4, this.cameraY / 100 - 4, 9, 8);
         // The origins of these two rectangles are recorded by drawResultMessage from
         // ballCount2/anchorY and ballPixelX/ballHeight2.
-        drawClipped(this.dropHeight, this.iconY, this.iconW, this.iconH);
+        drawClipped(this.playerDrawX, this.iconY, this.iconW, this.iconH);
         drawClipped(this.bonusPoints, this.aiDelay2, this.pauseTimer, this.hintCount);
 
         int posX = this.ballX2 / 100;
@@ -7161,7 +7164,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // drawing.
         this.prevBallX = this.ballX2;
         this.cameraY = this.ballY2;
-        this.dropHeight = this.ballCount2;
+        this.playerDrawX = this.ballCount2;
         this.iconY = this.anchorY;
         this.bonusPoints = this.ballPixelX;
         this.aiDelay2 = this.ballHeight2;
@@ -10016,6 +10019,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void onPointEnd() {
         state = 211;
+        // The point as the line calls (onBallBounce) and the second bounce (ballToCourt) left it.
+        tourShotResult = rallyResult = pointReason;
+        tourPointWon = rallyWon = playerWonPoint;
+        tourRallyCount = rallyReturnHits;
+        ballMarkX = lastBallX;
+        ballMarkY = lastBallY;
         int result = tourShotResult;
         // Result 1 only marks a second serve and result 8 returns untouched. Neither counts as a
         // point. Unlisted values are scored but do not flip the serve parity.
@@ -10075,11 +10084,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             tourOpponentPoints++;
         }
         tourBonus += 3;
+        tourStamina = ballStepM;
         tourStamina += 4;
         // Stamina regains 4 per point but never exceeds tourStaminaMax.
         if (tourStamina > tourStaminaMax) {
             tourStamina = tourStaminaMax;
         }
+        ballStepM = tourStamina;
         if (tourTiebreak) {
             // The parity flips on every scored point, so in a tiebreak the serve changes every
             // other point.
@@ -11109,11 +11120,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				}
 			}
 		}
-		resetPoint();
+		resetRound3();
 		this.aiState = true;
 		// The cost of the chosen type is taken from ballStepM before computeTargetSpeed runs.
 		this.ballStepM -= getFrameSize(cursorPos);
 		computeTargetSpeed();
+		aiEnabled = aiState;
+		launchBall(true, true, shotDrift, ballVelocity);
 	}
 
 	// Sets up the ball parameters for a shot of the given stance (0, 1, 2, 4 or 5).
@@ -12956,6 +12969,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // With clearLine this is always 4. Otherwise pointCount and arcStep of 999 give 20, and
         // both at 0 give 9+20+9 = 38.
         courtTransform = !clearLine ? (999 - pointCount) / 100 + 20 + (999 - this.arcStep) / 100 : 4;
+        // The CPU's serve under the shot names setupDifficulty uses for the player's: ballSpinX/ballSpinY
+        // here are the serve's speeds, ballSpeed7 its gravity, ballPosition2 its lift, spinDepth its
+        // bounce, spinY its curve (mirrored), spinX2 its dip and spinX its kick.
+        ballDx = ballSpinX;
+        ballAngle = ballSpinY;
+        ballSpinX = ballSpeed7;
+        ballStepM6 = ballPosition2;
+        ballSpinV7 = spinDepth;
+        ballSpinX2 = spinY;
+        launchBall(false, true, spinX2, spinX);
     }
 
     private void setButtonLabels(String first, String second, String third, String fourth) {
@@ -13536,13 +13559,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		// A zero ballDx would divide by zero below, so rowsCleared is set instead and targetSpeed
 		// keeps its old value.
 		if (ballDx == 0) {
-			rowsCleared = 12000;
+			gridHeight = rowsCleared = 12000;
 			return;
 		}
 		// The /100 then *100 drops the last two digits: ballY2 5000 and ballHeight2 1000 give (50
 		// - 35) * 100 = 1500 before scaling.
 		targetSpeed = (ballY2 / 100 - (ballHeight2 / 100 + 25)) * 100 * ballAngle / ballDx
 				+ ballX2;
+		gridHeight = targetSpeed;
 	}
 
 	private void onKeyIdle(int lY) {
@@ -13601,7 +13625,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		int _D_ = Color.rgb(255, 255, 255), _E_ = Color.rgb(0, 0, 0);
 		drawShadowText("COM", _C_ + 10, 6, _D_, _E_);
 		drawShadowText("YOU", _C_ + 10, 23, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		drawShadowText("" + ballY, _C_ + 40, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawShadowText("" + tourOpponentGames, _C_ + 40, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		drawShadowText("" + ballSpeedH6, _C_ + 40, 23, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		drawScore(false, _C_ + 60, 6);
 		drawScore(true, _C_ + 60, 23);
@@ -13984,6 +14008,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				state = 200;
 				slideX = 2000;
 				slideY = -420;
+				scrollY = slideX;
+				scrollSpeed = slideY;
+				frameCounter = stateTimer;
 				return;
 			}
 
@@ -13992,8 +14019,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			stateTimer = 0;
 			setSoftKeyLabel( 1, "" );
 			setSoftKeyLabel( 2, "" );
-			resetScores();
-			initMatch();
+			setupDifficulty();
 			return;
 
 		case 211:
@@ -14031,6 +14057,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			state = 221;
 			slideX = 2000;
 			slideY = -360;
+			scrollY = slideX;
+			scrollSpeed = slideY;
+			frameCounter = stateTimer;
 			stateTimer = 0;
 			return;
 		}
@@ -14505,6 +14534,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// the side that did not hit last wins.
 				playerWonPoint = !( isServe ? playerServing : playerHitLast );
 				pointDelay = 30;
+				pointEndDelay = pointDelay;
 			}
 			// The last landing spot is updated only while the rally is still running.
 			lastBallX = x;
@@ -17071,14 +17101,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// early, so frame counters do not advance.
 				if((getInputFlags()&0x20)!=0){if(aimX<courtCenterX+90)aimX+=2;needsRedraw=true;}
 				if((getInputFlags()&0x10)!=0){if(aimX>courtCenterX-90)aimX-=2;needsRedraw=true;}
+				ballX=aimX;
 				return;
 			case 201:
 				// After 5 frames the scroll accelerates by 20 per frame until scrollY drops below
 				// 2000.
 				if(frameCounter>=5){scrollY-=scrollSpeed;scrollSpeed+=20;if(scrollY<2000)state=186;}
+				ballSpeed3=scrollY;
 				break;
 			case 221:
 				updatePlayers();scrollY-=scrollSpeed;scrollSpeed+=20;
+				ballSpeed3=scrollY;
 				// After 27 frames the stage is set up, status labels are cleared and play begins.
 				if(frameCounter>=27){setupStage2();setSoftKeyLabel(1,"");setSoftKeyLabel(2,"");applyPendingActions();state=110;}
 				break;
@@ -19100,6 +19133,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void startPoint() {
+        // The score onPointEnd keeps decides the serve: who serves, from which side (the right at
+        // the start of each game), first or second serve; the scoreboard shows its games and points.
+        playerServes = playerServing = tourPlayerServing;
+        serveFromRight = rightSideServe = facingLeft = tourServeParity;
+        secondServe = tourSecondServe;
+        playerPoints = tourPlayerPoints;
+        opponentPoints = tourOpponentPoints;
+        ballSpeedH6 = tourPlayerGames;
+        showGameCount = tourTiebreak;
         if (playerServes) {
             int speed;
             if (serveFromRight) {
@@ -19145,6 +19187,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         anchorY = playerPosY;
         ballPixelX = opponentX;
         ballHeight2 = opponentPosY;
+        // The ball waits at the server (startRally puts it at serveX/serveY when the serve is hit);
+        // the player's aim starts in the service box across the net.
+        ballX2 = serveX = targetX;
+        ballY2 = serveY = targetY;
+        ballSpeed3 = 0;
+        courtCenterX = aimX = ballX = serveFromRight ? 83 : 157;
+        cursorPos2 = serveCount = 100;
+        pointOver = false;
+        ballDoubleBounced = 0;
+        ballDown = isBallDropped = false;
+        pointReason = 0;
         aimOffsetX = 50;
         aimOffsetY = 50;
         swingTimer = 0;
@@ -21882,6 +21935,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         bonusCourts = enemySpecialMask;
         replayCourts = enemyShotMask;
         playerServes = playerServing = tourPlayerServing = playerServesFirst;
+        // A new match: no points or games; Exhibition (stageMode) plays a set to 6 games with the
+        // tiebreak at 6-6, Elimination a set to 1 game with the tiebreak at 1-1.
+        tourPlayerPoints = tourOpponentPoints = tourPlayerGames = tourOpponentGames = 0;
+        tourTiebreak = tourSecondServe = false;
+        tourServeParity = true;
+        tourGamesToWin = stageMode ? 6 : 1;
     }
 
     // Games (COM/YOU columns of the scoreboard) and points of both sides start at 0.
@@ -21951,9 +22010,114 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
+    // Game 1's player, each frame of the rally (110) and of the CPU's toss (221), as the help pages
+    // tell it: left/right (and up/down) move him; while the ball comes his way he follows it by
+    // himself so that it passes at his side, but not while the CPU serves; the main button hits it
+    // when it is 3 to 25 pixels in front of him and within reach, as updatePlay lets the CPU hit.
+    // No bounce yet is a volley, a high ball a flat shot, down at the baseline a slice. Early
+    // contact pulls the ball across the court, late contact sends it along the swing.
     private void updatePlayers() {
-        updatePlayer(0);
-        updatePlayer(1);
+        int keys = getInputFlags();
+        boolean incoming = state == 110 && !aiEnabled && !pointOver && ballVy < 0;
+        int px = ballCount2;
+        if ((keys & 0x10) != 0) {
+            px -= 300;
+        } else if ((keys & 0x20) != 0) {
+            px += 300;
+        } else if (incoming && !serving) {
+            int frames = (anchorY - ballY) / -ballVy;
+            int cross = ballX + ballVx * (frames > 0 ? frames : 0);
+            int target = cross >= px ? cross - 1500 : cross + 1500;
+            if (target > px + 200) {
+                px += 200;
+            } else if (target < px - 200) {
+                px -= 200;
+            }
+        }
+        ballCount2 = px < 1000 ? 1000 : px > 23000 ? 23000 : px;
+        if ((keys & 4) != 0 && anchorY > 13000) {
+            anchorY -= 200;
+        } else if ((keys & 8) != 0 && anchorY < 23500) {
+            anchorY += 200;
+        }
+        int dy = anchorY - ballY;
+        int dx = ballX - ballCount2;
+        int reach = dx > 0 ? dx : -dx;
+        if (incoming && (keys & 2) != 0 && dy >= 300 && dy <= 2500 && reach >= 400 && reach <= 2500
+                && ballHeight < 6000) {
+            int stance;
+            if (ballBounces == 0) {
+                stance = ballHeight > 2200 ? 4 : 5;
+            } else if ((keys & 8) != 0 && anchorY >= 21000) {
+                stance = 2;
+            } else if (ballHeight >= 2200) {
+                stance = 1;
+            } else {
+                stance = 0;
+            }
+            setupShot(true, stance, 0, (reach - 400) / 10);
+            int pull = (dy / 100 - 3) * 152 / 22;
+            int target = dx > 0 ? 196 - pull : 44 + pull;
+            ballAngle = ballDx * (target - ballX / 100) / (ballY / 100 - 40);
+            launchBall(true, false, 0, 0);
+        }
+    }
+
+    // A serve or a hit hands the shot laid out under the shot names (setupDifficulty, setupShot and
+    // setupStage2 joined to them) to the ball that updateBall moves; the ball keeps its place.
+    private void launchBall(boolean byPlayer, boolean serve, int sink, int spin) {
+        ballVx = ballAngle;
+        ballVy = ballDx;
+        ballVz = ballStepM6;
+        ballGravity = ballSpinX;
+        ballBounceSpeed = ballSpinV7;
+        ballDragX = ballSpinX2;
+        ballSink = sink;
+        ballSpin = spin;
+        ballHeight = ballSpeed3;
+        ballBounces = 0;
+        ballPlayerSide = ballHitterFlag = playerHitLast = aiEnabled = byPlayer;
+        serving = serve;
+        rallyReturnHits = serve ? 0 : rallyReturnHits + 1;
+    }
+
+    // After each step of updateBall the ball goes to the names the court draws, the CPU chases and
+    // the net check (handleBallBounce) reads; a ball the net stops or lets over goes on from there.
+    // The second bounce ends the point for the side that hit last: an ace off the serve, a return
+    // ace off the first return, else a winner (the results drawMatchStatus tells).
+    private void ballToCourt() {
+        boolean atNet = ballDown || isBallDropped;
+        ballX2 = ballX;
+        ballY2 = ballY;
+        ballSpeed3 = ballHeight;
+        ballAngle = ballVx;
+        ballDx = ballVy;
+        ballPosX = ballDy = ballVz;
+        ballZ = ballBounces;
+        ballSpinX = ballGravity;
+        ballSpinV7 = ballBounceSpeed;
+        projectionBaseX = ballX;
+        ballWorldX = ballY;
+        projectionScale = ballVx;
+        projectionDepth = ballVy;
+        handleBallBounce();
+        if (!atNet && (ballDown || isBallDropped)) {
+            ballVx = ballAngle;
+            ballVy = ballDx;
+            ballVz = ballPosX;
+            ballY = ballY2;
+            ballGravity = ballSpinX;
+            ballBounceSpeed = ballSpinV7;
+            ballDragX = 0;
+            ballSink = 0;
+            ballSpin = 0;
+        }
+        if (ballDoubleBounced == 1 && !pointOver) {
+            pointOver = true;
+            pointReason = serving ? 6 : rallyReturnHits == 1 ? 7 : 3;
+            playerWonPoint = ballWinnerFlag;
+            pointEndDelay = 30;
+        }
     }
 
     // Side player goes to its home; the fine positions (100 per pixel) are what updatePlayer moves.
@@ -22193,7 +22357,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawScoreboard();
         this.prevBallX = this.ballX2;
         this.cameraY = this.ballY2;
-        this.dropHeight = this.ballCount2;
+        this.playerDrawX = this.ballCount2;
         this.iconY = this.anchorY;
         this.bonusPoints = this.ballPixelX;
         this.aiDelay2 = this.ballHeight2;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +137,136 @@ public class MatchTest {
         play.run("key SOFT_RIGHT");
         play.run("wait 300");
         assertEquals(187, get("state"));
+    }
+
+    private boolean flag(String name) throws Exception {
+        return field(name).getBoolean(play.view);
+    }
+
+    /** Waits up to ms for the game to reach the state. */
+    private void waitFor(int state, int ms) throws Exception {
+        for (int t = 0; t < ms && get("state") != state; t += 50) {
+            play.run("wait 50");
+        }
+        assertEquals(state, get("state"));
+    }
+
+    /** The point as the line calls leave it, scored as onPointEnd scores it. */
+    private void point(int reason, boolean playerWon) throws Exception {
+        set("pointReason", reason);
+        field("playerWonPoint").setBoolean(play.view, playerWon);
+        Method end = TennisView.class.getDeclaredMethod("onPointEnd");
+        end.setAccessible(true);
+        end.invoke(play.view);
+    }
+
+    @Test
+    public void cpuServeFliesAndTheLineCallEndsThePoint() throws Exception {
+        toCoinToss();
+        field("playerServesFirst").setBoolean(play.view, false);
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        waitFor(110, 3000);
+        // the serve leaves the CPU's end towards the player's
+        assertTrue(flag("serving"));
+        int y = get("ballY");
+        play.run("wait 200");
+        assertTrue("ball flies towards the player", get("ballY") > y);
+        assertEquals("the court draws the ball where it is", get("ballY"), get("ballY2"));
+        // no key: the player never hits, so a fault (1), a net ball (9) or an ace (6) ends it
+        waitFor(211, 6000);
+        int result = get("rallyResult");
+        assertTrue("result " + result, result == 1 || result == 9 || result == 6);
+        assertEquals(result == 6, !flag("rallyWon"));
+        assertEquals(result == 1, flag("tourSecondServe"));
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        assertEquals(220, get("state"));
+        assertEquals(result == 1, flag("secondServe"));
+    }
+
+    @Test
+    public void playerHitsTheBallInFrontOfHimAndTheCpuChasesIt() throws Exception {
+        toCoinToss();
+        field("playerServesFirst").setBoolean(play.view, false);
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        waitFor(110, 3000);
+        // a bounced ball coming slowly down the court, 15 pixels to the player's right
+        // (a key stays held for up to 3 s, so the title's DOWN still pulls him to his back line)
+        set("ballCount2", 10500);
+        set("anchorY", 23500);
+        set("ballX", 12000);
+        set("ballY", 21000);
+        set("cameraY", 21000);
+        set("ballVx", 0);
+        set("ballVy", -200);
+        set("ballVz", 0);
+        set("ballHeight", 1500);
+        set("ballBounces", 1);
+        field("serving").setBoolean(play.view, false);
+        play.run("down DPAD_CENTER");
+        play.run("wait 400");
+        play.run("up DPAD_CENTER");
+        assertTrue("hit", flag("playerHitLast"));
+        assertTrue("the ball goes up the court", get("ballVy") > 0);
+        assertEquals(1, get("rallyReturnHits"));
+        assertTrue("the CPU may hit it back", flag("aiEnabled"));
+        assertTrue("the CPU chases where it will pass", get("gridHeight") != 0);
+    }
+
+    @Test
+    public void pointsMakeGamesTiebreakAndTheMatchEnd() throws Exception {
+        toCoinToss();
+        field("playerServesFirst").setBoolean(play.view, true);
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        assertEquals("Exhibition: a set to 6", 6, get("tourGamesToWin"));
+        // a first-serve fault is no point; a winner is
+        point(1, false);
+        assertTrue(flag("tourSecondServe"));
+        assertEquals(0, get("tourOpponentPoints"));
+        point(3, true);
+        assertEquals(1, get("tourPlayerPoints"));
+        assertFalse(flag("tourSecondServe"));
+        // 40-40, advantage, deuce, advantage, deuce again, then two in a row win the game
+        point(3, true);
+        point(3, true);
+        point(3, false);
+        point(3, false);
+        point(3, false);
+        point(3, true);
+        assertEquals(0, get("tourPlayerGames"));
+        assertEquals(4, get("tourPlayerPoints"));
+        point(3, false);
+        assertEquals(0, get("tourPlayerGames"));
+        point(3, true);
+        point(3, true);
+        assertEquals(1, get("tourPlayerGames"));
+        assertEquals(0, get("tourPlayerPoints"));
+        assertFalse("the serve passes", flag("tourPlayerServing"));
+        // the next point starts with the CPU serving from the right, scoreboard at 1 game
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        assertEquals(220, get("state"));
+        assertEquals(1, get("ballSpeedH6"));
+        assertEquals(0, get("playerPoints"));
+        // at 6-6 the tiebreak: first to 7 by 2, then the match is over
+        set("tourPlayerGames", 6);
+        set("tourOpponentGames", 5);
+        for (int i = 0; i < 4; i++) {
+            point(3, false);
+        }
+        assertEquals(6, get("tourOpponentGames"));
+        assertTrue(flag("tourTiebreak"));
+        for (int i = 0; i < 6; i++) {
+            point(3, true);
+        }
+        assertEquals(6, get("tourPlayerGames"));
+        assertEquals(211, get("state"));
+        point(3, true);
+        assertEquals("match over", 225, get("state"));
     }
 }
