@@ -4249,8 +4249,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private int mapStageId(int index) {
+        // The pad's buttons 0 to 3 press keys 2 to 5 (up, down, left, right; the diagonals 31 to 34
+        // press two of them), its centre 4 fires (key 1) and the soft-key buttons 5 and 6 are keys
+        // 6 and 7, the bits that isKeyPressed and runConfirmDialog read.
+        if (0 <= index && index <= 6) {
+            return new int[] {2, 3, 4, 5, 1, 6, 7}[index];
+        }
         // Only state 124 remaps: 20 becomes 18, 21 becomes 19, 22 becomes 9 and 23 becomes 11.
-        // Every other index passes through.
+        // Every other index from 7 up passes through.
         if (state == 124) {
             switch (index) {
                 case 20:
@@ -10465,7 +10471,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void setSoftKeyLabel(int id, String s) {
-        int slot = indexOfPlayerId(id);
+        // Soft keys 1 and 2 are buttons 5 and 6; applyPendingActions redraws the changed ones.
+        int slot = indexOfPlayerId(id + 4);
+        isObChanged |= id == 1;
+        isPbChanged |= id == 2;
+        // headBuf and codeBuffer hold the two soft keys' texts (runConfirmDialog keeps and restores them).
+        if (id == 1) {
+            headBuf = new StringBuffer(s);
+        } else if (id == 2) {
+            codeBuffer = new StringBuffer(s);
+        }
         // Unknown ids, for which findTextSlot returns a negative slot, are ignored.
         if (slot >= 0) {
             labelBuffers[slot] = new StringBuffer(s);
@@ -18413,6 +18428,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
   if (state == -10341 && gameThread == self) {
    showSplash();
+   // The touch pad and buttons: their images, then the control layer under the 240x240 screen.
+   loadAltResources();
+   drawMenuScreen();
    relayout();
    resetTimers();
    // Once a start, with the config loaded: the day count, and the reward times that have run out
@@ -21127,8 +21145,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     /**
-     * Held flags and lastKey are cleared for every source. releaseKey is called only for gamepad
-     * or joystick sources, so other presses get no matching release here.
+     * Held flags and lastKey are cleared for every source, and the key is released whatever its
+     * source.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -21162,8 +21180,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     && (event.getSource() & 1025) == 1025) {
                 keyCode = 97;
             }
-            onKeyUp(keyToAction(keyCode));
         }
+        // Every source releases its key, so a key counts as held until it is let go.
+        onKeyUp(keyToAction(keyCode));
 
         // Every key release, whatever the source, resets these to -1.
         hoverIndex = -1;
