@@ -3308,8 +3308,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    }
 
    private int cpuPowerFor(int index) {
-      int slot = this.findSlot(index);
-      return this.getOffsets(index, this.layoutCodes[slot], this.layoutParams[slot])[1];
+      // The button's registered slot and the unscaled position drawNamedSprite gave getOffsets.
+      int slot = this.indexOfPlayerId(index);
+      return this.getOffsets(index, this.slotX[slot], this.slotY[slot])[1];
    }
 
    private String formatPrize(int value) {
@@ -3727,6 +3728,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             while (!stopRequested && !isOver && (getInputFlags() & 0x40) == 0) {
                 if ((getInputFlags() & 0x80000) != 0) {
                     displayFlags ^= 1;
+                    // the row's label (screenSetting) and the config record (configMode) hold it too
+                    screenSetting = configMode = displayFlags;
                     labelText2[2] = getTerminalSetting();
                     drawQuitDialog();
                     while (getInputFlags() != 0) {
@@ -5868,8 +5871,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 offsetsY[slot] = 0;
             }
         }
-        // The status word that saveConfig writes and applyConfig passes on (bit 0x10: ad-free).
-        configStatus = settingFlags;
+        // The status word that saveConfig writes and applyConfig passes on (bit 0x10: ad-free) is
+        // optionFlags, whose bits the layout buttons toggle; the next ints are the Back-key settings
+        // toggle and the three values after it, under the names saveConfig writes.
+        optionFlags = settingFlags;
+        configOrient = orientationSetting;
+        displayFlags = screenSetting = configMode = settingToggle;
+        configLevel = vibrationSetting;
+        configSetting = difficultySetting;
+        configOption = speedSetting;
     }
 
     private void runFrameUpdate() {
@@ -18376,6 +18386,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
   Log.i("MyTrace", "TennisE.adWidth = " + TennisE.adWidth + " TennisE.adHeight = " + TennisE.adHeight);
   Log.i("MyTrace", "x = " + x + " y = " + y + " width = " + width + " height = " + height);
+  // The control layer's names for the same layout: the court's offset in the logical screen (the
+  // touch test adds it, the buttons are drawn less it), the side panels' widths beside the
+  // 240-wide court, and the panels above and below it in portrait.
+  offsetX = screenX;
+  offsetY = screenY;
+  boardOffsetZa = screenX;
+  courtTop = screenX > 0 ? 400 - 240 - screenX : 0;
+  upperPanelSize = layoutOffsetY;
+  lowerPanelSize = padHeight;
   origX = x;
   origY = y;
   cameraOffsetX = origX;
@@ -18437,6 +18456,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    // or stand further ahead than their hours allow are cleared (checkRewardTimes).
    checkDailyReward();
    onEvent(3, 0);
+   // The title's layout buttons (ROTATE, MENU, Change Placem.) take touches once the soft keys
+   // have their texts.
+   updateButtons();
   }
   long last = System.currentTimeMillis();
   while (gameThread == self) {
@@ -18464,6 +18486,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // The presses that ended the waits above are not for the screen under the question.
     clearFlags();
     onEvent(3, 0);
+   }
+   // A layout button (dispatchRelease, on the UI thread) changed optionFlags or cursorX:
+   // startNewRound stores them in "config" for the next start.
+   if (dirty2) {
+    dirty2 = false;
+    startNewRound();
    }
    // A handler that asked for a redraw without drawing (pendingRedraw) gets it here.
    if (pendingRedraw) {
@@ -19988,7 +20016,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   public int prevOrient;
   private boolean uploadMode;
   private boolean aceShot;
-  public int configStatus;
   private boolean outCall;
   public int configMode;
   private boolean ballReturned;
@@ -20103,7 +20130,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       DataOutputStream stream = SaveStore.openOutput("config", 0);
       // Both branches give prevOrient, so a pending orientation is the one stored.
       stream.writeInt(prevOrient == configOrient ? configOrient : prevOrient);
-      stream.writeInt(configStatus);
+      stream.writeInt(optionFlags);
       stream.writeInt(configMode);
       stream.writeInt(configLevel);
       stream.writeInt(configSetting);
@@ -20174,7 +20201,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     // Only slot 0 sets status bit 0x10 and tells the activity.
     if (currentSlot == 0) {
-      configStatus |= 0x10;
+      optionFlags |= 0x10;
       activity.applyExpiry(true);
     }
     saveConfig();
@@ -20200,13 +20227,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     isPortrait = !isLandscape;
     // Layouts are chosen in order, keypad (0x200), then wide (0x100), then alt (0x80), so at most
     // one is on.
-    useNumpadLayout = isLandscape && (configStatus & 0x200) != 0;
-    useWideLayout = !useNumpadLayout && isLandscape && (configStatus & 0x100) != 0;
-    useAltLayout = isLandscape && !useWideLayout && (configStatus & 0x80) != 0;
+    useNumpadLayout = isLandscape && (optionFlags & 0x200) != 0;
+    useWideLayout = !useNumpadLayout && isLandscape && (optionFlags & 0x100) != 0;
+    useAltLayout = isLandscape && !useWideLayout && (optionFlags & 0x80) != 0;
     // Soft keys never show with the keypad layout. They always show in portrait or wide layout,
     // and in other landscape layouts only when not disabled and bit 0x400 is clear.
     showSoftKeys = !useNumpadLayout && (orient == 1 || useWideLayout
-        || isLandscape && !useWideLayout && !softKeysDisabled && (configStatus & 0x400) == 0);
+        || isLandscape && !useWideLayout && !softKeysDisabled && (optionFlags & 0x400) == 0);
     screenWidth = width;
     screenHeight = height;
   }
@@ -20624,7 +20651,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       if (configOrient == 0) {
         configOrient = 1;
         if (configuration.navigation == Configuration.NAVIGATION_DPAD) {
-          configStatus |= 0x200;
+          optionFlags |= 0x200;
           configOrient = 2;
         }
         Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (10-Key)");
@@ -20634,12 +20661,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (Default)");
     }
     // The numeric-keypad layout bit is kept only on a device with a 12-key keyboard.
-    if ((configStatus & 0x200) != 0 && !hasNumericKeypad) {
-      configStatus &= ~0x200;
+    if ((optionFlags & 0x200) != 0 && !hasNumericKeypad) {
+      optionFlags &= ~0x200;
     }
     // Wide layout (0x100) overrides the keypad layout (0x200).
-    if ((configStatus & 0x100) != 0) {
-      configStatus &= ~0x200;
+    if ((optionFlags & 0x100) != 0) {
+      optionFlags &= ~0x200;
     }
     applyConfig();
     if (firstRun) {
@@ -20647,8 +20674,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     // Packs status bits 5 to 11 and the orientation from bit 16 up, OR'd into the old value, so
     // bits only build up. E.g. status 0x210 with orient 2 adds 0x20200; bit 0x10 is masked out.
-    configSlots[0] = configSlots[0] | (configStatus & 0xfe0) | configOrient << 16;
-    Log.i("MyTrace", "andConfigSts = " + configStatus + " andConfigOrient = " + configOrient
+    configSlots[0] = configSlots[0] | (optionFlags & 0xfe0) | configOrient << 16;
+    Log.i("MyTrace", "andConfigSts = " + optionFlags + " andConfigOrient = " + configOrient
         + " conteConfigOrient[0] = " + configSlots[0]);
     updateLayout();
     return configOrient;
@@ -22370,7 +22397,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     // Bit 0x10 of the status is the expiry flag that setExpiry sets; the activity is told of it.
     private void applyConfig() {
-        activity.applyExpiry((configStatus & 0x10) != 0);
+        activity.applyExpiry((optionFlags & 0x10) != 0);
     }
 
     // First run: the orientation just chosen becomes the stored one and the record is written.
@@ -22382,6 +22409,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // saveConfig stores prevOrient, so the orientation decided by detectOrientation is kept there.
     private void updateLayout() {
         prevOrient = configOrient;
+        // The rotate button (20) steps cursorX on from the orientation in use.
+        cursorX = configOrient;
     }
 
     // The same test as moveBall: the ball is out of reach toward the side it is heading to (below

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
  * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, down NAME, up NAME, tap X Y,
- * press X Y, release, shot NAME; server on / off / show (the ranking stand-in RankServer), type
+ * press X Y, release, shot NAME, restart (the game starts again with what it saved); server on / off / show (the ranking stand-in RankServer), type
  * TEXT and button OK / CANCEL (the dialog the game shows). Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
  * -Dplay="wait 4000; shot title"` does.
  */
@@ -121,6 +121,13 @@ public class Play {
                 break;
             case "release":
                 touch(MotionEvent.ACTION_UP, pressX, pressY);
+                break;
+            case "restart":
+                // the game ends and starts again in the same app, with the records it saved
+                stop();
+                activity = null;
+                view = null;
+                start();
                 break;
             case "shot":
                 shot(w[1]);

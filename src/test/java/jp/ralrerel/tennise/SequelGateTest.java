@@ -153,7 +153,7 @@ public class SequelGateTest {
         assertEquals(0, play.view.currentSlot);
         play.view.setExpiry();
         assertTrue(TennisE.isAdNoVisible);
-        assertEquals(0x10, (Integer) get("configStatus") & 0x10);
+        assertEquals(0x10, (Integer) get("optionFlags") & 0x10);
 
         // The next start tells the activity again from the saved status.
         play.stop();

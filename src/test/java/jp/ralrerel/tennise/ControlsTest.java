@@ -1,0 +1,90 @@
+package jp.ralrerel.tennise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Touch pad, keys, layouts and the config record, through the start command's path. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ControlsTest {
+    private final Play play = new Play();
+
+    @After
+    public void stop() {
+        play.stop();
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = TennisView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(play.view);
+    }
+
+    private void set(String name, int value) throws Exception {
+        Field field = TennisView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(play.view, value);
+    }
+
+    @Test
+    public void padButtonsPressTheirGameKeysAndKeysAreReleasedOnKeyUp() throws Exception {
+        play.run("wait 3000");
+        // DOWN on the pad (surface 165,690) is key 3: the cursor skips CONTINUE (no saved game)
+        play.run("tap 165 690");
+        play.run("wait 300");
+        assertEquals(2, field("menuCursor"));
+        assertEquals("the touch's release lets the key go", 0, field("activeTimers"));
+        play.run("tap 165 600");
+        play.run("wait 300");
+        assertEquals(0, field("menuCursor"));
+        // the soft keys' texts reach buttons 5 and 6 (not pad buttons 1 and 2)
+        assertEquals("VOL.0", field("headBuf").toString());
+        assertEquals("QUIT", field("codeBuffer").toString());
+        // a plain keyboard key counts as held only until it is let go
+        play.run("key DPAD_DOWN");
+        assertEquals(2, field("menuCursor"));
+        assertEquals(0, field("activeTimers"));
+    }
+
+    @Test
+    public void rotateIsSavedAndTheNextStartIsLandscapeWithThePadBesideTheCourt() throws Exception {
+        play.run("wait 3000");
+        assertTrue((Boolean) field("isPortrait"));
+        // ROTATE, shown on the title once the soft keys have their texts
+        play.run("tap 54 514");
+        play.run("wait 500");
+        play.run("restart");
+        play.run("wait 3000");
+        assertFalse((Boolean) field("isPortrait"));
+        assertEquals(100, field("offsetX"));
+        // DN of the left panel's pad (logical -52,204 on the 400x240 screen at scale 1.84)
+        play.run("tap 88 393");
+        play.run("wait 300");
+        assertEquals(2, field("menuCursor"));
+    }
+
+    @Test
+    public void theConfigRecordIsReadBackUnderTheNamesItIsWrittenFrom() throws Exception {
+        play.run("wait 3000");
+        set("configMode", 1);
+        set("optionFlags", 0x400);
+        Method save = TennisView.class.getDeclaredMethod("saveConfig");
+        save.setAccessible(true);
+        save.invoke(play.view);
+        play.run("restart");
+        play.run("wait 1000");
+        assertEquals(1, field("configMode"));
+        assertEquals("the settings row shows the toggle", 1, field("screenSetting"));
+        assertEquals(0x400, ((Integer) field("optionFlags")) & 0x400);
+        assertEquals(1, field("configOrient"));
+    }
+}
