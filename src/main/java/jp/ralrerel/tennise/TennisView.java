@@ -3309,8 +3309,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    }
 
    private int cpuPowerFor(int index) {
-      int slot = this.findSlot(index);
-      return this.getOffsets(index, this.layoutCodes[slot], this.layoutParams[slot])[1];
+      // The button's registered slot and the unscaled position drawNamedSprite gave getOffsets.
+      int slot = this.indexOfPlayerId(index);
+      return this.getOffsets(index, this.slotX[slot], this.slotY[slot])[1];
    }
 
    private String formatPrize(int value) {
@@ -3749,6 +3750,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             while (!stopRequested && !isOver && (getInputFlags() & 0x40) == 0) {
                 if ((getInputFlags() & 0x80000) != 0) {
                     displayFlags ^= 1;
+                    // the row's label (screenSetting) and the config record (configMode) hold it too
+                    screenSetting = configMode = displayFlags;
                     labelText2[2] = getTerminalSetting();
                     drawQuitDialog();
                     while (getInputFlags() != 0) {
@@ -4271,8 +4274,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private int mapStageId(int index) {
+        // The pad's buttons 0 to 3 press keys 2 to 5 (up, down, left, right; the diagonals 31 to 34
+        // press two of them), its centre 4 fires (key 1) and the soft-key buttons 5 and 6 are keys
+        // 6 and 7, the bits that isKeyPressed and runConfirmDialog read.
+        if (0 <= index && index <= 6) {
+            return new int[] {2, 3, 4, 5, 1, 6, 7}[index];
+        }
         // Only state 124 remaps: 20 becomes 18, 21 becomes 19, 22 becomes 9 and 23 becomes 11.
-        // Every other index passes through.
+        // Every other index from 7 up passes through.
         if (state == 124) {
             switch (index) {
                 case 20:
@@ -5884,8 +5893,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 offsetsY[slot] = 0;
             }
         }
-        // The status word that saveConfig writes and applyConfig passes on (bit 0x10: ad-free).
-        configStatus = settingFlags;
+        // The status word that saveConfig writes and applyConfig passes on (bit 0x10: ad-free) is
+        // optionFlags, whose bits the layout buttons toggle; the next ints are the Back-key settings
+        // toggle and the three values after it, under the names saveConfig writes.
+        optionFlags = settingFlags;
+        configOrient = orientationSetting;
+        displayFlags = screenSetting = configMode = settingToggle;
+        configLevel = vibrationSetting;
+        configSetting = difficultySetting;
+        configOption = speedSetting;
     }
 
     private void runFrameUpdate() {
@@ -10518,7 +10534,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void setSoftKeyLabel(int id, String s) {
-        int slot = indexOfPlayerId(id);
+        // Soft keys 1 and 2 are buttons 5 and 6; applyPendingActions redraws the changed ones.
+        int slot = indexOfPlayerId(id + 4);
+        isObChanged |= id == 1;
+        isPbChanged |= id == 2;
+        // headBuf and codeBuffer hold the two soft keys' texts (runConfirmDialog keeps and restores them).
+        if (id == 1) {
+            headBuf = new StringBuffer(s);
+        } else if (id == 2) {
+            codeBuffer = new StringBuffer(s);
+        }
         // Unknown ids, for which findTextSlot returns a negative slot, are ignored.
         if (slot >= 0) {
             labelBuffers[slot] = new StringBuffer(s);
@@ -18454,6 +18479,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
   Log.i("MyTrace", "TennisE.adWidth = " + TennisE.adWidth + " TennisE.adHeight = " + TennisE.adHeight);
   Log.i("MyTrace", "x = " + x + " y = " + y + " width = " + width + " height = " + height);
+  // The control layer's names for the same layout: the court's offset in the logical screen (the
+  // touch test adds it, the buttons are drawn less it), the side panels' widths beside the
+  // 240-wide court, and the panels above and below it in portrait.
+  offsetX = screenX;
+  offsetY = screenY;
+  boardOffsetZa = screenX;
+  courtTop = screenX > 0 ? 400 - 240 - screenX : 0;
+  upperPanelSize = layoutOffsetY;
+  lowerPanelSize = padHeight;
   origX = x;
   origY = y;
   cameraOffsetX = origX;
@@ -18506,12 +18540,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
   if (state == -10341 && gameThread == self) {
    showSplash();
+   // The touch pad and buttons: their images, then the control layer under the 240x240 screen.
+   loadAltResources();
+   drawMenuScreen();
    relayout();
    resetTimers();
    // Once a start, with the config loaded: the day count, and the reward times that have run out
    // or stand further ahead than their hours allow are cleared (checkRewardTimes).
    checkDailyReward();
    onEvent(3, 0);
+   // The title's layout buttons (ROTATE, MENU, Change Placem.) take touches once the soft keys
+   // have their texts.
+   updateButtons();
   }
   long last = System.currentTimeMillis();
   while (gameThread == self) {
@@ -18539,6 +18579,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // The presses that ended the waits above are not for the screen under the question.
     clearFlags();
     onEvent(3, 0);
+   }
+   // A layout button (dispatchRelease, on the UI thread) changed optionFlags or cursorX:
+   // startNewRound stores them in "config" for the next start.
+   if (dirty2) {
+    dirty2 = false;
+    startNewRound();
    }
    // A handler that asked for a redraw without drawing (pendingRedraw) gets it here.
    if (pendingRedraw) {
@@ -20083,7 +20129,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   public int prevOrient;
   private boolean uploadMode;
   private boolean aceShot;
-  public int configStatus;
   private boolean outCall;
   public int configMode;
   private boolean ballReturned;
@@ -20198,7 +20243,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       DataOutputStream stream = SaveStore.openOutput("config", 0);
       // Both branches give prevOrient, so a pending orientation is the one stored.
       stream.writeInt(prevOrient == configOrient ? configOrient : prevOrient);
-      stream.writeInt(configStatus);
+      stream.writeInt(optionFlags);
       stream.writeInt(configMode);
       stream.writeInt(configLevel);
       stream.writeInt(configSetting);
@@ -20269,7 +20314,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     // Only slot 0 sets status bit 0x10 and tells the activity.
     if (currentSlot == 0) {
-      configStatus |= 0x10;
+      optionFlags |= 0x10;
       activity.applyExpiry(true);
     }
     saveConfig();
@@ -20295,13 +20340,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     isPortrait = !isLandscape;
     // Layouts are chosen in order, keypad (0x200), then wide (0x100), then alt (0x80), so at most
     // one is on.
-    useNumpadLayout = isLandscape && (configStatus & 0x200) != 0;
-    useWideLayout = !useNumpadLayout && isLandscape && (configStatus & 0x100) != 0;
-    useAltLayout = isLandscape && !useWideLayout && (configStatus & 0x80) != 0;
+    useNumpadLayout = isLandscape && (optionFlags & 0x200) != 0;
+    useWideLayout = !useNumpadLayout && isLandscape && (optionFlags & 0x100) != 0;
+    useAltLayout = isLandscape && !useWideLayout && (optionFlags & 0x80) != 0;
     // Soft keys never show with the keypad layout. They always show in portrait or wide layout,
     // and in other landscape layouts only when not disabled and bit 0x400 is clear.
     showSoftKeys = !useNumpadLayout && (orient == 1 || useWideLayout
-        || isLandscape && !useWideLayout && !softKeysDisabled && (configStatus & 0x400) == 0);
+        || isLandscape && !useWideLayout && !softKeysDisabled && (optionFlags & 0x400) == 0);
     screenWidth = width;
     screenHeight = height;
   }
@@ -20719,7 +20764,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       if (configOrient == 0) {
         configOrient = 1;
         if (configuration.navigation == Configuration.NAVIGATION_DPAD) {
-          configStatus |= 0x200;
+          optionFlags |= 0x200;
           configOrient = 2;
         }
         Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (10-Key)");
@@ -20729,12 +20774,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (Default)");
     }
     // The numeric-keypad layout bit is kept only on a device with a 12-key keyboard.
-    if ((configStatus & 0x200) != 0 && !hasNumericKeypad) {
-      configStatus &= ~0x200;
+    if ((optionFlags & 0x200) != 0 && !hasNumericKeypad) {
+      optionFlags &= ~0x200;
     }
     // Wide layout (0x100) overrides the keypad layout (0x200).
-    if ((configStatus & 0x100) != 0) {
-      configStatus &= ~0x200;
+    if ((optionFlags & 0x100) != 0) {
+      optionFlags &= ~0x200;
     }
     applyConfig();
     if (firstRun) {
@@ -20742,8 +20787,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     // Packs status bits 5 to 11 and the orientation from bit 16 up, OR'd into the old value, so
     // bits only build up. E.g. status 0x210 with orient 2 adds 0x20200; bit 0x10 is masked out.
-    configSlots[0] = configSlots[0] | (configStatus & 0xfe0) | configOrient << 16;
-    Log.i("MyTrace", "andConfigSts = " + configStatus + " andConfigOrient = " + configOrient
+    configSlots[0] = configSlots[0] | (optionFlags & 0xfe0) | configOrient << 16;
+    Log.i("MyTrace", "andConfigSts = " + optionFlags + " andConfigOrient = " + configOrient
         + " conteConfigOrient[0] = " + configSlots[0]);
     updateLayout();
     return configOrient;
@@ -21240,8 +21285,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     /**
-     * Held flags and lastKey are cleared for every source. releaseKey is called only for gamepad
-     * or joystick sources, so other presses get no matching release here.
+     * Held flags and lastKey are cleared for every source, and the key is released whatever its
+     * source.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -21275,8 +21320,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     && (event.getSource() & 1025) == 1025) {
                 keyCode = 97;
             }
-            onKeyUp(keyToAction(keyCode));
         }
+        // Every source releases its key, so a key counts as held until it is let go.
+        onKeyUp(keyToAction(keyCode));
 
         // Every key release, whatever the source, resets these to -1.
         hoverIndex = -1;
@@ -22584,7 +22630,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     // Bit 0x10 of the status is the expiry flag that setExpiry sets; the activity is told of it.
     private void applyConfig() {
-        activity.applyExpiry((configStatus & 0x10) != 0);
+        activity.applyExpiry((optionFlags & 0x10) != 0);
     }
 
     // First run: the orientation just chosen becomes the stored one and the record is written.
@@ -22596,6 +22642,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // saveConfig stores prevOrient, so the orientation decided by detectOrientation is kept there.
     private void updateLayout() {
         prevOrient = configOrient;
+        // The rotate button (20) steps cursorX on from the orientation in use.
+        cursorX = configOrient;
     }
 
     // The same test as moveBall: the ball is out of reach toward the side it is heading to (below
