@@ -1379,6 +1379,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (!this.blocked) {
                 this.faultCount++;
             }
+            launchBall(false, false, 0, this.spinX);
             startMusic();
         }
     }
@@ -3205,7 +3206,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          }
       }
 
-      this.afterBallMove();
+      this.ballToCourt();
    }
 
    private void drawQuitDialog() {
@@ -3308,8 +3309,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    }
 
    private int cpuPowerFor(int index) {
-      int slot = this.findSlot(index);
-      return this.getOffsets(index, this.layoutCodes[slot], this.layoutParams[slot])[1];
+      // The button's registered slot and the unscaled position drawNamedSprite gave getOffsets.
+      int slot = this.indexOfPlayerId(index);
+      return this.getOffsets(index, this.slotX[slot], this.slotY[slot])[1];
    }
 
    private String formatPrize(int value) {
@@ -3337,6 +3339,27 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     * ignored, so a failed save is silent.
     */
    private void saveGame() {
+      // The career as the screens and the match hold it goes into the slots written below: the
+      // save flag, the ten skills, XP, world ranking, serves, rounds won, opponent level,
+      // prize money, and whether the save was made in a match.
+      this.settingFlag = this.hasSavedGame;
+      this.courtScore0 = this.statValue0;
+      this.courtScore1 = this.statValue1;
+      this.courtScore2 = this.statValue2;
+      this.courtScore3 = this.statValue3;
+      this.courtScore4 = this.statValue4;
+      this.courtScore5 = this.statValue5;
+      this.courtScore6 = this.statValue6;
+      this.courtScore7 = this.statValue7;
+      this.courtScore8 = this.statValue8;
+      this.courtScore9 = this.statValue9;
+      this.careerLevel = this.stepBalance;
+      this.bestRound = this.aiPower;
+      this.matchStat0 = this.unlockedCourts;
+      this.rallyStat0 = this.roundsWon;
+      this.rallyStat1 = this.opponentLevel;
+      this.rallyStat3 = this.bonusCount;
+      this.doublesMode = this.savedAtTournamentMenu;
       try {
          int i = 0;
          DataOutputStream out = SaveStore.openOutput("0", 0);
@@ -3728,6 +3751,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             while (!stopRequested && !isOver && (getInputFlags() & 0x40) == 0) {
                 if ((getInputFlags() & 0x80000) != 0) {
                     displayFlags ^= 1;
+                    // the row's label (screenSetting) and the config record (configMode) hold it too
+                    screenSetting = configMode = displayFlags;
                     labelText2[2] = getTerminalSetting();
                     drawQuitDialog();
                     while (getInputFlags() != 0) {
@@ -4250,8 +4275,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private int mapStageId(int index) {
+        // The pad's buttons 0 to 3 press keys 2 to 5 (up, down, left, right; the diagonals 31 to 34
+        // press two of them), its centre 4 fires (key 1) and the soft-key buttons 5 and 6 are keys
+        // 6 and 7, the bits that isKeyPressed and runConfirmDialog read.
+        if (0 <= index && index <= 6) {
+            return new int[] {2, 3, 4, 5, 1, 6, 7}[index];
+        }
         // Only state 124 remaps: 20 becomes 18, 21 becomes 19, 22 becomes 9 and 23 becomes 11.
-        // Every other index passes through.
+        // Every other index from 7 up passes through.
         if (state == 124) {
             switch (index) {
                 case 20:
@@ -5863,8 +5894,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 offsetsY[slot] = 0;
             }
         }
-        // The status word that saveConfig writes and applyConfig passes on (bit 0x10: ad-free).
-        configStatus = settingFlags;
+        // The status word that saveConfig writes and applyConfig passes on (bit 0x10: ad-free) is
+        // optionFlags, whose bits the layout buttons toggle; the next ints are the Back-key settings
+        // toggle and the three values after it, under the names saveConfig writes.
+        optionFlags = settingFlags;
+        configOrient = orientationSetting;
+        displayFlags = screenSetting = configMode = settingToggle;
+        configLevel = vibrationSetting;
+        configSetting = difficultySetting;
+        configOption = speedSetting;
     }
 
     private void runFrameUpdate() {
@@ -6520,6 +6558,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private FrameBitmap spriteServe;
     private int rankCount;
     private int dropHeight;
+    // Where the player was drawn (drawResultMessage); dropHeight is the serve control setupDifficulty reads.
+    private int playerDrawX;
     private int ballVelocity;
     private int iconY;
     private int iconW;
@@ -6821,7 +6861,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		drawClipped(this.prevBallX / 100 - 4, this.cameraY / 100 - 4, 9, 8);
         // The origins of these two rectangles are recorded by drawResultMessage from
         // ballCount2/anchorY and ballPixelX/ballHeight2.
-        drawClipped(this.dropHeight, this.iconY, this.iconW, this.iconH);
+        drawClipped(this.playerDrawX, this.iconY, this.iconW, this.iconH);
         drawClipped(this.bonusPoints, this.aiDelay2, this.pauseTimer, this.hintCount);
 
         int posX = this.ballX2 / 100;
@@ -7164,7 +7204,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // drawing.
         this.prevBallX = this.ballX2;
         this.cameraY = this.ballY2;
-        this.dropHeight = this.ballCount2;
+        this.playerDrawX = this.ballCount2;
         this.iconY = this.anchorY;
         this.bonusPoints = this.ballPixelX;
         this.aiDelay2 = this.ballHeight2;
@@ -7249,16 +7289,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	// Keeps a copy of the current statistics.
 	private void copyPreviousState() {
-		savedStat0 = currentStat0;
-		savedStat1 = currentStat1;
-		savedStat2 = currentStat2;
-		savedStat3 = currentStat3;
-		savedStat4 = currentStat4;
-		savedStat5 = currentStat5;
-		savedStat6 = currentStat6;
-		savedStat7 = currentStat7;
-		savedStat8 = currentStat8;
-		savedStat9 = currentStat9;
+		statBase0 = statValue0;
+		statBase1 = statValue1;
+		statBase2 = statValue2;
+		statBase3 = statValue3;
+		statBase4 = statValue4;
+		statBase5 = statValue5;
+		statBase6 = statValue6;
+		statBase7 = statValue7;
+		statBase8 = statValue8;
+		statBase9 = statValue9;
 	}
 
 	// Waits until all input is released and then pressed again.
@@ -8207,6 +8247,24 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             lastCharacter = stream.readInt();
             savedScore = stream.readInt();
             stream.close();
+            // The same slots back into the names the screens and the match read (see saveGame).
+            gameStage = saveVersion;
+            hasSavedGame = tutorialDone;
+            statValue0 = totalMatches;
+            statValue1 = totalWins;
+            statValue2 = totalLosses;
+            statValue3 = totalPoints;
+            statValue4 = totalAces;
+            statValue5 = totalFaults;
+            statValue6 = totalWinners;
+            statValue7 = totalErrors;
+            statValue8 = totalGames;
+            statValue9 = totalSets;
+            stepBalance = totalMoney;
+            aiPower = storyProgress;
+            roundsWon = timeAttackCount;
+            opponentLevel = challengeClears;
+            savedAtTournamentMenu = doublesMode = vibrationOn;
         } catch (Exception e) {}
     }
 
@@ -9182,11 +9240,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             bonusCount += bonusRate * (bonusLevel + 60) / 60;
 
             // The pool is halved on every win before the bonus and the speed value are added.
+            prizePool = stepBalance;
             prizePool /= 2;
             if (bonusEnabled) {
                 prizePool = 120 * prizePool / 100;
             }
             prizePool += speed;
+            stepBalance = prizePool;
 
 
             // opponentLevel rises to 10 first. After that, wins raise rank up to 5, and bestRank
@@ -9225,6 +9285,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Clamps aiPower to 1..120 after either branch.
         aiPower = aiPower < 1 ? 1 : aiPower;
         aiPower = aiPower > 120 ? 120 : aiPower;
+        tournamentFinished = isWaiting;
 
     }
 
@@ -10021,6 +10082,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void onPointEnd() {
         state = 211;
+        // The point as the line calls (onBallBounce) and the second bounce (ballToCourt) left it.
+        tourShotResult = rallyResult = pointReason;
+        tourPointWon = rallyWon = playerWonPoint;
+        tourRallyCount = rallyReturnHits;
+        ballMarkX = lastBallX;
+        ballMarkY = lastBallY;
         int result = tourShotResult;
         // Result 1 only marks a second serve and result 8 returns untouched. Neither counts as a
         // point. Unlisted values are scored but do not flip the serve parity.
@@ -10080,11 +10147,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             tourOpponentPoints++;
         }
         tourBonus += 3;
+        tourStamina = ballStepM;
         tourStamina += 4;
         // Stamina regains 4 per point but never exceeds tourStaminaMax.
         if (tourStamina > tourStaminaMax) {
             tourStamina = tourStaminaMax;
         }
+        ballStepM = tourStamina;
         if (tourTiebreak) {
             // The parity flips on every scored point, so in a tiebreak the serve changes every
             // other point.
@@ -10466,7 +10535,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void setSoftKeyLabel(int id, String s) {
-        int slot = indexOfPlayerId(id);
+        // Soft keys 1 and 2 are buttons 5 and 6; applyPendingActions redraws the changed ones.
+        int slot = indexOfPlayerId(id + 4);
+        isObChanged |= id == 1;
+        isPbChanged |= id == 2;
+        // headBuf and codeBuffer hold the two soft keys' texts (runConfirmDialog keeps and restores them).
+        if (id == 1) {
+            headBuf = new StringBuffer(s);
+        } else if (id == 2) {
+            codeBuffer = new StringBuffer(s);
+        }
         // Unknown ids, for which findTextSlot returns a negative slot, are ignored.
         if (slot >= 0) {
             labelBuffers[slot] = new StringBuffer(s);
@@ -11114,11 +11192,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				}
 			}
 		}
-		resetPoint();
+		resetRound3();
 		this.aiState = true;
 		// The cost of the chosen type is taken from ballStepM before computeTargetSpeed runs.
 		this.ballStepM -= getFrameSize(cursorPos);
 		computeTargetSpeed();
+		aiEnabled = aiState;
+		launchBall(true, true, shotDrift, ballVelocity);
 	}
 
 	// Sets up the ball parameters for a shot of the given stance (0, 1, 2, 4 or 5).
@@ -12960,6 +13040,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // With clearLine this is always 4. Otherwise pointCount and arcStep of 999 give 20, and
         // both at 0 give 9+20+9 = 38.
         courtTransform = !clearLine ? (999 - pointCount) / 100 + 20 + (999 - this.arcStep) / 100 : 4;
+        // The CPU's serve under the shot names setupDifficulty uses for the player's: ballSpinX/ballSpinY
+        // here are the serve's speeds, ballSpeed7 its gravity, ballPosition2 its lift, spinDepth its
+        // bounce, spinY its curve (mirrored), spinX2 its dip and spinX its kick.
+        ballDx = ballSpinX;
+        ballAngle = ballSpinY;
+        ballSpinX = ballSpeed7;
+        ballStepM6 = ballPosition2;
+        ballSpinV7 = spinDepth;
+        ballSpinX2 = spinY;
+        launchBall(false, true, spinX2, spinX);
     }
 
     private void setButtonLabels(String first, String second, String third, String fourth) {
@@ -13540,13 +13630,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		// A zero ballDx would divide by zero below, so rowsCleared is set instead and targetSpeed
 		// keeps its old value.
 		if (ballDx == 0) {
-			rowsCleared = 12000;
+			gridHeight = rowsCleared = 12000;
 			return;
 		}
 		// The /100 then *100 drops the last two digits: ballY2 5000 and ballHeight2 1000 give (50
 		// - 35) * 100 = 1500 before scaling.
 		targetSpeed = (ballY2 / 100 - (ballHeight2 / 100 + 25)) * 100 * ballAngle / ballDx
 				+ ballX2;
+		gridHeight = targetSpeed;
 	}
 
 	private void onKeyIdle(int lY) {
@@ -13605,7 +13696,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		int _D_ = Color.rgb(255, 255, 255), _E_ = Color.rgb(0, 0, 0);
 		drawShadowText("COM", _C_ + 10, 6, _D_, _E_);
 		drawShadowText("YOU", _C_ + 10, 23, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		drawShadowText("" + ballY, _C_ + 40, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawShadowText("" + tourOpponentGames, _C_ + 40, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		drawShadowText("" + ballSpeedH6, _C_ + 40, 23, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		drawScore(false, _C_ + 60, 6);
 		drawScore(true, _C_ + 60, 23);
@@ -13987,6 +14078,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				state = 200;
 				slideX = 2000;
 				slideY = -420;
+				scrollY = slideX;
+				scrollSpeed = slideY;
+				frameCounter = stateTimer;
 				return;
 			}
 
@@ -13995,8 +14089,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			stateTimer = 0;
 			setSoftKeyLabel( 1, "" );
 			setSoftKeyLabel( 2, "" );
-			resetScores();
-			initMatch();
+			setupDifficulty();
 			return;
 
 		case 211:
@@ -14034,6 +14127,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			state = 221;
 			slideX = 2000;
 			slideY = -360;
+			scrollY = slideX;
+			scrollSpeed = slideY;
+			frameCounter = stateTimer;
 			stateTimer = 0;
 			return;
 		}
@@ -14508,6 +14604,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// the side that did not hit last wins.
 				playerWonPoint = !( isServe ? playerServing : playerHitLast );
 				pointDelay = 30;
+				pointEndDelay = pointDelay;
 			}
 			// The last landing spot is updated only while the rally is still running.
 			lastBallX = x;
@@ -14631,9 +14728,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 this.courtScore7 = 250;
                 this.courtScore8 = 250;
                 this.courtScore9 = 250;
+                this.statValue0 = this.courtScore0;
+                this.statValue1 = this.courtScore1;
+                this.statValue2 = this.courtScore2;
+                this.statValue3 = this.courtScore3;
+                this.statValue4 = this.courtScore4;
+                this.statValue5 = this.courtScore5;
+                this.statValue6 = this.courtScore6;
+                this.statValue7 = this.courtScore7;
+                this.statValue8 = this.courtScore8;
+                this.statValue9 = this.courtScore9;
                 this.unlockFlags = 3;
                 this.sideFlipTimer = 100;
                 this.serveCount = 60;
+                this.unlockedCourts = this.unlockFlags;
+                this.aiPower = this.sideFlipTimer;
             }
             this.ballX10 = this.bestScore;
 
@@ -17080,14 +17189,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// early, so frame counters do not advance.
 				if((getInputFlags()&0x20)!=0){if(aimX<courtCenterX+90)aimX+=2;needsRedraw=true;}
 				if((getInputFlags()&0x10)!=0){if(aimX>courtCenterX-90)aimX-=2;needsRedraw=true;}
+				ballX=aimX;
 				return;
 			case 201:
 				// After 5 frames the scroll accelerates by 20 per frame until scrollY drops below
 				// 2000.
 				if(frameCounter>=5){scrollY-=scrollSpeed;scrollSpeed+=20;if(scrollY<2000)state=186;}
+				ballSpeed3=scrollY;
 				break;
 			case 221:
 				updatePlayers();scrollY-=scrollSpeed;scrollSpeed+=20;
+				ballSpeed3=scrollY;
 				// After 27 frames the stage is set up, status labels are cleared and play begins.
 				if(frameCounter>=27){setupStage2();setSoftKeyLabel(1,"");setSoftKeyLabel(2,"");applyPendingActions();state=110;}
 				break;
@@ -18368,6 +18480,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
   Log.i("MyTrace", "TennisE.adWidth = " + TennisE.adWidth + " TennisE.adHeight = " + TennisE.adHeight);
   Log.i("MyTrace", "x = " + x + " y = " + y + " width = " + width + " height = " + height);
+  // The control layer's names for the same layout: the court's offset in the logical screen (the
+  // touch test adds it, the buttons are drawn less it), the side panels' widths beside the
+  // 240-wide court, and the panels above and below it in portrait.
+  offsetX = screenX;
+  offsetY = screenY;
+  boardOffsetZa = screenX;
+  courtTop = screenX > 0 ? 400 - 240 - screenX : 0;
+  upperPanelSize = layoutOffsetY;
+  lowerPanelSize = padHeight;
   origX = x;
   origY = y;
   cameraOffsetX = origX;
@@ -18420,12 +18541,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
   if (state == -10341 && gameThread == self) {
    showSplash();
+   // The touch pad and buttons: their images, then the control layer under the 240x240 screen.
+   loadAltResources();
+   drawMenuScreen();
    relayout();
    resetTimers();
    // Once a start, with the config loaded: the day count, and the reward times that have run out
    // or stand further ahead than their hours allow are cleared (checkRewardTimes).
    checkDailyReward();
    onEvent(3, 0);
+   // The title's layout buttons (ROTATE, MENU, Change Placem.) take touches once the soft keys
+   // have their texts.
+   updateButtons();
   }
   long last = System.currentTimeMillis();
   while (gameThread == self) {
@@ -18453,6 +18580,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // The presses that ended the waits above are not for the screen under the question.
     clearFlags();
     onEvent(3, 0);
+   }
+   // A layout button (dispatchRelease, on the UI thread) changed optionFlags or cursorX:
+   // startNewRound stores them in "config" for the next start.
+   if (dirty2) {
+    dirty2 = false;
+    startNewRound();
    }
    // A handler that asked for a redraw without drawing (pendingRedraw) gets it here.
    if (pendingRedraw) {
@@ -18508,8 +18641,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
  private void drawSkillUpgrades() {
   drawSkillChart(40, 54, true);
-  drawArrow(20, cursorRow * 13 + 58, Color.rgb(0, 0, 255), 1);
-  drawColoredText("XP: " + padLeft(experience, 3), 180, 186, Color.rgb(255, 0, 0));
+  drawArrow(20, statCursor * 13 + 58, Color.rgb(0, 0, 255), 1);
+  drawColoredText("XP: " + padLeft(stepBalance, 3), 180, 186, Color.rgb(255, 0, 0));
  }
 
  private void drawCenteredText(String text, int y) {
@@ -19132,6 +19265,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void startPoint() {
+        // The score onPointEnd keeps decides the serve: who serves, from which side (the right at
+        // the start of each game), first or second serve; the scoreboard shows its games and points.
+        playerServes = playerServing = tourPlayerServing;
+        serveFromRight = rightSideServe = facingLeft = tourServeParity;
+        secondServe = tourSecondServe;
+        playerPoints = tourPlayerPoints;
+        opponentPoints = tourOpponentPoints;
+        ballSpeedH6 = tourPlayerGames;
+        showGameCount = tourTiebreak;
         if (playerServes) {
             int speed;
             if (serveFromRight) {
@@ -19177,6 +19319,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         anchorY = playerPosY;
         ballPixelX = opponentX;
         ballHeight2 = opponentPosY;
+        // The ball waits at the server (startRally puts it at serveX/serveY when the serve is hit);
+        // the player's aim starts in the service box across the net.
+        ballX2 = serveX = targetX;
+        ballY2 = serveY = targetY;
+        ballSpeed3 = 0;
+        courtCenterX = aimX = ballX = serveFromRight ? 83 : 157;
+        cursorPos2 = serveCount = 100;
+        pointOver = false;
+        ballDoubleBounced = 0;
+        ballDown = isBallDropped = false;
+        pointReason = 0;
         aimOffsetX = 50;
         aimOffsetY = 50;
         swingTimer = 0;
@@ -19977,7 +20130,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   public int prevOrient;
   private boolean uploadMode;
   private boolean aceShot;
-  public int configStatus;
   private boolean outCall;
   public int configMode;
   private boolean ballReturned;
@@ -20092,7 +20244,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       DataOutputStream stream = SaveStore.openOutput("config", 0);
       // Both branches give prevOrient, so a pending orientation is the one stored.
       stream.writeInt(prevOrient == configOrient ? configOrient : prevOrient);
-      stream.writeInt(configStatus);
+      stream.writeInt(optionFlags);
       stream.writeInt(configMode);
       stream.writeInt(configLevel);
       stream.writeInt(configSetting);
@@ -20163,7 +20315,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     // Only slot 0 sets status bit 0x10 and tells the activity.
     if (currentSlot == 0) {
-      configStatus |= 0x10;
+      optionFlags |= 0x10;
       activity.applyExpiry(true);
     }
     saveConfig();
@@ -20189,13 +20341,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     isPortrait = !isLandscape;
     // Layouts are chosen in order, keypad (0x200), then wide (0x100), then alt (0x80), so at most
     // one is on.
-    useNumpadLayout = isLandscape && (configStatus & 0x200) != 0;
-    useWideLayout = !useNumpadLayout && isLandscape && (configStatus & 0x100) != 0;
-    useAltLayout = isLandscape && !useWideLayout && (configStatus & 0x80) != 0;
+    useNumpadLayout = isLandscape && (optionFlags & 0x200) != 0;
+    useWideLayout = !useNumpadLayout && isLandscape && (optionFlags & 0x100) != 0;
+    useAltLayout = isLandscape && !useWideLayout && (optionFlags & 0x80) != 0;
     // Soft keys never show with the keypad layout. They always show in portrait or wide layout,
     // and in other landscape layouts only when not disabled and bit 0x400 is clear.
     showSoftKeys = !useNumpadLayout && (orient == 1 || useWideLayout
-        || isLandscape && !useWideLayout && !softKeysDisabled && (configStatus & 0x400) == 0);
+        || isLandscape && !useWideLayout && !softKeysDisabled && (optionFlags & 0x400) == 0);
     screenWidth = width;
     screenHeight = height;
   }
@@ -20613,7 +20765,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       if (configOrient == 0) {
         configOrient = 1;
         if (configuration.navigation == Configuration.NAVIGATION_DPAD) {
-          configStatus |= 0x200;
+          optionFlags |= 0x200;
           configOrient = 2;
         }
         Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (10-Key)");
@@ -20623,12 +20775,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (Default)");
     }
     // The numeric-keypad layout bit is kept only on a device with a 12-key keyboard.
-    if ((configStatus & 0x200) != 0 && !hasNumericKeypad) {
-      configStatus &= ~0x200;
+    if ((optionFlags & 0x200) != 0 && !hasNumericKeypad) {
+      optionFlags &= ~0x200;
     }
     // Wide layout (0x100) overrides the keypad layout (0x200).
-    if ((configStatus & 0x100) != 0) {
-      configStatus &= ~0x200;
+    if ((optionFlags & 0x100) != 0) {
+      optionFlags &= ~0x200;
     }
     applyConfig();
     if (firstRun) {
@@ -20636,8 +20788,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     // Packs status bits 5 to 11 and the orientation from bit 16 up, OR'd into the old value, so
     // bits only build up. E.g. status 0x210 with orient 2 adds 0x20200; bit 0x10 is masked out.
-    configSlots[0] = configSlots[0] | (configStatus & 0xfe0) | configOrient << 16;
-    Log.i("MyTrace", "andConfigSts = " + configStatus + " andConfigOrient = " + configOrient
+    configSlots[0] = configSlots[0] | (optionFlags & 0xfe0) | configOrient << 16;
+    Log.i("MyTrace", "andConfigSts = " + optionFlags + " andConfigOrient = " + configOrient
         + " conteConfigOrient[0] = " + configSlots[0]);
     updateLayout();
     return configOrient;
@@ -21134,8 +21286,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     /**
-     * Held flags and lastKey are cleared for every source. releaseKey is called only for gamepad
-     * or joystick sources, so other presses get no matching release here.
+     * Held flags and lastKey are cleared for every source, and the key is released whatever its
+     * source.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -21169,8 +21321,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     && (event.getSource() & 1025) == 1025) {
                 keyCode = 97;
             }
-            onKeyUp(keyToAction(keyCode));
         }
+        // Every source releases its key, so a key counts as held until it is let go.
+        onKeyUp(keyToAction(keyCode));
 
         // Every key release, whatever the source, resets these to -1.
         hoverIndex = -1;
@@ -21925,6 +22078,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         bonusCourts = enemySpecialMask;
         replayCourts = enemyShotMask;
         playerServes = playerServing = tourPlayerServing = playerServesFirst;
+        // A new match: no points or games; Exhibition (stageMode) plays a set to 6 games with the
+        // tiebreak at 6-6, Elimination a set to 1 game with the tiebreak at 1-1.
+        tourPlayerPoints = tourOpponentPoints = tourPlayerGames = tourOpponentGames = 0;
+        tourTiebreak = tourSecondServe = false;
+        tourServeParity = true;
+        tourGamesToWin = stageMode ? 6 : 1;
     }
 
     // Games (COM/YOU columns of the scoreboard) and points of both sides start at 0.
@@ -21994,9 +22153,114 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
+    // Game 1's player, each frame of the rally (110) and of the CPU's toss (221), as the help pages
+    // tell it: left/right (and up/down) move him; while the ball comes his way he follows it by
+    // himself so that it passes at his side, but not while the CPU serves; the main button hits it
+    // when it is 3 to 25 pixels in front of him and within reach, as updatePlay lets the CPU hit.
+    // No bounce yet is a volley, a high ball a flat shot, down at the baseline a slice. Early
+    // contact pulls the ball across the court, late contact sends it along the swing.
     private void updatePlayers() {
-        updatePlayer(0);
-        updatePlayer(1);
+        int keys = getInputFlags();
+        boolean incoming = state == 110 && !aiEnabled && !pointOver && ballVy < 0;
+        int px = ballCount2;
+        if ((keys & 0x10) != 0) {
+            px -= 300;
+        } else if ((keys & 0x20) != 0) {
+            px += 300;
+        } else if (incoming && !serving) {
+            int frames = (anchorY - ballY) / -ballVy;
+            int cross = ballX + ballVx * (frames > 0 ? frames : 0);
+            int target = cross >= px ? cross - 1500 : cross + 1500;
+            if (target > px + 200) {
+                px += 200;
+            } else if (target < px - 200) {
+                px -= 200;
+            }
+        }
+        ballCount2 = px < 1000 ? 1000 : px > 23000 ? 23000 : px;
+        if ((keys & 4) != 0 && anchorY > 13000) {
+            anchorY -= 200;
+        } else if ((keys & 8) != 0 && anchorY < 23500) {
+            anchorY += 200;
+        }
+        int dy = anchorY - ballY;
+        int dx = ballX - ballCount2;
+        int reach = dx > 0 ? dx : -dx;
+        if (incoming && (keys & 2) != 0 && dy >= 300 && dy <= 2500 && reach >= 400 && reach <= 2500
+                && ballHeight < 6000) {
+            int stance;
+            if (ballBounces == 0) {
+                stance = ballHeight > 2200 ? 4 : 5;
+            } else if ((keys & 8) != 0 && anchorY >= 21000) {
+                stance = 2;
+            } else if (ballHeight >= 2200) {
+                stance = 1;
+            } else {
+                stance = 0;
+            }
+            setupShot(true, stance, 0, (reach - 400) / 10);
+            int pull = (dy / 100 - 3) * 152 / 22;
+            int target = dx > 0 ? 196 - pull : 44 + pull;
+            ballAngle = ballDx * (target - ballX / 100) / (ballY / 100 - 40);
+            launchBall(true, false, 0, 0);
+        }
+    }
+
+    // A serve or a hit hands the shot laid out under the shot names (setupDifficulty, setupShot and
+    // setupStage2 joined to them) to the ball that updateBall moves; the ball keeps its place.
+    private void launchBall(boolean byPlayer, boolean serve, int sink, int spin) {
+        ballVx = ballAngle;
+        ballVy = ballDx;
+        ballVz = ballStepM6;
+        ballGravity = ballSpinX;
+        ballBounceSpeed = ballSpinV7;
+        ballDragX = ballSpinX2;
+        ballSink = sink;
+        ballSpin = spin;
+        ballHeight = ballSpeed3;
+        ballBounces = 0;
+        ballPlayerSide = ballHitterFlag = playerHitLast = aiEnabled = byPlayer;
+        serving = serve;
+        rallyReturnHits = serve ? 0 : rallyReturnHits + 1;
+    }
+
+    // After each step of updateBall the ball goes to the names the court draws, the CPU chases and
+    // the net check (handleBallBounce) reads; a ball the net stops or lets over goes on from there.
+    // The second bounce ends the point for the side that hit last: an ace off the serve, a return
+    // ace off the first return, else a winner (the results drawMatchStatus tells).
+    private void ballToCourt() {
+        boolean atNet = ballDown || isBallDropped;
+        ballX2 = ballX;
+        ballY2 = ballY;
+        ballSpeed3 = ballHeight;
+        ballAngle = ballVx;
+        ballDx = ballVy;
+        ballPosX = ballDy = ballVz;
+        ballZ = ballBounces;
+        ballSpinX = ballGravity;
+        ballSpinV7 = ballBounceSpeed;
+        projectionBaseX = ballX;
+        ballWorldX = ballY;
+        projectionScale = ballVx;
+        projectionDepth = ballVy;
+        handleBallBounce();
+        if (!atNet && (ballDown || isBallDropped)) {
+            ballVx = ballAngle;
+            ballVy = ballDx;
+            ballVz = ballPosX;
+            ballY = ballY2;
+            ballGravity = ballSpinX;
+            ballBounceSpeed = ballSpinV7;
+            ballDragX = 0;
+            ballSink = 0;
+            ballSpin = 0;
+        }
+        if (ballDoubleBounced == 1 && !pointOver) {
+            pointOver = true;
+            pointReason = serving ? 6 : rallyReturnHits == 1 ? 7 : 3;
+            playerWonPoint = ballWinnerFlag;
+            pointEndDelay = 30;
+        }
     }
 
     // Side player goes to its home; the fine positions (100 per pixel) are what updatePlayer moves.
@@ -22236,7 +22500,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawScoreboard();
         this.prevBallX = this.ballX2;
         this.cameraY = this.ballY2;
-        this.dropHeight = this.ballCount2;
+        this.playerDrawX = this.ballCount2;
         this.iconY = this.anchorY;
         this.bonusPoints = this.ballPixelX;
         this.aiDelay2 = this.ballHeight2;
@@ -22367,7 +22631,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     // Bit 0x10 of the status is the expiry flag that setExpiry sets; the activity is told of it.
     private void applyConfig() {
-        activity.applyExpiry((configStatus & 0x10) != 0);
+        activity.applyExpiry((optionFlags & 0x10) != 0);
     }
 
     // First run: the orientation just chosen becomes the stored one and the record is written.
@@ -22379,6 +22643,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // saveConfig stores prevOrient, so the orientation decided by detectOrientation is kept there.
     private void updateLayout() {
         prevOrient = configOrient;
+        // The rotate button (20) steps cursorX on from the orientation in use.
+        cursorX = configOrient;
     }
 
     // The same test as moveBall: the ball is out of reach toward the side it is heading to (below
