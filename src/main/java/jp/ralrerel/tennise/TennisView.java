@@ -3069,7 +3069,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       return maxLimit == 0 ? same : score;
    }
 
-   private void loadShotParams(int level) {
+   private void setServeLevel(int level) {
       this.serveLevel = level;
    }
 
@@ -3810,7 +3810,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawScreen110() {
         roundCounter = 0;
         rallyLength = 0;
-        int level = frameCounter2;
+        int level = activePlayer;
         // The level is capped at 21.
         if (level >= 21) {
             level = 21;
@@ -8090,11 +8090,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void setupPlayer(int index) {
+    private void loadShotParams(int index) {
         String[] texts = labels4[index];
         playerName = texts[0];
         playerGreeting = texts[1];
         playerTaunt = texts[2];
+        // the opponent profile (drawScreen110) shows them under these names
+        labelText = playerName;
+        message = playerGreeting;
+        detailText = playerTaunt;
         int[] stats = courtRects[index];
         playerServePower = stats[0];
         playerStrokePower = stats[1];
@@ -10370,7 +10374,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         playerServing = randomBelow(2) == 0;
         drawCourtBackground();
         drawDialog("COINT2 TOSS", 20, 70, 200, 100);
-        drawWrappedText(new StringBuilder().append(playerServing ? "You have " : "Your opponent has ")
+        drawCenteredLabel(new StringBuilder().append(playerServing ? "You have " : "Your opponent has ")
                 .append("won the coin toss and will serve first.").toString(), 99, Color.rgb(0, 0, 0), 180);
     }
 
@@ -13210,7 +13214,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     setSoftKeyLabel(1, gameMode == 3 && modeStage == 2 && challengesUnlocked ? "CHAL-\nLENGES" : emptyLabel);
                                     setSoftKeyLabel(2, "GO\nBACK");
                                     applyPendingActions();
-                                    drawScreen110();
+                                    drawOpponentSelect();
                                     return;
                                 case 110:
                                     break;
@@ -13284,7 +13288,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 drawDialog("SKILL UPGRADES", 0, 0, 240, 240, -1);
                                                 drawCenteredText(partnerSkills ? "\u30b9\u30c6\u30cf\u30f3\u57ce(\u30d1\u30fc\u30c8\u30ca\u30fc)\u306e\u80fd\u529b"
                                                         : "Taro's Skills", 36, Color.rgb(0, 0, 0));
-                                                drawWrappedText("Assign XP to improve your skills. You can also decrease skills.",
+                                                drawCenteredLabel("Assign XP to improve your skills. You can also decrease skills.",
                                                         202, Color.rgb(0, 0, 0), 210);
                                                 drawSkillList();
                                                 // Later frames go to 124, which redraws only the
@@ -15273,7 +15277,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                 } else if (keyCode == 6) {
                                                                     // aiDelay toggles between 0 and 2. Any nonzero value
                                                                     // goes to 0.
-                                                                    aiDelay = aiDelay != 0 ? 0 : toggledDelay;
+                                                                    aiDelay3 = aiDelay3 != 0 ? 0 : toggledDelay;
                                                                 } else if (keyCode != 7) {
                                                                     canAdvance = false;
                                                                 } else if (!viewOnly) {
@@ -15685,6 +15689,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                     }
                                                                                     this.optionCursor = option;
                                                                                 } while (option == 1);
+                                                                                // the page drawScreen127 shows
+                                                                                frameIndex = option;
                                                                                 return;
                                                                             }
                                                                         case 129:
@@ -15719,7 +15725,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 this.state = 109;
                                                                                             }
                                                                                         } else {
-                                                                                            aiDelay = aiDelay != 0 ? 0 : toggledDelay;
+                                                                                            aiDelay3 = aiDelay3 != 0 ? 0 : toggledDelay;
                                                                                         }
                                                                                     } else {
                                                                                         // Unlike state 110, stepping here is not limited by
@@ -20072,7 +20078,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawScreen108() {
         drawDialog("ELIMINATION", 0, 0, 240, 240);
         drawCenteredColoredText("Rounds Won: " + hitCountTotal, 35, Color.rgb(0, 0, 0));
-        drawOptionList(buttonLabels, 50, 160, 140, laneHeight);
+        drawOptionList(buttonLabels, 50, 160, 140, resultCursor);
         drawSprite(0, 20, 65);
         graphics2.drawImage(portraitImage, 76, 67);
         drawColoredText("I'll take on anyone!", 104, 83, Color.rgb(0, 0, 0));

@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
  * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, down NAME, up NAME, tap X Y,
- * press X Y, release, shot NAME, restart (the game starts again with what it saved); server on / off / show (the ranking stand-in RankServer), type
+ * press X Y, release, shot NAME, restart (the game starts again with what it saved), unlock (the
+ * test's own unlock of the sequel: slot 1 of expiryTimes an hour ahead, as a watched reward video
+ * leaves it); server on / off / show (the ranking stand-in RankServer), type
  * TEXT and button OK / CANCEL (the dialog the game shows). Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
  * -Dplay="wait 4000; shot title"` does.
  */
@@ -146,6 +148,11 @@ public class Play {
                 activity = null;
                 view = null;
                 start();
+                break;
+            case "unlock":
+                Field times = TennisView.class.getDeclaredField("expiryTimes");
+                times.setAccessible(true);
+                ((long[]) times.get(view))[1] = System.currentTimeMillis() + 3600000L;
                 break;
             case "shot":
                 shot(w[1]);

@@ -1,0 +1,124 @@
+package jp.ralrerel.tennise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The sequel's Elimination: hub, grid, profile and the coin toss, through the start command's
+ * path. Each run begins behind the gate with the test's own unlock (slot 1 of expiryTimes an hour
+ * ahead), then SEQUEL on Game 1's title, START, ELIMINATION and its rules page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SequelTournamentTest {
+    private final Play play = new Play();
+
+    @After
+    public void stop() {
+        play.stop();
+    }
+
+    private Object get(String name) throws Exception {
+        Field field = TennisView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(play.view);
+    }
+
+    private int state() throws Exception {
+        return (Integer) get("state");
+    }
+
+    private void keys(String... names) throws Exception {
+        for (String name : names) {
+            play.run("key " + name);
+            play.run("wait 600");
+        }
+    }
+
+    private void toHub() throws Exception {
+        play.run("wait 3000");
+        play.run("unlock");
+        keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+        play.run("wait 1500");
+        assertEquals(1, get("controlMode"));
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+        assertEquals(108, state());
+    }
+
+    /** The blue cursor arrow's row left of the hub's list (x 64-72 on the 240 screen), or -1. */
+    private int arrowRow() throws Exception {
+        android.graphics.Bitmap screen = play.screen();
+        for (int row = 0; row < 3; row++) {
+            int y = (169 + row * 14) * 2;
+            for (int x = 110; x < 160; x++) {
+                int pixel = screen.getPixel(x, y);
+                if ((pixel & 0xff) > 0xc0 && (pixel >> 16 & 0xff) < 0x40) {
+                    return row;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void hubMovesItsCursorAndShowsPlayerInfoPages() throws Exception {
+        toHub();
+        int row = arrowRow();
+        keys("DPAD_DOWN");
+        assertEquals(1, get("resultCursor"));
+        assertEquals(row + 1, arrowRow());
+        keys("DPAD_UP");
+        keys("SOFT_LEFT");
+        assertEquals(127, state());
+        keys("SOFT_LEFT");
+        assertEquals("second page", 2, get("frameIndex"));
+        keys("SOFT_LEFT");
+        assertEquals(0, get("frameIndex"));
+        keys("SOFT_RIGHT");
+        assertEquals(108, state());
+        // save and go to title
+        keys("DPAD_DOWN", "DPAD_CENTER");
+        play.run("wait 1500");
+        assertEquals(0, state());
+        assertEquals(1, get("controlMode"));
+    }
+
+    @Test
+    public void gridKeepsLockedOpponentsAndTheProfileLeadsToTheCoinToss() throws Exception {
+        toHub();
+        keys("DPAD_CENTER");
+        assertEquals(109, state());
+        play.run("shot seq_grid");
+        // the first opponent's cell: its red frame round (22, 31) on the 240 screen
+        int frame = play.screen().getPixel(21 * 2, 40 * 2);
+        assertEquals(0xffff0000, frame | 0xff000000);
+        keys("DPAD_DOWN");
+        assertEquals(4, get("cursorIndex"));
+        keys("DPAD_CENTER");
+        assertEquals("a locked opponent stays locked", 109, state());
+        keys("DPAD_UP", "DPAD_CENTER");
+        assertEquals(110, state());
+        boolean[] unlocked = (boolean[]) get("unlocked");
+        int[] order = (int[]) get("order");
+        assertEquals(order[0], get("activePlayer"));
+        assertTrue(unlocked[order[0]]);
+        play.run("shot seq_profile");
+        assertEquals("Yonyon", get("labelText"));
+        keys("SOFT_LEFT");
+        assertEquals("the greeting page", 2, get("aiDelay3"));
+        play.run("shot seq_profile2");
+        keys("SOFT_LEFT");
+        assertEquals(0, get("aiDelay3"));
+        keys("DPAD_CENTER");
+        assertEquals(111, state());
+        play.run("shot seq_toss");
+    }
+}
