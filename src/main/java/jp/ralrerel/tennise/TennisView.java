@@ -10369,6 +10369,18 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawShadowText(s, x + (odd != 0 ? offset + 3 : offset), y, color, shadow);
     }
 
+    // The sequel's court in play (113-119, 102): its court, the ball's shadow, both players from
+    // drawScreen120's drawPlayer, then the ball lifted by its height (positions in hundredths,
+    // shifted by the court's scroll as drawIndexedSprite shifts the players).
+    private void drawGameScene() {
+        drawCourtBackground();
+        int x = 16 - backgroundWidth + ballScreenX - 4;
+        graphics2.drawImage(shadowImage, x, ballScreenY - 4);
+        drawPlayer(1);
+        drawPlayer(0);
+        graphics2.drawImage(ballImages[frame / 2 % 2], x, ballScreenY - 4 - ballHeight / 100);
+    }
+
     private void drawScreen111() {
         // randomBelow(2) == 0 gives the player the first serve.
         playerServing = randomBelow(2) == 0;
@@ -11700,6 +11712,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	// Computes the shot parameters and ball velocity for the shot type in ballRatingMax
 	private void setupStage() {
+		// the serve picked on 114 (or the opponent's on 115)
+		ballRatingMax = selectedStage;
 		int arg1 = 0;
 		speedBoost = 55;
 		aim = 0;
@@ -13237,7 +13251,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // overlay and marks the scene dirty, so the next
                                                 // frame redraws the scene over it.
                                                 this.state = 114;
-                                                drawMatchStatus();
+                                                drawGameScene();
                                                 sceneDirty = false;
                                                 firstFrame = true;
                                                 break;
@@ -13248,7 +13262,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 setSoftKeyLabel(1, "GAME\nINFO");
                                                 setSoftKeyLabel(2, "MENU");
                                                 applyPendingActions();
-                                                drawMatchStatus();
+                                                drawGameScene();
                                                 drawGameOverlay();
                                                 return;
                                             case 116:
@@ -13259,14 +13273,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // Each of these one-shot states moves to a follow-up
                                                 // state before drawing, so its setup runs once.
                                                 this.state = 118;
-                                                drawMatchStatus();
+                                                drawGameScene();
                                                 return;
                                             case 119:
                                                 setSoftKeyLabel(1, softKeyLabel(false));
                                                 setSoftKeyLabel(2, softKeyLabel(true));
                                                 applyPendingActions();
                                                 this.state = 102;
-                                                drawMatchStatus();
+                                                drawGameScene();
                                                 return;
                                             case 120:
                                             case 121:
@@ -13337,7 +13351,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         }
                                         if (sceneDirty) {
                                             sceneDirty = false;
-                                            drawMatchStatus();
+                                            drawGameScene();
                                         }
                                         if (markerOnLeft) {
                                             drawShade(0, markerY - 6, 155, 9);
@@ -13350,7 +13364,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                             graphics2.setColor(serveSide == 2 ? Color.rgb(0, 0, 255) : Color.rgb(255, 0, 0));
                                             graphics2.fillArc(markerX - 4, markerY - 4, 8, 4, 0, 360);
                                         }
-                                        String name = shotName(selectedShot);
+                                        String name = shotName(selectedStage);
                                         drawShade(40, 170, 160, 13);
                                         if (partnerServing) {
                                             drawMessage("\u30d1\u30fc\u30c8\u30ca\u30fc\u306e\u30b5\u30fc\u30d6", 170,
@@ -13358,7 +13372,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         } else {
                                             // shots that cost more than the available points are shown in red
                                             drawMessage(name, 170,
-                                                    getFrameSize(selectedShot) > points[0] ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
+                                                    getFrameSize(selectedStage) > coins[0] ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
                                                     Color.rgb(0, 0, 0));
                                         }
                                         if (!firstFrame) {
@@ -13379,7 +13393,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             return;
                         }
                 }
-                drawMatchStatus();
+                drawGameScene();
             } else {
                 setSoftKeyLabel(1, "");
                 setSoftKeyLabel(2, "GO\nBACK");
@@ -14809,7 +14823,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int ballShadow;
     private int netHeight;
     private int cpuLevel;
-    private int[] coins = new int[2];
     private int[] scoreHistory;
     private int[] ballTrailX;
     private int[] serveStats = new int[2];
@@ -14912,6 +14925,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         this.state = 117;
                                         transitionTime = 2000;
                                         transitionOffset = -420;
+                                        // the toss's height and speed, as 116 and 118 move them
+                                        ballDistance = transitionTime;
+                                        ballVelocity2 = transitionOffset;
                                         return;
                                 }
                             } else {
@@ -15817,6 +15833,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     nextState = 129;
                                 } else {
                                     if (keyCode != 7) {
+                                        // the opponent's serves, as loadShotParams set them up
+                                        openedStages = playerShotMask;
                                         // Pick a random available stage other than stage 8
                                         int retry;
                                         do {
@@ -15838,11 +15856,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         // prepareStage runs between canvas.beginFrame() and
                                         // canvas.endFrame().
                                         canvas.beginFrame();
-                                        loadCourtImages();
+                                        drawGameScene();
                                         canvas.endFrame();
                                         this.state = 116;
                                         transitionTime = 2000;
                                         transitionOffset = -360;
+                                        // the toss's height and speed, as 116 and 118 move them
+                                        ballDistance = transitionTime;
+                                        ballVelocity2 = transitionOffset;
                                         frame = 0;
                                         return;
                                     }
@@ -20848,6 +20869,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private FrameBitmap[] frameBitmaps = new FrameBitmap[2];
     private int[] bestScores = new int[2];
     private int[] hitY = new int[2];
+    // the serve points: setupStage takes a serve's cost from hitY, the serve pick reads coins
+    private int[] coins = hitY;
     private boolean[] ballChasing = new boolean[2];
     private boolean[] inBounds = new boolean[2];
     private boolean[] dangerFlag = new boolean[2];

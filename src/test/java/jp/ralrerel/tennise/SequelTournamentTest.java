@@ -121,4 +121,29 @@ public class SequelTournamentTest {
         assertEquals(111, state());
         play.run("shot seq_toss");
     }
+
+    /** The player's serve: the pick on 114 and the toss (117/118), which comes down to 114 again
+     * unless it is hit; the opponent's serve on 115 picks one of its own serves and tosses (116). */
+    @Test
+    public void serveScreensTossTheBall() throws Exception {
+        toHub();
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+        play.run("shot seq_serve");
+        if (state() == 114) {
+            assertEquals(0, get("selectedStage"));
+            play.run("key DPAD_CENTER");
+            play.run("wait 300");
+            assertEquals(118, state());
+            assertTrue("the toss rises", (Integer) get("ballDistance") > 2000);
+            play.run("wait 2000");
+            assertEquals("not hit: the toss again", 114, state());
+        } else {
+            assertEquals(115, state());
+            play.run("key DPAD_CENTER");
+            play.run("wait 300");
+            int serve = (Integer) get("selectedStage");
+            assertTrue("one of the opponent's serves", serve != 8 && ((Integer) get("openedStages") & 1 << serve) != 0);
+        }
+    }
 }
