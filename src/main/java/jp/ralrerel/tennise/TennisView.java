@@ -3069,7 +3069,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       return maxLimit == 0 ? same : score;
    }
 
-   private void loadShotParams(int level) {
+   private void setServeLevel(int level) {
       this.serveLevel = level;
    }
 
@@ -3811,7 +3811,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawScreen110() {
         roundCounter = 0;
         rallyLength = 0;
-        int level = frameCounter2;
+        int level = activePlayer;
         // The level is capped at 21.
         if (level >= 21) {
             level = 21;
@@ -8091,11 +8091,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void setupPlayer(int index) {
+    private void loadShotParams(int index) {
         String[] texts = labels4[index];
         playerName = texts[0];
         playerGreeting = texts[1];
         playerTaunt = texts[2];
+        // the opponent profile (drawScreen110) shows them under these names
+        labelText = playerName;
+        message = playerGreeting;
+        detailText = playerTaunt;
         int[] stats = courtRects[index];
         playerServePower = stats[0];
         playerStrokePower = stats[1];
@@ -10366,12 +10370,24 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawShadowText(s, x + (odd != 0 ? offset + 3 : offset), y, color, shadow);
     }
 
+    // The sequel's court in play (113-119, 102): its court, the ball's shadow, both players from
+    // drawScreen120's drawPlayer, then the ball lifted by its height (positions in hundredths,
+    // shifted by the court's scroll as drawIndexedSprite shifts the players).
+    private void drawGameScene() {
+        drawCourtBackground();
+        int x = 16 - backgroundWidth + ballScreenX - 4;
+        graphics2.drawImage(shadowImage, x, ballScreenY - 4);
+        drawPlayer(1);
+        drawPlayer(0);
+        graphics2.drawImage(ballImages[frame / 2 % 2], x, ballScreenY - 4 - ballHeight / 100);
+    }
+
     private void drawScreen111() {
         // randomBelow(2) == 0 gives the player the first serve.
         playerServing = randomBelow(2) == 0;
         drawCourtBackground();
         drawDialog("COINT2 TOSS", 20, 70, 200, 100);
-        drawWrappedText(new StringBuilder().append(playerServing ? "You have " : "Your opponent has ")
+        drawCenteredLabel(new StringBuilder().append(playerServing ? "You have " : "Your opponent has ")
                 .append("won the coin toss and will serve first.").toString(), 99, Color.rgb(0, 0, 0), 180);
     }
 
@@ -11697,6 +11713,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 	// Computes the shot parameters and ball velocity for the shot type in ballRatingMax
 	private void setupStage() {
+		// the serve picked on 114 (or the opponent's on 115)
+		ballRatingMax = selectedStage;
 		int arg1 = 0;
 		speedBoost = 55;
 		aim = 0;
@@ -13211,7 +13229,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     setSoftKeyLabel(1, gameMode == 3 && modeStage == 2 && challengesUnlocked ? "CHAL-\nLENGES" : emptyLabel);
                                     setSoftKeyLabel(2, "GO\nBACK");
                                     applyPendingActions();
-                                    drawScreen110();
+                                    drawOpponentSelect();
                                     return;
                                 case 110:
                                     break;
@@ -13234,7 +13252,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // overlay and marks the scene dirty, so the next
                                                 // frame redraws the scene over it.
                                                 this.state = 114;
-                                                drawMatchStatus();
+                                                drawGameScene();
                                                 sceneDirty = false;
                                                 firstFrame = true;
                                                 break;
@@ -13245,7 +13263,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 setSoftKeyLabel(1, "GAME\nINFO");
                                                 setSoftKeyLabel(2, "MENU");
                                                 applyPendingActions();
-                                                drawMatchStatus();
+                                                drawGameScene();
                                                 drawGameOverlay();
                                                 return;
                                             case 116:
@@ -13256,14 +13274,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // Each of these one-shot states moves to a follow-up
                                                 // state before drawing, so its setup runs once.
                                                 this.state = 118;
-                                                drawMatchStatus();
+                                                drawGameScene();
                                                 return;
                                             case 119:
                                                 setSoftKeyLabel(1, softKeyLabel(false));
                                                 setSoftKeyLabel(2, softKeyLabel(true));
                                                 applyPendingActions();
                                                 this.state = 102;
-                                                drawMatchStatus();
+                                                drawGameScene();
                                                 return;
                                             case 120:
                                             case 121:
@@ -13285,7 +13303,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 drawDialog("SKILL UPGRADES", 0, 0, 240, 240, -1);
                                                 drawCenteredText(partnerSkills ? "\u30b9\u30c6\u30cf\u30f3\u57ce(\u30d1\u30fc\u30c8\u30ca\u30fc)\u306e\u80fd\u529b"
                                                         : "Taro's Skills", 36, Color.rgb(0, 0, 0));
-                                                drawWrappedText("Assign XP to improve your skills. You can also decrease skills.",
+                                                drawCenteredLabel("Assign XP to improve your skills. You can also decrease skills.",
                                                         202, Color.rgb(0, 0, 0), 210);
                                                 drawSkillList();
                                                 // Later frames go to 124, which redraws only the
@@ -13334,7 +13352,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         }
                                         if (sceneDirty) {
                                             sceneDirty = false;
-                                            drawMatchStatus();
+                                            drawGameScene();
                                         }
                                         if (markerOnLeft) {
                                             drawShade(0, markerY - 6, 155, 9);
@@ -13347,7 +13365,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                             graphics2.setColor(serveSide == 2 ? Color.rgb(0, 0, 255) : Color.rgb(255, 0, 0));
                                             graphics2.fillArc(markerX - 4, markerY - 4, 8, 4, 0, 360);
                                         }
-                                        String name = shotName(selectedShot);
+                                        String name = shotName(selectedStage);
                                         drawShade(40, 170, 160, 13);
                                         if (partnerServing) {
                                             drawMessage("\u30d1\u30fc\u30c8\u30ca\u30fc\u306e\u30b5\u30fc\u30d6", 170,
@@ -13355,7 +13373,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         } else {
                                             // shots that cost more than the available points are shown in red
                                             drawMessage(name, 170,
-                                                    getFrameSize(selectedShot) > points[0] ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
+                                                    getFrameSize(selectedStage) > coins[0] ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255),
                                                     Color.rgb(0, 0, 0));
                                         }
                                         if (!firstFrame) {
@@ -13376,7 +13394,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             return;
                         }
                 }
-                drawMatchStatus();
+                drawGameScene();
             } else {
                 setSoftKeyLabel(1, "");
                 setSoftKeyLabel(2, "GO\nBACK");
@@ -14806,7 +14824,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int ballShadow;
     private int netHeight;
     private int cpuLevel;
-    private int[] coins = new int[2];
     private int[] scoreHistory;
     private int[] ballTrailX;
     private int[] serveStats = new int[2];
@@ -14909,6 +14926,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         this.state = 117;
                                         transitionTime = 2000;
                                         transitionOffset = -420;
+                                        // the toss's height and speed, as 116 and 118 move them
+                                        ballDistance = transitionTime;
+                                        ballVelocity2 = transitionOffset;
                                         return;
                                 }
                             } else {
@@ -15274,7 +15294,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                 } else if (keyCode == 6) {
                                                                     // aiDelay toggles between 0 and 2. Any nonzero value
                                                                     // goes to 0.
-                                                                    aiDelay = aiDelay != 0 ? 0 : toggledDelay;
+                                                                    aiDelay3 = aiDelay3 != 0 ? 0 : toggledDelay;
                                                                 } else if (keyCode != 7) {
                                                                     canAdvance = false;
                                                                 } else if (!viewOnly) {
@@ -15686,6 +15706,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                     }
                                                                                     this.optionCursor = option;
                                                                                 } while (option == 1);
+                                                                                // the page drawScreen127 shows
+                                                                                frameIndex = option;
                                                                                 return;
                                                                             }
                                                                         case 129:
@@ -15720,7 +15742,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 this.state = 109;
                                                                                             }
                                                                                         } else {
-                                                                                            aiDelay = aiDelay != 0 ? 0 : toggledDelay;
+                                                                                            aiDelay3 = aiDelay3 != 0 ? 0 : toggledDelay;
                                                                                         }
                                                                                     } else {
                                                                                         // Unlike state 110, stepping here is not limited by
@@ -15812,6 +15834,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     nextState = 129;
                                 } else {
                                     if (keyCode != 7) {
+                                        // the opponent's serves, as loadShotParams set them up
+                                        openedStages = playerShotMask;
                                         // Pick a random available stage other than stage 8
                                         int retry;
                                         do {
@@ -15833,11 +15857,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                         // prepareStage runs between canvas.beginFrame() and
                                         // canvas.endFrame().
                                         canvas.beginFrame();
-                                        loadCourtImages();
+                                        drawGameScene();
                                         canvas.endFrame();
                                         this.state = 116;
                                         transitionTime = 2000;
                                         transitionOffset = -360;
+                                        // the toss's height and speed, as 116 and 118 move them
+                                        ballDistance = transitionTime;
+                                        ballVelocity2 = transitionOffset;
                                         frame = 0;
                                         return;
                                     }
@@ -20073,7 +20100,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawScreen108() {
         drawDialog("ELIMINATION", 0, 0, 240, 240);
         drawCenteredColoredText("Rounds Won: " + hitCountTotal, 35, Color.rgb(0, 0, 0));
-        drawOptionList(buttonLabels, 50, 160, 140, laneHeight);
+        drawOptionList(buttonLabels, 50, 160, 140, resultCursor);
         drawSprite(0, 20, 65);
         graphics2.drawImage(portraitImage, 76, 67);
         drawColoredText("I'll take on anyone!", 104, 83, Color.rgb(0, 0, 0));
@@ -20843,6 +20870,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private FrameBitmap[] frameBitmaps = new FrameBitmap[2];
     private int[] bestScores = new int[2];
     private int[] hitY = new int[2];
+    // the serve points: setupStage takes a serve's cost from hitY, the serve pick reads coins
+    private int[] coins = hitY;
     private boolean[] ballChasing = new boolean[2];
     private boolean[] inBounds = new boolean[2];
     private boolean[] dangerFlag = new boolean[2];
