@@ -3242,6 +3242,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    private void drawOpponentProfile() {
       this.animationTimer = 0;
       this.animationFrame = 0;
+      // The list's cursor (182, 250) is the opponent shown; the arrows show while more than the
+      // first opponent has been reached, and in Elimination only before the first round is won.
+      this.stageLevel = this.listCursor;
+      this.maxStreak = this.opponentStars;
+      this.profileMode = this.roundsWon;
       // Stages beyond 10 all show profile 10.
       int courtLevel = this.stageLevel;
       if (courtLevel >= 10) {
@@ -3251,6 +3256,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       this.loadMessage(courtLevel);
       this.opponentIndex = courtLevel;
       this.loadStage(courtLevel);
+      this.opponentSkills();
+      // The prize is what a win over this opponent adds to the prize money (endTourMatch's
+      // bonusRate), before the match's score raises it.
+      this.opponentPrize = this.messageValue;
       this.profileLine4 = this.opponentGreeting;
       this.profileLine3 = this.opponentTaunt;
       if (this.state == 250) {
@@ -3301,6 +3310,27 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       this.drawText("Serving", 130, 169);
       this.drawText(serving, 216, 169);
       this.drawCenteredLabel(this.profileLine3, 186, Color.rgb(0, 0, 0), 210);
+   }
+
+   /**
+    * The eleven values loadStage sets for an opponent, under the names the profile's ratings, the
+    * CPU's strokes and ratingScore read. Which is which follows the profile: the strongest
+    * opponents come to about 100% of each rating's maximum (forehand 3 x 1999 + 999 of 7000,
+    * backhand with the slice of opponent 3, volley 1299 + 3 x 1399 + 999 of 6500, endurance 1999
+    * of 2000), opponent 0 has the "decent forehand" and opponent 6 the "superfast serve".
+    */
+   private void opponentSkills() {
+      this.forehandSkill = this.skillFlat = this.enemyServePower;
+      this.backhandSkill = this.skillTopspin = this.enemyStrokePower;
+      this.backhandBonus = this.skillSlice = this.enemyVolley;
+      this.serveBase = this.skillKick = this.enemySpeed;
+      this.movementSkill = this.skillReturn = this.enemyReaction;
+      this.baseSkill = this.skillApproach = this.enemyControl;
+      this.volleySkill = this.skillVolley = this.enemyStamina;
+      this.enduranceSkill = this.skillSmash = this.enemyFootwork;
+      this.serveBonus = this.skillTwist = this.enemySlice;
+      this.volleyBonus = this.skillLob = this.enemyLob;
+      this.serveSkill = this.skillDrop = this.enemyDrop;
    }
 
    private void drawRightAlignedText(String text, int x, int y) {
@@ -3360,6 +3390,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       this.rallyStat1 = this.opponentLevel;
       this.rallyStat3 = this.bonusCount;
       this.doublesMode = this.savedAtTournamentMenu;
+      this.maxStreak = this.opponentStars;
       try {
          int i = 0;
          DataOutputStream out = SaveStore.openOutput("0", 0);
@@ -8264,6 +8295,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             roundsWon = timeAttackCount;
             opponentLevel = challengeClears;
             savedAtTournamentMenu = doublesMode = vibrationOn;
+            entryCount = opponentStars = equippedItem;
         } catch (Exception e) {}
     }
 
@@ -8480,6 +8512,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void drawSkillInfo() {
         this.drawDialog("SKILL INFO", 5, 5, 230, 230, -1);
+        // CHANGE VIEW (key 6) flips detailShown; the serves are those the player has.
+        this.serveStatsMode = this.detailShown;
+        this.serveMask = this.unlockedCourts;
         if (!this.isOver) {
             this.drawCenteredColoredText("Round Won: " + this.roundsWon, 35, Color.rgb(0, 0, 0));
         }
@@ -9014,6 +9049,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         String string;
         // State 226 is the end of the match. isGameOver true picks the winning text and false the
         // losing text.
+        // The match's games (onPointEnd; its aces, return aces and faults are counted there too).
+        this.playerGames = this.tourPlayerGames;
+        this.opponentGames = this.tourOpponentGames;
         if (this.state == 226) {
             this.drawDialog("GAME OVER", 5, 5, 230, 230, -1);
             this.drawCenteredColoredText((this.isGameOver ? "You beat " : "You lost to ") + this.opponentName + (this.isGameOver ? "!" : "..."), 35, Color.rgb(0, 0, 0));
@@ -9212,6 +9250,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         resultShown = false;
         isWaiting = false;
         bounceCount = 0;
+        // The match's score (onPointEnd) raises the prize and the ranking.
+        bonusLevel = tourScore;
 
         copyPreviousState();
         // Example: ballLevel 3 and ratingScore() 5000 give 10 * 2050 / 31 / 10 = 66. The
@@ -9239,13 +9279,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             bonusCount += bonusRate * (bonusLevel + 60) / 60;
 
             // The pool is halved on every win before the bonus and the speed value are added.
-            prizePool = stepBalance;
+            prizePool = tourBonus;
             prizePool /= 2;
             if (bonusEnabled) {
                 prizePool = 120 * prizePool / 100;
             }
             prizePool += speed;
-            stepBalance = prizePool;
+            stepBalance += prizePool;
 
 
             // opponentLevel rises to 10 first. After that, wins raise rank up to 5, and bestRank
@@ -9265,7 +9305,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 isWaiting = true;
             }
 
-            opponentIndex++;
+            roundsWon++;
 
             saveGame();
 
@@ -9285,6 +9325,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         aiPower = aiPower < 1 ? 1 : aiPower;
         aiPower = aiPower > 120 ? 120 : aiPower;
         tournamentFinished = isWaiting;
+        // The result screen (226) tells a win by isGameOver; the exhibition list reaches the
+        // opponents met so far.
+        isGameOver = checksPending;
+        entryCount = opponentStars;
 
     }
 
@@ -10088,6 +10132,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballMarkX = lastBallX;
         ballMarkY = lastBallY;
         int result = tourShotResult;
+        // The statistics drawGameStats shows, once per point (drawMatchStatus's counters count
+        // each redraw of 211): first serves and their faults, aces and return aces.
+        if (!tourSecondServe) {
+            if (tourPlayerServing) {
+                servesTaken++;
+                playerFaults += result == 1 ? 1 : 0;
+            } else {
+                opponentServes++;
+                opponentFaults += result == 1 ? 1 : 0;
+            }
+        }
+        if (result == 6 || result == 7) {
+            if (tourPointWon) {
+                playerAces += result == 6 ? 1 : 0;
+                playerReturnAces += result == 7 ? 1 : 0;
+            } else {
+                opponentAces += result == 6 ? 1 : 0;
+                opponentReturnAces += result == 7 ? 1 : 0;
+            }
+        }
         // Result 1 only marks a second serve and result 8 returns untouched. Neither counts as a
         // point. Unlisted values are scored but do not flip the serve parity.
         switch (result) {
@@ -14359,6 +14423,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				switch ( gameMenuCursor )
 				{
 				case 0:
+					// The list opens on the round's opponent; before the first win the player may
+					// look over (and start from) the opponents reached before.
+					listCursor = opponentLevel;
+					scrollLock = roundsWon;
 					state = 182;
 					return;
 				case 1:
@@ -18017,6 +18085,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         this.ballActive = false;
         // Clears all progress counters and always ends in state 100, unlike resetToTitle.
         this.flashing = false;
+        this.stageMode = this.flashing;
         this.gameThreshold = 1;
         saveGame();
         this.bonus = 0;
@@ -18024,6 +18093,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         this.bonusCount = 0;
         this.ballLevel = 0;
         this.ballSpeed6 = 0;
+        this.opponentLevel = this.rank = this.ballLevel;
         this.aimY = 0;
         this.isGameOver = false;
         this.state = 100;
@@ -22073,6 +22143,29 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void prepareMatch() {
         loadStage(listCursor);
         loadCharacterSprite(listCursor);
+        // The opponent's skills, prize (bonusRate) and level (ballLevel, as CONTINUE reloads it) for
+        // endTourMatch, the tile the statistics show; in Elimination the one chosen is the round's.
+        loadMessage(listCursor);
+        opponentSkills();
+        bonusRate = messageValue;
+        ballLevel = ballSpeed6 = opponentId = listCursor;
+        if (!stageMode) {
+            opponentLevel = listCursor;
+        }
+        flashing = stageMode;
+        // The player's serve skills under the names the serve reads (setupDifficulty): speed,
+        // control, accuracy.
+        courtScore7 = statValue7;
+        courtScore8 = statValue8;
+        dropHeight = statValue9;
+        // The serve budget (ballStepM, see onPointEnd) starts full; its maximum grows with
+        // Endurance, as help page 9 tells ("Increasing your Endurance will shorten the time during
+        // which your player is tired"): 25 points at the first 250.
+        tourStaminaMax = tourStamina = ballStepM = statValue6 / 10;
+        // The match's score (bonusLevel), its XP pool (prizePool) and the statistics 226 shows.
+        tourScore = tourBonus = tourMomentum = 0;
+        playerAces = opponentAces = playerReturnAces = opponentReturnAces = 0;
+        playerFaults = opponentFaults = servesTaken = opponentServes = 0;
         openCourts = enemyTechniques;
         bonusCourts = enemySpecialMask;
         replayCourts = enemyShotMask;

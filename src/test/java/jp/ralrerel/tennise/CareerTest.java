@@ -221,4 +221,61 @@ public class CareerTest {
         key("DPAD_CENTER");
         assertEquals(181, get("state"));
     }
+
+    /** The point as the line calls leave it, scored as onPointEnd scores it (see MatchTest). */
+    private void point(int reason, boolean playerWon) throws Exception {
+        set("pointReason", reason);
+        field("playerWonPoint").setBoolean(play.view, playerWon);
+        Method end = TennisView.class.getDeclaredMethod("onPointEnd");
+        end.setAccessible(true);
+        synchronized (SyncLock.lock) {
+            end.invoke(play.view);
+        }
+    }
+
+    @Test
+    public void anEliminationRoundIsPlayedAgainstTheRoundsOpponentAndWon() throws Exception {
+        toHub();
+        key("DPAD_CENTER");
+        assertEquals(182, get("state"));
+        assertEquals("the first round's opponent", 0, get("listCursor"));
+        // the profile's ratings and prize come from the opponent's values
+        assertEquals(10000, get("opponentPrize"));
+        assertTrue(get("forehandSkill") > 0 && get("enduranceSkill") > 0);
+        key("DPAD_CENTER");
+        field("playerServesFirst").setBoolean(play.view, true);
+        key("DPAD_CENTER");
+        assertEquals(187, get("state"));
+        assertEquals("Elimination: first to 2 games", 1, get("tourGamesToWin"));
+        assertEquals("the serve budget starts full", 25, get("ballStepM"));
+        assertEquals(250, get("courtScore7"));
+        // two games won, the first with an ace; 3 points of 5 on the first serve
+        point(6, true);
+        play.run("wait 300");
+        point(1, false);
+        play.run("wait 300");
+        for (int i = 0; i < 7; i++) {
+            point(3, true);
+        }
+        assertEquals(225, get("state"));
+        play.run("wait 300");
+        assertEquals("a round won", 1, get("roundsWon"));
+        assertEquals(10000 * (get("bonusLevel") + 60) / 60, get("bonusCount"));
+        assertTrue("world ranking rises", get("aiPower") < 100);
+        key("DPAD_CENTER");
+        assertEquals(226, get("state"));
+        assertTrue(flag("isGameOver"));
+        assertEquals(1, get("playerAces"));
+        assertEquals(2, get("playerGames"));
+        play.run("shot career-226-win");
+        key("DPAD_CENTER");
+        key("SOFT_LEFT");
+        assertEquals(181, get("state"));
+        // the next round: the second opponent, and no browsing back to the first
+        key("DPAD_CENTER");
+        assertEquals(182, get("state"));
+        assertEquals(1, get("listCursor"));
+        key("DPAD_LEFT");
+        assertEquals(1, get("listCursor"));
+    }
 }
