@@ -7966,8 +7966,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             IdHolder openingData = ImageLoader.loadIdHolder("T2Opening.mld");
             openingData.reset();
             (bgmPlayer = audio = sePlayer = new Audio()).setSound(openingData);
-            // The byte bgmVolume is passed directly as the volume.
-            bgmPlayer.setVolume(bgmVolume);
+            // The byte musicVolume (the sequel's options and record keep it) is passed directly as the volume.
+            bgmPlayer.setVolume(musicVolume);
             setSoundEnabled(true);
         } catch (Exception e) {}
         // Player 0 is set up before player 1, each with its stats before its position.
@@ -8184,7 +8184,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             DataInputStream stream = SaveStore.openInput("0", 0);
             saveVersion = stream.readByte();
             tutorialDone = stream.readBoolean();
-            difficulty = stream.readByte();
+            musicVolume = stream.readByte();
             // This boolean is read and discarded so that the stream position stays aligned with
             // the fields after it.
             stream.readBoolean();
@@ -20368,6 +20368,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         loadResources();
         graphics2.endFrame();
       }
+      // The title music, now loaded, starts with the title as on every return to it (at its volume).
+      toggleMusic(true);
       blinkCounter = 0;
       graphics2.beginFrame();
       // A restored or returning game goes on to mode 5 from the title.
@@ -20452,6 +20454,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       graphics2.endFrame();
       graphics2.beginFrame();
       loadResourcesTouch();
+      // The sequel's music, now loaded, starts with its title as on every return to it.
+      setSfxVolume(true);
       state = 0;
       // fall through
     case 0:
@@ -20568,7 +20572,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
 
   public void setSfxVolume(boolean enabled) {
-    byte volume = seVolume;
+    byte volume = musicVolume;
     if (volume > 0 && enabled) {
       sePlayer.setVolume(volume);
       sePlayer.play();
@@ -21983,9 +21987,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         resourcesLoaded = loaded;
     }
 
-    // Plays the hit sound at the end of a shot (the SE player, only while sound is on).
+    // Plays the hit sound at the end of a shot: always in the first game, in the sequel only while
+    // its SFX option ("Enable to play sounds when the ball is hit", hintShown) is on.
     private void startMusic() {
-        toggleMusic(true);
+        if (controlMode != 1 || hintShown) {
+            hitSound.play();
+        }
     }
 
 
@@ -22202,6 +22209,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int target = dx > 0 ? 196 - pull : 44 + pull;
             ballAngle = ballDx * (target - ballX / 100) / (ballY / 100 - 40);
             launchBall(true, false, 0, 0);
+            // the hit sound, as after the CPU's hit in updatePlay
+            startMusic();
         }
     }
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
  * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, down NAME, up NAME, tap X Y,
- * press X Y, release, shot NAME, restart (the game starts again with what it saved); server on / off / show (the ranking stand-in RankServer), type
+ * press X Y, release, shot NAME, sound (the sound players), pause / resume (the activity), restart (the game starts again with what it saved); server on / off / show (the ranking stand-in RankServer), type
  * TEXT and button OK / CANCEL (the dialog the game shows). Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
  * -Dplay="wait 4000; shot title"` does.
  */
@@ -155,6 +155,17 @@ public class Play {
                 break;
             case "button":
                 button(w[1]);
+                break;
+            case "sound":
+                sound();
+                break;
+            case "pause":
+                controller.pause();
+                idle();
+                break;
+            case "resume":
+                controller.resume();
+                idle();
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + command);
@@ -281,6 +292,22 @@ public class Play {
     void button(String name) {
         dialog().getButton(name.equals("OK") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
+    }
+
+    /** Prints each sound player of the game: its sound, whether it plays, and its volume. */
+    void sound() throws Exception {
+        for (String name : new String[] {"hitSound", "openingMusic", "bgmPlayer", "sePlayer"}) {
+            Field field = TennisView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Audio audio = (Audio) field.get(view);
+            System.out.println("sound " + name + (audio == null ? " none" : " " + sound(audio)));
+        }
+    }
+
+    static String sound(Audio audio) {
+        org.robolectric.shadows.ShadowMediaPlayer player = shadowOf(audio.player);
+        return "#" + System.identityHashCode(audio) + " " + (audio.player.isPlaying() ? "playing" : "stopped")
+                + " volume " + Math.round(player.getLeftVolume() * 100);
     }
 
     /** The game's screen as it goes to the surface. */
