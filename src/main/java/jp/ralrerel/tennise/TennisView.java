@@ -10547,6 +10547,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Unknown ids, for which findTextSlot returns a negative slot, are ignored.
         if (slot >= 0) {
             labelBuffers[slot] = new StringBuffer(s);
+            // A soft key with a text is drawn with it and takes touches (the held flag that
+            // setButtonPressed and the touch tests read, as updateButtons sets it for 14 to 20);
+            // an empty one shows the panel under it.
+            buttonHeld[slot] = s.length() > 0;
         }
     }
 

@@ -56,6 +56,30 @@ public class ControlsTest {
     }
 
     @Test
+    public void softKeysShowTheirTextsAndTakeTouchesAndPressedButtonsShowTheirLowerHalf() throws Exception {
+        play.run("wait 3000");
+        // the soft keys (buttons 5 and 6) are drawn with their texts: white text on the key
+        android.graphics.Bitmap screen = play.screen();
+        int white = 0;
+        for (int x = 300; x < 372; x++) {
+            white += screen.getPixel(x, 530) == android.graphics.Color.WHITE ? 1 : 0;
+        }
+        assertTrue("VOL.0 drawn", white > 3);
+        // the VOL soft key is key 6 on the title
+        play.run("tap 330 530");
+        play.run("wait 300");
+        assertEquals((byte) 10, field("musicVolume"));
+        // a held pad button shows the pressed half of its image, and the plain one once let go
+        int plain = play.screen().getPixel(140, 710);
+        play.run("press 165 690");
+        play.run("wait 200");
+        assertTrue(plain != play.screen().getPixel(140, 710));
+        play.run("release");
+        play.run("wait 200");
+        assertEquals(plain, play.screen().getPixel(140, 710));
+    }
+
+    @Test
     public void rotateIsSavedAndTheNextStartIsLandscapeWithThePadBesideTheCourt() throws Exception {
         play.run("wait 3000");
         assertTrue((Boolean) field("isPortrait"));
