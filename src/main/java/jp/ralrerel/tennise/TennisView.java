@@ -20351,6 +20351,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // and in other landscape layouts only when not disabled and bit 0x400 is clear.
     showSoftKeys = !useNumpadLayout && (orient == 1 || useWideLayout
         || isLandscape && !useWideLayout && !softKeysDisabled && (optionFlags & 0x400) == 0);
+    // mapKey's name for it: with the soft keys on screen the system keys (Back, Menu, ...) press
+    // no game key.
+    hasSoftKeys = showSoftKeys;
     screenWidth = width;
     screenHeight = height;
   }

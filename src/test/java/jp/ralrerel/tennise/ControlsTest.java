@@ -80,6 +80,56 @@ public class ControlsTest {
     }
 
     @Test
+    public void gamePadButtonsConfirmBackAndMenuStayWithTheGameAndHeldKeysRepeatWhereTheCodeRepeats() throws Exception {
+        play.run("wait 3000");
+        // a held key moves the title's cursor once
+        play.run("down DPAD_DOWN");
+        play.run("wait 1000");
+        play.run("up DPAD_DOWN");
+        assertEquals(2, field("menuCursor"));
+        // Menu presses nothing while the soft keys are on screen; a game pad's A confirms
+        play.run("key MENU");
+        play.run("wait 300");
+        assertEquals(0, field("state"));
+        play.run("pad BUTTON_A");
+        play.run("wait 300");
+        assertEquals(250, field("state"));
+        // Back (keyboard or pad) and Menu are the game's: nothing happens and the activity stays
+        play.run("key BACK");
+        play.run("key MENU");
+        play.run("pad BACK");
+        play.run("wait 300");
+        assertEquals(250, field("state"));
+        assertFalse(play.activity.isFinishing());
+        play.run("pad BUTTON_B");
+        play.run("wait 300");
+        assertEquals(183, field("state"));
+
+        // the skill screen (232) repeats a held key on the timer ticks
+        play.run("restart");
+        play.run("wait 3000");
+        play.run("key DPAD_CENTER");
+        play.run("wait 250");
+        play.run("key DPAD_CENTER");
+        play.run("wait 250");
+        Method end = TennisView.class.getDeclaredMethod("endTourMatch", boolean.class);
+        end.setAccessible(true);
+        synchronized (SyncLock.lock) {
+            end.invoke(play.view, true);
+        }
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        play.run("wait 250");
+        play.run("key DPAD_CENTER");
+        play.run("wait 250");
+        assertEquals(232, field("state"));
+        play.run("down DPAD_DOWN");
+        play.run("wait 1500");
+        play.run("up DPAD_DOWN");
+        assertTrue("cursor " + field("statCursor"), (Integer) field("statCursor") > 2);
+    }
+
+    @Test
     public void rotateIsSavedAndTheNextStartIsLandscapeWithThePadBesideTheCourt() throws Exception {
         play.run("wait 3000");
         assertTrue((Boolean) field("isPortrait"));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
- * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, down NAME, up NAME, tap X Y,
+ * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, pad NAME (a game pad's key), down NAME, up NAME, tap X Y,
  * press X Y, release, shot NAME, sound (the sound players), pause / resume (the activity), restart (the game starts again with what it saved); server on / off / show (the ranking stand-in RankServer), type
  * TEXT and button OK / CANCEL (the dialog the game shows). Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
  * -Dplay="wait 4000; shot title"` does.
@@ -121,6 +121,12 @@ public class Play {
                 waitFor(100);
                 key(KeyEvent.ACTION_UP, w[1]);
                 break;
+            case "pad":
+                // a game pad's key: pressed and let go from a game-pad source
+                key(KeyEvent.ACTION_DOWN, w[1], android.view.InputDevice.SOURCE_GAMEPAD);
+                waitFor(100);
+                key(KeyEvent.ACTION_UP, w[1], android.view.InputDevice.SOURCE_GAMEPAD);
+                break;
             case "down":
                 key(KeyEvent.ACTION_DOWN, w[1]);
                 break;
@@ -198,8 +204,17 @@ public class Play {
     private String pressY = "0";
 
     void key(int action, String name) {
+        key(action, name, 0);
+    }
+
+    /** source 0 is a plain keyboard key; InputDevice.SOURCE_GAMEPAD a game pad's. */
+    void key(int action, String name, int source) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-        activity.runOnUiThread(() -> activity.dispatchKeyEvent(new KeyEvent(action, code)));
+        KeyEvent event = new KeyEvent(action, code);
+        if (source != 0) {
+            event.setSource(source);
+        }
+        activity.runOnUiThread(() -> activity.dispatchKeyEvent(event));
         idle();
     }
 
