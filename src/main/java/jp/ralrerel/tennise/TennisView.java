@@ -7998,8 +7998,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             IdHolder openingData = ImageLoader.loadIdHolder("T2Opening.mld");
             openingData.reset();
             (bgmPlayer = audio = sePlayer = new Audio()).setSound(openingData);
-            // The byte bgmVolume is passed directly as the volume.
-            bgmPlayer.setVolume(bgmVolume);
+            // The byte musicVolume (the sequel's options and record keep it) is passed directly as the volume.
+            bgmPlayer.setVolume(musicVolume);
             setSoundEnabled(true);
         } catch (Exception e) {}
         // Player 0 is set up before player 1, each with its stats before its position.
@@ -8220,7 +8220,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             DataInputStream stream = SaveStore.openInput("0", 0);
             saveVersion = stream.readByte();
             tutorialDone = stream.readBoolean();
-            difficulty = stream.readByte();
+            musicVolume = stream.readByte();
             // This boolean is read and discarded so that the stream position stays aligned with
             // the fields after it.
             stream.readBoolean();
@@ -10628,6 +10628,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Unknown ids, for which findTextSlot returns a negative slot, are ignored.
         if (slot >= 0) {
             labelBuffers[slot] = new StringBuffer(s);
+            // A soft key with a text is drawn with it and takes touches (the held flag that
+            // setButtonPressed and the touch tests read, as updateButtons sets it for 14 to 20);
+            // an empty one shows the panel under it.
+            buttonHeld[slot] = s.length() > 0;
         }
     }
 
@@ -20445,6 +20449,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // and in other landscape layouts only when not disabled and bit 0x400 is clear.
     showSoftKeys = !useNumpadLayout && (orient == 1 || useWideLayout
         || isLandscape && !useWideLayout && !softKeysDisabled && (optionFlags & 0x400) == 0);
+    // mapKey's name for it: with the soft keys on screen the system keys (Back, Menu, ...) press
+    // no game key.
+    hasSoftKeys = showSoftKeys;
     screenWidth = width;
     screenHeight = height;
   }
@@ -20466,6 +20473,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         loadResources();
         graphics2.endFrame();
       }
+      // The title music, now loaded, starts with the title as on every return to it (at its volume).
+      toggleMusic(true);
       blinkCounter = 0;
       graphics2.beginFrame();
       // A restored or returning game goes on to mode 5 from the title.
@@ -20550,6 +20559,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       graphics2.endFrame();
       graphics2.beginFrame();
       loadResourcesTouch();
+      // The sequel's music, now loaded, starts with its title as on every return to it.
+      setSfxVolume(true);
       state = 0;
       // fall through
     case 0:
@@ -20666,7 +20677,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
 
   public void setSfxVolume(boolean enabled) {
-    byte volume = seVolume;
+    byte volume = musicVolume;
     if (volume > 0 && enabled) {
       sePlayer.setVolume(volume);
       sePlayer.play();
@@ -22083,9 +22094,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         resourcesLoaded = loaded;
     }
 
-    // Plays the hit sound at the end of a shot (the SE player, only while sound is on).
+    // Plays the hit sound at the end of a shot: always in the first game, in the sequel only while
+    // its SFX option ("Enable to play sounds when the ball is hit", hintShown) is on.
     private void startMusic() {
-        toggleMusic(true);
+        if (controlMode != 1 || hintShown) {
+            hitSound.play();
+        }
     }
 
 
@@ -22325,6 +22339,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int target = dx > 0 ? 196 - pull : 44 + pull;
             ballAngle = ballDx * (target - ballX / 100) / (ballY / 100 - 40);
             launchBall(true, false, 0, 0);
+            // the hit sound, as after the CPU's hit in updatePlay
+            startMusic();
         }
     }
 

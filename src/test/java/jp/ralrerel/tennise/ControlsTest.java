@@ -56,6 +56,80 @@ public class ControlsTest {
     }
 
     @Test
+    public void softKeysShowTheirTextsAndTakeTouchesAndPressedButtonsShowTheirLowerHalf() throws Exception {
+        play.run("wait 3000");
+        // the soft keys (buttons 5 and 6) are drawn with their texts: white text on the key
+        android.graphics.Bitmap screen = play.screen();
+        int white = 0;
+        for (int x = 300; x < 372; x++) {
+            white += screen.getPixel(x, 530) == android.graphics.Color.WHITE ? 1 : 0;
+        }
+        assertTrue("VOL.0 drawn", white > 3);
+        // the VOL soft key is key 6 on the title
+        play.run("tap 330 530");
+        play.run("wait 300");
+        assertEquals((byte) 10, field("musicVolume"));
+        // a held pad button shows the pressed half of its image, and the plain one once let go
+        int plain = play.screen().getPixel(140, 710);
+        play.run("press 165 690");
+        play.run("wait 200");
+        assertTrue(plain != play.screen().getPixel(140, 710));
+        play.run("release");
+        play.run("wait 200");
+        assertEquals(plain, play.screen().getPixel(140, 710));
+    }
+
+    @Test
+    public void gamePadButtonsConfirmBackAndMenuStayWithTheGameAndHeldKeysRepeatWhereTheCodeRepeats() throws Exception {
+        play.run("wait 3000");
+        // a held key moves the title's cursor once
+        play.run("down DPAD_DOWN");
+        play.run("wait 1000");
+        play.run("up DPAD_DOWN");
+        assertEquals(2, field("menuCursor"));
+        // Menu presses nothing while the soft keys are on screen; a game pad's A confirms
+        play.run("key MENU");
+        play.run("wait 300");
+        assertEquals(0, field("state"));
+        play.run("pad BUTTON_A");
+        play.run("wait 300");
+        assertEquals(250, field("state"));
+        // Back (keyboard or pad) and Menu are the game's: nothing happens and the activity stays
+        play.run("key BACK");
+        play.run("key MENU");
+        play.run("pad BACK");
+        play.run("wait 300");
+        assertEquals(250, field("state"));
+        assertFalse(play.activity.isFinishing());
+        play.run("pad BUTTON_B");
+        play.run("wait 300");
+        assertEquals(183, field("state"));
+
+        // the skill screen (232) repeats a held key on the timer ticks
+        play.run("restart");
+        play.run("wait 3000");
+        play.run("key DPAD_CENTER");
+        play.run("wait 250");
+        play.run("key DPAD_CENTER");
+        play.run("wait 250");
+        Method end = TennisView.class.getDeclaredMethod("endTourMatch", boolean.class);
+        end.setAccessible(true);
+        synchronized (SyncLock.lock) {
+            end.invoke(play.view, true);
+        }
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        play.run("wait 250");
+        play.run("key DPAD_CENTER");
+        play.run("wait 250");
+        assertEquals(232, field("state"));
+        play.run("down DPAD_DOWN");
+        play.run("wait 1500");
+        play.run("up DPAD_DOWN");
+        assertTrue("cursor " + field("statCursor"), (Integer) field("statCursor") > 2);
+    }
+
+    @Test
     public void rotateIsSavedAndTheNextStartIsLandscapeWithThePadBesideTheCourt() throws Exception {
         play.run("wait 3000");
         assertTrue((Boolean) field("isPortrait"));

@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
- * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, down NAME, up NAME, tap X Y,
- * press X Y, release, shot NAME, restart (the game starts again with what it saved), unlock (the
- * test's own unlock of the sequel: slot 1 of expiryTimes an hour ahead, as a watched reward video
- * leaves it); server on / off / show (the ranking stand-in RankServer), type
+ * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, pad NAME (a game pad's key),
+ * down NAME, up NAME, tap X Y, press X Y, release, shot NAME, sound (the sound players), pause /
+ * resume (the activity), restart (the game starts again with what it saved); server on / off / show
+ * (the ranking stand-in RankServer), type
  * TEXT and button OK / CANCEL (the dialog the game shows). Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
  * -Dplay="wait 4000; shot title"` does.
  */
@@ -123,6 +123,12 @@ public class Play {
                 waitFor(100);
                 key(KeyEvent.ACTION_UP, w[1]);
                 break;
+            case "pad":
+                // a game pad's key: pressed and let go from a game-pad source
+                key(KeyEvent.ACTION_DOWN, w[1], android.view.InputDevice.SOURCE_GAMEPAD);
+                waitFor(100);
+                key(KeyEvent.ACTION_UP, w[1], android.view.InputDevice.SOURCE_GAMEPAD);
+                break;
             case "down":
                 key(KeyEvent.ACTION_DOWN, w[1]);
                 break;
@@ -149,11 +155,6 @@ public class Play {
                 view = null;
                 start();
                 break;
-            case "unlock":
-                Field times = TennisView.class.getDeclaredField("expiryTimes");
-                times.setAccessible(true);
-                ((long[]) times.get(view))[1] = System.currentTimeMillis() + 3600000L;
-                break;
             case "shot":
                 shot(w[1]);
                 break;
@@ -162,6 +163,17 @@ public class Play {
                 break;
             case "button":
                 button(w[1]);
+                break;
+            case "sound":
+                sound();
+                break;
+            case "pause":
+                controller.pause();
+                idle();
+                break;
+            case "resume":
+                controller.resume();
+                idle();
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + command);
@@ -194,8 +206,17 @@ public class Play {
     private String pressY = "0";
 
     void key(int action, String name) {
+        key(action, name, 0);
+    }
+
+    /** source 0 is a plain keyboard key; InputDevice.SOURCE_GAMEPAD a game pad's. */
+    void key(int action, String name, int source) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-        activity.runOnUiThread(() -> activity.dispatchKeyEvent(new KeyEvent(action, code)));
+        KeyEvent event = new KeyEvent(action, code);
+        if (source != 0) {
+            event.setSource(source);
+        }
+        activity.runOnUiThread(() -> activity.dispatchKeyEvent(event));
         idle();
     }
 
@@ -288,6 +309,22 @@ public class Play {
     void button(String name) {
         dialog().getButton(name.equals("OK") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
+    }
+
+    /** Prints each sound player of the game: its sound, whether it plays, and its volume. */
+    void sound() throws Exception {
+        for (String name : new String[] {"hitSound", "openingMusic", "bgmPlayer", "sePlayer"}) {
+            Field field = TennisView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Audio audio = (Audio) field.get(view);
+            System.out.println("sound " + name + (audio == null ? " none" : " " + sound(audio)));
+        }
+    }
+
+    static String sound(Audio audio) {
+        org.robolectric.shadows.ShadowMediaPlayer player = shadowOf(audio.player);
+        return "#" + System.identityHashCode(audio) + " " + (audio.player.isPlaying() ? "playing" : "stopped")
+                + " volume " + Math.round(player.getLeftVolume() * 100);
     }
 
     /** The game's screen as it goes to the surface. */

@@ -44,7 +44,7 @@ public class SequelTournamentTest {
 
     private void toHub() throws Exception {
         play.run("wait 3000");
-        play.run("unlock");
+        ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
         keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
         play.run("wait 1500");
         assertEquals(1, get("controlMode"));
