@@ -12058,11 +12058,30 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					anims[0] = 5;
 			}
 		}
-		resetPoint();
+		beginRally();
 		autoPlay3 = true;
 		hitY[i] -= getFrameSize(ballRatingMax);
 		bestScores[0] -= 40 + getFrameSize(ballRatingMax);
 		lastPage = getLaneX(0);
+	}
+
+	// The sequel's point start: the serve is hit like any shot, so the rally (102) starts from
+	// the state updateGame leaves after a hit (not Game 1's resetPoint, whose arrays the sequel
+	// never allocates).
+	private void beginRally() {
+		exitCode = 0;
+		curveAmount = -99999;
+		hitMarks[0] = 0;
+		hitMarks[1] = 0;
+		agility = 0;
+		idleTimer = 3;
+		soundOn = false;
+		ballOutFlag = false;
+		isCenterHit = false;
+		paused = false;
+		isDoubleHit = false;
+		ballInPlay2 = false;
+		shotType = 0;
 	}
 
 	/**

@@ -1,0 +1,62 @@
+package jp.ralrerel.tennise;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The sequel's rally: the serve hit (or the opponent's) leads to 102 and the point is scored. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SequelRallyTest {
+    private final Play play = new Play();
+
+    @After
+    public void stop() {
+        play.stop();
+    }
+
+    private Object get(String name) throws Exception {
+        Field field = TennisView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(play.view);
+    }
+
+    private int state() throws Exception {
+        return (Integer) get("state");
+    }
+
+    private void keys(String... names) throws Exception {
+        for (String name : names) {
+            play.run("key " + name);
+            play.run("wait 600");
+        }
+    }
+
+    @Test
+    public void theServeStartsTheRally() throws Exception {
+        play.run("wait 3000");
+        ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
+        keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+        play.run("wait 1500");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+        int first = state();
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        if (first == 114) {
+            // the toss is hit while it is in the air (118)
+            play.run("key DPAD_CENTER");
+        }
+        play.run("wait 700");
+        play.run("shot seq_rally");
+        assertEquals("the serve is hit and the rally runs", 102, state());
+        assertEquals("the rally's countdown (idleTimer 3) has run", 0, get("idleTimer"));
+    }
+}
