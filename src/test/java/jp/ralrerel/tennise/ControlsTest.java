@@ -24,14 +24,12 @@ public class ControlsTest {
     }
 
     private Object field(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
+        Field field = Play.field(name);
         return field.get(play.view);
     }
 
     private void set(String name, int value) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
+        Field field = Play.field(name);
         field.setInt(play.view, value);
     }
 

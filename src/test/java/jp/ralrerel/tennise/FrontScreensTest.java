@@ -27,8 +27,7 @@ public class FrontScreensTest {
     }
 
     private Object field(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
+        Field field = Play.field(name);
         return field.get(play.view);
     }
 

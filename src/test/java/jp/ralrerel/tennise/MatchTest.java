@@ -26,9 +26,7 @@ public class MatchTest {
     }
 
     private Field field(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        return Play.field(name);
     }
 
     private int get(String name) throws Exception {

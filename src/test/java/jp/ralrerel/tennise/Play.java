@@ -311,11 +311,17 @@ public class Play {
         idle();
     }
 
+    /** A field of TennisView, readable and writable from the tests. */
+    static Field field(String name) throws NoSuchFieldException {
+        Field field = TennisView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /** Prints each sound player of the game: its sound, whether it plays, and its volume. */
     void sound() throws Exception {
         for (String name : new String[] {"hitSound", "openingMusic", "bgmPlayer", "sePlayer"}) {
-            Field field = TennisView.class.getDeclaredField(name);
-            field.setAccessible(true);
+            Field field = Play.field(name);
             Audio audio = (Audio) field.get(view);
             System.out.println("sound " + name + (audio == null ? " none" : " " + sound(audio)));
         }
@@ -329,8 +335,7 @@ public class Play {
 
     /** The game's screen as it goes to the surface. */
     Bitmap screen() throws Exception {
-        Field field = TennisView.class.getDeclaredField("buffer");
-        field.setAccessible(true);
+        Field field = Play.field("buffer");
         return ((FrameBitmap) field.get(view)).bitmap;
     }
 

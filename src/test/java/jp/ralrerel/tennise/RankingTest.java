@@ -36,9 +36,7 @@ public class RankingTest {
     }
 
     private Field field(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        return Play.field(name);
     }
 
     private Object get(String name) throws Exception {

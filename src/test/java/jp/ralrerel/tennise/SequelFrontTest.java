@@ -30,14 +30,12 @@ public class SequelFrontTest {
     }
 
     private Object get(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
+        Field field = Play.field(name);
         return field.get(play.view);
     }
 
     private void set(String name, Object value) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
+        Field field = Play.field(name);
         field.set(play.view, value);
     }
 

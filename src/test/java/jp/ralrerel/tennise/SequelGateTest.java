@@ -29,8 +29,7 @@ public class SequelGateTest {
     }
 
     private Object get(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
+        Field field = Play.field(name);
         return field.get(play.view);
     }
 

@@ -26,8 +26,7 @@ public class SequelTournamentTest {
     }
 
     private Object get(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
+        Field field = Play.field(name);
         return field.get(play.view);
     }
 

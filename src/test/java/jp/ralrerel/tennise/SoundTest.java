@@ -24,9 +24,7 @@ public class SoundTest {
     }
 
     private Field field(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        return Play.field(name);
     }
 
     private void set(String name, int value) throws Exception {

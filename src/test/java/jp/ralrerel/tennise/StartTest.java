@@ -23,8 +23,7 @@ public class StartTest {
     }
 
     private int field(String name) throws Exception {
-        Field field = TennisView.class.getDeclaredField(name);
-        field.setAccessible(true);
+        Field field = Play.field(name);
         return field.getInt(play.view);
     }
 
