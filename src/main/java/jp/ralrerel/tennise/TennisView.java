@@ -3391,6 +3391,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       this.rallyStat3 = this.bonusCount;
       this.doublesMode = this.savedAtTournamentMenu;
       this.maxStreak = this.opponentStars;
+      // The match's opponent and whether it is an Exhibition, for CONTINUE after an in-match save.
+      this.opponentIndex = this.ballLevel;
+      this.optionFlag1 = this.flashing;
       try {
          int i = 0;
          DataOutputStream out = SaveStore.openOutput("0", 0);
@@ -8301,6 +8304,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             opponentLevel = challengeClears;
             savedAtTournamentMenu = doublesMode = vibrationOn;
             entryCount = opponentStars = equippedItem;
+            ballLevel = ballSpeed6 = selectedRacket;
+            flashing = stageMode = bgmOn;
         } catch (Exception e) {}
     }
 
@@ -9281,6 +9286,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
 
 
+            // An Exhibition (flashing) ends here: it gives no prize money or XP, advances no
+            // round and is not saved; the career stays as 250 saved it.
+            if (flashing) {
+                isWaiting = true;
+            } else {
             bonusCount += bonusRate * (bonusLevel + 60) / 60;
 
             // The pool is halved on every win before the bonus and the speed value are added.
@@ -9313,6 +9323,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             roundsWon++;
 
             saveGame();
+            }
 
 
         } else {
@@ -10779,6 +10790,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (score > bestScores3[0]) {
                 beatTopScore = true;
             }
+            // The status page (151) shows NEW HIGH SCORE by this flag.
+            inMenu = beatTopScore;
             rank = insertScore(score);
             loadSaveData();
             saveGame();
@@ -14303,6 +14316,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				state = 231;
 				return;
 			}
+			// The Exhibition is over: the next match (CONTINUE's) is the career's again.
+			stageMode = flashing = false;
 			state = 0;
 			toggleMusic( true );
 			return;
@@ -17997,13 +18012,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         saveGame();
         this.aimY = 0;
         this.isGameOver = false;
-        // Doubles reloads stage, message and difficulty. Otherwise only state 181 is set. The
-        // character sprite is reloaded in both cases.
+        // A save made in the match's menu (doublesMode) reloads the opponent and starts that match
+        // again from its coin toss (183), once: the saves after it are the hub's again. Otherwise
+        // only state 181 is set. The character sprite is reloaded in both cases.
         if (this.doublesMode) {
             this.ballX = 0;
             loadStage(this.ballLevel);
             loadMessage(this.ballSpeed6);
-            setupDifficulty();
+            this.listCursor = this.ballLevel;
+            this.savedAtTournamentMenu = false;
+            this.state = 183;
         } else {
             this.state = 181;
         }

@@ -179,12 +179,78 @@ public class CareerTest {
         assertEquals(250, get("state"));
         key("DPAD_CENTER");
         assertEquals(183, get("state"));
+        key("DPAD_CENTER");
+        int money = get("bonusCount");
+        int xp = get("stepBalance");
         endMatch(true);
+        assertTrue(flag("isGameOver"));
+        // a win gives no prize money, XP or round
+        assertEquals(money, get("bonusCount"));
+        assertEquals(xp, get("stepBalance"));
+        assertEquals(0, get("roundsWon"));
+        assertEquals(0, get("opponentLevel"));
         key("DPAD_CENTER");
         key("DPAD_CENTER");
         assertEquals(0, get("state"));
         assertEquals(ranking, get("aiPower"));
         assertEquals(250, get("statValue0"));
+        // CONTINUE's next match is the career's again: a set to 1 game, not the Exhibition's 6
+        set("menuCursor", 1);
+        key("DPAD_CENTER");
+        assertEquals(181, get("state"));
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        assertFalse(flag("stageMode"));
+        assertEquals(1, get("tourGamesToWin"));
+    }
+
+    @Test
+    public void theLastRoundWonEndsTheTournament() throws Exception {
+        toHub();
+        // the tenth opponent beaten four times: the next win is the last round
+        set("opponentLevel", 10);
+        set("rank", 4);
+        set("bonusCount", 900000);
+        endMatch(true);
+        assertTrue(flag("tournamentFinished"));
+        key("DPAD_CENTER");
+        assertTrue(flag("isGameOver"));
+        key("DPAD_CENTER");
+        assertEquals(151, get("state"));
+        play.run("wait 300");
+        play.run("shot career-151");
+        assertTrue("NEW HIGH SCORE", flag("inMenu"));
+        key("DPAD_CENTER");
+        assertEquals(5, get("state"));
+    }
+
+    @Test
+    public void aSaveInTheMatchsMenuContinuesThatMatchInTheNextRun() throws Exception {
+        toHub();
+        set("opponentLevel", 3);
+        set("roundsWon", 3);
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        String name = (String) field("opponentName").get(play.view);
+        key("SOFT_RIGHT");
+        assertEquals(160, get("state"));
+        key("DPAD_DOWN");
+        key("DPAD_CENTER");
+        assertEquals("save and go to title", 0, get("state"));
+        play.run("restart");
+        play.run("wait 3000");
+        set("opponentLevel", 0);
+        key("DPAD_DOWN");
+        key("DPAD_CENTER");
+        assertEquals("the match's coin toss", 183, get("state"));
+        assertEquals(3, get("ballLevel"));
+        key("DPAD_CENTER");
+        assertEquals(name, field("opponentName").get(play.view));
+        assertEquals(3, get("opponentLevel"));
+        assertEquals(1, get("tourGamesToWin"));
+        assertFalse("once", flag("savedAtTournamentMenu"));
     }
 
     @Test
