@@ -254,6 +254,30 @@ public class CareerTest {
     }
 
     @Test
+    public void anExhibitionSavedInItsMatchContinuesAsAnExhibition() throws Exception {
+        play.run("wait 3000");
+        key("DPAD_DOWN");
+        key("DPAD_CENTER");
+        assertEquals(250, get("state"));
+        set("listCursor", 2);
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        key("SOFT_RIGHT");
+        key("DPAD_DOWN");
+        key("DPAD_CENTER");
+        play.run("restart");
+        play.run("wait 3000");
+        key("DPAD_DOWN");
+        key("DPAD_CENTER");
+        assertEquals(183, get("state"));
+        key("DPAD_CENTER");
+        assertTrue(flag("stageMode"));
+        assertEquals("a set to 6 games", 6, get("tourGamesToWin"));
+        assertEquals(2, get("ballLevel"));
+        assertEquals("the career's round", 0, get("opponentLevel"));
+    }
+
+    @Test
     public void theHubsSaveIsWhatContinueLoads() throws Exception {
         toHub();
         set("bonusCount", 12345);
