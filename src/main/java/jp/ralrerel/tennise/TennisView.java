@@ -3780,6 +3780,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // set. While it stays open, input 0x80000 flips bit 0 of displayFlags and refreshes
             // the third label.
             while (!stopRequested && !isOver && (getInputFlags() & 0x40) == 0) {
+                pollSettingRow();
                 if ((getInputFlags() & 0x80000) != 0) {
                     displayFlags ^= 1;
                     // the row's label (screenSetting) and the config record (configMode) hold it too
@@ -12582,6 +12583,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             courtYHistory[initLevel] = dy;
             initLevel = initLevel + 1;
             isPaused = true;
+            // the redraw that isPaused asks for is pendingRedraw's
+            pendingRedraw = isPaused;
             return true;
         }
         // Outside calibration, touches are handled only in states -10398 and 5. All others return
@@ -17100,6 +17103,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			setSoftKeyLabel(1,menuTextTop);
 			setSoftKeyLabel(2,footerText2);
 			applyPendingActions();
+			// the title's layout buttons, let go while the settings form was open, take touches again
+			updateButtons();
 		}
 
 		private void drawArrow(int x,int y,int style,int type,int offsetX)
@@ -17332,6 +17337,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		{
 			// The current state is stored so handleKeyPress can restore it on leaving.
 			activity.setGameActive(false);initLevel=0;savedScreen=state;initDone=false;state=-10340;isPaused=true;
+			pendingRedraw=isPaused;
 		}
 
 		private void drawMinLabel()
@@ -18684,6 +18690,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      exitGame();
     }
    }
+   // Menu on the title (onKeyDown set menuDown): the same dialog as its settings form.
+   if (menuDown && !paused2 && (state == 0 || state == -10399)) {
+    menuDown = false;
+    runSettingsForm();
+   }
    for (int i = 0; i < keyPressed.length; i++) {
     if (keyPressed[i]) {
      keyPressed[i] = false;
@@ -18751,6 +18762,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   for (int i = 0; i < count; i++) {
    xs[i] = (xs[i] - origX) / scale - screenX;
    ys[i] = (ys[i] - origY) / scale - screenY;
+   // The calibration's saved offsets (computeOffset), except while the calibration samples.
+   if (state != -10340) {
+    xs[i] = computeOffset((int) xs[i]);
+   }
   }
   return handleTouchPoints(action, slot, count, xs, ys);
  }
@@ -20709,6 +20724,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // In touch mode every event goes to the touch handler.
     if (controlMode == 1) {
       onEventTouch(type, value);
+      return;
+    }
+    // The touch calibration (-10340) takes Game 1's keys and redraws first (handleKey, as
+    // dispatchKey puts it before this method).
+    if (handleKey(type, value)) {
+      pendingRedraw = false;
       return;
     }
     needsRedraw = false;
@@ -22837,10 +22858,78 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 
     // One row of the settings dialog drawn by drawQuitDialog: rows are 26 px apart inside the
-    // 220-wide box at x 10, so each button is 22 high with 10 px margins. The row text is
-    // labelText2[index]; runConfirmDialog refreshes labelText2[2] when that setting changes.
+    // 220-wide box at x 10, so each button is 22 high with 10 px margins. The row's value is
+    // labelText2[index] (runConfirmDialog refreshes labelText2[2] when that setting changes), its
+    // name settingNames[index]; the row is a touch cell with id index + 7, which dispatchRelease
+    // hands to setStateValue while the form is open (gameStateProc).
     private void drawMenuButton(int index, int y) {
-        drawButton(labelText2[index], null, 20, y, 200, 22, graphics.getFontSize(), false);
+        drawButton(settingNames[index], labelText2[index], 20, y, 200, 22, graphics.getFontSize(),
+                index == settingRow);
+        labelX[index] = 20;
+        labelY[index] = y;
+        labelWidth[index] = 200;
+        labelHeight[index] = 22;
+        cellIcons[index] = null;
+        cellIds[index] = index + 7;
+        cellCount = index + 1;
+    }
+
+    // The settings form's rows: the clock in landscape (optionFlags bit 1), the pad above or below
+    // the buttons (bit 4), sleep (displayFlags, kept in "config" as configMode), the navigation bar
+    // (bit 0x1000) and the touch calibration (-10340).
+    private final String[] settingNames = {"Clock", "Pad", "Sleep", "Nav bar", "Touch adjust"};
+    private int settingRow;
+
+    // The Back-key dialog as its settings form (gameOverFlag, showSettings for drawQuitDialog,
+    // gameStateProc for the rows' touches): OK (key 6) closes it, the calibration row leaves for
+    // -10340 through exitToMenu. The changes are saved by runConfirmDialog.
+    private void runSettingsForm() {
+        showSettings = gameOverFlag = gameStateProc = true;
+        menuCount = settingNames.length;
+        settingRow = 0;
+        currentKeyState = -1;
+        labelText2[0] = getSoundText();
+        labelText2[1] = getSideText();
+        labelText2[2] = getTerminalSetting();
+        labelText2[3] = getDisplayLabel();
+        labelText2[4] = null;
+        runConfirmDialog();
+        showSettings = gameOverFlag = gameStateProc = false;
+        updateButtons();
+    }
+
+    // One pass of the form's loop: up and down move the cursor, fire or a tapped row
+    // (currentKeyState, from setStateValue) works that row. Sleep goes through the dialog's own
+    // toggle (key 19); the calibration row asks the dialog to stop.
+    private void pollSettingRow() {
+        int flags = getInputFlags();
+        int row = currentKeyState;
+        currentKeyState = -1;
+        if ((flags & 0xc) != 0) {
+            settingRow = (settingRow + ((flags & 4) != 0 ? menuCount - 1 : 1)) % menuCount;
+        } else if ((flags & 2) != 0) {
+            row = settingRow;
+        } else if (row < 0) {
+            sleepQuietly(15L);
+            return;
+        }
+        if (row == 2) {
+            tapKey(19);
+            return;
+        }
+        if (row == 4) {
+            stopRequested = true;
+            return;
+        }
+        if (row >= 0) {
+            settingRow = row;
+            optionFlags ^= new int[] {1, 4, 0, 0x1000}[row];
+            labelText2[row] = row == 0 ? getSoundText() : row == 1 ? getSideText() : getDisplayLabel();
+        }
+        drawQuitDialog();
+        while (getInputFlags() != 0) {
+            sleepQuietly(15L);
+        }
     }
 
 

@@ -85,10 +85,15 @@ public class ControlsTest {
         play.run("wait 1000");
         play.run("up DPAD_DOWN");
         assertEquals(2, field("menuCursor"));
-        // Menu presses nothing while the soft keys are on screen; a game pad's A confirms
+        // Menu presses no game key while the soft keys are on screen (on the title it opens the
+        // settings form, which OK closes); a game pad's A confirms
         play.run("key MENU");
         play.run("wait 300");
         assertEquals(0, field("state"));
+        assertEquals(0, field("activeTimers"));
+        play.run("key SOFT_LEFT");
+        play.run("wait 300");
+        assertEquals(2, field("menuCursor"));
         play.run("pad BUTTON_A");
         play.run("wait 300");
         assertEquals(250, field("state"));
@@ -158,5 +163,48 @@ public class ControlsTest {
         assertEquals("the settings row shows the toggle", 1, field("screenSetting"));
         assertEquals(0x400, ((Integer) field("optionFlags")) & 0x400);
         assertEquals(1, field("configOrient"));
+    }
+
+    /** A touch at logical (x, y) on the surface, as createSurface maps it. */
+    private void tapLogical(int x, int y, boolean press) throws Exception {
+        float scale = (Float) field("scale");
+        int sx = (int) ((x + (Integer) field("screenX")) * scale + (Integer) field("origX"));
+        int sy = (int) ((y + (Integer) field("screenY")) * scale + (Integer) field("origY"));
+        play.run((press ? "press " : "tap ") + sx + " " + sy);
+        play.run("wait 150");
+    }
+
+    @Test
+    public void touchCalibrationFromTheSettingsFormSavesOffsetsThatTheNextStartApplies() throws Exception {
+        play.run("wait 3000");
+        play.run("key MENU");
+        play.run("wait 300");
+        // up from the first row wraps to the last, the calibration
+        play.run("key DPAD_UP");
+        play.run("wait 200");
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        assertEquals(-10340, field("state"));
+        // nine touches 10 to the right and 6 below each cross; one 40 off is refused
+        tapLogical(80, 40, false);
+        assertEquals(0, field("initLevel"));
+        int[][] crosses = (int[][]) field("cellPositions");
+        for (int[] cross : crosses) {
+            tapLogical(cross[0] + 10, cross[1] + 6, false);
+        }
+        assertEquals(9, field("initLevel"));
+        play.run("key SOFT_LEFT");
+        play.run("wait 300");
+        assertEquals(0, field("state"));
+        assertEquals(10, ((int[]) field("touchOffsetX"))[1]);
+        assertEquals(6, ((int[]) field("touchOffsetY"))[2]);
+
+        play.run("restart");
+        play.run("wait 3000");
+        assertEquals(10, ((int[]) field("touchOffsetX"))[0]);
+        // a touch 10 to the right lands where it was aimed
+        tapLogical(130, 50, true);
+        assertEquals(120, ((int[]) field("posX"))[0]);
+        play.run("release");
     }
 }

@@ -145,4 +145,28 @@ public class FrontScreensTest {
         assertTrue(audio.player.isPlaying());
         assertEquals(0.1f, shadowOf(audio.player).getLeftVolume(), 0.001f);
     }
+
+    @Test
+    public void menuOpensTheSettingsFormWhoseChangesTheNextStartReadsFromConfig() throws Exception {
+        play.run("wait 3000");
+        keys("MENU");
+        assertTrue((Boolean) field("showSettings"));
+        assertEquals(5, field("menuCount"));
+        // Pad (row 1) goes below, Sleep (row 2) to "don't"; OK closes
+        keys("DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+        assertEquals(4, (Integer) field("optionFlags") & 4);
+        assertEquals(1, field("configMode"));
+        keys("SOFT_LEFT");
+        assertFalse((Boolean) field("paused2"));
+        assertFalse((Boolean) field("showSettings"));
+        assertEquals(0, state());
+
+        play.run("restart");
+        play.run("wait 3000");
+        keys("MENU");
+        String[] rows = (String[]) field("labelText2");
+        assertEquals("\u4e0b\u5074", rows[1]);
+        assertEquals("\u3057\u306a\u3044", rows[2]);
+        assertEquals(1, field("displayFlags"));
+    }
 }
