@@ -20761,6 +20761,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
 
   public void onEventTouch(int type, int value) {
+    // the touch calibration (-10340), reached from either title's settings form, as in onEvent
+    if (handleKey(type, value)) {
+      pendingRedraw = false;
+      return;
+    }
     needsRedraw = false;
     switch (type) {
     case 0:
@@ -22887,24 +22892,29 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         showSettings = gameOverFlag = gameStateProc = true;
         menuCount = settingNames.length;
         settingRow = 0;
-        currentKeyState = -1;
+        currentKeyState = ballSpeed2 = -1;
         labelText2[0] = getSoundText();
         labelText2[1] = getSideText();
         labelText2[2] = getTerminalSetting();
         labelText2[3] = getDisplayLabel();
-        labelText2[4] = null;
+        labelText2[4] = "";
+        // Taps on the court reach the rows (touch cells) instead of counting as fire.
+        boolean tapsOff = touchDisabled;
+        touchDisabled = true;
         runConfirmDialog();
+        touchDisabled = tapsOff;
         showSettings = gameOverFlag = gameStateProc = false;
         updateButtons();
     }
 
-    // One pass of the form's loop: up and down move the cursor, fire or a tapped row
-    // (currentKeyState, from setStateValue) works that row. Sleep goes through the dialog's own
-    // toggle (key 19); the calibration row asks the dialog to stop.
+    // One pass of the form's loop: up and down move the cursor, fire or a tapped row works that
+    // row (setStateValue keeps the tapped row in currentKeyState, the sequel's setParam in
+    // ballSpeed2). Sleep goes through the dialog's own toggle (key 19); the calibration row asks
+    // the dialog to stop.
     private void pollSettingRow() {
         int flags = getInputFlags();
-        int row = currentKeyState;
-        currentKeyState = -1;
+        int row = controlMode == 1 ? ballSpeed2 : currentKeyState;
+        currentKeyState = ballSpeed2 = -1;
         if ((flags & 0xc) != 0) {
             settingRow = (settingRow + ((flags & 4) != 0 ? menuCount - 1 : 1)) % menuCount;
         } else if ((flags & 2) != 0) {
@@ -22923,7 +22933,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         if (row >= 0) {
             settingRow = row;
-            optionFlags ^= new int[] {1, 4, 0, 0x1000}[row];
+            optionFlags ^= row == 0 ? 1 : row == 1 ? 4 : 0x1000;
             labelText2[row] = row == 0 ? getSoundText() : row == 1 ? getSideText() : getDisplayLabel();
         }
         drawQuitDialog();

@@ -179,11 +179,11 @@ public class ControlsTest {
         play.run("wait 3000");
         play.run("key MENU");
         play.run("wait 300");
-        // up from the first row wraps to the last, the calibration
-        play.run("key DPAD_UP");
-        play.run("wait 200");
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        // a tap on a row works that row: Nav bar, then the calibration
+        tapLogical(120, 136, false);
+        assertEquals(0x1000, (Integer) field("optionFlags") & 0x1000);
+        tapLogical(120, 162, false);
+        play.run("wait 150");
         assertEquals(-10340, field("state"));
         // nine touches 10 to the right and 6 below each cross; one 40 off is refused
         tapLogical(80, 40, false);
