@@ -22923,6 +22923,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             sleepQuietly(15L);
             return;
         }
+        if (row >= 0) {
+            settingRow = row;
+        }
         if (row == 2) {
             tapKey(19);
             return;
@@ -22932,7 +22935,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             return;
         }
         if (row >= 0) {
-            settingRow = row;
             optionFlags ^= row == 0 ? 1 : row == 1 ? 4 : 0x1000;
             labelText2[row] = row == 0 ? getSoundText() : row == 1 ? getSideText() : getDisplayLabel();
         }
