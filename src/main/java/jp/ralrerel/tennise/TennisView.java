@@ -4257,7 +4257,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 if (button != current) {
                     if (current != -1) {
                         screenGraphics.beginFrame();
-                        setButtonPressed(buttonActions[pointer], false);
+                        pressDirectionKey(buttonActions[pointer], false);
                         screenGraphics.endFrame();
                         releaseLinkedKey(buttonActions[pointer]);
                         onKeyUp(buttonArgs[pointer]);
@@ -4266,7 +4266,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 }
             } else if (buttonActions[pointer] != -1) {
                 screenGraphics.beginFrame();
-                setButtonPressed(buttonActions[pointer], false);
+                pressDirectionKey(buttonActions[pointer], false);
                 screenGraphics.endFrame();
                 releaseLinkedKey(buttonActions[pointer]);
                 onKeyUp(buttonArgs[pointer]);
@@ -4888,7 +4888,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          buttonArgs[input] = mapStageId(button);
 
          graphics.beginFrame();
-         setButtonPressed(released, false);
+         pressDirectionKey(released, false);
          graphics.endFrame();
          onKeyUp(mapStageId(released));
       }
@@ -4898,7 +4898,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          buttonArgs[input] = pressedArg;
 
          graphics.beginFrame();
-         setButtonPressed(pressed, true);
+         pressDirectionKey(pressed, true);
          graphics.endFrame();
          onKeyDown(mapStageId(pressed));
       }
@@ -4923,7 +4923,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          buttonsVisible = true;
 
          graphics.beginFrame();
-         setButtonPressed(buttonActions[input], true);
+         pressDirectionKey(buttonActions[input], true);
          graphics.endFrame();
 
          // Combined buttons press two keys: 4 or 5, then 2 or 3. Buttons 13 to 16, 18 and 20
@@ -5523,20 +5523,20 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		hasPoint = false;
 		// Items 0 to 4 are always forced to the released state, whatever they were before.
 		int otherId = 0;
-		setButtonPressed(otherId, false);
+		pressDirectionKey(otherId, false);
 		otherId = 1;
-		setButtonPressed(otherId, false);
+		pressDirectionKey(otherId, false);
 		otherId = 2;
-		setButtonPressed(otherId, false);
+		pressDirectionKey(otherId, false);
 		otherId = 3;
-		setButtonPressed(otherId, false);
+		pressDirectionKey(otherId, false);
 		otherId = 4;
-		setButtonPressed(otherId, false);
+		pressDirectionKey(otherId, false);
 		int menuId = 13;
 		// indexOfPlayerId gives -1 when item 13 is absent. That case is checked before buttonHeld
 		// is indexed.
 		if (indexOfPlayerId(menuId) != -1 && buttonHeld[indexOfPlayerId(menuId)]) {
-			setButtonPressed(menuId, false);
+			pressDirectionKey(menuId, false);
 		}
 		// A point outside the screen matches no button, which clears any leftover hover state.
 		hitTest(-1, -1, 0);
@@ -6430,6 +6430,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawOutlinedString(text, (240 - measureLines(text)) / 2, y, color, outlineColor);
     }
 
+    // The touch code's pressed look for every button goes through here.
     // keys 31 to 34 are diagonals made of two direction keys
     private void pressDirectionKey(int key, boolean pressed) {
         // 31 presses keys 0 and 2, 32 presses 0 and 3, 33 presses 1 and 2, and 34 presses 1 and 3.
@@ -8454,6 +8455,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (this.isPortrait && this.mirrored) {
             this.padX = 240 - (this.padX + 94);
         }
+        // hitTest's and findTouchedButton's names for this cross pad (its diagonals and the
+        // nearest-direction rule near its centre), and for the court's offset that the touch
+        // test adds.
+        this.dirty3 = this.canMove;
+        this.aimX2 = this.padX;
+        this.aimY2 = this.padY;
+        this.aimZ2 = this.padWidth;
+        this.aimBias = this.padHeight;
+        this.aimX2Ofs = this.offsetX;
+        this.aimY2Ofs = this.offsetY;
         this.drawNamedSprite(0, x + 34, y, 20, 38, true, "");
         this.drawNamedSprite(1, x + 34, y + 50, 20, 38, true, "");
         this.drawNamedSprite(2, x, y + 34, 38, 26, true, "");
@@ -21856,7 +21867,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
             setPendingMode(buttonActions[index], index, false);
             graphics.beginFrame();
-            setButtonPressed(buttonActions[index], false);
+            pressDirectionKey(buttonActions[index], false);
             graphics.endFrame();
             releaseLinkedKey(buttonActions[index]);
             if (buttonActions[index] == 13) {
@@ -22101,12 +22112,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return "" + value * 100 / max;
     }
 
+    // pressDirectionKey's name for a touch button's pressed look: the pad's buttons 0 to 3 (up,
+    // down, left, right) that make up a diagonal, or any other button id.
     private void setKeyPressed(int key, boolean pressed) {
-        if (pressed) {
-            onKeyDown(key);
-        } else {
-            onKeyUp(key);
-        }
+        setButtonPressed(key, pressed);
     }
 
     private void setResourcesLoaded(boolean loaded) {

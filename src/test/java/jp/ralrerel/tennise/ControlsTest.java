@@ -145,6 +145,49 @@ public class ControlsTest {
     }
 
     @Test
+    public void thePadsDiagonalsAndNearestDirectionASecondFingerAndTouchesOutsideTheButtons() throws Exception {
+        play.run("wait 3000");
+        play.run("tap 54 514");
+        play.run("wait 500");
+        play.run("restart");
+        play.run("wait 3000");
+        // the landscape pad, centre at surface 88,342: UP held (key 2), then slid to its up-left
+        // corner: UP and LEFT (key 4) held, both drawn pressed; then to its down-right: DN and RIGHT
+        int plainUp = play.screen().getPixel(88, 300);
+        play.run("press 88 295");
+        play.run("wait 200");
+        assertEquals(1 << 2, field("activeTimers"));
+        play.run("move 37 291");
+        play.run("wait 200");
+        assertEquals(1 << 2 | 1 << 4, field("activeTimers"));
+        assertTrue(plainUp != play.screen().getPixel(88, 300));
+        play.run("move 118 377");
+        play.run("wait 200");
+        assertEquals(1 << 3 | 1 << 5, field("activeTimers"));
+        assertEquals(plainUp, play.screen().getPixel(88, 300));
+        // just up-left of the centre, inside RIGHT's enlarged area: the nearest direction wins
+        play.run("move 81 335");
+        play.run("wait 200");
+        assertEquals(1 << 2 | 1 << 4, field("activeTimers"));
+        // a second finger on OK (key 1) while the first holds the pad, then lifted
+        play.run("press2 680 300");
+        play.run("wait 200");
+        assertEquals(1 << 1 | 1 << 2 | 1 << 4, field("activeTimers"));
+        play.run("release2");
+        play.run("release");
+        play.run("wait 200");
+        assertEquals(0, field("activeTimers"));
+        // touches on the side panels away from the buttons press nothing
+        int state = (Integer) field("state");
+        int cursor = (Integer) field("menuCursor");
+        play.run("tap 92 100");
+        play.run("tap 700 440");
+        play.run("wait 300");
+        assertEquals(state, field("state"));
+        assertEquals(cursor, field("menuCursor"));
+    }
+
+    @Test
     public void theConfigRecordIsReadBackUnderTheNamesItIsWrittenFrom() throws Exception {
         play.run("wait 3000");
         set("configMode", 1);

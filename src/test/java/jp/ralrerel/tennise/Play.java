@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
  * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, pad NAME (a game pad's key),
- * down NAME, up NAME, tap X Y, press X Y, release, shot NAME, sound (the sound players), pause /
+ * down NAME, up NAME, tap X Y, press X Y, move X Y, release, press2 X Y / release2 (a second finger
+ * while the first is held), shot NAME, sound (the sound players), pause /
  * resume (the activity), restart (the game starts again with what it saved); server on / off / show
  * (the ranking stand-in RankServer), type
  * TEXT and button OK / CANCEL (the dialog the game shows). Plain `mvn test` does not run it; `mvn -q test -Dtest=Play
@@ -148,6 +149,23 @@ public class Play {
             case "release":
                 touch(MotionEvent.ACTION_UP, pressX, pressY);
                 break;
+            case "move":
+                // the held finger (and the second one, if down) slides to X Y
+                pressX = w[1];
+                pressY = w[2];
+                touch(MotionEvent.ACTION_MOVE, second ? 2 : 1);
+                break;
+            case "press2":
+                // a second finger goes down at X Y while the first is held
+                pressX2 = w[1];
+                pressY2 = w[2];
+                second = true;
+                touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2);
+                break;
+            case "release2":
+                touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2);
+                second = false;
+                break;
             case "restart":
                 // the game ends and starts again in the same app, with the records it saved
                 stop();
@@ -204,6 +222,9 @@ public class Play {
 
     private String pressX = "0";
     private String pressY = "0";
+    private String pressX2 = "0";
+    private String pressY2 = "0";
+    private boolean second;
 
     void key(int action, String name) {
         key(action, name, 0);
@@ -223,6 +244,23 @@ public class Play {
     void touch(int action, String x, String y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(t, t, action, Float.parseFloat(x), Float.parseFloat(y), 0);
+        activity.runOnUiThread(() -> view.dispatchTouchEvent(event));
+        idle();
+    }
+
+    /** An event of the held finger (pointer id 0) and, for count 2, the second one (id 1). */
+    void touch(int action, int count) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = Float.parseFloat(i == 0 ? pressX : pressX2);
+            coords[i].y = Float.parseFloat(i == 0 ? pressY : pressY2);
+        }
+        MotionEvent event = MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         activity.runOnUiThread(() -> view.dispatchTouchEvent(event));
         idle();
     }
