@@ -188,6 +188,21 @@ public class ControlsTest {
     }
 
     @Test
+    public void changePlacementIsSavedAndTheNextStartHasTheMainButtonInsideThePad() throws Exception {
+        play.run("wait 3000");
+        play.run("tap 130 512");
+        play.run("wait 500");
+        play.run("restart");
+        play.run("wait 3000");
+        assertEquals(0x400, ((Integer) field("optionFlags")) & 0x400);
+        // surface 158,612 was UP; now it is the main button, which opens ELIMINATION
+        play.run("tap 158 612");
+        play.run("wait 300");
+        assertEquals(0, field("menuCursor"));
+        assertEquals("ELIMINATION's page", 100, field("state"));
+    }
+
+    @Test
     public void theConfigRecordIsReadBackUnderTheNamesItIsWrittenFrom() throws Exception {
         play.run("wait 3000");
         set("configMode", 1);
