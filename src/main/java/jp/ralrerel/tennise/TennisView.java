@@ -7319,6 +7319,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	}
 
 	// Keeps a copy of the current statistics.
+	// The opponent profile (drawScreen110, column 0 with isSelected): the opponent's stats, as
+	// loadShotParams reads them from courtRects, go to the column drawStatsMenu shows. The
+	// player's own column comes back from the skill levels with initPlayer(0).
+	private void saveState() {
+		forehandExp[0] = playerServePower;
+		backhandExp[0] = playerStrokePower;
+		dropRates[0] = playerVolley;
+		comRects[0] = playerSpeed;
+		laneStepE[0] = playerReaction;
+		bottomYs[0] = playerControl;
+		enduranceExp[0] = playerStamina;
+		animFrame2[0] = playerFootwork;
+		colors[0] = playerSlice;
+		angleTable[0] = playerLob;
+	}
+
 	private void copyPreviousState() {
 		statBase0 = statValue0;
 		statBase1 = statValue1;
@@ -7513,27 +7529,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] racketY = new int[2];
     private int[] playerTargetX;
     private int[] playerTargetY;
-    private int[] basePower = new int[2];
-    private int[] baseSpeed = new int[2];
-    private int[] baseReach = new int[2];
-    private int[] baseReaction = new int[2];
-    private int[] baseControl = new int[2];
-    private int[] baseStamina = new int[2];
-    private int[] baseFootwork = new int[2];
-    private int[] baseSlice = new int[2];
-    private int[] baseLob = new int[2];
-    private int[] baseDrop = new int[2];
     private int[] playerScores;
-    private int[] curPower = new int[2];
-    private int[] curSpeed = new int[2];
-    private int[] curReach = new int[2];
-    private int[] curReaction = new int[2];
-    private int[] curControl = new int[2];
-    private int[] curStamina = new int[2];
-    private int[] curFootwork = new int[2];
-    private int[] curSlice = new int[2];
-    private int[] curLob = new int[2];
-    private int[] curDrop = new int[2];
 
     // Fills a box with a black border and a vertical grey gradient.
     private void drawGradientBar(int x, int y, int width, int height) {
@@ -8835,7 +8831,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawScreen127() {
         this.drawDialog("SKILL INFO", 0, 0, 240, 240, -1);
         if (this.frameIndex != 1) {
-            this.drawCenteredColoredText("Rounds Won: " + this.roundsWonCount, 35, Color.rgb(0, 0, 0));
+            this.drawCenteredColoredText("Rounds Won: " + this.hitCountTotal, 35, Color.rgb(0, 0, 0));
         }
         if (this.inOption) {
             if (this.frameIndex != 1) {
@@ -14917,16 +14913,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int cpuLevel;
     private int[] scoreHistory;
     private int[] ballTrailX;
-    private int[] serveStats = new int[2];
-    private int[] forehandStats = new int[2];
-    private int[] backhandStats = new int[2];
-    private int[] volleyStats = new int[2];
-    private int[] smashStats = new int[2];
-    private int[] speedStats = new int[2];
-    private int[] staminaStats = new int[2];
-    private int[] powerStats = new int[2];
-    private int[] spinStats = new int[2];
-    private int[] controlStats = new int[2];
     private int[] ballTrailY;
     private int[] serveCaps = new int[2];
     private int[] forehandCaps = new int[2];
@@ -16424,7 +16410,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		this.graphics2.setColor(Color.rgb(0, 0, 0));
 		int statColumn;
 		if (isSelected) {
-			copyPreviousState();
+			saveState();
 			if (isBalanced) {
 				drawStatsLabels(true);
 			}
@@ -19312,9 +19298,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void drawSkillList() {
         drawStatsMenu(40, 54, true, false, false, false, altFrame ? 1 : 0);
-        drawArrow(20, menuCursor * 13 + 58, Color.rgb(0, 0, 255), 1);
+        drawArrow(20, labelIndex * 13 + 58, Color.rgb(0, 0, 255), 1);
         graphics.setColor(Color.rgb(255, 0, 0));
-        drawText("      XP: " + experiencePoints, 222, 186);
+        drawText("      XP: " + experience, 222, 186);
     }
 
     private void drawCenteredText(String text, int y, int color, int outlineColor) {
@@ -21043,6 +21029,39 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] cooldowns2 = new int[2];
     private int[] bonuses = new int[2];
     private int[] digitOrder = new int[2];
+    // The skill levels (row by row as drawStatsMenu shows them after "->") stand under other
+    // names in the upgrade keys of state 124 and in initPlayer, which copies them into the values
+    // a match and the skill screens use (drawStatsMenu's first column): one array, two names.
+    private int[] serveStats = aceCounts;
+    private int[] forehandStats = backhandLevels;
+    private int[] backhandStats = bounceX2;
+    private int[] volleyStats = laneD;
+    private int[] smashStats = ballTargetArr;
+    private int[] speedStats = frames;
+    private int[] staminaStats = enduranceLevels;
+    private int[] powerStats = buttonHeights;
+    private int[] spinStats = buttonWidths;
+    private int[] controlStats = courtRect;
+    private int[] basePower = aceCounts;
+    private int[] baseSpeed = backhandLevels;
+    private int[] baseReach = bounceX2;
+    private int[] baseReaction = laneD;
+    private int[] baseControl = ballTargetArr;
+    private int[] baseStamina = frames;
+    private int[] baseFootwork = enduranceLevels;
+    private int[] baseSlice = buttonHeights;
+    private int[] baseLob = buttonWidths;
+    private int[] baseDrop = courtRect;
+    private int[] curPower = forehandExp;
+    private int[] curSpeed = backhandExp;
+    private int[] curReach = dropRates;
+    private int[] curReaction = comRects;
+    private int[] curControl = laneStepE;
+    private int[] curStamina = bottomYs;
+    private int[] curFootwork = enduranceExp;
+    private int[] curSlice = animFrame2;
+    private int[] curLob = colors;
+    private int[] curDrop = angleTable;
 
     // ============================================================
     // Menu labels and opponent tables
