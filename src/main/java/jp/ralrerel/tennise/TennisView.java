@@ -13309,7 +13309,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     drawScreen108();
                                     return;
                                 case 109:
-                                    setSoftKeyLabel(1, gameMode == 3 && modeStage == 2 && challengesUnlocked ? "CHAL-\nLENGES" : emptyLabel);
+                                    setSoftKeyLabel(1, cursorRow == 3 && chapter == 2 && bonusEligible ? "CHAL-\nLENGES" : emptyLabel);
                                     setSoftKeyLabel(2, "GO\nBACK");
                                     applyPendingActions();
                                     drawOpponentSelect();
@@ -15497,6 +15497,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                 // Stat arrays hold one entry per side: index 0
                                                                                 // normally, index 1 while the rival is being edited.
                                                                                 int side = this.editingRival ? 1 : 0;
+                                                                                // statDelta spends and refunds the XP under the name scrollOffset
+                                                                                scrollOffset = experience;
                                                                                 switch (keyCode) {
                                                                                     case 2:
                                                                                         {
@@ -15619,7 +15621,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 default:
                                                                                                 break;
                                                                                             }
-                                                                                            int points = experience;
+                                                                                            int points = scrollOffset;
                                                                                             // experience is capped at 25500 after every single
                                                                                             // adjustment. No lower bound is applied here.
                                                                                             experience = 25500 < points ? 25500 : points;
@@ -15731,6 +15733,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 break;
                                                                                                 }
                                                                                             } while (step != 0);
+                                                                                            experience = scrollOffset;
                                                                                             return;
                                                                                         }
                                                                                     default:
@@ -19114,6 +19117,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         itemScroll = 0;
         // The cursor starts on the first entry of order, so order must not be empty.
         selectedItem = order[0];
+        // The same values under the names initGame3 (EXHIBITION) and the hub and grid use: an
+        // ELIMINATION after an exhibition starts out of exhibition, on the first opponent.
+        continueAllowed = fullUnlock;
+        ballSpeedBase = remainingTries;
+        cursorIndex = itemCursor;
+        activePlayer = selectedItem;
         state = 101;
         refreshMenu();
     }

@@ -111,6 +111,8 @@ public class SequelTournamentTest {
         assertTrue(unlocked[order[0]]);
         play.run("shot seq_profile");
         assertEquals("Yonyon", get("labelText"));
+        // the opponent's stats from its row of courtRects (Smash, column 3: 350), not the player's 250
+        assertEquals(((int[][]) get("courtRects"))[order[0]][3], ((int[]) get("comRects"))[0]);
         keys("SOFT_LEFT");
         assertEquals("the greeting page", 2, get("aiDelay3"));
         play.run("shot seq_profile2");
@@ -119,6 +121,102 @@ public class SequelTournamentTest {
         keys("DPAD_CENTER");
         assertEquals(111, state());
         play.run("shot seq_toss");
+    }
+
+    /** PLAYER INFO shows the saved rounds won and the skill levels (initGame2 starts them at 250),
+     * as the upgrade screen leaves them. */
+    @Test
+    public void playerInfoShowsTheSkillLevels() throws Exception {
+        toHub();
+        ((int[]) get("aceCounts"))[0] = 400;
+        Play.field("hitCountTotal").set(play.view, 2);
+        keys("SOFT_LEFT");
+        assertEquals(127, state());
+        play.run("shot seq_info");
+        assertEquals(400, ((int[]) get("forehandExp"))[0]);
+        assertEquals(250, ((int[]) get("angleTable"))[0]);
+    }
+
+    private void toExhibition() throws Exception {
+        play.run("wait 3000");
+        ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
+        keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+        play.run("wait 1500");
+        keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+        play.run("wait 1000");
+        assertEquals(109, state());
+        assertEquals(true, get("continueAllowed"));
+    }
+
+    /** EXHIBITION: the grid in exhibition mode, an opponent's profile (130) and back, GO BACK to
+     * the title; an ELIMINATION after it starts at the hub on the first opponent. */
+    @Test
+    public void exhibitionGoesBackAndEliminationStartsAfterIt() throws Exception {
+        toExhibition();
+        keys("DPAD_CENTER");
+        assertEquals(130, state());
+        keys("SOFT_RIGHT");
+        assertEquals(109, state());
+        keys("DPAD_RIGHT");
+        assertEquals(1, get("cursorIndex"));
+        keys("SOFT_RIGHT");
+        play.run("wait 1000");
+        assertEquals(0, state());
+        keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+        assertEquals(108, state());
+        assertEquals(false, get("continueAllowed"));
+        assertEquals(0, get("cursorIndex"));
+    }
+
+    /** EXHIBITION: the profile's confirm, the coin toss and the match's first serve screen. */
+    @Test
+    public void exhibitionMatchReachesItsFirstServe() throws Exception {
+        toExhibition();
+        keys("DPAD_CENTER", "DPAD_CENTER");
+        assertEquals(111, state());
+        keys("DPAD_CENTER");
+        play.run("wait 1000");
+        int serve = state();
+        assertTrue("the first serve screen", serve == 114 || serve == 115);
+    }
+
+    /** Skill upgrades (reached here by setting 123, as the screen after a match does): the arrow's
+     * row moves the level, which costs one XP a step and gives it back on the way down; the
+     * levels' upper bound (scrollMax) is one no part sets, so the test sets it. The challenges
+     * open from the grid's cell in row 3, column 2 once bonusEligible holds. */
+    @Test
+    public void upgradesSpendExperienceAndChallengesOpenFromTheirCell() throws Exception {
+        toHub();
+        Play.field("experience").set(play.view, 40);
+        Play.field("scrollMax").set(play.view, 300);
+        Play.field("state").set(play.view, 123);
+        keys("DPAD_DOWN");
+        assertEquals(124, state());
+        keys("DPAD_RIGHT", "DPAD_RIGHT");
+        assertEquals(252, ((int[]) get("aceCounts"))[0]);
+        assertEquals(38, get("experience"));
+        keys("DPAD_DOWN", "DPAD_RIGHT");
+        assertEquals(1, get("labelIndex"));
+        assertEquals(251, ((int[]) get("backhandLevels"))[0]);
+        play.run("shot seq_upgrade");
+        keys("DPAD_LEFT", "DPAD_LEFT");
+        assertEquals(250, ((int[]) get("backhandLevels"))[0]);
+        assertEquals(38, get("experience"));
+        Play.field("scrollMax").set(play.view, 0);
+
+        Play.field("state").set(play.view, 108);
+        keys("DPAD_CENTER");
+        keys("SOFT_LEFT");
+        assertEquals("not yet eligible", 109, state());
+        Play.field("bonusEligible").set(play.view, true);
+        keys("SOFT_LEFT");
+        assertEquals("only from its cell", 109, state());
+        keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "SOFT_LEFT");
+        assertEquals(104, state());
+        play.run("shot seq_challenges");
+        keys("DPAD_CENTER");
+        assertEquals(109, state());
     }
 
     /** The player's serve: the pick on 114 and the toss (117/118), which comes down to 114 again
