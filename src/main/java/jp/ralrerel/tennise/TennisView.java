@@ -3726,17 +3726,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] playerSpriteW = new int[2];
     private int[] playerSpriteH = new int[2];
     private int[] extraValues;
-    private int[] matchesPlayed = new int[2];
-    private int[] matchesWon = new int[2];
-    private int[] setsWon = new int[2];
-    private int[] setsLost = new int[2];
-    private int[] gamesWonTotal = new int[2];
-    private int[] gamesLostTotal = new int[2];
-    private int[] acesTotal = new int[2];
-    private int[] faultsTotal = new int[2];
-    private int[] winnersTotal = new int[2];
-    private int[] errorsTotal = new int[2];
-    private int[] pointsWonTotal = new int[2];
     private int[] pointsLostTotal = new int[2];
     private boolean[] unlockedFlags;
     // Record "1" keeps the 15-key table of the key editor (state 100) in these 15 ints.
@@ -19309,7 +19298,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawStatsMenu(40, 54, true, false, false, false, altFrame ? 1 : 0);
         drawArrow(20, labelIndex * 13 + 58, Color.rgb(0, 0, 255), 1);
         graphics.setColor(Color.rgb(255, 0, 0));
-        drawText("      XP: " + experience, 222, 186);
+        drawRightAlignedText("      XP: " + experience, 222, 186);
     }
 
     private void drawCenteredText(String text, int y, int color, int outlineColor) {
@@ -21071,6 +21060,19 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] curSlice = animFrame2;
     private int[] curLob = colors;
     private int[] curDrop = angleTable;
+    // Save record "1" (saveGame2, loadSaveData2) keeps the skill levels and the serves under these
+    // names, in the order initGame2 sets them.
+    private int[] matchesPlayed = aceCounts;
+    private int[] matchesWon = backhandLevels;
+    private int[] setsWon = bounceX2;
+    private int[] setsLost = laneD;
+    private int[] gamesWonTotal = ballTargetArr;
+    private int[] gamesLostTotal = frames;
+    private int[] acesTotal = enduranceLevels;
+    private int[] faultsTotal = buttonHeights;
+    private int[] winnersTotal = buttonWidths;
+    private int[] errorsTotal = courtRect;
+    private int[] pointsWonTotal = serveFlags;
 
     // ============================================================
     // Menu labels and opponent tables

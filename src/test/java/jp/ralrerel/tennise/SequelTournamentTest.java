@@ -137,6 +137,36 @@ public class SequelTournamentTest {
         assertEquals(250, ((int[]) get("angleTable"))[0]);
     }
 
+    /** Save and go to title keeps the skill levels, the serves and the rounds won in record "1":
+     * after a restart, START and CONTINUE come back to the hub with them; save and quit ends. */
+    @Test
+    public void savedGameKeepsSkillsAndServes() throws Exception {
+        toHub();
+        ((int[]) get("aceCounts"))[0] = 400;
+        ((int[]) get("serveFlags"))[0] = 7;
+        Play.field("hitCountTotal").set(play.view, 2);
+        keys("DPAD_DOWN", "DPAD_CENTER");
+        play.run("wait 1500");
+        assertEquals(0, state());
+        play.run("restart");
+        play.run("wait 3000");
+        ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
+        keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+        play.run("wait 1500");
+        keys("DPAD_CENTER");
+        assertEquals("the cursor on CONTINUE", 2, get("difficulty"));
+        keys("DPAD_CENTER");
+        play.run("wait 1000");
+        assertEquals(108, state());
+        assertEquals(400, ((int[]) get("aceCounts"))[0]);
+        assertEquals(250, ((int[]) get("courtRect"))[0]);
+        assertEquals(7, ((int[]) get("serveFlags"))[0]);
+        assertEquals(2, get("hitCountTotal"));
+        keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        play.run("wait 500");
+        assertTrue("save and quit", play.activity.isFinishing());
+    }
+
     private void toExhibition() throws Exception {
         play.run("wait 3000");
         ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
