@@ -14578,7 +14578,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	}
 
 	// Keeps the current records as the first history entries
-	private void commitStats()
+	private void storeCurrentRecords()
 	{
 		// Only slot 0 of each history is overwritten; the other slots keep their values.
 		recordHistory0[ 0 ] = currentRecord0;
@@ -22698,6 +22698,19 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * serve bit unlockedLevel; key 1 goes on to 181. Drawn like showCoinToss: a box over the
      * screen with one centred line.
      */
+    // The end of the sequel's skill upgrades (124's OK, key 7) and of its new-serve notice (126,
+    // key 1), as Game 1's training screen ends in its tournament menu: the upgraded levels become
+    // the values the skill screens and matches use, the game is saved, and the hub comes back (the
+    // grid in EXHIBITION, which initGame3 opens), on the whole screen again after 124's clip.
+    private void commitStats() {
+        initPlayer(0);
+        initPlayer(1);
+        saveGame2();
+        // the same viewport again, which drops the clip
+        graphics2.setViewport(origX, origY, screenX, screenY, scale);
+        this.state = continueAllowed ? 109 : 108;
+    }
+
     private void showServeLearned() {
         drawDialog("NEW SERVE", 20, 70, 200, 100);
         drawCenteredLabel("You can now use the " + getServeName(unlockedLevel) + "!", 99, Color.rgb(0, 0, 0), 180);

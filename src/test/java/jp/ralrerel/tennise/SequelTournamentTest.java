@@ -212,8 +212,9 @@ public class SequelTournamentTest {
     }
 
     /** Skill upgrades (reached here by setting 123, as the screen after a match does): the arrow's
-     * row moves the level, which costs one XP a step and gives it back on the way down; the
-     * levels' upper bound (scrollMax) is one no part sets, so the test sets it. The challenges
+     * row moves the level, which costs one XP a step and gives it back on the way down, and OK
+     * goes back to the hub; the levels' upper bound (scrollMax) is one no part sets, so the test
+     * sets it. The challenges
      * open from the grid's cell in row 3, column 2 once bonusEligible holds. */
     @Test
     public void upgradesSpendExperienceAndChallengesOpenFromTheirCell() throws Exception {
@@ -233,9 +234,11 @@ public class SequelTournamentTest {
         keys("DPAD_LEFT", "DPAD_LEFT");
         assertEquals(250, ((int[]) get("backhandLevels"))[0]);
         assertEquals(38, get("experience"));
-        Play.field("scrollMax").set(play.view, 0);
+        // OK: the levels become the shown values, and the hub is back
+        keys("SOFT_RIGHT");
+        assertEquals(108, state());
+        assertEquals(252, ((int[]) get("forehandExp"))[0]);
 
-        Play.field("state").set(play.view, 108);
         keys("DPAD_CENTER");
         keys("SOFT_LEFT");
         assertEquals("not yet eligible", 109, state());
