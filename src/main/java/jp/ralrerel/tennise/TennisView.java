@@ -15384,6 +15384,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                 // A player index above 21 is limited to 21 before
                                                                 // entering state 111.
                                                                 activePlayer = player < 21 ? player : maxPlayer;
+                                                                // the player's column, which the profile (saveState) showed the opponent in
+                                                                initPlayer(0);
                                                                 this.state = 111;
                                                             } else {
                                                                 this.state = returnState;
@@ -15847,6 +15849,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                 activePlayer = player < 21 ? player : maxPlayer;
                                                                                 hasSetup = true;
                                                                                 saveGame2();
+                                                                                initPlayer(0);
                                                                                 this.state = 111;
                                                                             }
                                                                             // For every key in this state, activePlayer follows

@@ -120,6 +120,7 @@ public class SequelTournamentTest {
         assertEquals(0, get("aiDelay3"));
         keys("DPAD_CENTER");
         assertEquals(111, state());
+        assertEquals("the player's own column again", ((int[]) get("laneD"))[0], ((int[]) get("comRects"))[0]);
         play.run("shot seq_toss");
     }
 
