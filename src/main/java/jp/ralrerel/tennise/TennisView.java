@@ -3729,17 +3729,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] playerSpriteW = new int[2];
     private int[] playerSpriteH = new int[2];
     private int[] extraValues;
-    private int[] matchesPlayed = new int[2];
-    private int[] matchesWon = new int[2];
-    private int[] setsWon = new int[2];
-    private int[] setsLost = new int[2];
-    private int[] gamesWonTotal = new int[2];
-    private int[] gamesLostTotal = new int[2];
-    private int[] acesTotal = new int[2];
-    private int[] faultsTotal = new int[2];
-    private int[] winnersTotal = new int[2];
-    private int[] errorsTotal = new int[2];
-    private int[] pointsWonTotal = new int[2];
     private int[] pointsLostTotal = new int[2];
     private boolean[] unlockedFlags;
     // Record "1" keeps the 15-key table of the key editor (state 100) in these 15 ints.
@@ -7324,6 +7313,22 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	}
 
 	// Keeps a copy of the current statistics.
+	// The opponent profile (drawScreen110, column 0 with isSelected): the opponent's stats, as
+	// loadShotParams reads them from courtRects, go to the column drawStatsMenu shows. The
+	// player's own column comes back from the skill levels with initPlayer(0).
+	private void saveState() {
+		forehandExp[0] = playerServePower;
+		backhandExp[0] = playerStrokePower;
+		dropRates[0] = playerVolley;
+		comRects[0] = playerSpeed;
+		laneStepE[0] = playerReaction;
+		bottomYs[0] = playerControl;
+		enduranceExp[0] = playerStamina;
+		animFrame2[0] = playerFootwork;
+		colors[0] = playerSlice;
+		angleTable[0] = playerLob;
+	}
+
 	private void copyPreviousState() {
 		statBase0 = statValue0;
 		statBase1 = statValue1;
@@ -7518,27 +7523,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] racketY = new int[2];
     private int[] playerTargetX;
     private int[] playerTargetY;
-    private int[] basePower = new int[2];
-    private int[] baseSpeed = new int[2];
-    private int[] baseReach = new int[2];
-    private int[] baseReaction = new int[2];
-    private int[] baseControl = new int[2];
-    private int[] baseStamina = new int[2];
-    private int[] baseFootwork = new int[2];
-    private int[] baseSlice = new int[2];
-    private int[] baseLob = new int[2];
-    private int[] baseDrop = new int[2];
     private int[] playerScores;
-    private int[] curPower = new int[2];
-    private int[] curSpeed = new int[2];
-    private int[] curReach = new int[2];
-    private int[] curReaction = new int[2];
-    private int[] curControl = new int[2];
-    private int[] curStamina = new int[2];
-    private int[] curFootwork = new int[2];
-    private int[] curSlice = new int[2];
-    private int[] curLob = new int[2];
-    private int[] curDrop = new int[2];
 
     // Fills a box with a black border and a vertical grey gradient.
     private void drawGradientBar(int x, int y, int width, int height) {
@@ -8852,7 +8837,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawScreen127() {
         this.drawDialog("SKILL INFO", 0, 0, 240, 240, -1);
         if (this.frameIndex != 1) {
-            this.drawCenteredColoredText("Rounds Won: " + this.roundsWonCount, 35, Color.rgb(0, 0, 0));
+            this.drawCenteredColoredText("Rounds Won: " + this.hitCountTotal, 35, Color.rgb(0, 0, 0));
         }
         if (this.inOption) {
             if (this.frameIndex != 1) {
@@ -13340,7 +13325,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     drawScreen108();
                                     return;
                                 case 109:
-                                    setSoftKeyLabel(1, gameMode == 3 && modeStage == 2 && challengesUnlocked ? "CHAL-\nLENGES" : emptyLabel);
+                                    setSoftKeyLabel(1, cursorRow == 3 && chapter == 2 && bonusEligible ? "CHAL-\nLENGES" : emptyLabel);
                                     setSoftKeyLabel(2, "GO\nBACK");
                                     applyPendingActions();
                                     drawOpponentSelect();
@@ -14622,7 +14607,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	}
 
 	// Keeps the current records as the first history entries
-	private void commitStats()
+	private void storeCurrentRecords()
 	{
 		// Only slot 0 of each history is overwritten; the other slots keep their values.
 		recordHistory0[ 0 ] = currentRecord0;
@@ -14946,16 +14931,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int cpuLevel;
     private int[] scoreHistory;
     private int[] ballTrailX;
-    private int[] serveStats = new int[2];
-    private int[] forehandStats = new int[2];
-    private int[] backhandStats = new int[2];
-    private int[] volleyStats = new int[2];
-    private int[] smashStats = new int[2];
-    private int[] speedStats = new int[2];
-    private int[] staminaStats = new int[2];
-    private int[] powerStats = new int[2];
-    private int[] spinStats = new int[2];
-    private int[] controlStats = new int[2];
     private int[] ballTrailY;
     private int[] serveCaps = new int[2];
     private int[] forehandCaps = new int[2];
@@ -15438,6 +15413,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                 // A player index above 21 is limited to 21 before
                                                                 // entering state 111.
                                                                 activePlayer = player < 21 ? player : maxPlayer;
+                                                                // the player's column, which the profile (saveState) showed the opponent in
+                                                                initPlayer(0);
                                                                 this.state = 111;
                                                             } else {
                                                                 this.state = returnState;
@@ -15540,6 +15517,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                 // Stat arrays hold one entry per side: index 0
                                                                                 // normally, index 1 while the rival is being edited.
                                                                                 int side = this.editingRival ? 1 : 0;
+                                                                                // statDelta spends and refunds the XP under the name scrollOffset
+                                                                                scrollOffset = experience;
                                                                                 switch (keyCode) {
                                                                                     case 2:
                                                                                         {
@@ -15662,7 +15641,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 default:
                                                                                                 break;
                                                                                             }
-                                                                                            int points = experience;
+                                                                                            int points = scrollOffset;
                                                                                             // experience is capped at 25500 after every single
                                                                                             // adjustment. No lower bound is applied here.
                                                                                             experience = 25500 < points ? 25500 : points;
@@ -15774,6 +15753,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 break;
                                                                                                 }
                                                                                             } while (step != 0);
+                                                                                            experience = scrollOffset;
                                                                                             return;
                                                                                         }
                                                                                     default:
@@ -15898,6 +15878,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                 activePlayer = player < 21 ? player : maxPlayer;
                                                                                 hasSetup = true;
                                                                                 saveGame2();
+                                                                                initPlayer(0);
                                                                                 this.state = 111;
                                                                             }
                                                                             // For every key in this state, activePlayer follows
@@ -16453,7 +16434,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		this.graphics2.setColor(Color.rgb(0, 0, 0));
 		int statColumn;
 		if (isSelected) {
-			copyPreviousState();
+			saveState();
 			if (isBalanced) {
 				drawStatsLabels(true);
 			}
@@ -19172,6 +19153,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         itemScroll = 0;
         // The cursor starts on the first entry of order, so order must not be empty.
         selectedItem = order[0];
+        // The same values under the names initGame3 (EXHIBITION) and the hub and grid use: an
+        // ELIMINATION after an exhibition starts out of exhibition, on the first opponent.
+        continueAllowed = fullUnlock;
+        ballSpeedBase = remainingTries;
+        cursorIndex = itemCursor;
+        activePlayer = selectedItem;
         state = 101;
         refreshMenu();
     }
@@ -19356,9 +19343,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void drawSkillList() {
         drawStatsMenu(40, 54, true, false, false, false, altFrame ? 1 : 0);
-        drawArrow(20, menuCursor * 13 + 58, Color.rgb(0, 0, 255), 1);
+        drawArrow(20, labelIndex * 13 + 58, Color.rgb(0, 0, 255), 1);
         graphics.setColor(Color.rgb(255, 0, 0));
-        drawText("      XP: " + experiencePoints, 222, 186);
+        drawRightAlignedText("      XP: " + experience, 222, 186);
     }
 
     private void drawCenteredText(String text, int y, int color, int outlineColor) {
@@ -21098,6 +21085,52 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] cooldowns2 = new int[2];
     private int[] bonuses = new int[2];
     private int[] digitOrder = new int[2];
+    // The skill levels (row by row as drawStatsMenu shows them after "->") stand under other
+    // names in the upgrade keys of state 124 and in initPlayer, which copies them into the values
+    // a match and the skill screens use (drawStatsMenu's first column): one array, two names.
+    private int[] serveStats = aceCounts;
+    private int[] forehandStats = backhandLevels;
+    private int[] backhandStats = bounceX2;
+    private int[] volleyStats = laneD;
+    private int[] smashStats = ballTargetArr;
+    private int[] speedStats = frames;
+    private int[] staminaStats = enduranceLevels;
+    private int[] powerStats = buttonHeights;
+    private int[] spinStats = buttonWidths;
+    private int[] controlStats = courtRect;
+    private int[] basePower = aceCounts;
+    private int[] baseSpeed = backhandLevels;
+    private int[] baseReach = bounceX2;
+    private int[] baseReaction = laneD;
+    private int[] baseControl = ballTargetArr;
+    private int[] baseStamina = frames;
+    private int[] baseFootwork = enduranceLevels;
+    private int[] baseSlice = buttonHeights;
+    private int[] baseLob = buttonWidths;
+    private int[] baseDrop = courtRect;
+    private int[] curPower = forehandExp;
+    private int[] curSpeed = backhandExp;
+    private int[] curReach = dropRates;
+    private int[] curReaction = comRects;
+    private int[] curControl = laneStepE;
+    private int[] curStamina = bottomYs;
+    private int[] curFootwork = enduranceExp;
+    private int[] curSlice = animFrame2;
+    private int[] curLob = colors;
+    private int[] curDrop = angleTable;
+    // Save record "1" (saveGame2, loadSaveData2) keeps the skill levels and the serves under these
+    // names, in the order initGame2 sets them.
+    private int[] matchesPlayed = aceCounts;
+    private int[] matchesWon = backhandLevels;
+    private int[] setsWon = bounceX2;
+    private int[] setsLost = laneD;
+    private int[] gamesWonTotal = ballTargetArr;
+    private int[] gamesLostTotal = frames;
+    private int[] acesTotal = enduranceLevels;
+    private int[] faultsTotal = buttonHeights;
+    private int[] winnersTotal = buttonWidths;
+    private int[] errorsTotal = courtRect;
+    private int[] pointsWonTotal = serveFlags;
 
     // ============================================================
     // Menu labels and opponent tables
@@ -22721,6 +22754,19 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * serve bit unlockedLevel; key 1 goes on to 181. Drawn like showCoinToss: a box over the
      * screen with one centred line.
      */
+    // The end of the sequel's skill upgrades (124's OK, key 7) and of its new-serve notice (126,
+    // key 1), as Game 1's training screen ends in its tournament menu: the upgraded levels become
+    // the values the skill screens and matches use, the game is saved, and the hub comes back (the
+    // grid in EXHIBITION, which initGame3 opens), on the whole screen again after 124's clip.
+    private void commitStats() {
+        initPlayer(0);
+        initPlayer(1);
+        saveGame2();
+        // the same viewport again, which drops the clip
+        graphics2.setViewport(origX, origY, screenX, screenY, scale);
+        this.state = continueAllowed ? 109 : 108;
+    }
+
     private void showServeLearned() {
         drawDialog("NEW SERVE", 20, 70, 200, 100);
         drawCenteredLabel("You can now use the " + getServeName(unlockedLevel) + "!", 99, Color.rgb(0, 0, 0), 180);
