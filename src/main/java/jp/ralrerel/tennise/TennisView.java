@@ -12082,6 +12082,50 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		isDoubleHit = false;
 		ballInPlay2 = false;
 		shotType = 0;
+		// a new point: runTurn judges its ball again
+		isDeuce = false;
+		// the ball leaves the server's hand (ballY3/animTimes, hundredths of a pixel)
+		int server = secondPlayer ? 1 : 0;
+		ballPosX = ballY3[server];
+		ballPosY = animTimes[server];
+		playerShot = server == 0;
+		launchBall2();
+	}
+
+	// A serve or a hit hands the shot laid out under setupStage's and setupShotPhysics' names to
+	// the ball that updateBall2 moves (as Game 1's setupDifficulty hands its twins to updateBall):
+	// ballVelocityX/ballVelocity the speeds, ballVelocity2 the rise, speedBoost the gravity, accum
+	// the curve, bias the kick, aim the dip, ballDepth the bounce; the ball keeps its place.
+	private void launchBall2() {
+		ballHeight = ballDistance;
+		ballSpeedX = ballVelocityX;
+		ballSpeedY = ballVelocity;
+		verticalSpeed = ballVelocity2;
+		previousRise = verticalSpeed;
+		gravity = speedBoost;
+		curveX = accum;
+		sideSpin = bias;
+		liftSpeed = aim;
+		bounceLift = ballDepth;
+		bounceCount = 0;
+		reboundDone = false;
+		pointDecided = 0;
+	}
+
+	// After each step of updateBall2 the ball goes to the names the hit test (updateGame), the
+	// line calls (runTurn) and the CPU read: the screen place, the height, the bounces.
+	private void ballToRally() {
+		cellX = ballScreenX;
+		ballX5 = ballScreenY;
+		ballDistance = ballHeight;
+		exitCode = bounceCount;
+		// a second bounce decides the point for the side that hit last, as runTurn's call does
+		if (pointDecided == 1 && !isDeuce) {
+			isDeuce = true;
+			ballHeight4 = 30;
+			matchShotResult = pointEndCode;
+			matchPointWon = lastShotByPlayer;
+		}
 	}
 
 	/**
@@ -16414,6 +16458,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		if (this.isDeuce && !this.returnBlocked) {
 			this.cameraSwap = !(this.soundOn ? this.finished2 : this.cpuSide);
 			this.ballHeight4 = 30;
+			// the call and who wins the point, under the names updateGameScore scores when
+			// ballHeight4 has run down (the 102 shortcut sets shotType and cameraSwap just before)
+			matchShotResult = shotType;
+			matchPointWon = cameraSwap;
 		}
 		this.lastTouchX = adjX10;
 		this.bgAlpha = adjY5;
@@ -17497,6 +17545,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         this.shotType = 8;
                     }
                     this.cameraSwap = this.autoPlay3;
+                    matchShotResult = shotType;
+                    matchPointWon = cameraSwap;
                     updateGameScore();
                     this.needsRedraw = true;
                     // Blocks until input bit 2 is released, so one held press is not taken twice.
@@ -19303,6 +19353,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         ballScreenX = ballPosX / 100;
         ballScreenY = ballPosY / 100;
+        ballToRally();
         afterBallMove();
     }
 

@@ -1,6 +1,7 @@
 package jp.ralrerel.tennise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import org.junit.After;
@@ -23,6 +24,10 @@ public class SequelRallyTest {
     private Object get(String name) throws Exception {
         Field field = Play.field(name);
         return field.get(play.view);
+    }
+
+    private int get(String name, int index) throws Exception {
+        return ((int[]) get(name))[index];
     }
 
     private int state() throws Exception {
@@ -57,5 +62,19 @@ public class SequelRallyTest {
         play.run("shot seq_rally");
         assertEquals("the serve is hit and the rally runs", 102, state());
         assertEquals("the rally's countdown (idleTimer 3) has run", 0, get("idleTimer"));
+        // a scored point and the next serve (updateGameScore through ballHeight4, then 120's key)
+        if (first == 114) {
+            // the served ball flies: the step (updateBall2) moves it from the shot setupStage laid out
+            assertTrue("the ball has left the server", (Integer) get("ballPosY") != get("animTimes", 0));
+        }
+        play.run("wait 2500");
+        assertEquals("the point is called and scored", 120, state());
+        int points = (Integer) get("matchPlayerPoints") + (Integer) get("matchOpponentPoints");
+        assertEquals("one point on the board", 1, points);
+        assertTrue("the scorer reads the call (runTurn's or the second bounce's)", (Integer) get("matchShotResult") > 0);
+        play.run("key DPAD_CENTER");
+        play.run("wait 1000");
+        int next = state();
+        assertTrue("the next serve", next == 114 || next == 115);
     }
 }
