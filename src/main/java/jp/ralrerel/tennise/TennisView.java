@@ -6125,6 +6125,32 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * As with the rally screen, results 1, 7, 8 and 9 change a statistic counter each time this
      * runs.
      */
+    // The sequel's GAME INFO (122 between games, 129 from its soft key): Game 1's page
+    // (drawGameStats) laid out with the sequel's match: its round (matchLabel), the opponent
+    // (labelText, tile from the profile's sheet), the points and games updateGameScore counts, and
+    // the aces, return aces and faults its point results (drawScreen120) count for each side.
+    private void drawScreen122() {
+        drawDialog("GAME INFO", 5, 5, 230, 230, -1);
+        drawCenteredColoredText(matchLabel, 35, Color.rgb(0, 0, 0));
+        drawCenteredText("You vs " + labelText, 52);
+        drawBeveledRect(10, 70, 220, 160, Color.rgb(0, 32, 0), Color.rgb(0, 128, 0), Color.rgb(32, 160, 32));
+        drawSprite(0, 98, 76);
+        drawTile(activePlayer >= 21 ? 21 : activePlayer, 172, 80);
+        for (int y = 138; y <= 210; y += 18) {
+            drawLineSeries(11, y, 218, 1, Color.rgb(32, 160, 32), 1);
+        }
+        drawLineSeries(90, 71, 158, 0, Color.rgb(32, 160, 32), 1);
+        drawLineSeries(160, 71, 158, 0, Color.rgb(32, 160, 32), 1);
+        String[] rows = {"Points", "Games", "Aces", "Return Aces", "Faults"};
+        int[] you = {matchPlayerPointsTotal, matchPlayerGames, serveWinAceCount, serveWinReturnCount, serveLossFaultCount};
+        int[] them = {matchOpponentPointsTotal, matchOpponentGames, serveLossAceCount, serveLossReturnCount, serveWinFaultCount};
+        for (int i = 0; i < 5; i++) {
+            drawShadowText(rows[i], 14, 141 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawAlignedOutlinedString("" + you[i], 122, 141 + i * 18, 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawAlignedOutlinedString("" + them[i], 192, 141 + i * 18, 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+    }
+
     private void drawScreen120() {
         drawCourtBackground();
         // red marker where the serve landed
@@ -10491,6 +10517,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void updateGameScore() {
         state = 120;
         int result = matchShotResult;
+        // the point screen (drawScreen120) tells this call and who won it
+        serveResult = result;
+        serveWon = matchPointWon;
         // Result 1 only marks a second serve and result 9 leaves everything unchanged. Both return
         // before any score, stamina or serve bookkeeping. Any value outside the listed cases is
         // scored without flipping the serve parity.
@@ -12089,6 +12118,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		ballPosX = ballY3[server];
 		ballPosY = animTimes[server];
 		playerShot = server == 0;
+		// the opponent serves down the court
+		if (server == 1) {
+			ballVelocity = -ballVelocity;
+		}
+		// the serve the point screen names, and its speed (drawScreen120 shows 80% as km)
+		serveShotType = ballRatingMax;
+		serveSpeed = lastTouchY;
 		launchBall2();
 	}
 
@@ -12110,6 +12146,34 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		bounceCount = 0;
 		reboundDone = false;
 		pointDecided = 0;
+		// runTurn calls the ball against the side it flies to: cpuSide, the player's shot
+		cpuSide = playerShot;
+		lastShotByPlayer = playerShot;
+	}
+
+	// runTurn calls the shot where it will first land: the shot as it stands (after the 102
+	// countdown's corrections) is handed to the ball, flown ahead with updateBall2 to its first
+	// bounce, and the ball is put back at the hit with the same shot; cellX/ballX5 keep the
+	// landing place for the call.
+	private void predictLanding() {
+		int x = ballPosX;
+		int y = ballPosY;
+		int height = ballDistance;
+		launchBall2();
+		for (int i = 0; i < 300 && bounceCount == 0; i++) {
+			updateBall2();
+		}
+		int landingX = ballScreenX;
+		int landingY = ballScreenY;
+		ballPosX = x;
+		ballPosY = y;
+		ballDistance = height;
+		launchBall2();
+		ballScreenX = x / 100;
+		ballScreenY = y / 100;
+		ballToRally();
+		cellX = landingX;
+		ballX5 = landingY;
 	}
 
 	// After each step of updateBall2 the ball goes to the names the hit test (updateGame), the
@@ -13425,7 +13489,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // falls through to screen 122
                                             case 122:
                                                 setSoftKeyLabel(1, "");
-                                                drawGameStats();
+                                                drawScreen122();
                                                 return;
                                             case 123:
                                                 setSoftKeyLabel(1, "");
@@ -16361,6 +16425,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		if (this.finished || this.isDeuce) {
 			return;
 		}
+		predictLanding();
 		int adjX10 = this.cellX;
 		int adjY5 = this.ballX5;
 		// court half-width shrinks with depth
@@ -22929,6 +22994,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         setMatchLabel(stageIndex);
         initMatch();
         playerServing = tossWon;
+        // a new match under the names updateGameScore counts (initMatch clears its own): no
+        // points or games, the first point from the right; ELIMINATION's rules: win 3 games,
+        // a tiebreak at 2-2
+        matchPlayerPoints = matchOpponentPoints = matchPlayerGames = matchOpponentGames = 0;
+        matchPlayerPointsTotal = matchOpponentPointsTotal = 0;
+        matchTiebreak = matchSecondServe = false;
+        matchServeParity = true;
+        matchGamesToWin = 3;
+        serveWinAceCount = serveLossAceCount = serveWinReturnCount = serveLossReturnCount = 0;
+        serveWinFaultCount = serveLossFaultCount = 0;
     }
 
     // The sequel's startPoint (Game 1 goes on with startPoint from 183 and 211): both players
@@ -22939,6 +23014,30 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         initPlayerPosition(0);
         initPlayerPosition(1);
         selectedStage = stageCursor;
+        // The places of Game 1's startPoint: the server behind the baseline on the side the point
+        // is served from (the right one at the start of each game, matchServeParity), the
+        // receiver across. updateGame moves the player (ballY3/animTimes, hundredths of a pixel,
+        // 0 the player, 1 the opponent, whom the court draws at playerX/playerY 0); setupStage
+        // serves from the server's place (secondPlayer: the opponent) towards ballSpin, which 114's
+        // keys move within centerX +-70 and which starts in the middle of the box across;
+        // cpuSide tells setupStage the aim lies left of the server. 129's GO BACK returns to the
+        // server's screen (inTournament: the player serves).
+        boolean right = matchServeParity;
+        int serverX = playerServing ? (right ? 140 : 100) : (right ? 100 : 140);
+        int receiverX = playerServing ? (right ? 63 : 177) : (right ? 185 : 55);
+        ballY3[0] = (playerServing ? serverX : receiverX) * 100;
+        ballY3[1] = (playerServing ? receiverX : serverX) * 100;
+        animTimes[0] = 22700;
+        animTimes[1] = 2000;
+        playerXFine[0] = ballY3[1];
+        playerYFine[0] = animTimes[1];
+        playerX[0] = ballY3[1] / 100;
+        playerY[0] = animTimes[1] / 100;
+        secondPlayer = !playerServing;
+        inTournament = playerServing;
+        centerX = 120;
+        ballSpin = right == playerServing ? 80 : 160;
+        cpuSide = ballSpin < serverX;
         this.state = playerServing ? 113 : 115;
     }
 

@@ -67,7 +67,9 @@ public class SequelRallyTest {
             // the served ball flies: the step (updateBall2) moves it from the shot setupStage laid out
             assertTrue("the ball has left the server", (Integer) get("ballPosY") != get("animTimes", 0));
         }
-        play.run("wait 2500");
+        for (int i = 0; i < 12 && state() != 120; i++) {
+            play.run("wait 500");
+        }
         assertEquals("the point is called and scored", 120, state());
         int points = (Integer) get("matchPlayerPoints") + (Integer) get("matchOpponentPoints");
         assertEquals("one point on the board", 1, points);
