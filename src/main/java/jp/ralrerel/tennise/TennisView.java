@@ -9748,6 +9748,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /** 試合を終える (勝敗を記録し、賞金などを計算する)。 */
     private void endMatch(boolean localPlayerWon) {
         state = 121;
+        // The hub's rounds won and prize money (hitCountTotal, hintX: record "1", the hub and the
+        // grid read them, matchRound too) under the names this reckoning uses; handed back below,
+        // and before the save on a win.
+        prizeMoney = hintX;
+        matchesPlayedCount = hitCountTotal;
+        // the experience the skill upgrades spend (experience, record "1") is what bonusBase gains
+        bonusBase = experience;
         hasPoint = false;
         isDone = false;
         rallyEnded = false;
@@ -9824,6 +9831,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 unlocked[activePlayer] = true;
             }
 
+            hintX = prizeMoney;
+            hitCountTotal = matchRound = matchesPlayedCount;
             saveGame2();
 
         } else {
@@ -9862,6 +9871,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         bonusBase += lobsCount;
         // bonusBase is capped at 25500.
         bonusBase = 25500 < bonusBase ? 25500 : bonusBase;
+        hintX = prizeMoney;
+        hitCountTotal = matchRound = matchesPlayedCount;
+        experience = bonusBase;
     }
 
     /** タッチ中の位置を記録する。 */

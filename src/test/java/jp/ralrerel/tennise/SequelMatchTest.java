@@ -1,0 +1,114 @@
+package jp.ralrerel.tennise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A sequel match behind the gate (the test's own unlock, as SequelTournamentTest): GAME INFO from
+ * the serve, the places of a point, and the end of a match with what a win gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SequelMatchTest {
+    private final Play play = new Play();
+
+    @After
+    public void stop() {
+        play.stop();
+    }
+
+    private Object get(String name) throws Exception {
+        return Play.field(name).get(play.view);
+    }
+
+    private void set(String name, Object value) throws Exception {
+        Play.field(name).set(play.view, value);
+    }
+
+    private int state() throws Exception {
+        return (Integer) get("state");
+    }
+
+    private void keys(String... names) throws Exception {
+        for (String name : names) {
+            play.run("key " + name);
+            play.run("wait 600");
+        }
+    }
+
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile, coin toss: the first serve (114 or 115). */
+    private void toServe() throws Exception {
+        play.run("wait 3000");
+        ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
+        keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+        play.run("wait 1500");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+    }
+
+    @Test
+    public void aPointStartsFromTheServersPlaceAndGameInfoGoesBack() throws Exception {
+        toServe();
+        int serve = state();
+        boolean player = (Boolean) get("playerServing");
+        assertEquals(player ? 114 : 115, serve);
+        // the server behind its baseline, on the right at the start of the game
+        int[] x = (int[]) get("ballY3");
+        int[] y = (int[]) get("animTimes");
+        assertEquals(22700, y[0]);
+        assertEquals(2000, y[1]);
+        assertEquals(player ? 14000 : 10000, x[player ? 0 : 1]);
+        assertEquals("the serve is aimed at the box across", player ? 80 : 160, get("ballSpin"));
+        keys("SOFT_LEFT");
+        assertEquals(129, state());
+        play.run("shot seq_gameinfo");
+        keys("SOFT_RIGHT");
+        play.run("wait 600");
+        assertEquals("back to the server's screen", serve, state());
+    }
+
+    @Test
+    public void aWonMatchPaysAndUnlocksTheNextOpponent() throws Exception {
+        toServe();
+        int[] order = (int[]) get("order");
+        int prize = (Integer) get("hintX");
+        // two games up and 40-0: the next point the player wins ends the match (3 games)
+        for (int i = 0; i < 8 && state() != 121; i++) {
+            set("matchPlayerGames", 2);
+            set("matchOpponentGames", 0);
+            set("matchPlayerPoints", 3);
+            set("matchOpponentPoints", 0);
+            play.run("key DPAD_CENTER");
+            play.run("wait 300");
+            play.run("key DPAD_CENTER");
+            for (int j = 0; j < 10 && state() != 120 && state() != 121; j++) {
+                play.run("wait 500");
+            }
+            if (state() == 120) {
+                keys("DPAD_CENTER");
+            }
+        }
+        assertEquals("the match is over", 121, state());
+        play.run("shot seq_result");
+        assertEquals(3, get("matchPlayerGames"));
+        assertEquals("one round won, on the hub's count", 1, get("hitCountTotal"));
+        assertEquals(1, get("matchRound"));
+        assertTrue("the prize goes to the hub's prize money", (Integer) get("hintX") > prize);
+        assertEquals("the next opponent in the order", order[1], get("activePlayer"));
+        assertTrue(((boolean[]) get("unlocked"))[order[1]]);
+        // 121's key waits while the fire key is held (input flag 2), then the match's GAME INFO
+        play.run("down DPAD_CENTER");
+        play.run("wait 600");
+        play.run("up DPAD_CENTER");
+        assertEquals("the match's GAME INFO", 122, state());
+        play.run("shot seq_result_info");
+    }
+}
