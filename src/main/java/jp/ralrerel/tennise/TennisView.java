@@ -18601,6 +18601,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    // The margin removed above is restored, so the buffer covers the whole surface and y alone
    // carries the offset.
    height += adHeight;
+   // The same two layouts as drawMenuScreen's, buttonScale's and adjustByShotType's hasSpin and
+   // hasRotated (the same test of them stands in each; both are never set yet).
+   buttonLayoutLarge = hasSpin;
+   buttonLayoutMedium = hasRotated;
    if (buttonLayoutLarge) {
     layoutOffsetY = 86;
     padHeight = 42;
@@ -18644,6 +18648,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   courtTop = screenX > 0 ? 400 - 240 - screenX : 0;
   upperPanelSize = layoutOffsetY;
   lowerPanelSize = padHeight;
+  // drawMenuScreen's names for those two panels: the buttons are placed below the upper one and
+  // the panels' background (AndBase) is drawn over their heights.
+  boardOffsetXa = layoutOffsetY;
+  boardOffsetYa = padHeight;
   origX = x;
   origY = y;
   cameraOffsetX = origX;

@@ -208,6 +208,32 @@ public class ControlsTest {
     }
 
     @Test
+    public void thePortraitPanelUnderTheCourtShowsItsBackground() throws Exception {
+        play.run("wait 3000");
+        // two spots of the panel away from the buttons: AndBase's colour, not the bare black
+        int corner = play.screen().getPixel(470, 730);
+        assertTrue(corner != android.graphics.Color.BLACK);
+        assertEquals(corner, play.screen().getPixel(10, 560));
+    }
+
+    @Test
+    public void onA12KeyDeviceTheKeypadButtonSetsTheKeypadModeThatTheNextStartKeeps() throws Exception {
+        play.keyboard = "-12key";
+        play.run("wait 3000");
+        // button 18 ("10-key"), drawn beside MENU only on a device with a 12-key keyboard
+        play.run("tap 268 520");
+        play.run("wait 500");
+        assertEquals(0x200, (Integer) field("optionFlags") & 0x300);
+        play.run("restart");
+        play.run("wait 3000");
+        assertEquals(0x200, (Integer) field("optionFlags") & 0x300);
+        // a second press goes back to keys and touch
+        play.run("tap 268 520");
+        play.run("wait 500");
+        assertEquals(0, (Integer) field("optionFlags") & 0x300);
+    }
+
+    @Test
     public void theConfigRecordIsReadBackUnderTheNamesItIsWrittenFrom() throws Exception {
         play.run("wait 3000");
         set("configMode", 1);

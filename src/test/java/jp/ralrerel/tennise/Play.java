@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command: runs the game in its host, Robolectric, with real pixels, and plays the
- * commands of -Dplay (separated by ';'): size W H, wait MS, key NAME, pad NAME (a game pad's key),
+ * commands of -Dplay (separated by ';'): size W H, keyboard QUALIFIERS (the device's keys, e.g. 12key), wait MS, key NAME, pad NAME (a game pad's key),
  * down NAME, up NAME, tap X Y, press X Y, move X Y, release, press2 X Y / release2 (a second finger
  * while the first is held), shot NAME, sound (the sound players), pause /
  * resume (the activity), restart (the game starts again with what it saved); server on / off / show
@@ -47,6 +47,8 @@ public class Play {
     TennisView view;
     int width = 480;
     int height = 736;
+    /** The device's keys as resource qualifiers, e.g. "-12key" or "-12key-dpad" (command keyboard). */
+    String keyboard = "";
 
     @Test
     public void play() throws Exception {
@@ -63,7 +65,7 @@ public class Play {
         // Robolectric's MediaPlayer plays only sources it has been told about: all of them here
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // The display is the surface's size, as on a phone, so the view is laid out at that size too
-        RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-mdpi");
+        RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-mdpi" + keyboard);
         if (keepSaves) {
             try {
                 copyFiles(SAVES, RuntimeEnvironment.getApplication().getFilesDir());
@@ -109,6 +111,10 @@ public class Play {
         if (w[0].equals("size") && activity == null) {
             width = Integer.parseInt(w[1]);
             height = Integer.parseInt(w[2]);
+            return;
+        }
+        if (w[0].equals("keyboard") && activity == null) {
+            keyboard = "-" + w[1];
             return;
         }
         if (activity == null) {
