@@ -227,10 +227,14 @@ public class ControlsTest {
         play.run("restart");
         play.run("wait 3000");
         assertEquals(0x200, (Integer) field("optionFlags") & 0x300);
-        // a second press goes back to keys and touch
-        play.run("tap 268 520");
+        // the next start in landscape (ROTATE): the keypad mode has no soft keys, the system keys
+        // press game keys (onOrientationChanged, mapKey)
+        play.run("tap 54 514");
         play.run("wait 500");
-        assertEquals(0, (Integer) field("optionFlags") & 0x300);
+        play.run("restart");
+        play.run("wait 3000");
+        assertFalse((Boolean) field("isPortrait"));
+        assertFalse((Boolean) field("hasSoftKeys"));
     }
 
     @Test
