@@ -12106,6 +12106,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		lastPage = getLaneX(0);
 	}
 
+	// The opponent's serve (116, after its toss): laid out by setupStage from the opponent's
+	// place (secondPlayer, set for the point); the served ball is then the player's to return
+	// (setupStage leaves autoPlay3 set, as for the player's serve going away, and autoPlay3 stops
+	// updateGame's hit test).
+	private void configureShot() {
+		setupStage();
+		autoPlay3 = false;
+	}
+
 	// The sequel's point start: the serve is hit like any shot, so the rally (102) starts from
 	// the state updateGame leaves after a hit (not Game 1's resetPoint, whose arrays the sequel
 	// never allocates).
@@ -17603,7 +17612,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     this.ballVelocity2 += 20;
                     updateGame();
                     if (this.frame >= 22) {
-                        setupStage();
+                        configureShot();
                         this.state = 119;
                     }
                 }
@@ -20307,7 +20316,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int minHeight = 6 - cpuPower / 450;
         heights[0] = minHeight > heights[0] ? minHeight : heights[0];
         heights[1] = minHeight > heights[1] ? minHeight : heights[1];
-        onBallHit();
+        // the player's shot goes to the ball at once and is called where it lands
+        playerShot = true;
+        predictLanding();
     }
 
     private void drawTileAt(int indexX, int transX, int transY) {
