@@ -9753,6 +9753,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // and before the save on a win.
         prizeMoney = hintX;
         matchesPlayedCount = hitCountTotal;
+        // the match's profile views (105) are over
+        viewOnly = false;
         // the experience the skill upgrades spend (experience, record "1") is what bonusBase gains
         bonusBase = experience;
         hasPoint = false;
@@ -13429,6 +13431,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         setSoftKeyLabel(1, "");
                         setSoftKeyLabel(2, "GO\nBACK");
                         applyPendingActions();
+                        // the cursor 105's keys move (aimZ)
+                        listSelection = aimZ;
                         drawListMenu(labels, 45, 80, 150, listSelection);
                         return;
                     default:
@@ -15290,6 +15294,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                         // returnState records where state 110 goes back to
                                                         // on keys 1 and 7 when viewOnly is set.
                                                         returnState = inTournament ? 113 : 115;
+                                                        // the profile is only viewed: 110 goes back to the serve
+                                                        viewOnly = true;
                                                         nextState = 110;
                                                         break setState;
                                                     }

@@ -55,7 +55,7 @@ public class SequelMatchTest {
     }
 
     @Test
-    public void aPointStartsFromTheServersPlaceAndGameInfoGoesBack() throws Exception {
+    public void aPointStartsFromTheServersPlaceAndGameInfoAndTheMenuGoBack() throws Exception {
         toServe();
         int serve = state();
         boolean player = (Boolean) get("playerServing");
@@ -73,6 +73,16 @@ public class SequelMatchTest {
         keys("SOFT_RIGHT");
         play.run("wait 600");
         assertEquals("back to the server's screen", serve, state());
+        // the in-match menu: its cursor is the one drawn; the opponent's profile goes back too
+        keys("SOFT_RIGHT");
+        assertEquals(105, state());
+        keys("DPAD_DOWN");
+        play.run("shot seq_menu");
+        assertEquals(1, get("listSelection"));
+        keys("DPAD_CENTER");
+        assertEquals(110, state());
+        keys("SOFT_RIGHT");
+        assertEquals("the profile was only viewed", serve, state());
     }
 
     @Test
@@ -80,12 +90,14 @@ public class SequelMatchTest {
         toServe();
         int[] order = (int[]) get("order");
         int prize = (Integer) get("hintX");
-        // two games up and 40-0: the next point the player wins ends the match (3 games)
+        // two games up and 40-0 on the player's serve: its next point ends the match (3 games);
+        // the opponent's serve is let win its game, so the serve comes to the player
         for (int i = 0; i < 8 && state() != 121; i++) {
+            boolean player = state() == 114;
             set("matchPlayerGames", 2);
             set("matchOpponentGames", 0);
-            set("matchPlayerPoints", 3);
-            set("matchOpponentPoints", 0);
+            set("matchPlayerPoints", player ? 3 : 0);
+            set("matchOpponentPoints", player ? 0 : 3);
             play.run("key DPAD_CENTER");
             play.run("wait 300");
             play.run("key DPAD_CENTER");
