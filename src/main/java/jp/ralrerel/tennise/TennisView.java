@@ -9761,6 +9761,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // and before the save on a win.
         prizeMoney = hintX;
         matchesPlayedCount = hitCountTotal;
+        // the match's profile views (105) are over
+        viewOnly = false;
         // the experience the skill upgrades spend (experience, record "1") is what bonusBase gains
         bonusBase = experience;
         hasPoint = false;
@@ -12116,6 +12118,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		lastPage = getLaneX(0);
 	}
 
+	// The opponent's serve (116, after its toss): laid out by setupStage from the opponent's
+	// place (secondPlayer, set for the point); the served ball is then the player's to return
+	// (setupStage leaves autoPlay3 set, as for the player's serve going away, and autoPlay3 stops
+	// updateGame's hit test).
+	private void configureShot() {
+		setupStage();
+		autoPlay3 = false;
+	}
+
 	// The sequel's point start: the serve is hit like any shot, so the rally (102) starts from
 	// the state updateGame leaves after a hit (not Game 1's resetPoint, whose arrays the sequel
 	// never allocates).
@@ -13432,6 +13443,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         setSoftKeyLabel(1, "");
                         setSoftKeyLabel(2, "GO\nBACK");
                         applyPendingActions();
+                        // the cursor 105's keys move (aimZ)
+                        listSelection = aimZ;
                         drawListMenu(labels, 45, 80, 150, listSelection);
                         return;
                     default:
@@ -15285,6 +15298,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                         // returnState records where state 110 goes back to
                                                         // on keys 1 and 7 when viewOnly is set.
                                                         returnState = inTournament ? 113 : 115;
+                                                        // the profile is only viewed: 110 goes back to the serve
+                                                        viewOnly = true;
                                                         nextState = 110;
                                                         break setState;
                                                     }
@@ -17616,7 +17631,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     this.ballVelocity2 += 20;
                     updateGame();
                     if (this.frame >= 22) {
-                        setupStage();
+                        configureShot();
                         this.state = 119;
                     }
                 }
@@ -20346,7 +20361,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int minHeight = 6 - cpuPower / 450;
         heights[0] = minHeight > heights[0] ? minHeight : heights[0];
         heights[1] = minHeight > heights[1] ? minHeight : heights[1];
-        onBallHit();
+        // the player's shot goes to the ball at once and is called where it lands
+        playerShot = true;
+        predictLanding();
     }
 
     private void drawTileAt(int indexX, int transX, int transY) {
