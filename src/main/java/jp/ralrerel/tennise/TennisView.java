@@ -2825,6 +2825,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       this.worldRanking = earned;
       if (earned <= 10) {
          this.topTenReached = true;
+         // the third challenge's flag, as record "1" keeps it (allLoaded reads it)
+         this.isFast = true;
       }
 
    }
@@ -4211,7 +4213,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             stream.writeBoolean(demoMode);
             stream.writeBoolean(continueAllowed);
             stream.writeBoolean(isImageLoaded);
-            stream.writeBoolean(canAdvance);
+            stream.writeBoolean(canAdvanceFlag);
             stream.writeBoolean(isFast);
             stream.writeBoolean(hintShown2);
             stream.writeBoolean(bonusEligible);
@@ -6484,6 +6486,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         setSoftKeyLabel(2, "");
         clearBlack();
         drawDialog("ADVANCED CHALLENGES", 0, 0, 240, 240);
+        // the challenges' flags as record "1" keeps them and allLoaded reads them: all 13 from
+        // Yonyon beaten in round 0 of an EXHIBITION, the point-less match with Dokorvich (9), the
+        // World Ranking of 10 or better (drawScreen103)
+        challenge1Cleared = isImageLoaded;
+        challenge2Cleared = canAdvanceFlag;
+        challenge3Cleared = isFast;
         drawChallengeEntry("Beat all players from Yonyon to\nSampson 6-0 in EXHIBITION mode!", 30, 1, challenge1Cleared);
         drawChallengeEntry("Don't give up any points to\nDokorvich in ELIMINATION mode!", 80, 2, challenge2Cleared);
         drawChallengeEntry("Get a World Ranking of 10 or better!", 130, 3, challenge3Cleared);
@@ -15228,6 +15236,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 canAdvance = false;
                                                 return;
                                             case 103:
+                                                // the World Ranking drawn here goes back to the hub's name (ballTimer2)
+                                                ballTimer2 = worldRanking;
                                                 break confirmKey;
                                             case 104:
                                                 if (!dialogOpen && keyCode == 1) {
@@ -15639,6 +15649,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                 int side = this.editingRival ? 1 : 0;
                                                                                 // statDelta spends and refunds the XP under the name scrollOffset
                                                                                 scrollOffset = experience;
+                                                                                // and raises a skill up to the skill limit, gameTimer (record "1": 2599,
+                                                                                // 2799 once opponent 15 on is met), under the name scrollMax
+                                                                                scrollMax = gameTimer;
                                                                                 switch (keyCode) {
                                                                                     case 2:
                                                                                         {
@@ -18083,7 +18096,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private boolean allLoaded() {
-        return this.isImageLoaded && this.isFast && this.canAdvance && this.hintShown2;
+        return this.isImageLoaded && this.isFast && this.canAdvanceFlag && this.hintShown2;
     }
 
     private boolean uploadScore(int score, int extra, String comment) {
@@ -22765,7 +22778,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             demoMode = stream.readBoolean();
             continueAllowed = stream.readBoolean();
             isImageLoaded = stream.readBoolean();
-            canAdvance = stream.readBoolean();
+            canAdvanceFlag = stream.readBoolean();
             isFast = stream.readBoolean();
             hintShown2 = stream.readBoolean();
             bonusEligible = stream.readBoolean();
@@ -22893,6 +22906,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // the same viewport again, which drops the clip
         graphics2.setViewport(origX, origY, screenX, screenY, scale);
         this.state = continueAllowed ? 109 : 108;
+        // The match ended the run (endMatch's isDone: a loss, the last opponent of the order, or
+        // any EXHIBITION match): BACK TO TITLE (103) shows its rounds won and World Ranking under
+        // the hub's names.
+        if (isDone) {
+            roundsWon = hitCountTotal;
+            worldRanking = ballTimer2;
+            this.state = 103;
+        }
     }
 
     private void showServeLearned() {

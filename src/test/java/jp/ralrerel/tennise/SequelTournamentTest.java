@@ -213,15 +213,15 @@ public class SequelTournamentTest {
     }
 
     /** Skill upgrades (reached here by setting 123, as the screen after a match does): the arrow's
-     * row moves the level, which costs one XP a step and gives it back on the way down, and OK
-     * goes back to the hub; the levels' upper bound (scrollMax) is one no part sets, so the test
-     * sets it. The challenges
+     * row moves the level, which costs one XP a step and gives it back on the way down, up to the
+     * skill limit (gameTimer, 2599 at the start), and OK goes back to the hub. The challenges
      * open from the grid's cell in row 3, column 2 once bonusEligible holds. */
     @Test
     public void upgradesSpendExperienceAndChallengesOpenFromTheirCell() throws Exception {
         toHub();
         Play.field("experience").set(play.view, 40);
-        Play.field("scrollMax").set(play.view, 300);
+        assertEquals(2599, get("gameTimer"));
+        ((int[]) get("buttonWidths"))[0] = 2598;
         Play.field("state").set(play.view, 123);
         keys("DPAD_DOWN");
         assertEquals(124, state());
@@ -235,10 +235,16 @@ public class SequelTournamentTest {
         keys("DPAD_LEFT", "DPAD_LEFT");
         assertEquals(250, ((int[]) get("backhandLevels"))[0]);
         assertEquals(38, get("experience"));
+        // Spin (row 8) stops at the limit: one step of the two is taken
+        keys("DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_RIGHT", "DPAD_RIGHT");
+        assertEquals(8, get("labelIndex"));
+        assertEquals(2599, ((int[]) get("buttonWidths"))[0]);
+        assertEquals(37, get("experience"));
         // OK: the levels become the shown values, and the hub is back
         keys("SOFT_RIGHT");
         assertEquals(108, state());
         assertEquals(252, ((int[]) get("forehandExp"))[0]);
+        assertEquals(2599, ((int[]) get("colors"))[0]);
 
         keys("DPAD_CENTER");
         keys("SOFT_LEFT");
@@ -246,11 +252,40 @@ public class SequelTournamentTest {
         Play.field("bonusEligible").set(play.view, true);
         keys("SOFT_LEFT");
         assertEquals("only from its cell", 109, state());
+        Play.field("isImageLoaded").set(play.view, true);
         keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "SOFT_LEFT");
         assertEquals(104, state());
         play.run("shot seq_challenges");
+        assertEquals("the challenges' flags are record 1's", true, get("challenge1Cleared"));
+        assertEquals(false, get("challenge2Cleared"));
         keys("DPAD_CENTER");
         assertEquals(109, state());
+    }
+
+    /** A match that ends the run (endMatch's isDone; here set, with 123 as the screen after a
+     * match does): after the skill upgrades, BACK TO TITLE (103) with the hub's rounds won; a World
+     * Ranking of 10 or better there is the third challenge's flag (isFast); its confirm goes on to
+     * state 5 with that ranking. */
+    @Test
+    public void aMatchThatEndsTheRunShowsBackToTitle() throws Exception {
+        toHub();
+        Play.field("hitCountTotal").set(play.view, 3);
+        Play.field("rankingPoints").set(play.view, 9000);
+        Play.field("isDone").set(play.view, true);
+        Play.field("state").set(play.view, 123);
+        keys("DPAD_DOWN");
+        assertEquals(124, state());
+        keys("SOFT_RIGHT");
+        assertEquals(103, state());
+        play.run("shot seq_back_to_title");
+        assertEquals(3, get("roundsWon"));
+        assertEquals(10, get("worldRanking"));
+        assertEquals(true, get("isFast"));
+        keys("DPAD_CENTER");
+        play.run("wait 1000");
+        assertEquals(5, state());
+        assertEquals("the hub's World Ranking", 10, get("ballTimer2"));
+        play.run("shot seq_after_103");
     }
 
     /** The player's serve: the pick on 114 and the toss (117/118), which comes down to 114 again
