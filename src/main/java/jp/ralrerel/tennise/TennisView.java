@@ -9822,7 +9822,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
                 if (activePlayer == 9 && roundsWon == 0) canAdvanceFlag = true;
 
-                if (activePlayer == 14 && currentRound == 0) hintShown = true;
+                if (activePlayer == 14 && currentRound == 0) hintShown2 = true;
 
 
                 // 次の対戦相手へ進む
