@@ -1719,7 +1719,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] pushLeftFrames = new int[2];
     private int[] idleFrames = new int[2];
     private int[] moveHold = new int[2];
-    private int[] hitSide;
+    private int[] hitSide = new int[2];
     private int[] opponentY = new int[2];
     private int[] playerY = new int[2];
     private int[] bounceMarks = new int[2];
@@ -2308,6 +2308,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             hitTimer = 0;
             this.ballCurve = 0;
             setupShotPhysics(false, shot, 0, risk, player, speed);
+            // the shot's depth speed, which the lanes below aim with
+            ballVelocityY = ballVelocity;
             // Spread is risk / 25 + 15, less up to 15 idle frames, plus a randomBelow2(inaccuracy
             // / 30) roll. For example, risk 200 and 4 idle frames give 23 - 4 = 19 before the
             // roll, and the total is floored at 0.
@@ -2599,6 +2601,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 rallyCount++;
             }
             startMusic();
+            // the shot goes the sequel's way, as the player's does in updateGame: the ball is the
+            // player's to take (autoPlay3 off), and the 102 countdown's runTurn calls it where it
+            // lands and hands it to the ball (predictLanding)
+            ballVelocity = ballVelocityY;
+            playerShot = false;
+            autoPlay3 = false;
+            exitCode = 0;
+            agility = 0;
+            idleTimer = 3;
+            shotType = 0;
         }
     }
    private int shotState;
@@ -12216,6 +12228,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		ballX5 = ballScreenY;
 		ballDistance = ballHeight;
 		exitCode = bounceCount;
+		// the CPU (updatePlayer(0), getLaneX) reads the ball under its own names: the place in
+		// pixels and in hundredths, its speed, whether it flies to the CPU (the player hit it);
+		// the CPU's row and the player's place
+		ballX = ballScreenX;
+		ballY = ballScreenY;
+		nextY = ballPosX;
+		ballVelocityY = ballSpeedY;
+		ballIncoming = autoPlay3;
+		cellY[0] = playerY[0];
+		opponentXFine[0] = ballY3[0];
+		opponentY[0] = animTimes[0] / 100;
 		// a second bounce decides the point for the side that hit last, as runTurn's call does
 		if (pointDecided == 1 && !isDeuce) {
 			isDeuce = true;

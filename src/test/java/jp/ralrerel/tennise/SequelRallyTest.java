@@ -79,4 +79,49 @@ public class SequelRallyTest {
         int next = state();
         assertTrue("the next serve", next == 114 || next == 115);
     }
+
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile, coin toss: the first serve (114 or 115). */
+    private void toServe() throws Exception {
+        play.run("wait 3000");
+        ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
+        keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+        play.run("wait 1500");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+    }
+
+    @Test
+    public void theOpponentRunsToTheServeAndReturnsIt() throws Exception {
+        toServe();
+        // the opponent's serves are let go until the player serves
+        for (int i = 0; i < 8 && state() != 114; i++) {
+            play.run("key DPAD_CENTER");
+            for (int j = 0; j < 20 && state() != 120; j++) {
+                play.run("wait 300");
+            }
+            keys("DPAD_CENTER");
+        }
+        assertEquals(114, state());
+        // the opponent (updatePlayer's side 0) stands inside its baseline, where the serve comes
+        int[] x = (int[]) get("playerXFine");
+        int[] y = (int[]) get("playerYFine");
+        y[0] = 5500;
+        int before = x[0];
+        int rallies = (Integer) get("rallyCount");
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        for (int i = 0; i < 40 && (Integer) get("rallyCount") == rallies && state() != 120; i++) {
+            play.run("wait 100");
+        }
+        play.run("shot seq_return");
+        assertTrue("the opponent ran to the ball", x[0] != before);
+        assertEquals("the opponent hit the serve back", rallies + 1, get("rallyCount"));
+        assertEquals("the ball is the player's to take", false, get("autoPlay3"));
+        play.run("wait 300");
+        assertEquals("its shot went the sequel's way, down the court", false, get("playerShot"));
+        assertTrue("the ball flies to the player", (Integer) get("ballSpeedY") < 0);
+    }
 }
