@@ -95,8 +95,11 @@ public class SequelRallyTest {
     @Test
     public void theOpponentRunsToTheServeAndReturnsIt() throws Exception {
         toServe();
-        // the opponent's serves are let go until the player serves
-        for (int i = 0; i < 8 && state() != 114; i++) {
+        // the opponent's serves are let go until the player serves (its game at 0-40, as
+        // SequelMatchTest lets it end)
+        for (int i = 0; i < 12 && state() != 114; i++) {
+            Play.field("matchPlayerPoints").set(play.view, 0);
+            Play.field("matchOpponentPoints").set(play.view, 3);
             play.run("key DPAD_CENTER");
             for (int j = 0; j < 20 && state() != 120; j++) {
                 play.run("wait 300");
