@@ -7149,6 +7149,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         keyCode=200+(crowdMood[0]/16);
         cycleValue=160+(crowdMood[0]/16);
         courtOffset=110+(crowdMood[0]/15);
+        // updateGame's steps up and down the court, and its Slice/Lob rating (id 2), are these
+        wideCourtPx = cycleValue;
+        backStepPx = courtOffset;
+        backSpinDegrees = backSpinAmount;
         rankCount=150+(crowdMood[1]/17);
         cursorY2=110+(crowdMood[1]/15);
         // This goes negative once crowdMood[1] exceeds 1299. angle2 caps its input at 1999, so
@@ -22928,9 +22932,37 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * Base value of stat id a for column b, the growth value drawPlayerStat shows for that id;
      * the ids are those drawStatsMenu passes (5 is not used). Other ids give 0, like the other
-     * terms of computeRating.
+     * terms of computeRating. Columns 0 and 1 are the arrays' sides; column 2 is the opponent
+     * (the profile's column, drawStatsMenu with isSelected), whose stats loadShotParams sets and
+     * saveState shows under these ids.
      */
     private int getStatValue(int a, int b) {
+        if (b == 2) {
+            switch (a) {
+                case 0:
+                    return playerServePower;
+                case 1:
+                    return playerStrokePower;
+                case 2:
+                    return playerVolley;
+                case 3:
+                    return playerSpeed;
+                case 4:
+                    return playerReaction;
+                case 6:
+                    return playerControl;
+                case 7:
+                    return playerStamina;
+                case 8:
+                    return playerFootwork;
+                case 9:
+                    return playerSlice;
+                case 10:
+                    return playerLob;
+                default:
+                    return 0;
+            }
+        }
         switch (a) {
             case 0:
                 return forehandExp[b];
@@ -22959,10 +22991,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     /**
      * Percent applied to the part of a rating above 250 (not to Endurance, id 7): the stamina
-     * side b has left, out of the 100000 it starts with, so a fresh side rates 100.
+     * side b has left, out of the 100000 it starts with, so a fresh side rates 100. Column 2's
+     * stamina is the single field initMatch fills beside the sides' (matchStamina).
      */
     private int computeRate(int b) {
-        return staminaPoints[b] / 1000;
+        return (b == 2 ? matchStamina : staminaPoints[b]) / 1000;
     }
 
 
@@ -23222,6 +23255,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // once, then 114) when the player serves, 115 when the opponent does. The pick starts from
     // the cursor, since 115 leaves selectedStage at -1 or at a random stage.
     private void resetSelectionStates2() {
+        // the ratings of both sides and the opponent (column 2), and what they give: the player's
+        // speeds in updateGame (baseDelay, altDelay, keyCode)
+        loadConfigArrays();
         initPlayerPosition(0);
         initPlayerPosition(1);
         selectedStage = stageCursor;

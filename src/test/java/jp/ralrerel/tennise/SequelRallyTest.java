@@ -79,4 +79,55 @@ public class SequelRallyTest {
         int next = state();
         assertTrue("the next serve", next == 114 || next == 115);
     }
+
+    private void set(String name, Object value) throws Exception {
+        Play.field(name).set(play.view, value);
+    }
+
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile; the player wins the toss and serves. */
+    private void toPlayersServeRally() throws Exception {
+        play.run("wait 3000");
+        ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
+        keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+        play.run("wait 1500");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        play.run("wait 1000");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 111; i++) {
+            play.run("wait 250");
+        }
+        set("playerServing", true);
+        keys("DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 114; i++) {
+            play.run("wait 250");
+        }
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 102; i++) {
+            play.run("wait 100");
+        }
+        assertEquals(102, state());
+    }
+
+    /** Holds a key until the value changes (a slow machine runs fewer frames); gives the new value. */
+    private int hold(String key, String name, int index) throws Exception {
+        int before = get(name, index);
+        play.run("down " + key);
+        for (int i = 0; i < 20 && get(name, index) == before; i++) {
+            play.run("wait 50");
+        }
+        play.run("up " + key);
+        return get(name, index) - before;
+    }
+
+    @Test
+    public void thePlayerMovesWithTheKeysInTheRally() throws Exception {
+        toPlayersServeRally();
+        // the served ball flies to the opponent, so only the keys move the player (ballY3/animTimes 0)
+        assertTrue("left", hold("DPAD_LEFT", "ballY3", 0) < 0);
+        assertTrue("right", hold("DPAD_RIGHT", "ballY3", 0) > 0);
+        assertTrue("up the court", hold("DPAD_UP", "animTimes", 0) < 0);
+        assertTrue("back", hold("DPAD_DOWN", "animTimes", 0) > 0);
+    }
 }
