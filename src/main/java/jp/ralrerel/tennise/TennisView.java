@@ -4465,7 +4465,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // from 193.
         int sourceX = gameOver2 ? 230 - srcX - width : srcX;
         GameCanvas graphics = this.graphics2;
-        FrameBitmap sheet = this.ballImage2;
+        // side 1, the player, from its own sheet (loadResourcesTouch's T2ServeJibun)
+        FrameBitmap sheet = index == 1 ? this.serveImage : this.ballImage2;
         // Screen x is shifted left by backgroundWidth - 16.
         int baseX = 16 - backgroundWidth + playerX[index];
         int halfWidth = width / 2;
@@ -4479,8 +4480,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int[] ys = playerY;
         spriteYs[index] = ys[index] + 28 - height;
         // Below y 81, a 15-pixel strip of bgImage is drawn again at screen y 101 over the sprite,
-        // with the same shift.
-        if (ys[index] > 81) {
+        // with the same shift: the net in front of the opponent (the player stands before it).
+        if (index == 0 && ys[index] > 81) {
             int overlayX = xs[index] - halfWidth;
             this.graphics2.drawRegion(bgImage, 16 - backgroundWidth + overlayX, 101, overlayX, 0, width, 15);
         }
@@ -4613,10 +4614,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    }
 
    private void drawPlayer(int player) {
-		if (player == 1) {
-			return;
-		}
-
 		if (player == 1 && (state == 115 || state == 116)) {
 			drawIndexedSprite(30, 39, frame / 4 % 2 * 31, 65, player);
 		} else if (state == 115) {
@@ -10493,6 +10490,23 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawCourtBackground();
         int x = 16 - backgroundWidth + ballScreenX - 4;
         graphics2.drawImage(shadowImage, x, ballScreenY - 4);
+        // The player, whom updateGame moves as its side 0 (ballY3/animTimes in hundredths, facing
+        // ballX4, hit side swingSide), is drawPlayer's side 1; the swing (holdTimers) and the step
+        // (nameTable) updateGame starts run down in drawPlayer (digitOrder, bonuses). Its place is
+        // where its feet stand 3 pixels below, as Game 1 draws the player (drawFrame), and
+        // drawIndexedSprite puts them 28 below.
+        playerX[1] = ballY3[0] / 100;
+        playerY[1] = animTimes[0] / 100 - 25;
+        buttonIds[1] = ballX4[0];
+        aiPosition[1] = swingSide[0];
+        if (holdTimers[0] > 0) {
+            digitOrder[1] = holdTimers[0];
+            holdTimers[0] = 0;
+        }
+        if (nameTable[0] > 0) {
+            bonuses[1] = nameTable[0];
+            nameTable[0] = 0;
+        }
         drawPlayer(1);
         drawPlayer(0);
         graphics2.drawImage(ballImages[frame / 2 % 2], x, ballScreenY - 4 - ballHeight / 100);

@@ -84,8 +84,8 @@ public class SequelRallyTest {
         Play.field(name).set(play.view, value);
     }
 
-    /** Title, SEQUEL, START, ELIMINATION, grid, profile; the player wins the toss and serves. */
-    private void toPlayersServeRally() throws Exception {
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile; the player wins the toss: 114. */
+    private void toPlayersServe() throws Exception {
         play.run("wait 3000");
         ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
         keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
@@ -101,6 +101,12 @@ public class SequelRallyTest {
         for (int i = 0; i < 20 && state() != 114; i++) {
             play.run("wait 250");
         }
+        assertEquals(114, state());
+    }
+
+    /** The player's serve hit: the rally (102). */
+    private void toPlayersServeRally() throws Exception {
+        toPlayersServe();
         play.run("key DPAD_CENTER");
         play.run("wait 300");
         play.run("key DPAD_CENTER");
@@ -129,5 +135,26 @@ public class SequelRallyTest {
         assertTrue("right", hold("DPAD_RIGHT", "ballY3", 0) > 0);
         assertTrue("up the court", hold("DPAD_UP", "animTimes", 0) < 0);
         assertTrue("back", hold("DPAD_DOWN", "animTimes", 0) > 0);
+    }
+
+    @Test
+    public void thePlayerIsDrawnWhereItStands() throws Exception {
+        toPlayersServe();
+        play.run("wait 300");
+        play.run("shot seq_player");
+        // drawPlayer's side 1 is the player, its feet 3 pixels below its place, as Game 1's
+        int w = get("playerSpriteW", 1);
+        int h = get("playerSpriteH", 1);
+        int x = get("playerSpriteX", 1) + w / 2;
+        int y = get("playerSpriteY", 1) + h / 2;
+        assertTrue(w > 0);
+        assertEquals(get("ballY3", 0) / 100, x);
+        assertEquals(get("animTimes", 0) / 100 + 3, y + h - h / 2);
+        // on the screen (shifted by the court's scroll), over the court
+        android.graphics.Bitmap screen = play.screen();
+        int scale = screen.getWidth() / 240;
+        int court = ((FrameBitmap) get("netSprite")).bitmap.getPixel(x, y);
+        x += 16 - (Integer) get("backgroundWidth");
+        assertTrue(court != screen.getPixel(x * scale, y * scale));
     }
 }
