@@ -4479,7 +4479,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // from 193.
         int sourceX = gameOver2 ? 230 - srcX - width : srcX;
         GameCanvas graphics = this.graphics2;
-        FrameBitmap sheet = this.ballImage2;
+        // side 1, the player, from its own sheet (loadResourcesTouch's T2ServeJibun)
+        FrameBitmap sheet = index == 1 ? this.serveImage : this.ballImage2;
         // Screen x is shifted left by backgroundWidth - 16.
         int baseX = 16 - backgroundWidth + playerX[index];
         int halfWidth = width / 2;
@@ -4493,8 +4494,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int[] ys = playerY;
         spriteYs[index] = ys[index] + 28 - height;
         // Below y 81, a 15-pixel strip of bgImage is drawn again at screen y 101 over the sprite,
-        // with the same shift.
-        if (ys[index] > 81) {
+        // with the same shift: the net in front of the opponent (the player stands before it).
+        if (index == 0 && ys[index] > 81) {
             int overlayX = xs[index] - halfWidth;
             this.graphics2.drawRegion(bgImage, 16 - backgroundWidth + overlayX, 101, overlayX, 0, width, 15);
         }
@@ -4627,10 +4628,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    }
 
    private void drawPlayer(int player) {
-		if (player == 1) {
-			return;
-		}
-
 		if (player == 1 && (state == 115 || state == 116)) {
 			drawIndexedSprite(30, 39, frame / 4 % 2 * 31, 65, player);
 		} else if (state == 115) {
@@ -7169,6 +7166,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         keyCode=200+(crowdMood[0]/16);
         cycleValue=160+(crowdMood[0]/16);
         courtOffset=110+(crowdMood[0]/15);
+        // updateGame's steps up and down the court, and its Slice/Lob rating (id 2), are these
+        wideCourtPx = cycleValue;
+        backStepPx = courtOffset;
+        backSpinDegrees = backSpinAmount;
         rankCount=150+(crowdMood[1]/17);
         cursorY2=110+(crowdMood[1]/15);
         // This goes negative once crowdMood[1] exceeds 1299. angle2 caps its input at 1999, so
@@ -10509,6 +10510,23 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawCourtBackground();
         int x = 16 - backgroundWidth + ballScreenX - 4;
         graphics2.drawImage(shadowImage, x, ballScreenY - 4);
+        // The player, whom updateGame moves as its side 0 (ballY3/animTimes in hundredths, facing
+        // ballX4, hit side swingSide), is drawPlayer's side 1; the swing (holdTimers) and the step
+        // (nameTable) updateGame starts run down in drawPlayer (digitOrder, bonuses). Its place is
+        // where its feet stand 3 pixels below, as Game 1 draws the player (drawFrame), and
+        // drawIndexedSprite puts them 28 below.
+        playerX[1] = ballY3[0] / 100;
+        playerY[1] = animTimes[0] / 100 - 25;
+        buttonIds[1] = ballX4[0];
+        aiPosition[1] = swingSide[0];
+        if (holdTimers[0] > 0) {
+            digitOrder[1] = holdTimers[0];
+            holdTimers[0] = 0;
+        }
+        if (nameTable[0] > 0) {
+            bonuses[1] = nameTable[0];
+            nameTable[0] = 0;
+        }
         drawPlayer(1);
         drawPlayer(0);
         graphics2.drawImage(ballImages[frame / 2 % 2], x, ballScreenY - 4 - ballHeight / 100);
@@ -22972,9 +22990,37 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     /**
      * Base value of stat id a for column b, the growth value drawPlayerStat shows for that id;
      * the ids are those drawStatsMenu passes (5 is not used). Other ids give 0, like the other
-     * terms of computeRating.
+     * terms of computeRating. Columns 0 and 1 are the arrays' sides; column 2 is the opponent
+     * (the profile's column, drawStatsMenu with isSelected), whose stats loadShotParams sets and
+     * saveState shows under these ids.
      */
     private int getStatValue(int a, int b) {
+        if (b == 2) {
+            switch (a) {
+                case 0:
+                    return playerServePower;
+                case 1:
+                    return playerStrokePower;
+                case 2:
+                    return playerVolley;
+                case 3:
+                    return playerSpeed;
+                case 4:
+                    return playerReaction;
+                case 6:
+                    return playerControl;
+                case 7:
+                    return playerStamina;
+                case 8:
+                    return playerFootwork;
+                case 9:
+                    return playerSlice;
+                case 10:
+                    return playerLob;
+                default:
+                    return 0;
+            }
+        }
         switch (a) {
             case 0:
                 return forehandExp[b];
@@ -23003,10 +23049,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     /**
      * Percent applied to the part of a rating above 250 (not to Endurance, id 7): the stamina
-     * side b has left, out of the 100000 it starts with, so a fresh side rates 100.
+     * side b has left, out of the 100000 it starts with, so a fresh side rates 100. Column 2's
+     * stamina is the single field initMatch fills beside the sides' (matchStamina).
      */
     private int computeRate(int b) {
-        return staminaPoints[b] / 1000;
+        return (b == 2 ? matchStamina : staminaPoints[b]) / 1000;
     }
 
 
@@ -23266,6 +23313,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // once, then 114) when the player serves, 115 when the opponent does. The pick starts from
     // the cursor, since 115 leaves selectedStage at -1 or at a random stage.
     private void resetSelectionStates2() {
+        // the ratings of both sides and the opponent (column 2), and what they give: the player's
+        // speeds in updateGame (baseDelay, altDelay, keyCode)
+        loadConfigArrays();
         initPlayerPosition(0);
         initPlayerPosition(1);
         selectedStage = stageCursor;

@@ -80,33 +80,92 @@ public class SequelRallyTest {
         assertTrue("the next serve", next == 114 || next == 115);
     }
 
-    /** Title, SEQUEL, START, ELIMINATION, grid, profile, coin toss: the first serve (114 or 115). */
-    private void toServe() throws Exception {
+    private void set(String name, Object value) throws Exception {
+        Play.field(name).set(play.view, value);
+    }
+
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile. */
+    private void toProfile() throws Exception {
         play.run("wait 3000");
         ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
         keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
         play.run("wait 1500");
         keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
         play.run("wait 1000");
-        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
-        play.run("wait 1000");
+    }
+
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile; the player wins the toss: 114. */
+    private void toPlayersServe() throws Exception {
+        toProfile();
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 111; i++) {
+            play.run("wait 250");
+        }
+        set("playerServing", true);
+        keys("DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 114; i++) {
+            play.run("wait 250");
+        }
+        assertEquals(114, state());
+    }
+
+    /** The player's serve hit: the rally (102). */
+    private void toPlayersServeRally() throws Exception {
+        toPlayersServe();
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 102; i++) {
+            play.run("wait 100");
+        }
+        assertEquals(102, state());
+    }
+
+    /** Holds a key until the value changes (a slow machine runs fewer frames); gives the new value. */
+    private int hold(String key, String name, int index) throws Exception {
+        int before = get(name, index);
+        play.run("down " + key);
+        for (int i = 0; i < 20 && get(name, index) == before; i++) {
+            play.run("wait 50");
+        }
+        play.run("up " + key);
+        return get(name, index) - before;
+    }
+
+    @Test
+    public void thePlayerMovesWithTheKeysInTheRally() throws Exception {
+        toPlayersServeRally();
+        // the served ball flies to the opponent, so only the keys move the player (ballY3/animTimes 0)
+        assertTrue("left", hold("DPAD_LEFT", "ballY3", 0) < 0);
+        assertTrue("right", hold("DPAD_RIGHT", "ballY3", 0) > 0);
+        assertTrue("up the court", hold("DPAD_UP", "animTimes", 0) < 0);
+        assertTrue("back", hold("DPAD_DOWN", "animTimes", 0) > 0);
+    }
+
+    @Test
+    public void thePlayerIsDrawnWhereItStands() throws Exception {
+        toPlayersServe();
+        play.run("wait 300");
+        play.run("shot seq_player");
+        // drawPlayer's side 1 is the player, its feet 3 pixels below its place, as Game 1's
+        int w = get("playerSpriteW", 1);
+        int h = get("playerSpriteH", 1);
+        int x = get("playerSpriteX", 1) + w / 2;
+        int y = get("playerSpriteY", 1) + h / 2;
+        assertTrue(w > 0);
+        assertEquals(get("ballY3", 0) / 100, x);
+        assertEquals(get("animTimes", 0) / 100 + 3, y + h - h / 2);
+        // on the screen (shifted by the court's scroll), over the court
+        android.graphics.Bitmap screen = play.screen();
+        int scale = screen.getWidth() / 240;
+        int court = ((FrameBitmap) get("netSprite")).bitmap.getPixel(x, y);
+        x += 16 - (Integer) get("backgroundWidth");
+        assertTrue(court != screen.getPixel(x * scale, y * scale));
     }
 
     @Test
     public void theOpponentRunsToTheServeAndReturnsIt() throws Exception {
-        toServe();
-        // the opponent's serves are let go until the player serves (its game at 0-40, as
-        // SequelMatchTest lets it end)
-        for (int i = 0; i < 12 && state() != 114; i++) {
-            Play.field("matchPlayerPoints").set(play.view, 0);
-            Play.field("matchOpponentPoints").set(play.view, 3);
-            play.run("key DPAD_CENTER");
-            for (int j = 0; j < 20 && state() != 120; j++) {
-                play.run("wait 300");
-            }
-            keys("DPAD_CENTER");
-        }
-        assertEquals(114, state());
+        toPlayersServe();
         // the opponent (updatePlayer's side 0) stands inside its baseline, where the serve comes
         int[] x = (int[]) get("playerXFine");
         int[] y = (int[]) get("playerYFine");
