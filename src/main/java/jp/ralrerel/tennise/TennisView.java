@@ -21466,9 +21466,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean[] unlocked = new boolean[22];
     private int[] bestScores2 = new int[15];
     /**
-     * Nine (x, y) pairs, the same count as cellPositions, courtXHistory and courtYHistory.
+     * Per command 0..8 the two key bits isKeyPressed tests; record "1" keeps it as courtGridCopy.
      */
-    private int[][] courtGrid = new int[9][2];
+    private int[][] courtGrid = courtGridCopy;
 
     private final int MAX_LEVEL = 18;
     FrameBitmap[] ballImages2 = new FrameBitmap[2];

@@ -186,4 +186,17 @@ public class SequelRallyTest {
         assertEquals("its shot went the sequel's way, down the court", false, get("playerShot"));
         assertTrue("the ball flies to the player", (Integer) get("ballSpeedY") < 0);
     }
+
+    @Test
+    public void theSliceKeyOfRecordOneSlicesInTheRally() throws Exception {
+        toPlayersServeRally();
+        // record "1" restores the slice row (command 6) as courtGridCopy: here soft left's bit 6
+        int[] slice = ((int[][]) get("courtGridCopy"))[6];
+        slice[0] = slice[1] = 6;
+        play.run("down SOFT_LEFT");
+        play.run("wait 300");
+        int held = (Integer) get("chainLength");
+        play.run("up SOFT_LEFT");
+        assertTrue("the rally reads the slice key (isKeyPressed(6))", held > 0);
+    }
 }
