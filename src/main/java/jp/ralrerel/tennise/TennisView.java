@@ -12184,6 +12184,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		shotType = 0;
 		// a new point: runTurn judges its ball again
 		isDeuce = false;
+		// and the CPU comes in (computeSpeedDelta) only when this point's balls call it in
+		dangerFlag[0] = false;
 		// the ball leaves the server's hand (ballY3/animTimes, hundredths of a pixel)
 		int server = secondPlayer ? 1 : 0;
 		ballPosX = ballY3[server];
@@ -16621,6 +16623,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
 		this.lastTouchX = adjX10;
 		this.bgAlpha = adjY5;
+		// the landing row is the depth the CPU places itself by (computeSpeedDelta, 16 short of it)
+		dipTimer = bgAlpha;
 	}
 
 	private void drawStatsMenu(int x, int y, boolean isCursor, boolean isSelected, boolean isEligible, boolean isBalanced,

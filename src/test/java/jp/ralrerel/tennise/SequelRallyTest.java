@@ -199,4 +199,60 @@ public class SequelRallyTest {
         play.run("up SOFT_LEFT");
         assertTrue("the rally reads the slice key (isKeyPressed(6))", held > 0);
     }
+
+    /** The player's serve hit from the given depth (hundredths); back in 102 once runTurn has called it. */
+    private void serveFrom(int depth) throws Exception {
+        ((int[]) get("animTimes"))[0] = depth;
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        for (int i = 0; i < 20 && (state() != 102 || (Integer) get("idleTimer") != 0); i++) {
+            play.run("wait 50");
+        }
+    }
+
+    @Test
+    public void theOpponentComesInAndBacksOffByTheLanding() throws Exception {
+        toPlayersServe();
+        int[] y = (int[]) get("playerYFine");
+        boolean[] comingIn = (boolean[]) get("dangerFlag");
+        // a serve to the box: runTurn's landing row is the depth the opponent places itself by,
+        // 16 short of it; called in (as runTurn does for a short ball) by a ball not hit hard
+        // (under 700), the opponent standing 6 rows short of that place comes up to it
+        serveFrom(22700);
+        int landing = (Integer) get("dipTimer");
+        assertEquals("the landing runTurn called", get("bgAlpha"), landing);
+        assertTrue("in the opponent's half " + landing, landing > 50 && landing < 120);
+        int place = (landing - 16) * 100;
+        y[0] = place - 600;
+        comingIn[0] = true;
+        set("ballVelocity", 600);
+        for (int i = 0; i < 20 && y[0] < place - 200; i++) {
+            play.run("wait 30");
+        }
+        play.run("shot seq_cpu_in");
+        assertTrue("the opponent comes in to " + place + ": " + y[0], y[0] >= place - 200);
+        for (int i = 0; i < 20 && state() != 120; i++) {
+            play.run("wait 250");
+        }
+        play.run("key DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 114; i++) {
+            play.run("wait 250");
+        }
+        // at the net, and a serve hit from inside the court that lands deep
+        y[0] = 8600;
+        serveFrom(15000);
+        assertEquals("the new point cleared the call", false, comingIn[0]);
+        landing = (Integer) get("dipTimer");
+        assertTrue("a deep landing " + landing, landing - 16 < 85);
+        play.run("wait 60");
+        assertEquals("not called in, it keeps its depth", 8600, y[0]);
+        comingIn[0] = true;
+        set("ballVelocity", 600);
+        for (int i = 0; i < 20 && y[0] >= 8600; i++) {
+            play.run("wait 30");
+        }
+        play.run("shot seq_cpu_back");
+        assertTrue("the opponent backs off " + y[0], y[0] < 8600);
+    }
 }
