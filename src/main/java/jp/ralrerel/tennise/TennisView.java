@@ -9897,6 +9897,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
         // Applied after either outcome.
         if (continueAllowed) lobsCount = 3 * lobsCount / 2;
+        // the match just won (demoMode here) is what BACK TO TITLE's confirm reads to open the
+        // advanced challenges (104) when the run ended at opponent 14
+        bonusUnlocked = demoMode;
 
 
         bonusBase += lobsCount;

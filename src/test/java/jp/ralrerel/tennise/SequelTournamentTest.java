@@ -312,4 +312,57 @@ public class SequelTournamentTest {
             assertTrue("one of the opponent's serves", serve != 8 && ((Integer) get("openedStages") & 1 << serve) != 0);
         }
     }
+
+    /** The run's end at Leslie (opponent 14 of the order, the last one unless all four of
+     * allLoaded's flags hold): the match point won on the serve ends the match (endMatch), and
+     * after GAME INFO and the skill upgrades, BACK TO TITLE (103) goes on to the advanced
+     * challenges (104), which the grid then keeps (bonusEligible, CHAL-LENGES). */
+    @Test
+    public void winningTheRunsLastMatchShowsTheAdvancedChallenges() throws Exception {
+        toHub();
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 111; i++) {
+            play.run("wait 250");
+        }
+        Play.field("playerServing").set(play.view, true);
+        keys("DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 114; i++) {
+            play.run("wait 250");
+        }
+        assertEquals(114, state());
+        // the match against Leslie at 2-0 in games, 40-0: one point from its end
+        Play.field("activePlayer").set(play.view, 14);
+        Play.field("cursorIndex").set(play.view, 14);
+        Play.field("matchPlayerGames").set(play.view, 2);
+        Play.field("matchPlayerPoints").set(play.view, 3);
+        for (int i = 0; i < 6 && state() != 121; i++) {
+            // the serve (114, the toss in 118) is won where the opponent does not reach it
+            if (state() == 114) {
+                play.run("key DPAD_CENTER");
+                play.run("wait 300");
+                play.run("key DPAD_CENTER");
+            }
+            for (int j = 0; j < 20 && state() != 120 && state() != 121; j++) {
+                play.run("wait 250");
+            }
+            if (state() == 120) {
+                keys("DPAD_CENTER");
+            }
+        }
+        assertEquals("the match is over", 121, state());
+        assertEquals("won", 3, get("matchPlayerGames"));
+        assertEquals("the run ends at Leslie", true, get("isDone"));
+        for (int i = 0; i < 6 && state() != 123 && state() != 124; i++) {
+            keys("DPAD_CENTER");
+        }
+        keys("DPAD_DOWN", "SOFT_RIGHT");
+        assertEquals(103, state());
+        play.run("shot seq_run_end");
+        keys("DPAD_CENTER");
+        assertEquals("the advanced challenges", 104, state());
+        play.run("shot seq_run_end_challenges");
+        assertEquals(true, get("bonusEligible"));
+        keys("DPAD_CENTER");
+        assertEquals(109, state());
+    }
 }
