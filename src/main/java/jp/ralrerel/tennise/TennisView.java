@@ -15840,6 +15840,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                         nextState = 125;
                                                                                         break setState;
                                                                                     case 7:
+                                                                                        // a serve level gained opens the new-serve notice (126)
+                                                                                        if (learnServe()) {
+                                                                                            return;
+                                                                                        }
                                                                                         commitStats();
                                                                                         return;
                                                                                     case 18:
@@ -21218,8 +21222,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] hitX = new int[2];
     private FrameBitmap[] frameBitmaps = new FrameBitmap[2];
     private int[] bestScores = new int[2];
-    private int[] hitY = new int[2];
-    // the serve points: setupStage takes a serve's cost from hitY, the serve pick reads coins
+    // the serve points: setupStage takes a serve's cost from hitY, the serve pick reads coins;
+    // they are powerNow, which initMatch fills from the skills and updateGameScore raises by 4 a
+    // point up to powerMax
+    private int[] hitY = powerNow;
     private int[] coins = hitY;
     private boolean[] ballChasing = new boolean[2];
     private boolean[] inBounds = new boolean[2];
@@ -22980,6 +22986,25 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             worldRanking = ballTimer2;
             this.state = 103;
         }
+    }
+
+    // The sequel's twin of Game 1's training OK (232, key 6): the serve level is the total of the
+    // three serve skills (Serve Speed, Control, Accuracy) / 300, less 1. When 124's OK raises it,
+    // the serve of the new level is learned (levels 0 to 6 the serve of that number, level 8
+    // serve 7, level 7 and levels above 8 none) and the new-serve notice (126) opens; its key 1
+    // then commits as the OK does. The level before is that of the skills initPlayer copied
+    // (drawStatsMenu's first column), the level after that of the ones 124 raised.
+    private boolean learnServe() {
+        int side = this.editingRival ? 1 : 0;
+        int oldLevel = (animFrame2[side] + colors[side] + angleTable[side]) / 300 - 1;
+        int newLevel = (buttonHeights[side] + buttonWidths[side] + courtRect[side]) / 300 - 1;
+        if (oldLevel >= newLevel || newLevel == 7 || newLevel > 8) {
+            return false;
+        }
+        unlockedLevel = newLevel == 8 ? 7 : newLevel;
+        serveFlags[side] |= 1 << unlockedLevel;
+        this.state = 126;
+        return true;
     }
 
     private void showServeLearned() {

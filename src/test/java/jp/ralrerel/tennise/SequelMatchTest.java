@@ -85,6 +85,70 @@ public class SequelMatchTest {
         assertEquals("the profile was only viewed", serve, state());
     }
 
+    /** Pure red pixels in the serve's name on 114 (the 240 screen's row 170, drawn at twice). */
+    private int redInServeName() throws Exception {
+        android.graphics.Bitmap screen = play.screen();
+        int red = 0;
+        for (int y = 340; y < 366; y++) {
+            for (int x = 80; x < 400; x++) {
+                int pixel = screen.getPixel(x, y);
+                if ((pixel >> 16 & 0xff) > 0xc0 && (pixel >> 8 & 0xff) < 0x40 && (pixel & 0xff) < 0x40) {
+                    red++;
+                }
+            }
+        }
+        return red;
+    }
+
+    @Test
+    public void aServeCostsItsPointsAndOneThatCostsMoreIsRedAndRefused() throws Exception {
+        toServe();
+        // the opponent's serve game goes to the opponent, so the serve comes to the player
+        for (int i = 0; i < 4 && state() != 114; i++) {
+            set("matchOpponentPoints", 3);
+            play.run("key DPAD_CENTER");
+            play.run("wait 300");
+            play.run("key DPAD_CENTER");
+            for (int j = 0; j < 10 && state() != 120; j++) {
+                play.run("wait 500");
+            }
+            keys("DPAD_CENTER");
+        }
+        assertEquals(114, state());
+        int[] points = (int[]) get("coins");
+        assertEquals("the match starts with the points the skills give", ((int[]) get("powerMax"))[0], points[0]);
+        assertTrue(points[0] >= 8);
+        keys("DPAD_UP");
+        assertEquals("Flat, which the points cover", 1, get("selectedStage"));
+        assertEquals(0, redInServeName());
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        play.run("wait 200");
+        assertEquals("served", 102, state());
+        int left = points[0];
+        assertEquals("Flat costs 8", ((int[]) get("powerMax"))[0] - 8, left);
+        // with one point left when the point ends (which gives 4), Flat costs more than there is
+        points[0] = 1;
+        set("matchPlayerPoints", 0);
+        set("matchOpponentPoints", 0);
+        for (int j = 0; j < 10 && state() != 120; j++) {
+            play.run("wait 500");
+        }
+        keys("DPAD_CENTER");
+        play.run("wait 600");
+        assertEquals(114, state());
+        assertEquals(5, points[0]);
+        assertEquals(1, get("selectedStage"));
+        play.run("shot seq_serve_red");
+        assertTrue("the cost in red", redInServeName() > 20);
+        keys("DPAD_CENTER");
+        assertEquals("refused", 114, state());
+        keys("DPAD_DOWN");
+        assertEquals("only the serves the points cover are picked", 0, get("selectedStage"));
+        assertEquals(0, redInServeName());
+    }
+
     @Test
     public void aWonMatchPaysAndUnlocksTheNextOpponent() throws Exception {
         toServe();

@@ -262,6 +262,33 @@ public class SequelTournamentTest {
         assertEquals(109, state());
     }
 
+    /** A serve level gained on the skill upgrades (the three serve skills' total / 300, less 1:
+     * 900 is level 2) teaches that serve: OK opens NEW SERVE (126), whose key 1 goes on to the hub
+     * as OK does, and the serve pick has it. */
+    @Test
+    public void aServeLevelGainedTeachesItsServe() throws Exception {
+        toHub();
+        Play.field("experience").set(play.view, 40);
+        ((int[]) get("buttonHeights"))[0] = 399;
+        Play.field("state").set(play.view, 123);
+        keys("DPAD_DOWN", "DPAD_UP", "DPAD_UP", "DPAD_UP");
+        assertEquals("Serve Speed", 7, get("labelIndex"));
+        keys("DPAD_RIGHT");
+        keys("SOFT_RIGHT");
+        assertEquals(126, state());
+        play.run("shot seq_new_serve");
+        assertEquals("Topspin", 2, get("unlockedLevel"));
+        assertEquals(7, ((int[]) get("serveFlags"))[0]);
+        keys("DPAD_CENTER");
+        assertEquals(108, state());
+        assertEquals("the skills are committed", 400, ((int[]) get("animFrame2"))[0]);
+        // the level is had now: a step more and OK again teaches nothing
+        Play.field("state").set(play.view, 123);
+        keys("DPAD_DOWN", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_RIGHT", "SOFT_RIGHT");
+        assertEquals(108, state());
+        assertEquals(7, ((int[]) get("serveFlags"))[0]);
+    }
+
     /** A match that ends the run (endMatch's isDone; here set, with 123 as the screen after a
      * match does): after the skill upgrades, BACK TO TITLE (103) with the hub's rounds won; a World
      * Ranking of 10 or better there is the third challenge's flag (isFast); its confirm goes on to
