@@ -4319,8 +4319,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (0 <= index && index <= 6) {
             return new int[] {2, 3, 4, 5, 1, 6, 7}[index];
         }
+        // The label buttons 7 to 10 (setButtonLabels) send 20 to 23: the codes the remaps below
+        // and getAdjustedValue's read (the sequel's SLICE, button 9 in portrait and 7 in landscape,
+        // sends 22 or 20, which 102 makes key 14, the slice of the key table's digit 6).
+        if (7 <= index && index <= 10) {
+            index += 13;
+        }
         // Only state 124 remaps: 20 becomes 18, 21 becomes 19, 22 becomes 9 and 23 becomes 11.
-        // Every other index from 7 up passes through.
+        // Every other index passes through.
         if (state == 124) {
             switch (index) {
                 case 20:
@@ -4339,6 +4345,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     break;
             }
         }
+        // then the state's own remap (state -4, Game 1's 0 and 110, the sequel's 102)
+        index = getAdjustedValue(index);
         return index;
     }
 
@@ -8429,7 +8437,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] stageScores;
     private int[] charWidths;
     private int[] bestTimes;
-    private int[] shotSlots = new int[15];
+    private int[] shotSlots = levelTable;
     private boolean[] hasLobScoredArr = new boolean[26];
     private boolean[] hitFlagArr;
 
@@ -18874,6 +18882,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   * The game loop: the splash and the first setup once, then held keys and the two timers (0 the
   * key repeat and blink tick, 1 the frame tick of a match) as events, until the surface goes.
   */
+ // The state the buttons were last set for (run).
+ private int labelsState;
+
  public void run() {
   Thread self = Thread.currentThread();
   while (!surfaceReady && gameThread == self) {
@@ -18935,6 +18946,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    // A handler that asked for a redraw without drawing (pendingRedraw) gets it here.
    if (pendingRedraw) {
     onEvent(3, 0);
+   }
+   // A new screen gets its label buttons (refreshMenu: the rally's SLICE) and, off the titles, lets
+   // go of the title's layout buttons that share their places (updateButtons).
+   if (state != labelsState) {
+    labelsState = state;
+    refreshMenu();
+    updateButtons();
    }
    long now = System.currentTimeMillis();
    int elapsed = (int) (now - last);
@@ -19740,10 +19758,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     /**
      * The game key of an Android key: the D-pad moves (2 up, 3 down, 4 left, 5 right), its centre
-     * and the pad's A and B buttons fire (1), the soft keys are 6 and 7; the rest as mapKey maps
-     * them.
+     * and the pad's A and B buttons fire (1), the soft keys are 6 and 7, the digits 0 to 9 are 8 to
+     * 17 (the sequel's skill editor, 124, takes 9 and 11 as the keypad's 1 and 3, 12 and 14 as its 4
+     * and 6); the rest as mapKey maps them.
      */
     private int keyToAction(int keyCode) {
+        if (KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9) {
+            return keyCode - KeyEvent.KEYCODE_0 + 8;
+        }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 return 2;
@@ -22869,6 +22891,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             return false;
         }
         labelBuffers[slot] = new StringBuffer(s);
+        // A label button with a text is drawn with it and takes touches, as setSoftKeyLabel does
+        // for the soft keys; once one is shown (confirmed), an emptied one gets the panel under it
+        // again (setButtonPressed).
+        buttonHeld[slot] = s.length() > 0;
+        confirmed |= buttonHeld[slot];
         return true;
     }
 
@@ -23169,13 +23196,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         rallyTimer = 0;
     }
 
-    // DOWN at the back of the court: after the bounce (2) it makes the slice, type 1 as on key 6;
-    // before the bounce (1) there is no shot, -1.
+    // The pad's DOWN at the back of the court makes the shot the key table sets for "down 1" or
+    // "down 2" (levelTable row kind; the editor keeps them off the moves): drop, slice and lob give
+    // the shot types the shot keys give in updateGame (8, 1, 3 or 4); the plain shot and none
+    // give -1, which the caller takes as no shot.
     private int getDecorationCode(int kind) {
-        if (kind == 2) {
-            return 1;
+        switch (levelTable[kind]) {
+            case 5:
+                return 8;
+            case 6:
+                return 1;
+            case 7:
+                return backSpinDegrees[0] >= 1000 ? 4 : 3;
+            default:
+                return -1;
         }
-        return -1;
     }
 
 
@@ -23277,11 +23312,27 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // The edited key table (15 keys: up, down 1, down 2, the two soft keys, digits 0 to 9; each
-    // holds a command 0..8) comes into force. shotSlots is the table play reads (softKeyLabel
-    // names slots 3 and 4, the soft keys).
+    // holds a command 0..8: moves 0-3, shot, drop, slice, lob, 8 none) comes into force. shotSlots
+    // is the same table (softKeyLabel names slots 3 and 4, the soft keys). The rally reads the keys
+    // per command (isKeyPressed): courtGrid[command] holds the input bits of up to two keys that
+    // are set to it, 0 for none (no key has bit 0). The soft keys are keys 6 and 7, the digits 8
+    // to 17; up and the two downs hold the commands the pad's up and down give at the net and at
+    // the back (getDecorationCode), so they have no bit here.
     private void applyLevelTable() {
-        for (int i = 0; i < 15; i++) {
-            shotSlots[i] = levelTable[i];
+        for (int[] pair : courtGrid) {
+            pair[0] = pair[1] = 0;
+        }
+        for (int i = 3; i < 15; i++) {
+            int command = levelTable[i];
+            if (command < 8) {
+                int[] pair = courtGrid[command];
+                int bit = i + 3;
+                if (pair[0] == 0) {
+                    pair[0] = bit;
+                } else if (pair[1] == 0) {
+                    pair[1] = bit;
+                }
+            }
         }
     }
 

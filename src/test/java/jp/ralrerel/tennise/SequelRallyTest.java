@@ -199,4 +199,56 @@ public class SequelRallyTest {
         play.run("up SOFT_LEFT");
         assertTrue("the rally reads the slice key (isKeyPressed(6))", held > 0);
     }
+
+    private boolean command(int command) throws Exception {
+        java.lang.reflect.Method pressed = TennisView.class.getDeclaredMethod("isKeyPressed", int.class);
+        pressed.setAccessible(true);
+        return (Boolean) pressed.invoke(play.view, command);
+    }
+
+    @Test
+    public void theSliceButtonKeysAndPadSliceInTheRally() throws Exception {
+        toPlayersServeRally();
+        play.run("wait 100");
+        // the rally's SLICE label button (9 in portrait, where the title's layout buttons were)
+        int slot = 0;
+        int[] ids = (int[]) get("drawSlot");
+        while (ids[slot] != 9) {
+            slot++;
+        }
+        assertEquals("SLICE", ((StringBuffer[]) get("labelBuffers"))[slot].toString());
+        assertTrue("shown and taking touches", ((boolean[]) get("buttonHeld"))[slot]);
+        play.run("shot seq_slice_button");
+        // a touch on it holds the slice command (6) of the rally, not the drop (5) or the lob (7)
+        play.run("press 176 514");
+        play.run("wait 100");
+        boolean[] button = {command(6), command(5), command(7)};
+        play.run("release");
+        play.run("wait 100");
+        assertTrue(button[0] && !button[1] && !button[2]);
+        assertTrue("let go", !command(6));
+        // the key table's defaults: digit 6 slices, the left soft key lobs
+        play.run("down 6");
+        play.run("wait 100");
+        boolean digit = command(6);
+        play.run("up 6");
+        play.run("down SOFT_LEFT");
+        play.run("wait 100");
+        boolean soft = command(7) && !command(6);
+        play.run("up SOFT_LEFT");
+        assertTrue(digit && soft);
+        // the pad's DOWN at the back of the court is the table's "down 1", a slice: a shot is held
+        play.run("wait 100");
+        play.run("down DPAD_DOWN");
+        play.run("wait 200");
+        int held = (Integer) get("chainLength");
+        play.run("up DPAD_DOWN");
+        assertTrue("DOWN at the back takes a shot", held > 0);
+        // after the point the button goes with the rally
+        for (int i = 0; i < 40 && state() == 102; i++) {
+            play.run("wait 100");
+        }
+        play.run("wait 200");
+        assertTrue("no SLICE off the rally", !((boolean[]) get("buttonHeld"))[slot]);
+    }
 }
