@@ -18878,13 +18878,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   surfaceReady = false;
  }
 
+ // The state the buttons were last set for (run).
+ private int labelsState;
+
  /**
   * The game loop: the splash and the first setup once, then held keys and the two timers (0 the
   * key repeat and blink tick, 1 the frame tick of a match) as events, until the surface goes.
   */
- // The state the buttons were last set for (run).
- private int labelsState;
-
  public void run() {
   Thread self = Thread.currentThread();
   while (!surfaceReady && gameThread == self) {
@@ -23316,8 +23316,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // is the same table (softKeyLabel names slots 3 and 4, the soft keys). The rally reads the keys
     // per command (isKeyPressed): courtGrid[command] holds the input bits of up to two keys that
     // are set to it, 0 for none (no key has bit 0). The soft keys are keys 6 and 7, the digits 8
-    // to 17; up and the two downs hold the commands the pad's up and down give at the net and at
-    // the back (getDecorationCode), so they have no bit here.
+    // to 17. Up and the two downs are no keys of their own: the two downs hold the shots the pad's
+    // DOWN gives at the back (getDecorationCode); up's row is read by no part (UP at the net
+    // takes shot type 0 in updateGame).
     private void applyLevelTable() {
         for (int[] pair : courtGrid) {
             pair[0] = pair[1] = 0;
