@@ -4319,8 +4319,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (0 <= index && index <= 6) {
             return new int[] {2, 3, 4, 5, 1, 6, 7}[index];
         }
+        // The label buttons 7 to 10 (setButtonLabels) send 20 to 23: the codes the remaps below
+        // and getAdjustedValue's read (the sequel's SLICE, button 9 in portrait and 7 in landscape,
+        // sends 22 or 20, which 102 makes key 14, the slice of the key table's digit 6).
+        if (7 <= index && index <= 10) {
+            index += 13;
+        }
         // Only state 124 remaps: 20 becomes 18, 21 becomes 19, 22 becomes 9 and 23 becomes 11.
-        // Every other index from 7 up passes through.
+        // Every other index passes through.
         if (state == 124) {
             switch (index) {
                 case 20:
@@ -4339,6 +4345,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     break;
             }
         }
+        // then the state's own remap (state -4, Game 1's 0 and 110, the sequel's 102)
+        index = getAdjustedValue(index);
         return index;
     }
 
@@ -8429,7 +8437,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] stageScores;
     private int[] charWidths;
     private int[] bestTimes;
-    private int[] shotSlots = new int[15];
+    private int[] shotSlots = levelTable;
     private boolean[] hasLobScoredArr = new boolean[26];
     private boolean[] hitFlagArr;
 
@@ -15845,6 +15853,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                         nextState = 125;
                                                                                         break setState;
                                                                                     case 7:
+                                                                                        // a serve level gained opens the new-serve notice (126)
+                                                                                        if (learnServe()) {
+                                                                                            return;
+                                                                                        }
                                                                                         commitStats();
                                                                                         return;
                                                                                     case 18:
@@ -18877,6 +18889,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   surfaceReady = false;
  }
 
+ // The state the buttons were last set for (run).
+ private int labelsState;
+
  /**
   * The game loop: the splash and the first setup once, then held keys and the two timers (0 the
   * key repeat and blink tick, 1 the frame tick of a match) as events, until the surface goes.
@@ -18942,6 +18957,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    // A handler that asked for a redraw without drawing (pendingRedraw) gets it here.
    if (pendingRedraw) {
     onEvent(3, 0);
+   }
+   // A new screen gets its label buttons (refreshMenu: the rally's SLICE) and, off the titles, lets
+   // go of the title's layout buttons that share their places (updateButtons).
+   if (state != labelsState) {
+    labelsState = state;
+    refreshMenu();
+    updateButtons();
    }
    long now = System.currentTimeMillis();
    int elapsed = (int) (now - last);
@@ -19747,10 +19769,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     /**
      * The game key of an Android key: the D-pad moves (2 up, 3 down, 4 left, 5 right), its centre
-     * and the pad's A and B buttons fire (1), the soft keys are 6 and 7; the rest as mapKey maps
-     * them.
+     * and the pad's A and B buttons fire (1), the soft keys are 6 and 7, the digits 0 to 9 are 8 to
+     * 17 (the sequel's skill editor, 124, takes 9 and 11 as the keypad's 1 and 3, 12 and 14 as its 4
+     * and 6); the rest as mapKey maps them.
      */
     private int keyToAction(int keyCode) {
+        if (KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9) {
+            return keyCode - KeyEvent.KEYCODE_0 + 8;
+        }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 return 2;
@@ -21225,8 +21251,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int[] hitX = new int[2];
     private FrameBitmap[] frameBitmaps = new FrameBitmap[2];
     private int[] bestScores = new int[2];
-    private int[] hitY = new int[2];
-    // the serve points: setupStage takes a serve's cost from hitY, the serve pick reads coins
+    // the serve points: setupStage takes a serve's cost from hitY, the serve pick reads coins;
+    // they are powerNow, which initMatch fills from the skills and updateGameScore raises by 4 a
+    // point up to powerMax
+    private int[] hitY = powerNow;
     private int[] coins = hitY;
     private boolean[] ballChasing = new boolean[2];
     private boolean[] inBounds = new boolean[2];
@@ -22876,6 +22904,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             return false;
         }
         labelBuffers[slot] = new StringBuffer(s);
+        // A label button with a text is drawn with it and takes touches, as setSoftKeyLabel does
+        // for the soft keys; once one is shown (confirmed), an emptied one gets the panel under it
+        // again (setButtonPressed).
+        buttonHeld[slot] = s.length() > 0;
+        confirmed |= buttonHeld[slot];
         return true;
     }
 
@@ -22987,6 +23020,25 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             worldRanking = ballTimer2;
             this.state = 103;
         }
+    }
+
+    // The sequel's twin of Game 1's training OK (232, key 6): the serve level is the total of the
+    // three serve skills (Serve Speed, Control, Accuracy) / 300, less 1. When 124's OK raises it,
+    // the serve of the new level is learned (levels 0 to 6 the serve of that number, level 8
+    // serve 7, level 7 and levels above 8 none) and the new-serve notice (126) opens; its key 1
+    // then commits as the OK does. The level before is that of the skills initPlayer copied
+    // (drawStatsMenu's first column), the level after that of the ones 124 raised.
+    private boolean learnServe() {
+        int side = this.editingRival ? 1 : 0;
+        int oldLevel = (animFrame2[side] + colors[side] + angleTable[side]) / 300 - 1;
+        int newLevel = (buttonHeights[side] + buttonWidths[side] + courtRect[side]) / 300 - 1;
+        if (oldLevel >= newLevel || newLevel == 7 || newLevel > 8) {
+            return false;
+        }
+        unlockedLevel = newLevel == 8 ? 7 : newLevel;
+        serveFlags[side] |= 1 << unlockedLevel;
+        this.state = 126;
+        return true;
     }
 
     private void showServeLearned() {
@@ -23176,13 +23228,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         rallyTimer = 0;
     }
 
-    // DOWN at the back of the court: after the bounce (2) it makes the slice, type 1 as on key 6;
-    // before the bounce (1) there is no shot, -1.
+    // The pad's DOWN at the back of the court makes the shot the key table sets for "down 1" or
+    // "down 2" (levelTable row kind; the editor keeps them off the moves): drop, slice and lob give
+    // the shot types the shot keys give in updateGame (8, 1, 3 or 4); the plain shot and none
+    // give -1, which the caller takes as no shot.
     private int getDecorationCode(int kind) {
-        if (kind == 2) {
-            return 1;
+        switch (levelTable[kind]) {
+            case 5:
+                return 8;
+            case 6:
+                return 1;
+            case 7:
+                return backSpinDegrees[0] >= 1000 ? 4 : 3;
+            default:
+                return -1;
         }
-        return -1;
     }
 
 
@@ -23284,11 +23344,28 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // The edited key table (15 keys: up, down 1, down 2, the two soft keys, digits 0 to 9; each
-    // holds a command 0..8) comes into force. shotSlots is the table play reads (softKeyLabel
-    // names slots 3 and 4, the soft keys).
+    // holds a command 0..8: moves 0-3, shot, drop, slice, lob, 8 none) comes into force. shotSlots
+    // is the same table (softKeyLabel names slots 3 and 4, the soft keys). The rally reads the keys
+    // per command (isKeyPressed): courtGrid[command] holds the input bits of up to two keys that
+    // are set to it, 0 for none (no key has bit 0). The soft keys are keys 6 and 7, the digits 8
+    // to 17. Up and the two downs are no keys of their own: the two downs hold the shots the pad's
+    // DOWN gives at the back (getDecorationCode); up's row is read by no part (UP at the net
+    // takes shot type 0 in updateGame).
     private void applyLevelTable() {
-        for (int i = 0; i < 15; i++) {
-            shotSlots[i] = levelTable[i];
+        for (int[] pair : courtGrid) {
+            pair[0] = pair[1] = 0;
+        }
+        for (int i = 3; i < 15; i++) {
+            int command = levelTable[i];
+            if (command < 8) {
+                int[] pair = courtGrid[command];
+                int bit = i + 3;
+                if (pair[0] == 0) {
+                    pair[0] = bit;
+                } else if (pair[1] == 0) {
+                    pair[1] = bit;
+                }
+            }
         }
     }
 
