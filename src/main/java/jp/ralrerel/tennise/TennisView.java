@@ -12210,7 +12210,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	// A serve or a hit hands the shot laid out under setupStage's and setupShotPhysics' names to
 	// the ball that updateBall2 moves (as Game 1's setupDifficulty hands its twins to updateBall):
 	// ballVelocityX/ballVelocity the speeds, ballVelocity2 the rise, speedBoost the gravity, accum
-	// the curve, bias the kick, aim the dip, ballDepth the bounce; the ball keeps its place.
+	// the curve, bias the kick, accel the dip over the far court (touchesNet), ballDepth the bounce;
+	// the ball keeps its place.
 	private void launchBall2() {
 		ballHeight = ballDistance;
 		ballSpeedX = ballVelocityX;
@@ -12220,7 +12221,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		gravity = speedBoost;
 		curveX = accum;
 		sideSpin = bias;
-		liftSpeed = aim;
+		liftSpeed = accel;
 		bounceLift = ballDepth;
 		bounceCount = 0;
 		reboundDone = false;

@@ -251,4 +251,61 @@ public class SequelRallyTest {
         play.run("wait 200");
         assertTrue("no SLICE off the rally", !((boolean[]) get("buttonHeld"))[slot]);
     }
+
+    /** The player's serve; true when the opponent returns it and runTurn finds it in. */
+    private boolean opponentsDriveIsIn() throws Exception {
+        int rallies = (Integer) get("rallyCount");
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        for (int i = 0; i < 40 && (Integer) get("rallyCount") == rallies && state() == 102; i++) {
+            play.run("wait 100");
+        }
+        for (int i = 0; i < 10 && (Integer) get("idleTimer") > 0; i++) {
+            play.run("wait 50");
+        }
+        return (Integer) get("rallyCount") > rallies && !(Boolean) get("isDeuce") && state() == 102;
+    }
+
+    @Test
+    public void thePlayerReturnsTheOpponentsReturn() throws Exception {
+        toPlayersServe();
+        // the opponent stands inside its baseline (not at the net, 46 on); updatePlayer reads
+        // aggression as its percent chance of a slice on a late swing, which loadConfigArrays
+        // fills with a rating: at 0 its return is a drive
+        ((int[]) get("playerYFine"))[0] = 4000;
+        set("aggression", 0);
+        // its aim is wide at times (runTurn calls it out): then the next point
+        for (int point = 0; point < 4 && !opponentsDriveIsIn(); point++) {
+            for (int i = 0; i < 60 && state() != 120; i++) {
+                play.run("wait 100");
+            }
+            play.run("key DPAD_CENTER");
+            for (int i = 0; i < 20 && state() != 114; i++) {
+                play.run("wait 250");
+            }
+            ((int[]) get("playerYFine"))[0] = 4000;
+            set("aggression", 0);
+        }
+        // runTurn found the drive's landing in the player's court: it comes down there (the dip)
+        assertEquals("not called out", false, get("isDeuce"));
+        int landing = (Integer) get("lastTouchX");
+        assertTrue((Integer) get("bgAlpha") > 120 && (Integer) get("bgAlpha") <= 228);
+        // the player goes there with the pad and holds fire: the ball flies back up the court
+        String key = landing * 100 < get("ballY3", 0) ? "DPAD_LEFT" : "DPAD_RIGHT";
+        play.run("down " + key);
+        for (int i = 0; i < 40 && Math.abs(get("ballY3", 0) / 100 - landing) > 10; i++) {
+            play.run("wait 20");
+        }
+        play.run("up " + key);
+        play.run("down DPAD_CENTER");
+        for (int i = 0; i < 40 && !(Boolean) get("autoPlay3") && state() == 102; i++) {
+            play.run("wait 50");
+        }
+        play.run("up DPAD_CENTER");
+        play.run("shot seq_player_return");
+        assertEquals("the player hit it", true, get("autoPlay3"));
+        assertEquals(102, state());
+        assertEquals(true, get("playerShot"));
+    }
 }
