@@ -7158,7 +7158,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			playTime = computeRating(1, 2);
 		}
         aiSpeed2=computeRating(3,2);
-        aggression=computeRating(2,2);
+        controlSkill=computeRating(2,2);
         ballTargetIndex=computeRating(4,2);
         bounceX=computeRating(5,2);
         cpuPower=computeRating(6,2);
@@ -7193,6 +7193,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         hitCount4=2200;
         ballSpeed7=15;
         bonusA=30;
+        // The opponent's strokes (updatePlayer) read column 2 under their own names, in the
+        // formulas updateGame reads side 0's by: forehand and backhand (ballTrail/altBaseArr),
+        // Smash (ballSpinArr: a smash's risk), Volley (rallyArr: the volley's speed limit); its
+        // Slice/Lob (backSpinDegrees: the slice's and lob's risk) is controlSkill above. Its
+        // chance of a slice on a late swing, in percent, is the table's aggression column
+        // (loadShotParams), and the ball must be over 2200 for its smash, as for Game 1's CPU
+        // (updatePlay). Its row of colorTable (column 0, which drawPlayer draws the swing by)
+        // is the opponent's.
+        forehandSkill = ballPrevY;
+        backhandSkill = playTime;
+        powerSkill = aiSpeed2;
+        volleySkill = ballTargetIndex;
+        aggression = playerAggression;
+        smashHeight = hitCount4;
+        characterIndex = activePlayer;
 
         // cpuPower 640 gives maxPower 121, courtLeft 38, ballSeed 54, bounceCount2 134 and
         // ballBias 1.

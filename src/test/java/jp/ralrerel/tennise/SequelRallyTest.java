@@ -327,8 +327,8 @@ public class SequelRallyTest {
     public void thePlayerReturnsTheOpponentsReturn() throws Exception {
         toPlayersServe();
         // the opponent stands inside its baseline (not at the net, 46 on); updatePlayer reads
-        // aggression as its percent chance of a slice on a late swing, which loadConfigArrays
-        // fills with a rating: at 0 its return is a drive
+        // aggression as its percent chance of a slice on a late swing (the table's, 0 for the
+        // first opponent): at 0 its return is a drive
         ((int[]) get("playerYFine"))[0] = 4000;
         set("aggression", 0);
         // its aim is wide at times (runTurn calls it out): then the next point
@@ -363,5 +363,43 @@ public class SequelRallyTest {
         assertEquals("the player hit it", true, get("autoPlay3"));
         assertEquals(102, state());
         assertEquals(true, get("playerShot"));
+    }
+
+    /** The opponent's stroke (updatePlayer(0)) at the ball, slow (250) and low (1000), bounced, at its forehand. */
+    private int opponentsShot(int facing) throws Exception {
+        int[] x = (int[]) get("playerXFine");
+        x[0] = 12000;
+        ((int[]) get("playerYFine"))[0] = 4000;
+        ((int[]) get("facing"))[0] = facing;
+        ((int[]) get("moveHold"))[0] = 0;
+        ((int[]) get("recoverFrames"))[0] = 0;
+        ((int[]) get("opponentY"))[0] = 227;
+        set("ballX", 120);
+        set("ballY", 54);
+        set("ballVelocity", 0);
+        set("ballVelocityY", -250);
+        set("ballHeight", 1000);
+        set("bounceCount", 1);
+        set("ballIncoming", true);
+        set("pointOver", false);
+        set("serving", false);
+        set("phase", -1);
+        java.lang.reflect.Method stroke = TennisView.class.getDeclaredMethod("updatePlayer", int.class);
+        stroke.setAccessible(true);
+        stroke.invoke(play.view, 0);
+        return (Integer) get("phase");
+    }
+
+    @Test
+    public void theOpponentsStrokesFollowItsRatings() throws Exception {
+        // at the player's serve (114) the rally is still, and loadConfigArrays has read the first
+        // opponent's ratings (Smash 350, Slice/Lob 250, no late slices in its table)
+        toPlayersServe();
+        // a slow ball below the smash height is no smash (setupShotPhysics keeps the kind in phase)
+        int shot = opponentsShot(100);
+        assertTrue("a drive, not a smash: " + shot, shot != 2 && shot != 1);
+        // a late swing (facing away, 0) at a low ball is sliced only by the chance in its table
+        shot = opponentsShot(0);
+        assertTrue("a drive, not a slice: " + shot, shot != 1 && shot != 2);
     }
 }
