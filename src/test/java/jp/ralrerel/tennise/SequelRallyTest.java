@@ -43,12 +43,7 @@ public class SequelRallyTest {
 
     @Test
     public void theServeStartsTheRally() throws Exception {
-        play.run("wait 3000");
-        ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
-        keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
-        play.run("wait 1500");
-        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
-        play.run("wait 1000");
+        toProfile();
         keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
         play.run("wait 1000");
         int first = state();
