@@ -3385,7 +3385,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    private void saveGame() {
       // The career as the screens and the match hold it goes into the slots written below: the
       // save flag, the ten skills, XP, world ranking, serves, rounds won, opponent level,
-      // prize money, and whether the save was made in a match.
+      // prize money, whether the save was made in a match, the last score sent and the ranking id.
       this.settingFlag = this.hasSavedGame;
       this.courtScore0 = this.statValue0;
       this.courtScore1 = this.statValue1;
@@ -3408,6 +3408,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
       // The match's opponent and whether it is an Exhibition, for CONTINUE after an in-match save.
       this.opponentIndex = this.ballLevel;
       this.optionFlag1 = this.flashing;
+      this.totalPoints = this.ballX10;
+      this.progressFlags = this.rankUserId;
       try {
          int i = 0;
          DataOutputStream out = SaveStore.openOutput("0", 0);
@@ -4211,7 +4213,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             stream.writeLong(lastFrameTime);
             stream.writeInt(bannerHeight);
             stream.writeInt(lossCount);
-            stream.writeInt(courtX);
+            stream.writeInt(hitX[0]);
             stream.writeInt(courtX);
             stream.writeInt(gameTimer);
             stream.writeBoolean(isServing);
@@ -8363,6 +8365,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             entryCount = opponentStars = equippedItem;
             ballLevel = ballSpeed6 = selectedRacket;
             flashing = stageMode = bgmOn;
+            ballX10 = highScore;
+            rankUserId = savedScore;
         } catch (Exception e) {}
     }
 
@@ -22881,7 +22885,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             lastFrameTime = stream.readLong();
             bannerHeight = stream.readInt();
             lossCount = stream.readInt();
-            courtX = stream.readInt();
+            hitX[0] = stream.readInt();
             courtX = stream.readInt();
             gameTimer = stream.readInt();
             isServing = stream.readBoolean();

@@ -145,6 +145,32 @@ public class RankingTest {
     }
 
     @Test
+    public void theNextStartKeepsTheLastUploadAndTheId() throws Exception {
+        winTournamentWith(45000);
+        otherPlayerUploads("TennisE", 20000);
+        play.run("key SOFT_LEFT");
+        play.run("key DPAD_LEFT");
+        play.run("key DPAD_CENTER");
+        play.run("wait 500");
+        assertEquals(2, get("rankUserId"));
+
+        play.run("restart");
+        server = RankServer.start();
+        play.run("wait 3000");
+        for (String key : new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "SOFT_LEFT"}) {
+            play.run("key " + key);
+            play.run("wait 200");
+        }
+        assertEquals(false, get("uploadMode"));
+        play.run("key DPAD_LEFT");
+        play.run("key DPAD_CENTER");
+        play.run("wait 500");
+        assertEquals(0, get("netRankingStatus"));
+        // the fresh server would give a player without an id the id 1
+        assertEquals(2, get("rankUserId"));
+    }
+
+    @Test
     public void aTopThreePlaceUploadsTheCommentWithoutEmoji() throws Exception {
         winTournamentWith(45000);
         play.run("key SOFT_LEFT");
@@ -189,19 +215,23 @@ public class RankingTest {
         play.run("shot rank_upload_failed");
     }
 
-    @Test
-    public void theSequelChecksAndUploadsUnderItsOwnApp() throws Exception {
+    /** The sequel's SCORES, its gate open for an hour as a reward video would leave it. */
+    private void sequelScores() throws Exception {
         play.run("wait 3000");
-        // the sequel's gate is open for an hour, as a reward video would leave it
         Array.setLong(get("expiryTimes"), 1, System.currentTimeMillis() + 3600000L);
         set("menuCursor", 5);
         play.run("key DPAD_CENTER");
         play.run("wait 2000");
         assertEquals(1, get("controlMode"));
-        otherPlayerUploads("Tennis2E", 5000);
-        ((int[]) get("scores"))[0] = 12000;
         // the sequel's title does not reach SCORES yet (its title menu is another issue's)
         set("state", 5);
+    }
+
+    @Test
+    public void theSequelChecksAndUploadsUnderItsOwnApp() throws Exception {
+        sequelScores();
+        otherPlayerUploads("Tennis2E", 5000);
+        ((int[]) get("scores"))[0] = 12000;
         play.run("key DPAD_DOWN");
         play.run("wait 300");
         play.run("shot rank2_scores");
@@ -226,5 +256,16 @@ public class RankingTest {
         play.run("shot rank2_uploaded");
         assertEquals("Sequel", server.entries("Tennis2E").get(1).comment);
         assertEquals(0, server.entries("TennisE").size());
+
+        // the next start checks with the id the server gave
+        play.run("restart");
+        server = RankServer.start();
+        sequelScores();
+        play.run("key SOFT_LEFT");
+        play.run("key DPAD_LEFT");
+        play.run("key DPAD_CENTER");
+        play.run("wait 500");
+        assertEquals(0, get("netStatus"));
+        assertEquals(2, ((int[]) get("hitX"))[0]);
     }
 }
