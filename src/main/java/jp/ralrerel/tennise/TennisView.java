@@ -6350,7 +6350,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 hitSound.setVolume(100);
                 IdHolder openingData = ImageLoader.loadIdHolder("opening.mld");
                 openingData.reset();
-                (openingMusic = audio = sePlayer = new Audio()).setSound(openingData);
+                (openingMusic = bgmPlayer = audio = sePlayer = new Audio()).setSound(openingData);
                 openingMusic.setVolume(musicVolume);
                 setResourcesLoaded(true);
             } catch (Exception e) {}
@@ -20979,6 +20979,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
   public void toggleMusic(boolean enabled) {
     // Unlike stopSounds there is no null check, so sePlayer must be set before this runs.
+    bgmEnabled = musicVolume > 0 && enabled;
     if (musicVolume > 0 && enabled) {
       sePlayer.play();
     } else {
@@ -21242,6 +21243,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
     startTimer(0);
     startTimer(1);
+    resumeBgm();
   }
 
   public void resetTimersTouch() {

@@ -38,7 +38,7 @@ public class SoundTest {
     }
 
     @Test
-    public void titleMusicFollowsItsVolumeStopsForAGameAndOnPauseAndIsKeptInTheRecord() throws Exception {
+    public void titleMusicFollowsItsVolumeStopsForAGameAndOnPausePlaysOnResumeAndIsKeptInTheRecord() throws Exception {
         play.run("wait 3000");
         assertEquals("volume 0 at the first start: silent", "stopped volume 0", sound("openingMusic"));
         play.run("key SOFT_LEFT");
@@ -56,6 +56,7 @@ public class SoundTest {
         play.run("pause");
         assertEquals("stopped volume 20", sound("openingMusic"));
         play.run("resume");
+        assertEquals("playing volume 20", sound("openingMusic"));
         // confirming EXHIBITION's opponent saves record "0"; the next start plays at its volume
         play.run("key DPAD_CENTER");
         play.run("wait 300");
