@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
 
 /**
  * The game's Activity: it creates TennisView, turns the screen the way the view chooses, passes
@@ -50,6 +52,13 @@ public class TennisE extends Activity {
         view.onOrientationChanged(orient, getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
         setContentView(view);
+        // The settings form's Sleep ("don't": the screen kept on) and Nav bar (hidden), as the config holds them.
+        if (view.displayFlags != 0) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        if ((view.optionFlags & 0x1000) != 0) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
     }
 
     @Override

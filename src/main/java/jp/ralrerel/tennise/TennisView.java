@@ -21101,6 +21101,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   }
 
   public void processTimer(int event) {
+    updateClockTick();
     if (event != 0) {
       processTimerEvent(event);
       return;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.WindowManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.After;
@@ -147,13 +149,13 @@ public class FrontScreensTest {
     }
 
     @Test
-    public void menuOpensTheSettingsFormWhoseChangesTheNextStartReadsFromConfig() throws Exception {
+    public void menuOpensTheSettingsFormWhoseChangesTheNextStartReadsFromConfigAndApplies() throws Exception {
         play.run("wait 3000");
         keys("MENU");
         assertTrue((Boolean) field("showSettings"));
         assertEquals(5, field("menuCount"));
-        // Pad (row 1) goes below, Sleep (row 2) to "don't"; OK closes
-        keys("DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+        // Clock (row 0) on, Pad (row 1) below, Sleep (row 2) "don't", Nav bar (row 3) hidden; OK closes
+        keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
         assertEquals(4, (Integer) field("optionFlags") & 4);
         assertEquals(1, field("configMode"));
         keys("SOFT_LEFT");
@@ -163,6 +165,16 @@ public class FrontScreensTest {
 
         play.run("restart");
         play.run("wait 3000");
+        // the next start: the clock at the screen's top left, the screen kept on, the bar hidden
+        int clock = 0;
+        for (int y = 0; y < 28; y++) {
+            for (int x = 0; x < 80; x++) {
+                clock += light(play.screen().getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        assertTrue(clock > 0);
+        assertTrue((play.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue((play.activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         keys("MENU");
         String[] rows = (String[]) field("labelText2");
         assertEquals("\u4e0b\u5074", rows[1]);
