@@ -10059,8 +10059,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void showCoinDisplay() {
 
-        playerServesFirst = randomBelow(2) == 0;
-
         drawCourtBackground();
         drawDialog("COIN TOSS", 20, 70, 200, 100);
         drawCenteredLabel( (playerServesFirst ? "You have " : "Your opponent has ") + "won the coin toss and will serve first.", 99, Color.rgb(0, 0, 0), 180);
@@ -14470,6 +14468,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				stageMode = true;
 				entryMode = 6;
 				saveGame();
+				playerServesFirst = randomBelow( 2 ) == 0;
 				state = 183;
 				return;
 			}
@@ -14734,6 +14733,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			{
 				// Confirming clamps the cursor to at most 10.
 				listCursor = listCursor < 10 ? listCursor : 10;
+				playerServesFirst = randomBelow( 2 ) == 0;
 				state = 183;
 				return;
 			}
@@ -18250,6 +18250,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             loadMessage(this.ballSpeed6);
             this.listCursor = this.ballLevel;
             this.savedAtTournamentMenu = false;
+            this.playerServesFirst = randomBelow(2) == 0;
             this.state = 183;
         } else {
             this.state = 181;

@@ -81,6 +81,20 @@ public class MatchTest {
     }
 
     @Test
+    public void theCoinTossIsMadeOnceAndRedrawsKeepIt() throws Exception {
+        toCoinToss();
+        boolean won = field("playerServesFirst").getBoolean(play.view);
+        for (int i = 0; i < 12; i++) {
+            play.run("key DPAD_LEFT");
+            play.run("wait 50");
+            assertEquals(won, field("playerServesFirst").getBoolean(play.view));
+        }
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        assertEquals(won ? 187 : 220, get("state"));
+    }
+
+    @Test
     public void playerServePicksUnlockedServesAndRefusesTooCostlyOnes() throws Exception {
         toCoinToss();
         field("playerServesFirst").setBoolean(play.view, true);
