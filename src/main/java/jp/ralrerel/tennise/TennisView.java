@@ -5778,7 +5778,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // With at most one return hit, the line shows the shot and its speed. Otherwise it shows
         // the return-hit count.
         if (rallyReturnHits <= 1) {
-            String shotName = getShotName(rallyShotType);
+            String shotName = getServeName(rallyShotType);
             String speed = rallySpeedKm + " km";
             info = shotName + ": " + speed;
         } else {
@@ -13171,7 +13171,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         bounceType = 1;
         int base;
         int power;
-        switch (cursorPos) {
+        // the opponent's serve, as state 220 chose it
+        switch (selectedCourt) {
             case 1:
                 ballSpeed7 = 60;
                 ballPosition2 = -20;
@@ -13331,7 +13332,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballPosition2 -= (999 - stamina) / 12;
         int adjustedSpeed = speed * (stamina + 1500) / 2499;
         curveRate = adjustedSpeed;
-        int type = cursorPos;
+        int type = selectedCourt;
         // Type 1 changes the speed only for directions below 60, type 2 scales it by skill, and
         // type 3 changes depth instead of speed.
         if (type != 1) {
@@ -22724,6 +22725,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballPlayerSide = ballHitterFlag = playerHitLast = aiEnabled = byPlayer;
         serving = serve;
         rallyReturnHits = serve ? 0 : rallyReturnHits + 1;
+        // the serve the point line (drawMatchStatus) names, and its speed (setupDifficulty's
+        // ballSpeed, setupStage2's strength)
+        if (serve) {
+            rallyShotType = byPlayer ? cursorPos : selectedCourt;
+            rallySpeedKm = byPlayer ? ballSpeed : strength;
+        }
     }
 
     // After each step of updateBall the ball goes to the names the court draws, the CPU chases and

@@ -199,6 +199,24 @@ public class MatchTest {
     }
 
     @Test
+    public void theCpuServesItsChoiceWhichThePointLineNamesWithItsSpeed() throws Exception {
+        toCoinToss();
+        field("playerServesFirst").setBoolean(play.view, false);
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        // the opponent has the kick serve (4) only; the player's serve cursor stays at 0
+        set("openCourts", 1 << 4);
+        set("bonusCourts", 0);
+        play.run("key DPAD_CENTER");
+        waitFor(110, 3000);
+        assertTrue("the kick serve's kick", get("ballSpin") < 0);
+        waitFor(211, 6000);
+        // the line reads "Kick Serve: N km"
+        assertEquals(4, get("rallyShotType"));
+        assertTrue(get("rallySpeedKm") > 100);
+    }
+
+    @Test
     public void playerHitsTheBallInFrontOfHimAndTheCpuChasesIt() throws Exception {
         toCoinToss();
         field("playerServesFirst").setBoolean(play.view, false);
