@@ -9130,6 +9130,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         this.playerGames = this.tourPlayerGames;
         this.opponentGames = this.tourOpponentGames;
         if (this.state == 226) {
+            // the Points row (drawScore) shows the points each side won in the match
+            this.playerPoints = this.matchPlayerPointsTotal;
+            this.opponentPoints = this.matchOpponentPointsTotal;
+            this.showGameCount = true;
             this.drawDialog("GAME OVER", 5, 5, 230, 230, -1);
             this.drawCenteredColoredText((this.isGameOver ? "You beat " : "You lost to ") + this.opponentName + (this.isGameOver ? "!" : "..."), 35, Color.rgb(0, 0, 0));
             string = this.isGameOver ? "All right!" : "Oh man...";
@@ -10287,6 +10291,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 tourBonus++;
             }
             tourPlayerPoints++;
+            matchPlayerPointsTotal++;
             // Momentum is capped at 2 and floored at 0 below. It rises after a rally longer than
             // 20, after result 7, or after result 6 when randomBelow(2) returns 0.
             if (tourRallyCount > 20 || result == 6 && randomBelow(2) == 0 || tourShotResult == 7) {
@@ -10306,6 +10311,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 tourMomentum--;
             }
             tourOpponentPoints++;
+            matchOpponentPointsTotal++;
         }
         tourBonus += 3;
         tourStamina = ballStepM;
@@ -22575,6 +22581,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         tourScore = tourBonus = tourMomentum = 0;
         playerAces = opponentAces = playerReturnAces = opponentReturnAces = 0;
         playerFaults = opponentFaults = servesTaken = opponentServes = 0;
+        matchPlayerPointsTotal = matchOpponentPointsTotal = 0;
         openCourts = enemyTechniques;
         bonusCourts = enemySpecialMask;
         replayCourts = enemyShotMask;

@@ -298,5 +298,12 @@ public class MatchTest {
         assertEquals(211, get("state"));
         point(3, true);
         assertEquals("match over", 225, get("state"));
+        // GAME OVER's Points row: the points each side won in the match, not the last game's score
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        assertEquals(226, get("state"));
+        assertTrue(flag("showGameCount"));
+        assertEquals(13, get("playerPoints"));
+        assertEquals(8, get("opponentPoints"));
     }
 }
