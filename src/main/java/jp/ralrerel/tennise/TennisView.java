@@ -5780,7 +5780,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // With at most one return hit, the line shows the shot and its speed. Otherwise it shows
         // the return-hit count.
         if (rallyReturnHits <= 1) {
-            String shotName = getShotName(rallyShotType);
+            String shotName = getServeName(rallyShotType);
             String speed = rallySpeedKm + " km";
             info = shotName + ": " + speed;
         } else {
@@ -9134,6 +9134,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         this.playerGames = this.tourPlayerGames;
         this.opponentGames = this.tourOpponentGames;
         if (this.state == 226) {
+            // the Points row (drawScore) shows the points each side won in the match
+            this.playerPoints = this.matchPlayerPointsTotal;
+            this.opponentPoints = this.matchOpponentPointsTotal;
+            this.showGameCount = true;
             this.drawDialog("GAME OVER", 5, 5, 230, 230, -1);
             this.drawCenteredColoredText((this.isGameOver ? "You beat " : "You lost to ") + this.opponentName + (this.isGameOver ? "!" : "..."), 35, Color.rgb(0, 0, 0));
             string = this.isGameOver ? "All right!" : "Oh man...";
@@ -10063,8 +10067,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     private void showCoinDisplay() {
 
-        playerServesFirst = randomBelow(2) == 0;
-
         drawCourtBackground();
         drawDialog("COIN TOSS", 20, 70, 200, 100);
         drawCenteredLabel( (playerServesFirst ? "You have " : "Your opponent has ") + "won the coin toss and will serve first.", 99, Color.rgb(0, 0, 0), 180);
@@ -10293,6 +10295,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 tourBonus++;
             }
             tourPlayerPoints++;
+            matchPlayerPointsTotal++;
             // Momentum is capped at 2 and floored at 0 below. It rises after a rally longer than
             // 20, after result 7, or after result 6 when randomBelow(2) returns 0.
             if (tourRallyCount > 20 || result == 6 && randomBelow(2) == 0 || tourShotResult == 7) {
@@ -10312,6 +10315,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 tourMomentum--;
             }
             tourOpponentPoints++;
+            matchOpponentPointsTotal++;
         }
         tourBonus += 3;
         tourStamina = ballStepM;
@@ -13177,7 +13181,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         bounceType = 1;
         int base;
         int power;
-        switch (cursorPos) {
+        // the opponent's serve, as state 220 chose it
+        switch (selectedCourt) {
             case 1:
                 ballSpeed7 = 60;
                 ballPosition2 = -20;
@@ -13337,7 +13342,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballPosition2 -= (999 - stamina) / 12;
         int adjustedSpeed = speed * (stamina + 1500) / 2499;
         curveRate = adjustedSpeed;
-        int type = cursorPos;
+        int type = selectedCourt;
         // Type 1 changes the speed only for directions below 60, type 2 scales it by skill, and
         // type 3 changes depth instead of speed.
         if (type != 1) {
@@ -14474,6 +14479,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				stageMode = true;
 				entryMode = 6;
 				saveGame();
+				playerServesFirst = randomBelow( 2 ) == 0;
 				state = 183;
 				return;
 			}
@@ -14738,6 +14744,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			{
 				// Confirming clamps the cursor to at most 10.
 				listCursor = listCursor < 10 ? listCursor : 10;
+				playerServesFirst = randomBelow( 2 ) == 0;
 				state = 183;
 				return;
 			}
@@ -18254,6 +18261,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             loadMessage(this.ballSpeed6);
             this.listCursor = this.ballLevel;
             this.savedAtTournamentMenu = false;
+            this.playerServesFirst = randomBelow(2) == 0;
             this.state = 183;
         } else {
             this.state = 181;
@@ -22580,6 +22588,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         tourScore = tourBonus = tourMomentum = 0;
         playerAces = opponentAces = playerReturnAces = opponentReturnAces = 0;
         playerFaults = opponentFaults = servesTaken = opponentServes = 0;
+        matchPlayerPointsTotal = matchOpponentPointsTotal = 0;
         openCourts = enemyTechniques;
         bonusCourts = enemySpecialMask;
         replayCourts = enemyShotMask;
@@ -22730,6 +22739,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballPlayerSide = ballHitterFlag = playerHitLast = aiEnabled = byPlayer;
         serving = serve;
         rallyReturnHits = serve ? 0 : rallyReturnHits + 1;
+        // the serve the point line (drawMatchStatus) names, and its speed (setupDifficulty's
+        // ballSpeed, setupStage2's strength)
+        if (serve) {
+            rallyShotType = byPlayer ? cursorPos : selectedCourt;
+            rallySpeedKm = byPlayer ? ballSpeed : strength;
+        }
     }
 
     // After each step of updateBall the ball goes to the names the court draws, the CPU chases and

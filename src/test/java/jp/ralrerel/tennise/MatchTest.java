@@ -81,6 +81,20 @@ public class MatchTest {
     }
 
     @Test
+    public void theCoinTossIsMadeOnceAndRedrawsKeepIt() throws Exception {
+        toCoinToss();
+        boolean won = field("playerServesFirst").getBoolean(play.view);
+        for (int i = 0; i < 12; i++) {
+            play.run("key DPAD_LEFT");
+            play.run("wait 50");
+            assertEquals(won, field("playerServesFirst").getBoolean(play.view));
+        }
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        assertEquals(won ? 187 : 220, get("state"));
+    }
+
+    @Test
     public void playerServePicksUnlockedServesAndRefusesTooCostlyOnes() throws Exception {
         toCoinToss();
         field("playerServesFirst").setBoolean(play.view, true);
@@ -185,6 +199,24 @@ public class MatchTest {
     }
 
     @Test
+    public void theCpuServesItsChoiceWhichThePointLineNamesWithItsSpeed() throws Exception {
+        toCoinToss();
+        field("playerServesFirst").setBoolean(play.view, false);
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        // the opponent has the kick serve (4) only; the player's serve cursor stays at 0
+        set("openCourts", 1 << 4);
+        set("bonusCourts", 0);
+        play.run("key DPAD_CENTER");
+        waitFor(110, 3000);
+        assertTrue("the kick serve's kick", get("ballSpin") < 0);
+        waitFor(211, 6000);
+        // the line reads "Kick Serve: N km"
+        assertEquals(4, get("rallyShotType"));
+        assertTrue(get("rallySpeedKm") > 100);
+    }
+
+    @Test
     public void playerHitsTheBallInFrontOfHimAndTheCpuChasesIt() throws Exception {
         toCoinToss();
         field("playerServesFirst").setBoolean(play.view, false);
@@ -266,5 +298,12 @@ public class MatchTest {
         assertEquals(211, get("state"));
         point(3, true);
         assertEquals("match over", 225, get("state"));
+        // GAME OVER's Points row: the points each side won in the match, not the last game's score
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        assertEquals(226, get("state"));
+        assertTrue(flag("showGameCount"));
+        assertEquals(13, get("playerPoints"));
+        assertEquals(8, get("opponentPoints"));
     }
 }
