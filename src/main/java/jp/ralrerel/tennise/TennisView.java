@@ -16303,7 +16303,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         playFadeTransition(0);
                         return;
                     }
-                    // Options rows: 0 toggles twoHandedBackhand, 1 sets volume, 2 toggles in-game
+                    // Options rows: 0 toggles the two-handed backhand (isServing, kept in record "1"
+                    // and read by updateGame's strokes), 1 sets volume, 2 toggles in-game
                     // music (autoPlay2), 3 toggles SFX (hintShown). Keys 4 and 5 act the same on the toggle rows.
                     int cursor = this.cursorY3;
                     if (cursor != 0) {
@@ -16357,7 +16358,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     if (keyCode != 4 && keyCode != 5) {
                         return;
                     }
-                    twoHandedBackhand ^= true;
+                    isServing ^= true;
                     return;
                 }
                 int cursor = this.cursorY3;
@@ -17630,7 +17631,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
 
     FrameBitmap playerSprite;
-    private boolean twoHandedBackhand;
     private boolean isServing2;
     private int userId;
     private float screenWidth;
@@ -17948,7 +17948,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawSettingsMenu() {
         clearGreen();
         drawCenteredText2("OPTIONS", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawMenuItem("Backhand", this.twoHandedBackhand ? "TWO-HANDED" : "ONE-HANDED", "Choose how to swing at balls on your backhand side. A one-handed stroke has a long reach but is weak against high balls, while a two-handed stroke is the opposite.", 0);
+        drawMenuItem("Backhand", this.isServing ? "TWO-HANDED" : "ONE-HANDED", "Choose how to swing at balls on your backhand side. A one-handed stroke has a long reach but is weak against high balls, while a two-handed stroke is the opposite.", 0);
         drawMenuItem("Title Music", padLeft(this.musicVolume, 4), "Set the title screen music's volume. Set to 0 to turn off.", 1);
         drawMenuItem("In-Game Music", this.autoPlay2 ? "  ON" : " OFF", "Enable to play music during gameplay.", 2);
         drawMenuItem("SFX", this.hintShown ? "  ON" : " OFF", "Enable to play sounds when the ball is hit.", 3);

@@ -227,7 +227,7 @@ public class SequelFrontTest {
         keys("DPAD_RIGHT", "DPAD_DOWN", "DPAD_LEFT", "DPAD_LEFT", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_DOWN",
                 "DPAD_LEFT");
         assertEquals(3, get("cursorY3"));
-        assertTrue((Boolean) get("twoHandedBackhand"));
+        assertTrue("TWO-HANDED: the stroke's flag (updateGame)", (Boolean) get("isServing"));
         assertEquals(40, (byte) get("musicVolume"));
         assertTrue((Boolean) get("autoPlay2"));
         assertFalse((Boolean) get("hintShown"));
@@ -238,6 +238,7 @@ public class SequelFrontTest {
         assertEquals(0, state());
 
         restart();
+        assertTrue("the backhand kept in record 1", (Boolean) get("isServing"));
         assertEquals(40, (byte) get("musicVolume"));
         assertTrue((Boolean) get("autoPlay2"));
         assertFalse((Boolean) get("hintShown"));
