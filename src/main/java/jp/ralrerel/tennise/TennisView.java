@@ -12020,8 +12020,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		int arg0 = 227 - adjust;
 		int lvl = cameraPanX[i] + advantage * 200;
 		int lvl2 = accuracyLevels[i] + advantage * 200;
-		// Demo mode scales both levels to 80%, e.g. 1000 becomes 800.
-		if (demoMode) {
+		// A second serve (updateGameScore's matchSecondServe after a fault) scales both levels to
+		// 80%, e.g. 1000 becomes 800.
+		if (matchSecondServe) {
 			lvl = lvl * 8 / 10;
 			lvl2 = lvl2 * 8 / 10;
 		}
@@ -12156,7 +12157,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					break;
 				}
 			}
-		} else if ((cpuPower > 450) && (!demoMode)) {
+		} else if ((cpuPower > 450) && (!matchSecondServe)) {
 			if (cpuSide) {
 				// cal below courtSide sets anims[0], above courtSide + dataSlot sets
 				// forcedRight[0], and the band between sets neither.
@@ -13595,6 +13596,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 return;
                                             case 120:
                                             case 121:
+                                                // the rally's shots (LOB/DROP) leave the soft keys: any key goes on
+                                                setSoftKeyLabel(1, "");
+                                                setSoftKeyLabel(2, "");
+                                                applyPendingActions();
                                                 drawScreen120();
                                                 return;
                                             case 129:
@@ -16576,7 +16581,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				this.isDeuce = true;
 			}
 			if (this.isDeuce) {
-				this.shotType = this.demoMode ? 2 : 1;
+				this.shotType = this.matchSecondServe ? 2 : 1;
 				this.serveLive = false;
 			}
 		} else {

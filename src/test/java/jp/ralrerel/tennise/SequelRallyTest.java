@@ -66,6 +66,9 @@ public class SequelRallyTest {
             play.run("wait 500");
         }
         assertEquals("the point is called and scored", 120, state());
+        play.run("wait 100");
+        play.run("shot seq_point");
+        assertEquals("the rally's LOB/DROP leave the soft keys", "", get("headBuf") + "" + get("codeBuffer"));
         int points = (Integer) get("matchPlayerPoints") + (Integer) get("matchOpponentPoints");
         assertEquals("one point on the board", 1, points);
         assertTrue("the scorer reads the call (runTurn's or the second bounce's)", (Integer) get("matchShotResult") > 0);
@@ -301,6 +304,31 @@ public class SequelRallyTest {
         }
         play.run("shot seq_cpu_back");
         assertTrue("the opponent backs off " + y[0], y[0] < 8600);
+    }
+
+    /** setupStage serves a second serve (matchSecondServe, as updateGameScore keeps it after a
+     * fault) at 80 % of the server's level, which a top serve level (cameraPanX, set by no part)
+     * shows in the Basic serve's curve (accum); a won match (endMatch's demoMode, still set when
+     * the next match starts) leaves the serve a first serve. */
+    @Test
+    public void onlyAFaultMakesTheServeASecondServe() throws Exception {
+        toPlayersServe();
+        ((int[]) get("cameraPanX"))[0] = 1999;
+        set("demoMode", true);
+        serveFrom(22700);
+        int first = Math.abs((Integer) get("accum"));
+        for (int i = 0; i < 60 && state() != 120; i++) {
+            play.run("wait 100");
+        }
+        play.run("key DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 114; i++) {
+            play.run("wait 250");
+        }
+        ((int[]) get("cameraPanX"))[0] = 1999;
+        set("matchSecondServe", true);
+        serveFrom(22700);
+        int second = Math.abs((Integer) get("accum"));
+        assertTrue("first " + first + ", second " + second, first > second);
     }
 
     /** The player's serve; true when the opponent returns it and runTurn finds it in. */
