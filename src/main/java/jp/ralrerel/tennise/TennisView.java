@@ -13717,7 +13717,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 drawTitleScreen();
             }
         } else {
-            setSoftKeyLabel(1, "");
+            setSoftKeyLabel(1, "キー設定");
             setSoftKeyLabel(2, "GO\nBACK");
             applyPendingActions();
             drawSettingsMenu();
@@ -16298,6 +16298,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (keyCode != 2) {
                 if (keyCode != 3) {
                     if (keyCode != 4 && keyCode != 5) {
+                        // the left soft key opens the key editor (100), whose OK and reset come back here
+                        if (keyCode == 6) {
+                            this.state = 100;
+                            return;
+                        }
                         if (keyCode != 7) {
                             return;
                         }

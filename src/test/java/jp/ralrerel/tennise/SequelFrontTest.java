@@ -264,11 +264,19 @@ public class SequelFrontTest {
         assertEquals(0, state());
     }
 
+    /** OPTIONS, its left soft key: the key editor (100). */
+    private void toKeyEditor() throws Exception {
+        keys("DPAD_DOWN", "DPAD_DOWN");
+        keyAndFade("DPAD_CENTER");
+        assertEquals(13, state());
+        keys("SOFT_LEFT");
+        assertEquals(100, state());
+    }
+
     @Test
     public void keyEditorKeepsItsLimitsSavesOnOkAndResets() throws Exception {
         enterSequel();
-        // no screen of the code opens state 100: the test does
-        set("state", 100);
+        toKeyEditor();
         keys("DPAD_UP");
         assertEquals("columns wrap", 14, get("cursorColumn"));
         keys("DPAD_RIGHT");
@@ -284,13 +292,15 @@ public class SequelFrontTest {
         play.run("shot seq_keys1");
         keyAndFade("SOFT_LEFT");
         assertEquals(13, state());
+        play.run("shot seq_keys_back");
         assertArrayEquals(table, (int[]) get("shotSlots"));
 
         restart();
         table = (int[]) get("levelTable");
         assertEquals(4, table[1]);
         assertEquals(0, table[14]);
-        set("state", 100);
+        assertEquals("the rally's keys: digit 9 (input bit 17) is command 0", 17, ((int[][]) get("courtGrid"))[0][0]);
+        toKeyEditor();
         keys("SOFT_RIGHT");
         assertEquals(6, table[1]);
         assertEquals(8, table[14]);
