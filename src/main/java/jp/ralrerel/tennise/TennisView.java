@@ -12028,8 +12028,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		int arg0 = 227 - adjust;
 		int lvl = cameraPanX[i] + advantage * 200;
 		int lvl2 = accuracyLevels[i] + advantage * 200;
-		// Demo mode scales both levels to 80%, e.g. 1000 becomes 800.
-		if (demoMode) {
+		// A second serve (updateGameScore's matchSecondServe after a fault) scales both levels to
+		// 80%, e.g. 1000 becomes 800.
+		if (matchSecondServe) {
 			lvl = lvl * 8 / 10;
 			lvl2 = lvl2 * 8 / 10;
 		}
@@ -12164,7 +12165,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					break;
 				}
 			}
-		} else if ((cpuPower > 450) && (!demoMode)) {
+		} else if ((cpuPower > 450) && (!matchSecondServe)) {
 			if (cpuSide) {
 				// cal below courtSide sets anims[0], above courtSide + dataSlot sets
 				// forcedRight[0], and the band between sets neither.
@@ -13604,6 +13605,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 return;
                                             case 120:
                                             case 121:
+                                                // the rally's shots (LOB/DROP) leave the soft keys: any key goes on
+                                                setSoftKeyLabel(1, "");
+                                                setSoftKeyLabel(2, "");
+                                                applyPendingActions();
                                                 drawScreen120();
                                                 return;
                                             case 129:
@@ -13721,7 +13726,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 drawTitleScreen();
             }
         } else {
-            setSoftKeyLabel(1, "");
+            setSoftKeyLabel(1, "キー設定");
             setSoftKeyLabel(2, "GO\nBACK");
             applyPendingActions();
             drawSettingsMenu();
@@ -16304,6 +16309,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (keyCode != 2) {
                 if (keyCode != 3) {
                     if (keyCode != 4 && keyCode != 5) {
+                        // the left soft key opens the key editor (100), whose OK and reset come back here
+                        if (keyCode == 6) {
+                            this.state = 100;
+                            return;
+                        }
                         if (keyCode != 7) {
                             return;
                         }
@@ -16314,7 +16324,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         playFadeTransition(0);
                         return;
                     }
-                    // Options rows: 0 toggles twoHandedBackhand, 1 sets volume, 2 toggles in-game
+                    // Options rows: 0 toggles the two-handed backhand (isServing, kept in record "1"
+                    // and read by updateGame's strokes), 1 sets volume, 2 toggles in-game
                     // music (autoPlay2), 3 toggles SFX (hintShown). Keys 4 and 5 act the same on the toggle rows.
                     int cursor = this.cursorY3;
                     if (cursor != 0) {
@@ -16368,7 +16379,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     if (keyCode != 4 && keyCode != 5) {
                         return;
                     }
-                    twoHandedBackhand ^= true;
+                    isServing ^= true;
                     return;
                 }
                 int cursor = this.cursorY3;
@@ -16586,7 +16597,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				this.isDeuce = true;
 			}
 			if (this.isDeuce) {
-				this.shotType = this.demoMode ? 2 : 1;
+				this.shotType = this.matchSecondServe ? 2 : 1;
 				this.serveLive = false;
 			}
 		} else {
@@ -17641,7 +17652,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
 
     FrameBitmap playerSprite;
-    private boolean twoHandedBackhand;
     private boolean isServing2;
     private int userId;
     private float screenWidth;
@@ -17959,7 +17969,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void drawSettingsMenu() {
         clearGreen();
         drawCenteredText2("OPTIONS", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawMenuItem("Backhand", this.twoHandedBackhand ? "TWO-HANDED" : "ONE-HANDED", "Choose how to swing at balls on your backhand side. A one-handed stroke has a long reach but is weak against high balls, while a two-handed stroke is the opposite.", 0);
+        drawMenuItem("Backhand", this.isServing ? "TWO-HANDED" : "ONE-HANDED", "Choose how to swing at balls on your backhand side. A one-handed stroke has a long reach but is weak against high balls, while a two-handed stroke is the opposite.", 0);
         drawMenuItem("Title Music", padLeft(this.musicVolume, 4), "Set the title screen music's volume. Set to 0 to turn off.", 1);
         drawMenuItem("In-Game Music", this.autoPlay2 ? "  ON" : " OFF", "Enable to play music during gameplay.", 2);
         drawMenuItem("SFX", this.hintShown ? "  ON" : " OFF", "Enable to play sounds when the ball is hit.", 3);
