@@ -2591,7 +2591,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             this.flightFrames = 0;
             ballState = 3;
             ballIncoming = false;
-            this.serving = false;
+            this.serving = soundOn = false;
+            animStep++;
             netTouched = false;
             ballHasBounced = false;
             letCalled = false;
@@ -2819,7 +2820,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    private void drawScreen103() {
       this.drawDialog("BACK TO TITLE", 20, 60, 200, 120);
       this.drawColoredText("Round Won   : " + this.roundsWon, 60, 89, Color.rgb(0, 0, 0));
-      this.drawColoredText("Prize Money : " + this.formatPrize(this.prizeMoney), 60, 105, Color.rgb(0, 0, 0));
+      this.drawColoredText("Prize Money : " + this.formatPrize(this.hintX), 60, 105, Color.rgb(0, 0, 0));
       if (this.newHighScore) {
          this.drawCenteredColoredText("NEW HIGH SCORE!", 121, Color.rgb(255, 0, 0));
       }
@@ -9802,8 +9803,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         state = 121;
         // The hub's rounds won and prize money (hitCountTotal, hintX: record "1", the hub and the
         // grid read them, matchRound too) under the names this reckoning uses; handed back below,
-        // and before the save on a win.
-        prizeMoney = hintX;
+        // and before the save on a win. The prize money is prizeCode, which a win raises by the
+        // match's prize (prizeAmount: the profile's, fadeAlpha), as Game 1's bonusCount; prizeMoney,
+        // which a win raises and a loss lowers, is the ranking points 103's World Ranking reads.
+        prizeCode = hintX;
+        prizeAmount = fadeAlpha;
+        prizeMoney = rankingPoints;
         matchesPlayedCount = hitCountTotal;
         // the match's profile views (105) are over
         viewOnly = false;
@@ -9885,7 +9890,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 unlocked[activePlayer] = true;
             }
 
-            hintX = prizeMoney;
+            hintX = prizeCode;
+            rankingPoints = prizeMoney;
             hitCountTotal = matchRound = matchesPlayedCount;
             saveGame2();
 
@@ -9928,7 +9934,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         bonusBase += lobsCount;
         // bonusBase is capped at 25500.
         bonusBase = 25500 < bonusBase ? 25500 : bonusBase;
-        hintX = prizeMoney;
+        hintX = prizeCode;
+        rankingPoints = prizeMoney;
         hitCountTotal = matchRound = matchesPlayedCount;
         experience = bonusBase;
     }
@@ -10606,6 +10613,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // the point screen (drawScreen120) tells this call and who won it
         serveResult = result;
         serveWon = matchPointWon;
+        // and its rally's returns (Return hits), which the score weighs as Game 1's onPointEnd does
+        serveReturnHits = matchRallyCount = animStep;
         // Result 1 only marks a second serve and result 9 leaves everything unchanged. Both return
         // before any score, stamina or serve bookkeeping. Any value outside the listed cases is
         // scored without flipping the serve parity.
@@ -12201,7 +12210,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		hitMarks[1] = 0;
 		agility = 0;
 		idleTimer = 3;
-		soundOn = false;
+		// the ball is a serve (runTurn, updateGame and getLaneX read soundOn, updatePlayer serving)
+		// until a return's hit clears it
+		soundOn = serving = true;
+		// no return yet (animStep counts the hits after the serve, both sides')
+		animStep = 0;
 		ballOutFlag = false;
 		isCenterHit = false;
 		paused = false;
@@ -16562,8 +16575,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				// adjShotType is raised in place here, so the else branch below still sees the
 				// unshifted value. Each case accepts only one half: x from adjShotType+38 to 125,
 				// or from 115 to 202-adjShotType.
-				if (this.finished2 && this.isNet || !this.finished2
-						&& !this.isNet) {
+				// the point is served from the right (matchServeParity, as Game 1's rightSideServe)
+				if (this.finished2 && this.matchServeParity || !this.finished2
+						&& !this.matchServeParity) {
 					adjShotType += 38;
 					if (adjX10 < adjShotType || 125 < adjX10) {
 						this.isDeuce = true;
@@ -16575,7 +16589,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				this.isDeuce = true;
 			}
 			if (this.isDeuce) {
-				this.shotType = this.demoMode ? 2 : 1;
+				this.shotType = this.matchSecondServe ? 2 : 1;
 				this.serveLive = false;
 			}
 		} else {
@@ -17752,6 +17766,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 updatePlayer(0);
                 updateGame();
                 if (this.idleTimer > 0) {
+                    // a serve is called by the service box as it is hit, without the rally's
+                    // adjustments (runTurn's serve branch)
+                    if (this.idleTimer == 3 && this.soundOn) {
+                        runTurn();
+                    }
                     // The shot adjustments run only on the frame where the countdown stands at
                     // exactly 3.
                     if (this.idleTimer == 3 && !this.soundOn && this.shotType == 0) {
@@ -17836,13 +17855,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     this.idleTimer--;
                     return;
                 }
-                // Once the countdown is over, the rally advances either through the sound rally or
-                // through updateBall2.
-                if (this.soundOn) {
-                    stepBall();
-                } else {
-                    updateBall2();
-                }
+                // Once the countdown is over, the ball flies by updateBall2, the serve (soundOn) as
+                // any shot: beginRally hands it there.
+                updateBall2();
             }
             // agility rises once per handled frame, so the agility limits in shouldReturnBall act
             // as frame counts.
@@ -20450,7 +20465,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         idleTimer = 3;
 
         autoPlay3 = true;
-        soundOn = false;
+        soundOn = serving = false;
         ballOutFlag = false;
         isCenterHit = false;
         paused = false;
@@ -23426,7 +23441,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // serves from the server's place (secondPlayer: the opponent) towards ballSpin, which 114's
         // keys move within centerX +-70 and which starts in the middle of the box across;
         // cpuSide tells setupStage the aim lies left of the server. 129's GO BACK returns to the
-        // server's screen (inTournament: the player serves).
+        // server's screen (inTournament: the player serves; finished2, as runTurn's serve call).
         boolean right = matchServeParity;
         int serverX = playerServing ? (right ? 140 : 100) : (right ? 100 : 140);
         int receiverX = playerServing ? (right ? 63 : 177) : (right ? 185 : 55);
@@ -23439,7 +23454,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         playerX[0] = ballY3[1] / 100;
         playerY[0] = animTimes[1] / 100;
         secondPlayer = !playerServing;
-        inTournament = playerServing;
+        inTournament = finished2 = playerServing;
         centerX = 120;
         ballSpin = right == playerServing ? 80 : 160;
         cpuSide = ballSpin < serverX;

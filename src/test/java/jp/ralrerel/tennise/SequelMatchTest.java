@@ -103,9 +103,9 @@ public class SequelMatchTest {
     @Test
     public void aServeCostsItsPointsAndOneThatCostsMoreIsRedAndRefused() throws Exception {
         toServe();
-        // the opponent's serve game goes to the opponent, so the serve comes to the player
+        // a tiebreak's first point, whoever wins it (a fault is served again), passes the serve
         for (int i = 0; i < 4 && state() != 114; i++) {
-            set("matchOpponentPoints", 3);
+            set("matchTiebreak", true);
             play.run("key DPAD_CENTER");
             play.run("wait 300");
             play.run("key DPAD_CENTER");
@@ -121,6 +121,8 @@ public class SequelMatchTest {
         keys("DPAD_UP");
         assertEquals("Flat, which the points cover", 1, get("selectedStage"));
         assertEquals(0, redInServeName());
+        // a second serve: a fault too ends the point (a double fault)
+        set("matchSecondServe", true);
         play.run("key DPAD_CENTER");
         play.run("wait 300");
         play.run("key DPAD_CENTER");
@@ -154,14 +156,12 @@ public class SequelMatchTest {
         toServe();
         int[] order = (int[]) get("order");
         int prize = (Integer) get("hintX");
-        // two games up and 40-0 on the player's serve: its next point ends the match (3 games);
-        // the opponent's serve is let win its game, so the serve comes to the player
+        // two games up and 40-0, whoever serves: the player's next point ends the match (3 games)
         for (int i = 0; i < 8 && state() != 121; i++) {
-            boolean player = state() == 114;
             set("matchPlayerGames", 2);
             set("matchOpponentGames", 0);
-            set("matchPlayerPoints", player ? 3 : 0);
-            set("matchOpponentPoints", player ? 0 : 3);
+            set("matchPlayerPoints", 3);
+            set("matchOpponentPoints", 0);
             play.run("key DPAD_CENTER");
             play.run("wait 300");
             play.run("key DPAD_CENTER");
@@ -186,5 +186,42 @@ public class SequelMatchTest {
         play.run("up DPAD_CENTER");
         assertEquals("the match's GAME INFO", 122, state());
         play.run("shot seq_result_info");
+    }
+
+    /** A lost match (two games down, 0-40, the player's serves at the wrong box): BACK TO TITLE. */
+    @Test
+    public void aLostMatchLowersTheRankingPointsNotThePrizeMoney() throws Exception {
+        toServe();
+        set("hintX", 500);
+        for (int i = 0; i < 10 && state() != 121; i++) {
+            boolean player = state() == 114;
+            set("matchPlayerGames", 0);
+            set("matchOpponentGames", 2);
+            set("matchPlayerPoints", player ? 0 : 3);
+            set("matchOpponentPoints", player ? 3 : 0);
+            if (player) {
+                set("ballSpin", 240 - (Integer) get("ballSpin"));
+            }
+            play.run("key DPAD_CENTER");
+            play.run("wait 300");
+            play.run("key DPAD_CENTER");
+            for (int j = 0; j < 10 && state() != 120 && state() != 121; j++) {
+                play.run("wait 500");
+            }
+            if (state() == 120) {
+                keys("DPAD_CENTER");
+            }
+        }
+        assertEquals(121, state());
+        assertEquals("the prize money kept", 500, get("hintX"));
+        assertTrue("the ranking points lowered", (Integer) get("rankingPoints") < 0);
+        for (int i = 0; i < 4 && state() != 103; i++) {
+            play.run("down DPAD_CENTER");
+            play.run("wait 600");
+            play.run("up DPAD_CENTER");
+            keys(state() == 124 ? "SOFT_RIGHT" : "DPAD_DOWN");
+        }
+        assertEquals(103, state());
+        play.run("shot seq_lost_back_to_title");
     }
 }

@@ -158,6 +158,31 @@ public class SequelRallyTest {
         assertTrue(court != screen.getPixel(x * scale, y * scale));
     }
 
+    /** The player's serves: from the right at the wrong box (ballSpin 165), then at the box across. */
+    @Test
+    public void aServeOutsideTheBoxIsAFaultAndTwoADoubleFault() throws Exception {
+        toPlayersServe();
+        for (int serve = 1; serve <= 3; serve++) {
+            if (serve < 3) {
+                set("ballSpin", 165);
+            }
+            play.run("key DPAD_CENTER");
+            play.run("wait 300");
+            play.run("key DPAD_CENTER");
+            for (int i = 0; i < 40 && state() != 120; i++) {
+                play.run("wait 100");
+            }
+            int call = (Integer) get("matchShotResult");
+            String landing = get("lastTouchX") + "," + get("bgAlpha");
+            assertTrue("fault, double fault, then in: " + call + " at " + landing, serve < 3 ? call == serve : call > 2);
+            if (serve == 2) {
+                play.run("shot seq_double_fault");
+                assertEquals("the point to the receiver", 1, get("matchOpponentPoints"));
+            }
+            keys("DPAD_CENTER");
+        }
+    }
+
     @Test
     public void theOpponentRunsToTheServeAndReturnsIt() throws Exception {
         toPlayersServe();
@@ -256,6 +281,8 @@ public class SequelRallyTest {
         for (int i = 0; i < 20 && (state() != 102 || (Integer) get("idleTimer") != 0); i++) {
             play.run("wait 50");
         }
+        // the ball as a rally ball: while a serve flies its receiver keeps its depth (computeSpeedDelta)
+        set("soundOn", false);
     }
 
     @Test
@@ -358,6 +385,12 @@ public class SequelRallyTest {
         assertEquals("the player hit it", true, get("autoPlay3"));
         assertEquals(102, state());
         assertEquals(true, get("playerShot"));
+        // the point line counts the returns (Return hits) instead of naming the serve
+        for (int i = 0; i < 60 && state() != 120; i++) {
+            play.run("wait 100");
+        }
+        play.run("shot seq_return_hits");
+        assertTrue("two returns or more: " + get("serveReturnHits"), (Integer) get("serveReturnHits") >= 2);
     }
 
     /** The opponent's stroke (updatePlayer(0)) at the ball, slow (250) and low (1000), bounced, at its forehand. */
