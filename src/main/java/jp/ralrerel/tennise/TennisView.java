@@ -19423,6 +19423,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballSpeedBase = remainingTries;
         cursorIndex = itemCursor;
         activePlayer = selectedItem;
+        // a new run, as EXHIBITION's initGame3 starts one (resetRally) and as Game 1's newGame
+        // clears its rounds won and prize money: the hub's, and its cursor on the first row
+        resetRally();
+        hintX = hitCountTotal = matchRound = resultCursor = 0;
         state = 101;
         refreshMenu();
     }

@@ -196,6 +196,10 @@ public class SequelFrontTest {
         play.stop();
         play = new Play();
         enterSequel();
+        // an old game's prize money, rounds won and hub cursor
+        set("hintX", 900);
+        set("hitCountTotal", 2);
+        set("resultCursor", 1);
         keys("DPAD_CENTER");
         assertEquals(2, get("difficulty"));
         keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
@@ -205,6 +209,9 @@ public class SequelFrontTest {
         play.run("wait 1000");
         assertEquals("ELIMINATION afresh", 101, state());
         play.run("shot seq_elimination");
+        keys("DPAD_CENTER");
+        play.run("shot seq_new_hub");
+        assertEquals("a first game's hub", "108 0 0 0", state() + " " + get("hintX") + " " + get("hitCountTotal") + " " + get("resultCursor"));
 
         play.stop();
         play = new Play();
