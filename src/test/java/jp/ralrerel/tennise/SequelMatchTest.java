@@ -156,8 +156,10 @@ public class SequelMatchTest {
         toServe();
         int[] order = (int[]) get("order");
         int prize = (Integer) get("hintX");
-        // two games up and 40-0, whoever serves: the player's next point ends the match (3 games)
+        // two games up and 40-0 on the player's serve: its next point ends the match (3 games);
+        // on the opponent's, a tiebreak's point passes the serve, whoever wins it
         for (int i = 0; i < 8 && state() != 121; i++) {
+            set("matchTiebreak", state() == 115);
             set("matchPlayerGames", 2);
             set("matchOpponentGames", 0);
             set("matchPlayerPoints", 3);
@@ -188,17 +190,19 @@ public class SequelMatchTest {
         play.run("shot seq_result_info");
     }
 
-    /** A lost match (two games down, 0-40, the player's serves at the wrong box): BACK TO TITLE. */
+    /** A lost match (two games down, 0-40, the player's serves at the wrong box; the opponent's
+     * serve passes as in the won match): BACK TO TITLE. */
     @Test
     public void aLostMatchLowersTheRankingPointsNotThePrizeMoney() throws Exception {
         toServe();
         set("hintX", 500);
         for (int i = 0; i < 10 && state() != 121; i++) {
             boolean player = state() == 114;
+            set("matchTiebreak", !player);
             set("matchPlayerGames", 0);
             set("matchOpponentGames", 2);
-            set("matchPlayerPoints", player ? 0 : 3);
-            set("matchOpponentPoints", player ? 3 : 0);
+            set("matchPlayerPoints", 0);
+            set("matchOpponentPoints", 3);
             if (player) {
                 set("ballSpin", 240 - (Integer) get("ballSpin"));
             }

@@ -158,14 +158,13 @@ public class SequelRallyTest {
         assertTrue(court != screen.getPixel(x * scale, y * scale));
     }
 
-    /** The player's serves: from the right at the wrong box (ballSpin 165), then at the box across. */
+    /** The player's serves: from the right at the wrong box (ballSpin 165), then from the left
+     * well into the box across (185). */
     @Test
     public void aServeOutsideTheBoxIsAFaultAndTwoADoubleFault() throws Exception {
         toPlayersServe();
         for (int serve = 1; serve <= 3; serve++) {
-            if (serve < 3) {
-                set("ballSpin", 165);
-            }
+            set("ballSpin", serve < 3 ? 165 : 185);
             play.run("key DPAD_CENTER");
             play.run("wait 300");
             play.run("key DPAD_CENTER");
