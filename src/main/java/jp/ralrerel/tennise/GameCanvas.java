@@ -13,7 +13,8 @@ import android.view.SurfaceHolder;
  * their baseline, outlines that cover width + 1 by height + 1 pixels, arc angles counter-clockwise
  * from three o'clock. An image stored at double size (FrameBitmap.scaled) is drawn at its logical
  * size. The on-screen canvas maps the game's logical pixels into its surface-sized buffer through
- * setViewport and puts the buffer on its SurfaceHolder when a frame ends or flush is called.
+ * setViewport and puts the buffer on its SurfaceHolder when a frame ends or flush is called. A frame
+ * draws only on the game's 240x240 screen; outside frames (the control panels) nothing is clipped.
  */
 class GameCanvas {
     private final FrameBitmap buffer;
@@ -50,10 +51,12 @@ class GameCanvas {
 
     public void beginFrame() {
         inFrame = true;
+        setClip(0, 0, 240, 240);
     }
 
     public void endFrame() {
         inFrame = false;
+        canvas.restoreToCount(1);
         flush();
     }
 

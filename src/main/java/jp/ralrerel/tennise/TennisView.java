@@ -3771,8 +3771,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         setSoftKeyLabel(2, "");
         applyPendingActions();
         // Copies the back buffer before the dialog is drawn, so the screen under it can be
-        // restored afterwards.
-        FrameBitmap snapshot = backgroundImage = FrameBitmap.create(getWidth(), getHeight());
+        // restored afterwards; at the buffer's size (the surface's, turned to the game's
+        // orientation, which the view's size need not be).
+        FrameBitmap snapshot = backgroundImage = FrameBitmap.create(backBuffer.getWidth(), backBuffer.getHeight());
         new GameCanvas(snapshot).drawImage(backBuffer, 0, 0);
         applyPendingActions();
         drawQuitDialog();
@@ -5062,7 +5063,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int ballSpeed4;
 	private int step;
 	private boolean blinkPhase;
-	private int aiDelay2;
 	private String inputText2;
 	Audio audio;
 	private boolean dirty4;
@@ -6634,15 +6634,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private FrameBitmap spriteServe;
     private int rankCount;
     private int dropHeight;
-    // Where the player was drawn (drawResultMessage); dropHeight is the serve control setupDifficulty reads.
-    private int playerDrawX;
     private int ballVelocity;
-    private int iconY;
-    private int iconW;
     private FrameBitmap spriteIdle;
     private int ballRow;
     private int energy;
-    private int iconH;
     private FrameBitmap spriteRun;
     private int hitCount4;
     private int bonusPoints;
@@ -6654,11 +6649,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private FrameBitmap spriteDive;
     private int bonusA;
     private int pendingDelay;
-    private int pauseTimer;
     private FrameBitmap forehandSprite;
     private boolean serveReady;
     private int maxPower;
-    private int hintCount;
     private FrameBitmap backhandSprite;
     private int courtLeft;
     private FrameBitmap spriteSmash;
@@ -6884,6 +6877,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		// A negative index means keyId has no button, and the call does nothing.
 		int idx = indexOfPlayerId(keyId);
 		if (idx >= 0) {
+			// The buttons lie in the panels beside the game's screen: a frame's clip to that
+			// screen is dropped (setViewport) while one is drawn, and set again after.
+			graphics.setViewport(origX, origY, screenX, screenY, scale);
 			// Held buttons redraw their label text, shifted by offsetX/offsetY, and take on the
 			// given visibility. The other path ignores visible and marks the item inactive.
 			if (buttonHeld[idx]) {
@@ -6925,6 +6921,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					isMenuItemActive[idx] = false;
 				}
 			}
+			if (graphics.isCanvasLocked()) {
+				graphics.setClip(0, 0, 240, 240);
+			}
 		}
 	}
 
@@ -6935,10 +6934,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // frame's height, and the next one is its ground spot.
         drawClipped(this.prevBallX / 100 - 4, this.cameraY / 100 - 4 - this.fieldOffset / 100, 9, 8);
 		drawClipped(this.prevBallX / 100 - 4, this.cameraY / 100 - 4, 9, 8);
-        // The origins of these two rectangles are recorded by drawResultMessage from
-        // ballCount2/anchorY and ballPixelX/ballHeight2.
-        drawClipped(this.playerDrawX, this.iconY, this.iconW, this.iconH);
-        drawClipped(this.bonusPoints, this.aiDelay2, this.pauseTimer, this.hintCount);
+        // These two rectangles are the player and the opponent where drawFrame and
+        // drawSpriteFrame last drew them.
+        drawClipped(this.frameX, this.frameY, this.frameWidth, this.frameHeight);
+        drawClipped(this.spriteX, this.spriteY, this.spriteWidth, this.spriteHeight);
 
         int posX = this.ballX2 / 100;
         int posY = this.ballY2 / 100;
@@ -7299,10 +7298,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // drawing.
         this.prevBallX = this.ballX2;
         this.cameraY = this.ballY2;
-        this.playerDrawX = this.ballCount2;
-        this.iconY = this.anchorY;
-        this.bonusPoints = this.ballPixelX;
-        this.aiDelay2 = this.ballHeight2;
 	}
 
 	private void drawDialog(String message, int y) {
@@ -13749,7 +13744,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // The current labels are copied before being blanked so they can be restored afterwards.
         savedLeftLabel = new String(headBuf);
         savedRightLabel = new String(codeBuffer);
-        FrameBitmap snapshot = backgroundImage = FrameBitmap.create(getWidth(), getHeight());
+        FrameBitmap snapshot = backgroundImage = FrameBitmap.create(backBuffer.getWidth(), backBuffer.getHeight());
         new GameCanvas(snapshot).drawImage(backBuffer, 0, 0);
         setSoftKeyLabel(1, "");
         setSoftKeyLabel(2, "");
@@ -23006,10 +23001,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawScoreboard();
         this.prevBallX = this.ballX2;
         this.cameraY = this.ballY2;
-        this.playerDrawX = this.ballCount2;
-        this.iconY = this.anchorY;
-        this.bonusPoints = this.ballPixelX;
-        this.aiDelay2 = this.ballHeight2;
     }
 
     /**
