@@ -169,4 +169,39 @@ public class FrontScreensTest {
         assertEquals("\u3057\u306a\u3044", rows[2]);
         assertEquals(1, field("displayFlags"));
     }
+
+    @Test
+    public void aLongHelpPageStaysOnTheScreenAboveThePanel() throws Exception {
+        play.run("wait 3000");
+        keys("DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_CENTER", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT");
+        assertEquals(4, field("helpPage"));
+        // the panel's top rows under the 240x240 screen (surface y 480) take none of the page's text
+        for (String step : new String[] {"help", "title"}) {
+            Bitmap screen = play.screen();
+            for (int y = 480; y < 488; y++) {
+                for (int x = 0; x < 280; x++) {
+                    assertFalse(step + " " + x + "," + y, light(screen.getPixel(x, y)));
+                }
+            }
+            keys("SOFT_RIGHT");
+        }
+    }
+
+    @Test
+    public void theClosedSettingsFormLeavesTheLandscapeTitleAsItWas() throws Exception {
+        play.run("wait 3000");
+        play.run("tap 54 514");
+        play.run("wait 500");
+        play.run("restart");
+        play.run("wait 3000");
+        assertFalse((Boolean) field("isPortrait"));
+        // a point of the title right of x 480 on the 736-wide surface, under the form's right part
+        int before = play.screen().getPixel(560, 250);
+        keys("MENU");
+        assertTrue((Boolean) field("showSettings"));
+        assertTrue(before != play.screen().getPixel(560, 250));
+        keys("SOFT_LEFT");
+        assertFalse((Boolean) field("showSettings"));
+        assertEquals(before, play.screen().getPixel(560, 250));
+    }
 }

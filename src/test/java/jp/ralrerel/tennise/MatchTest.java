@@ -81,6 +81,26 @@ public class MatchTest {
     }
 
     @Test
+    public void theMovingPlayerLeavesTheCourtBehindHimAsItWas() throws Exception {
+        toCoinToss();
+        field("playerServesFirst").setBoolean(play.view, false);
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        waitFor(110, 3000);
+        int x = get("frameX") + get("frameWidth") / 2;
+        int y = get("frameY") + get("frameHeight") / 2;
+        play.run("down DPAD_LEFT");
+        play.run("wait 700");
+        play.run("up DPAD_LEFT");
+        assertEquals(110, get("state"));
+        assertTrue("he ran past his width", get("frameX") + get("frameWidth") < x - 4);
+        // where he stood (surface pixels at scale 2) the court is drawn again
+        int court = ((FrameBitmap) field("netSprite").get(play.view)).bitmap.getPixel(x, y);
+        assertEquals(court, play.screen().getPixel(x * 2, y * 2));
+    }
+
+    @Test
     public void playerServePicksUnlockedServesAndRefusesTooCostlyOnes() throws Exception {
         toCoinToss();
         field("playerServesFirst").setBoolean(play.view, true);

@@ -112,6 +112,16 @@ public class SequelFrontTest {
     }
 
     @Test
+    public void thePortraitPanelShowsItsButtons() throws Exception {
+        enterSequel();
+        // the pad's UP, the OK button and the soft keys' panel under the 240x240 screen, not black
+        Bitmap screen = play.screen();
+        for (int[] p : new int[][] {{165, 600}, {385, 630}, {240, 720}, {270, 560}}) {
+            assertTrue(p[0] + "," + p[1], screen.getPixel(p[0], p[1]) != android.graphics.Color.BLACK);
+        }
+    }
+
+    @Test
     public void titleMovesItsCursorAndOpensEachItem() throws Exception {
         enterSequel();
         int top = arrowY();
