@@ -147,6 +147,39 @@ public class CareerTest {
         assertEquals(5, get("state"));
     }
 
+    /** The light (label text) pixels of soft key 1, left of the surface's soft key 2. */
+    private int softKeyText() throws Exception {
+        int n = 0;
+        for (int y = 489; y < 575; y++) {
+            for (int x = 293; x < 379; x++) {
+                int p = play.screen().getPixel(x, y);
+                n += (p & 0xff) > 0xe0 && (p >> 8 & 0xff) > 0xe0 && (p >> 16 & 0xff) > 0xe0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void afterAMatchEachScreenDrawsItsSoftKeysAndTheTitleItsButtons() throws Exception {
+        toHub();
+        int playerInfo = softKeyText();
+        endMatch(true);
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        assertEquals(232, get("state"));
+        int ok = softKeyText();
+        assertTrue("OK drawn, not PLAYER INFO", ok > 0 && ok != playerInfo);
+        key("SOFT_LEFT");
+        assertEquals(181, get("state"));
+        assertEquals(playerInfo, softKeyText());
+        key("DPAD_DOWN");
+        key("DPAD_CENTER");
+        assertEquals(0, get("state"));
+        // VOL. on soft key 1, and ROTATE's box (surface 30,495) drawn again
+        assertTrue(softKeyText() > 0);
+        assertEquals(0xff000000, play.screen().getPixel(30, 495));
+    }
+
     @Test
     public void serveSkillsThatReachALevelShowTheNewServe() throws Exception {
         toHub();
