@@ -22588,13 +22588,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         opponentPoints = 0;
     }
 
+    // The title's ELIMINATION, CONTINUE and EXHIBITION go to their screens through the dark fade
+    // (startGame), as its SEQUEL does; the fade does not read the flag.
     private void setFreePlay(boolean enabled) {
-        this.freePlay = enabled;
+        startGame(enabled);
     }
 
-    // Leaving the exhibition list undoes what the title set when it opened the list.
+    // Leaving the exhibition list for the title: the title draws its whole screen.
     private void closeStageSelect() {
-        setFreePlay(false);
     }
 
     private int getOptionFlags() {

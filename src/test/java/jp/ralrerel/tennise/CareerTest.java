@@ -65,6 +65,12 @@ public class CareerTest {
         play.run("wait 250");
     }
 
+    /** A choice on the title (ELIMINATION, CONTINUE, EXHIBITION): the screen fades to black first. */
+    private void choose() throws Exception {
+        key("DPAD_CENTER");
+        play.run("wait 400");
+    }
+
     /**
      * One game key straight to handleKey: the skill screen repeats a held key on the timer ticks,
      * so a key press through the start command may count more than once there.
@@ -80,7 +86,7 @@ public class CareerTest {
     /** Title, ELIMINATION, the rules (100), the hub (181). */
     private void toHub() throws Exception {
         play.run("wait 3000");
-        key("DPAD_CENTER");
+        choose();
         assertEquals(100, get("state"));
         key("DPAD_CENTER");
         assertEquals(181, get("state"));
@@ -181,6 +187,17 @@ public class CareerTest {
     }
 
     @Test
+    public void theTitlesChoiceFadesToBlackSoTheTitleShowsNotAroundTheNextScreen() throws Exception {
+        play.run("wait 3000");
+        key("DPAD_DOWN");
+        choose();
+        assertEquals(250, get("state"));
+        // left of the profile's frame and under it, where the title's green and copyright line were
+        assertEquals(0xff000000, play.screen().getPixel(4, 240));
+        assertEquals(0xff000000, play.screen().getPixel(100, 476));
+    }
+
+    @Test
     public void serveSkillsThatReachALevelShowTheNewServe() throws Exception {
         toHub();
         endMatch(true);
@@ -208,7 +225,7 @@ public class CareerTest {
         play.run("wait 3000");
         int ranking = get("aiPower");
         key("DPAD_DOWN");
-        key("DPAD_CENTER");
+        choose();
         assertEquals(250, get("state"));
         key("DPAD_CENTER");
         assertEquals(183, get("state"));
@@ -229,7 +246,7 @@ public class CareerTest {
         assertEquals(250, get("statValue0"));
         // CONTINUE's next match is the career's again: a set to 1 game, not the Exhibition's 6
         set("menuCursor", 1);
-        key("DPAD_CENTER");
+        choose();
         assertEquals(181, get("state"));
         key("DPAD_CENTER");
         key("DPAD_CENTER");
@@ -276,7 +293,7 @@ public class CareerTest {
         play.run("wait 3000");
         set("opponentLevel", 0);
         key("DPAD_DOWN");
-        key("DPAD_CENTER");
+        choose();
         assertEquals("the match's coin toss", 183, get("state"));
         assertEquals(3, get("ballLevel"));
         key("DPAD_CENTER");
@@ -290,7 +307,7 @@ public class CareerTest {
     public void anExhibitionSavedInItsMatchContinuesAsAnExhibition() throws Exception {
         play.run("wait 3000");
         key("DPAD_DOWN");
-        key("DPAD_CENTER");
+        choose();
         assertEquals(250, get("state"));
         set("listCursor", 2);
         key("DPAD_CENTER");
@@ -301,7 +318,7 @@ public class CareerTest {
         play.run("restart");
         play.run("wait 3000");
         key("DPAD_DOWN");
-        key("DPAD_CENTER");
+        choose();
         assertEquals(183, get("state"));
         key("DPAD_CENTER");
         assertTrue(flag("stageMode"));
@@ -339,7 +356,7 @@ public class CareerTest {
         set("state", 0);
         play.run("wait 300");
         set("menuCursor", 1);
-        key("DPAD_CENTER");
+        choose();
         assertEquals(181, get("state"));
     }
 
