@@ -65,6 +65,12 @@ public class CareerTest {
         play.run("wait 250");
     }
 
+    /** A choice on the title (ELIMINATION, CONTINUE, EXHIBITION): the screen fades to black first. */
+    private void choose() throws Exception {
+        key("DPAD_CENTER");
+        play.run("wait 400");
+    }
+
     /**
      * One game key straight to handleKey: the skill screen repeats a held key on the timer ticks,
      * so a key press through the start command may count more than once there.
@@ -80,7 +86,7 @@ public class CareerTest {
     /** Title, ELIMINATION, the rules (100), the hub (181). */
     private void toHub() throws Exception {
         play.run("wait 3000");
-        key("DPAD_CENTER");
+        choose();
         assertEquals(100, get("state"));
         key("DPAD_CENTER");
         assertEquals(181, get("state"));
@@ -147,6 +153,50 @@ public class CareerTest {
         assertEquals(5, get("state"));
     }
 
+    /** The light (label text) pixels of soft key 1, left of the surface's soft key 2. */
+    private int softKeyText() throws Exception {
+        int n = 0;
+        for (int y = 489; y < 575; y++) {
+            for (int x = 293; x < 379; x++) {
+                int p = play.screen().getPixel(x, y);
+                n += (p & 0xff) > 0xe0 && (p >> 8 & 0xff) > 0xe0 && (p >> 16 & 0xff) > 0xe0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void afterAMatchEachScreenDrawsItsSoftKeysAndTheTitleItsButtons() throws Exception {
+        toHub();
+        int playerInfo = softKeyText();
+        endMatch(true);
+        key("DPAD_CENTER");
+        key("DPAD_CENTER");
+        assertEquals(232, get("state"));
+        int ok = softKeyText();
+        assertTrue("OK drawn, not PLAYER INFO", ok > 0 && ok != playerInfo);
+        key("SOFT_LEFT");
+        assertEquals(181, get("state"));
+        assertEquals(playerInfo, softKeyText());
+        key("DPAD_DOWN");
+        key("DPAD_CENTER");
+        assertEquals(0, get("state"));
+        // VOL. on soft key 1, and ROTATE's box (surface 30,495) drawn again
+        assertTrue(softKeyText() > 0);
+        assertEquals(0xff000000, play.screen().getPixel(30, 495));
+    }
+
+    @Test
+    public void theTitlesChoiceFadesToBlackSoTheTitleShowsNotAroundTheNextScreen() throws Exception {
+        play.run("wait 3000");
+        key("DPAD_DOWN");
+        choose();
+        assertEquals(250, get("state"));
+        // left of the profile's frame and under it, where the title's green and copyright line were
+        assertEquals(0xff000000, play.screen().getPixel(4, 240));
+        assertEquals(0xff000000, play.screen().getPixel(100, 476));
+    }
+
     @Test
     public void serveSkillsThatReachALevelShowTheNewServe() throws Exception {
         toHub();
@@ -175,7 +225,7 @@ public class CareerTest {
         play.run("wait 3000");
         int ranking = get("aiPower");
         key("DPAD_DOWN");
-        key("DPAD_CENTER");
+        choose();
         assertEquals(250, get("state"));
         key("DPAD_CENTER");
         assertEquals(183, get("state"));
@@ -196,7 +246,7 @@ public class CareerTest {
         assertEquals(250, get("statValue0"));
         // CONTINUE's next match is the career's again: a set to 1 game, not the Exhibition's 6
         set("menuCursor", 1);
-        key("DPAD_CENTER");
+        choose();
         assertEquals(181, get("state"));
         key("DPAD_CENTER");
         key("DPAD_CENTER");
@@ -243,7 +293,7 @@ public class CareerTest {
         play.run("wait 3000");
         set("opponentLevel", 0);
         key("DPAD_DOWN");
-        key("DPAD_CENTER");
+        choose();
         assertEquals("the match's coin toss", 183, get("state"));
         assertEquals(3, get("ballLevel"));
         key("DPAD_CENTER");
@@ -257,7 +307,7 @@ public class CareerTest {
     public void anExhibitionSavedInItsMatchContinuesAsAnExhibition() throws Exception {
         play.run("wait 3000");
         key("DPAD_DOWN");
-        key("DPAD_CENTER");
+        choose();
         assertEquals(250, get("state"));
         set("listCursor", 2);
         key("DPAD_CENTER");
@@ -268,7 +318,7 @@ public class CareerTest {
         play.run("restart");
         play.run("wait 3000");
         key("DPAD_DOWN");
-        key("DPAD_CENTER");
+        choose();
         assertEquals(183, get("state"));
         key("DPAD_CENTER");
         assertTrue(flag("stageMode"));
@@ -306,7 +356,7 @@ public class CareerTest {
         set("state", 0);
         play.run("wait 300");
         set("menuCursor", 1);
-        key("DPAD_CENTER");
+        choose();
         assertEquals(181, get("state"));
     }
 
