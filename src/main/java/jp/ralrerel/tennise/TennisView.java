@@ -11416,7 +11416,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		this.ballStepM -= getFrameSize(cursorPos);
 		computeTargetSpeed();
 		aiEnabled = aiState;
-		launchBall(true, true, shotDrift, ballVelocity);
+		launchBall(true, true, arcStep2, ballVelocity);
 	}
 
 	// Sets up the ball parameters for a shot of the given stance (0, 1, 2, 4 or 5).
@@ -13391,14 +13391,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         courtTransform = !clearLine ? (999 - pointCount) / 100 + 20 + (999 - this.arcStep) / 100 : 4;
         // The CPU's serve under the shot names setupDifficulty uses for the player's: ballSpinX/ballSpinY
         // here are the serve's speeds, ballSpeed7 its gravity, ballPosition2 its lift, spinDepth its
-        // bounce, spinY its curve (mirrored), spinX2 its dip and spinX its kick.
+        // bounce, spinY its curve (mirrored), curveRate its dip (the sequel's twin accel is its
+        // step's dip; setupDifficulty's is arcStep2) and spinX its kick.
         ballDx = ballSpinX;
         ballAngle = ballSpinY;
         ballSpinX = ballSpeed7;
         ballStepM6 = ballPosition2;
         ballSpinV7 = spinDepth;
         ballSpinX2 = spinY;
-        launchBall(false, true, spinX2, spinX);
+        launchBall(false, true, curveRate, spinX);
     }
 
     private void setButtonLabels(String first, String second, String third, String fourth) {

@@ -198,6 +198,21 @@ public class MatchTest {
         assertEquals(result == 1, flag("secondServe"));
     }
 
+    /** The CPU's serve comes down by its dip (setupStage2's curveRate, the ball's sink) into the
+     * service box: its first serve is in, an ace when the player lets it pass. */
+    @Test
+    public void theCpusFirstServeLandsInTheServiceBox() throws Exception {
+        toCoinToss();
+        field("playerServesFirst").setBoolean(play.view, false);
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+        play.run("key DPAD_CENTER");
+        waitFor(211, 9000);
+        int row = get("lastBallY");
+        assertTrue("short of the service line (166): " + row, row >= 120 && row <= 166);
+        assertEquals("in, an ace", 6, get("rallyResult"));
+    }
+
     @Test
     public void theCpuServesItsChoiceWhichThePointLineNamesWithItsSpeed() throws Exception {
         toCoinToss();
