@@ -70,7 +70,8 @@ public class SequelRallyTest {
         play.run("shot seq_point");
         assertEquals("the rally's LOB/DROP leave the soft keys", "", get("headBuf") + "" + get("codeBuffer"));
         int points = (Integer) get("matchPlayerPoints") + (Integer) get("matchOpponentPoints");
-        assertEquals("one point on the board", 1, points);
+        // a serve outside the box is a fault: no point, and the second serve is next
+        assertEquals("one point on the board, or a fault", (Boolean) get("matchSecondServe") ? 0 : 1, points);
         assertTrue("the scorer reads the call (runTurn's or the second bounce's)", (Integer) get("matchShotResult") > 0);
         play.run("key DPAD_CENTER");
         play.run("wait 1000");
