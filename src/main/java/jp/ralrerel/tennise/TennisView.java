@@ -7655,7 +7655,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         initPlayerPosition(1);
         resetPlayerAction(0);
         resetPlayerAction(1);
-        drawGameOverlay();
+        drawScoreboard();
         int level = winStreakLevel;
         int color;
         int outline;

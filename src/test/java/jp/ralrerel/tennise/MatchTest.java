@@ -110,8 +110,11 @@ public class MatchTest {
         assertEquals(110, get("state"));
         assertTrue("he ran past his width", get("frameX") + get("frameWidth") < x - 4);
         // where he stood (surface pixels at scale 2) the court is drawn again
-        int court = ((FrameBitmap) field("netSprite").get(play.view)).bitmap.getPixel(x, y);
-        assertEquals(court, play.screen().getPixel(x * 2, y * 2));
+        Bitmap net = ((FrameBitmap) field("netSprite").get(play.view)).bitmap;
+        assertEquals(net.getPixel(x, y), play.screen().getPixel(x * 2, y * 2));
+        // the score box stands in its own corner only (facingLeft's): the other one shows the court
+        int corner = field("facingLeft").getBoolean(play.view) ? 40 : 200;
+        assertEquals(net.getPixel(corner, 10), play.screen().getPixel(corner * 2, 20));
     }
 
     @Test
