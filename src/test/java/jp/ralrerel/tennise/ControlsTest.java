@@ -202,7 +202,8 @@ public class ControlsTest {
         assertEquals(0x400, ((Integer) field("optionFlags")) & 0x400);
         // surface 158,612 was UP; now it is the main button, which opens ELIMINATION
         play.run("tap 158 612");
-        play.run("wait 300");
+        // the title's choice goes to its page through the dark fade (about half a second)
+        play.run("wait 1000");
         assertEquals(0, field("menuCursor"));
         assertEquals("ELIMINATION's page", 100, field("state"));
     }
