@@ -49,6 +49,14 @@ public class MatchTest {
         assertEquals(183, get("state"));
     }
 
+    /** The coin toss given to one side, then its OK: the player's serve choice or the opponent's. */
+    private void pastCoinToss(boolean playerServes) throws Exception {
+        toCoinToss();
+        field("playerServesFirst").setBoolean(play.view, playerServes);
+        play.run("key DPAD_CENTER");
+        play.run("wait 300");
+    }
+
     /** Counts the pixels of the given colour in a rectangle of the surface. */
     private int count(int x0, int y0, int x1, int y1, int colour) throws Exception {
         Bitmap screen = play.screen();
@@ -65,10 +73,7 @@ public class MatchTest {
 
     @Test
     public void tossLosesToTheCpuWhichServesOneOfItsServes() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, false);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(false);
         assertEquals(220, get("state"));
         assertFalse(field("playerServing").getBoolean(play.view));
         // the first opponent has the basic serve only, and any key lets it serve
@@ -96,10 +101,7 @@ public class MatchTest {
 
     @Test
     public void theMovingPlayerLeavesTheCourtBehindHimAsItWas() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, false);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(false);
         play.run("key DPAD_CENTER");
         waitFor(110, 3000);
         int x = get("frameX") + get("frameWidth") / 2;
@@ -119,10 +121,7 @@ public class MatchTest {
 
     @Test
     public void playerServePicksUnlockedServesAndRefusesTooCostlyOnes() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, true);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(true);
         assertEquals(187, get("state"));
         assertTrue(field("playerServing").getBoolean(play.view));
         // basic, topspin (cost 8) and slice (cost 12) unlocked; 9 points to spend
@@ -151,10 +150,7 @@ public class MatchTest {
 
     @Test
     public void matchMenuMovesItsCursorAndShowsSkills() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, true);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(true);
         play.run("key SOFT_RIGHT");
         play.run("wait 300");
         assertEquals(160, get("state"));
@@ -197,10 +193,7 @@ public class MatchTest {
 
     @Test
     public void cpuServeFliesAndTheLineCallEndsThePoint() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, false);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(false);
         play.run("key DPAD_CENTER");
         waitFor(110, 3000);
         // the serve leaves the CPU's end towards the player's
@@ -225,10 +218,7 @@ public class MatchTest {
      * service box: its first serve is in, an ace when the player lets it pass. */
     @Test
     public void theCpusFirstServeLandsInTheServiceBox() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, false);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(false);
         play.run("key DPAD_CENTER");
         waitFor(211, 9000);
         int row = get("lastBallY");
@@ -238,10 +228,7 @@ public class MatchTest {
 
     @Test
     public void theCpuServesItsChoiceWhichThePointLineNamesWithItsSpeed() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, false);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(false);
         // the opponent has the kick serve (4) only; the player's serve cursor stays at 0
         set("openCourts", 1 << 4);
         set("bonusCourts", 0);
@@ -256,10 +243,7 @@ public class MatchTest {
 
     @Test
     public void playerHitsTheBallInFrontOfHimAndTheCpuChasesIt() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, false);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(false);
         play.run("key DPAD_CENTER");
         waitFor(110, 3000);
         // a bounced ball coming slowly down the court, 15 pixels to the player's right
@@ -287,10 +271,7 @@ public class MatchTest {
 
     @Test
     public void pointsMakeGamesTiebreakAndTheMatchEnd() throws Exception {
-        toCoinToss();
-        field("playerServesFirst").setBoolean(play.view, true);
-        play.run("key DPAD_CENTER");
-        play.run("wait 300");
+        pastCoinToss(true);
         assertEquals("Exhibition: a set to 6", 6, get("tourGamesToWin"));
         // a first-serve fault is no point; a winner is
         point(1, false);

@@ -156,25 +156,8 @@ public class SequelMatchTest {
         toServe();
         int[] order = (int[]) get("order");
         int prize = (Integer) get("hintX");
-        // two games up and 40-0 on the player's serve: its next point ends the match (3 games);
-        // on the opponent's, a tiebreak's point passes the serve, whoever wins it
-        for (int i = 0; i < 8 && state() != 121; i++) {
-            set("matchTiebreak", state() == 115);
-            set("matchPlayerGames", 2);
-            set("matchOpponentGames", 0);
-            set("matchPlayerPoints", 3);
-            set("matchOpponentPoints", 0);
-            play.run("key DPAD_CENTER");
-            play.run("wait 300");
-            play.run("key DPAD_CENTER");
-            for (int j = 0; j < 10 && state() != 120 && state() != 121; j++) {
-                play.run("wait 500");
-            }
-            if (state() == 120) {
-                keys("DPAD_CENTER");
-            }
-        }
-        assertEquals("the match is over", 121, state());
+        // two games up and 40-0 on the player's serve: its next point ends the match (3 games)
+        playToMatchEnd(true);
         play.run("shot seq_result");
         assertEquals(3, get("matchPlayerGames"));
         assertEquals("one round won, on the hub's count", 1, get("hitCountTotal"));
@@ -196,14 +179,31 @@ public class SequelMatchTest {
     public void aLostMatchLowersTheRankingPointsNotThePrizeMoney() throws Exception {
         toServe();
         set("hintX", 500);
+        playToMatchEnd(false);
+        assertEquals("the prize money kept", 500, get("hintX"));
+        assertTrue("the ranking points lowered", (Integer) get("rankingPoints") < 0);
+        for (int i = 0; i < 4 && state() != 103; i++) {
+            play.run("down DPAD_CENTER");
+            play.run("wait 600");
+            play.run("up DPAD_CENTER");
+            keys(state() == 124 ? "SOFT_RIGHT" : "DPAD_DOWN");
+        }
+        assertEquals(103, state());
+        play.run("shot seq_lost_back_to_title");
+    }
+
+    /** Points played until the match ends, the player two games up and 40-0 (won) or down and
+     * 0-40 with its serves at the wrong box (lost); on the opponent's serve a tiebreak's point
+     * passes the serve, whoever wins it. */
+    private void playToMatchEnd(boolean won) throws Exception {
         for (int i = 0; i < 10 && state() != 121; i++) {
             boolean player = state() == 114;
             set("matchTiebreak", !player);
-            set("matchPlayerGames", 0);
-            set("matchOpponentGames", 2);
-            set("matchPlayerPoints", 0);
-            set("matchOpponentPoints", 3);
-            if (player) {
+            set("matchPlayerGames", won ? 2 : 0);
+            set("matchOpponentGames", won ? 0 : 2);
+            set("matchPlayerPoints", won ? 3 : 0);
+            set("matchOpponentPoints", won ? 0 : 3);
+            if (player && !won) {
                 set("ballSpin", 240 - (Integer) get("ballSpin"));
             }
             play.run("key DPAD_CENTER");
@@ -216,16 +216,6 @@ public class SequelMatchTest {
                 keys("DPAD_CENTER");
             }
         }
-        assertEquals(121, state());
-        assertEquals("the prize money kept", 500, get("hintX"));
-        assertTrue("the ranking points lowered", (Integer) get("rankingPoints") < 0);
-        for (int i = 0; i < 4 && state() != 103; i++) {
-            play.run("down DPAD_CENTER");
-            play.run("wait 600");
-            play.run("up DPAD_CENTER");
-            keys(state() == 124 ? "SOFT_RIGHT" : "DPAD_DOWN");
-        }
-        assertEquals(103, state());
-        play.run("shot seq_lost_back_to_title");
+        assertEquals("the match is over", 121, state());
     }
 }
