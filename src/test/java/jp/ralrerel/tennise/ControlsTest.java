@@ -95,7 +95,8 @@ public class ControlsTest {
         play.run("wait 300");
         assertEquals(2, field("menuCursor"));
         play.run("pad BUTTON_A");
-        play.run("wait 300");
+        // the title's choice goes to its page through the dark fade (about half a second)
+        play.run("wait 1000");
         assertEquals(250, field("state"));
         // Back (keyboard or pad) and Menu are the game's: nothing happens and the activity stays
         play.run("key BACK");
@@ -112,7 +113,7 @@ public class ControlsTest {
         play.run("restart");
         play.run("wait 3000");
         play.run("key DPAD_CENTER");
-        play.run("wait 250");
+        play.run("wait 1000");
         play.run("key DPAD_CENTER");
         play.run("wait 250");
         Method end = TennisView.class.getDeclaredMethod("endTourMatch", boolean.class);
