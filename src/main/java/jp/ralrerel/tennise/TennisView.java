@@ -21013,7 +21013,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   public void toggleMusic(boolean enabled) {
     // Unlike stopSounds there is no null check, so sePlayer must be set before this runs.
     bgmEnabled = musicVolume > 0 && enabled;
-    if (musicVolume > 0 && enabled) {
+    if (bgmEnabled) {
       sePlayer.play();
     } else {
       sePlayer.stop();

@@ -309,13 +309,7 @@ public class SequelRallyTest {
         }
         play.run("shot seq_cpu_in");
         assertTrue("the opponent comes in to " + place + ": " + y[0], y[0] >= place - 200);
-        for (int i = 0; i < 20 && state() != 120; i++) {
-            play.run("wait 250");
-        }
-        play.run("key DPAD_CENTER");
-        for (int i = 0; i < 20 && state() != 114; i++) {
-            play.run("wait 250");
-        }
+        toNextServe();
         // at the net, and a serve hit from inside the court that lands deep
         y[0] = 8600;
         serveFrom(15000);
@@ -344,6 +338,16 @@ public class SequelRallyTest {
         set("demoMode", true);
         serveFrom(22700);
         int first = Math.abs((Integer) get("accum"));
+        toNextServe();
+        ((int[]) get("cameraPanX"))[0] = 1999;
+        set("matchSecondServe", true);
+        serveFrom(22700);
+        int second = Math.abs((Integer) get("accum"));
+        assertTrue("first " + first + ", second " + second, first > second);
+    }
+
+    /** The point called (120), its OK, and the next point's serve screen (114). */
+    private void toNextServe() throws Exception {
         for (int i = 0; i < 60 && state() != 120; i++) {
             play.run("wait 100");
         }
@@ -351,11 +355,6 @@ public class SequelRallyTest {
         for (int i = 0; i < 20 && state() != 114; i++) {
             play.run("wait 250");
         }
-        ((int[]) get("cameraPanX"))[0] = 1999;
-        set("matchSecondServe", true);
-        serveFrom(22700);
-        int second = Math.abs((Integer) get("accum"));
-        assertTrue("first " + first + ", second " + second, first > second);
     }
 
     /** The player's serve; true when the opponent returns it and runTurn finds it in. */
@@ -383,13 +382,7 @@ public class SequelRallyTest {
         set("aggression", 0);
         // its aim is wide at times (runTurn calls it out): then the next point
         for (int point = 0; point < 4 && !opponentsDriveIsIn(); point++) {
-            for (int i = 0; i < 60 && state() != 120; i++) {
-                play.run("wait 100");
-            }
-            play.run("key DPAD_CENTER");
-            for (int i = 0; i < 20 && state() != 114; i++) {
-                play.run("wait 250");
-            }
+            toNextServe();
             ((int[]) get("playerYFine"))[0] = 4000;
             set("aggression", 0);
         }
