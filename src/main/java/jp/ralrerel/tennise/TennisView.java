@@ -7168,6 +7168,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballHeight=computeRating(8,2);
         shotAngle=computeRating(9,2);
         elapsedTime=computeRating(10,2);
+        // The opponent serves (setupStage, side 1) by its own serve skills: column 2's Serve
+        // Speed, Control and Accuracy, just read.
+        accuracyLevels[1] = ballHeight;
+        cameraPanX[1] = shotAngle;
+        cameraPanY[1] = elapsedTime;
 
         // The derived values read the arrays just filled, so they must stay after the loop. For
         // example, crowdMood[0] = 950 gives baseDelay 315 and altDelay 119.
@@ -12247,7 +12252,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	// A serve or a hit hands the shot laid out under setupStage's and setupShotPhysics' names to
 	// the ball that updateBall2 moves (as Game 1's setupDifficulty hands its twins to updateBall):
 	// ballVelocityX/ballVelocity the speeds, ballVelocity2 the rise, speedBoost the gravity, accum
-	// the curve, bias the kick, accel the dip over the far court (touchesNet), ballDepth the bounce;
+	// the curve, bias the kick, accel the dip past the net (touchesNet), ballDepth the bounce;
 	// the ball keeps its place.
 	private void launchBall2() {
 		ballHeight = ballDistance;
@@ -12259,6 +12264,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		curveX = accum;
 		sideSpin = bias;
 		liftSpeed = accel;
+		// the dip grows by 25 a step once it acts, as stepBall's extra drop does
+		liftGrowth = 25;
 		bounceLift = ballDepth;
 		bounceCount = 0;
 		reboundDone = false;
@@ -23266,13 +23273,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         cursorX = configOrient;
     }
 
-    // The same test as moveBall: the ball is out of reach toward the side it is heading to (below
-    // row 102, or 110 while higher than 3000, on the far side; beyond row 160 on the near side)
-    // for shot types 0 and 1, or ballTimer has passed 14.
+    // The ball is out of reach toward the side it is heading to (below row 102, or 110 while
+    // higher than 3000, on the far side; as far past the net on the near side, beyond row 138, or
+    // 130 while higher than 3000) for shot types 0 and 1, or ballTimer has passed 14.
     private boolean touchesNet() {
         int row = ballPosY / 100;
         boolean toEnemySide = this.playerShot;
-        boolean outOfReach = toEnemySide && (row < 102 || row < 110 && this.ballHeight > 3000) || !toEnemySide && row > 160;
+        boolean outOfReach = toEnemySide && (row < 102 || row < 110 && this.ballHeight > 3000) || !toEnemySide && (row > 138 || row > 130 && this.ballHeight > 3000);
         return outOfReach && (this.shotType == 0 || this.shotType == 1) || ballTimer > 14;
     }
 

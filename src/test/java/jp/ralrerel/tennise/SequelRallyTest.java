@@ -95,17 +95,64 @@ public class SequelRallyTest {
 
     /** Title, SEQUEL, START, ELIMINATION, grid, profile; the player wins the toss: 114. */
     private void toPlayersServe() throws Exception {
+        toServe(true);
+    }
+
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile; the toss to the player (114) or not (115). */
+    private void toServe(boolean player) throws Exception {
         toProfile();
         keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
         for (int i = 0; i < 20 && state() != 111; i++) {
             play.run("wait 250");
         }
-        set("playerServing", true);
+        set("playerServing", player);
         keys("DPAD_CENTER");
-        for (int i = 0; i < 20 && state() != 114; i++) {
+        for (int i = 0; i < 20 && state() != (player ? 114 : 115); i++) {
             play.run("wait 250");
         }
-        assertEquals(114, state());
+        assertEquals(player ? 114 : 115, state());
+    }
+
+    /** Serves as setupStage lays them out, by the server's own serve levels (the opponent's are
+     * its profile's), with the dip that grows past the net, as far past it on either side: four
+     * first serves of the opponent land on average before the near service line (row 168, at
+     * most 171 for the spread), then two of the player's beyond the far one (row 77). */
+    @Test
+    public void bothSidesServesLandInTheirBoxOnAverage() throws Exception {
+        toServe(false);
+        int[] sum = new int[2];
+        for (int serve = 0; serve < 6; serve++) {
+            boolean player = serve >= 4;
+            set("matchPlayerPoints", 0);
+            set("matchOpponentPoints", 0);
+            set("matchSecondServe", false);
+            play.run("key DPAD_CENTER");
+            if (player) {
+                play.run("wait 300");
+                play.run("key DPAD_CENTER");
+            } else {
+                assertEquals("the opponent serves by its own Serve Control and Accuracy",
+                        get("playerSlice") + "/" + get("playerLob"), get("cameraPanX", 1) + "/" + get("cameraPanY", 1));
+            }
+            for (int i = 0; i < 60 && state() != 102; i++) {
+                play.run("wait 50");
+            }
+            // the 102 countdown's runTurn calls the serve where it lands
+            for (int i = 0; i < 20 && (Integer) get("idleTimer") > 0; i++) {
+                play.run("wait 20");
+            }
+            sum[player ? 1 : 0] += (Integer) get("bgAlpha");
+            for (int i = 0; i < 60 && state() != 120; i++) {
+                play.run("wait 100");
+            }
+            set("playerServing", serve >= 3);
+            play.run("key DPAD_CENTER");
+            for (int i = 0; i < 20 && state() != (serve >= 3 ? 114 : 115); i++) {
+                play.run("wait 250");
+            }
+        }
+        assertTrue("the opponent's serves: " + sum[0] / 4.0, sum[0] <= 171 * 4);
+        assertTrue("the player's serves: " + sum[1] / 2.0, sum[1] > 77 * 2 && sum[1] < 120 * 2);
     }
 
     /** The player's serve hit: the rally (102). */
@@ -328,7 +375,7 @@ public class SequelRallyTest {
     }
 
     /** setupStage serves a second serve (matchSecondServe, as updateGameScore keeps it after a
-     * fault) at 80 % of the server's level, which a top serve level (cameraPanX, set by no part)
+     * fault) at 80 % of the server's level, which a top serve level (cameraPanX)
      * shows in the Basic serve's curve (accum); a won match (endMatch's demoMode, still set when
      * the next match starts) leaves the serve a first serve. */
     @Test
