@@ -10573,9 +10573,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         graphics2.drawImage(ballImages[frame / 2 % 2], x, ballScreenY - 4 - ballHeight / 100);
     }
 
+    // The toss, made where 111 is entered, as Game 1's where 183 is.
     private void drawScreen111() {
-        // randomBelow(2) == 0 gives the player the first serve.
-        playerServing = randomBelow(2) == 0;
         drawCourtBackground();
         drawDialog("COINT2 TOSS", 20, 70, 200, 100);
         drawCenteredLabel(new StringBuilder().append(playerServing ? "You have " : "Your opponent has ")
@@ -13634,6 +13633,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                 // falls through to screen 122
                                             case 122:
                                                 setSoftKeyLabel(1, "");
+                                                // after a match both soft keys show the panel; from the serve (129) GO BACK stays
+                                                if (current == 122) {
+                                                    setSoftKeyLabel(2, "");
+                                                }
+                                                applyPendingActions();
                                                 drawScreen122();
                                                 return;
                                             case 123:
@@ -15032,9 +15036,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     private void drawGameOverlay() {
-        // The panel sits at x 160 while playerServes is set, otherwise at x 0. COM is on the top
-        // row and YOU 20 pixels below.
-        int x0 = this.playerServes ? 160 : 0;
+        // The panel sits at x 160 while the player serves, otherwise at x 0. COM is on the top
+        // row and YOU 20 pixels below, with the match's games and points (updateGameScore's).
+        int x0 = this.playerServing ? 160 : 0;
         int y0 = 0;
         drawFrame(x0, y0, 80, 38, Color.rgb(0, 32, 0), Color.rgb(0, 128, 0),
             Color.rgb(32, 160, 32));
@@ -15046,8 +15050,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         fillRect(x0 + 54, y0 + 20, 22, 15, Color.rgb(0, 96, 0));
         drawShadowText("COM", x0 + 10, y0 + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawShadowText("YOU", x0 + 10, y0 + 20 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawShadowText("" + this.comScore, x0 + 40, y0 + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawShadowText("" + this.playerScore, x0 + 40, y0 + 20 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawShadowText("" + this.matchOpponentGames, x0 + 40, y0 + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawShadowText("" + this.matchPlayerGames, x0 + 40, y0 + 20 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawStatusText(false, x0 + 60, y0 + 6);
         drawStatusText(true, x0 + 60, y0 + 20 + 3);
     }
@@ -15662,6 +15666,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                 activePlayer = player < 21 ? player : maxPlayer;
                                                                 // the player's column, which the profile (saveState) showed the opponent in
                                                                 initPlayer(0);
+                                                                // randomBelow(2) == 0 gives the player the first serve
+                                                                playerServing = randomBelow(2) == 0;
                                                                 this.state = 111;
                                                             } else {
                                                                 this.state = returnState;
@@ -16133,6 +16139,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                 hasSetup = true;
                                                                                 saveGame2();
                                                                                 initPlayer(0);
+                                                                                playerServing = randomBelow(2) == 0;
                                                                                 this.state = 111;
                                                                             }
                                                                             // For every key in this state, activePlayer follows
@@ -22559,10 +22566,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawShadowText(text, x - graphics.stringWidth(text), y, color, shadowColor);
     }
 
-    // tennis scoring: 0, 15, 30, 40 and "A" for advantage
+    // the sequel match's points in tennis scoring: 0, 15, 30, 40 and "A" for advantage; a
+    // tiebreak counts them, as Game 1's drawScore does
     private String formatScore(boolean forPlayer) {
-        int player = playerPoints;
-        int opponent = opponentPoints;
+        int player = matchPlayerPoints;
+        int opponent = matchOpponentPoints;
+        if (matchTiebreak) {
+            return "" + (forPlayer ? player : opponent);
+        }
         if (player <= 3 && opponent <= 3) {
             int shown = (forPlayer ? player : opponent) * 15;
             return "" + (shown == 45 ? 40 : shown);
@@ -23439,7 +23450,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // Sequel state 111 (coin toss), key 1, before resetSelectionStates2: the twin of Game 1's
     // prepareMatch before startPoint (state 183). The opponent picked on the grid (activePlayer,
     // set by 110/130) is set up as onCleared sets up a tournament match; initMatch hands the
-    // first serve to the player, so the toss drawScreen111 made is kept.
+    // first serve to the player, so the toss made on entering 111 is kept.
     private void resetSelectionStates() {
         boolean tossWon = playerServing;
         stageIndex = activePlayer;

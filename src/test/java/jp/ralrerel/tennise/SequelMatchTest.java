@@ -42,24 +42,53 @@ public class SequelMatchTest {
         }
     }
 
-    /** Title, SEQUEL, START, ELIMINATION, grid, profile, coin toss: the first serve (114 or 115). */
-    private void toServe() throws Exception {
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile: the coin toss (111). */
+    private void toCoinToss() throws Exception {
         play.run("wait 3000");
         ((long[]) get("expiryTimes"))[1] = System.currentTimeMillis() + 3600000L;
         keys("DPAD_UP", "DPAD_UP", "DPAD_CENTER");
         play.run("wait 1500");
         keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
         play.run("wait 1000");
-        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        for (int i = 0; i < 20 && state() != 111; i++) {
+            play.run("wait 250");
+        }
+    }
+
+    /** Title, SEQUEL, START, ELIMINATION, grid, profile, coin toss: the first serve (114 or 115). */
+    private void toServe() throws Exception {
+        toCoinToss();
+        keys("DPAD_CENTER");
         play.run("wait 1000");
+    }
+
+    /** The score box's games and points columns (the 240 screen's x left+36 to left+76, at twice). */
+    private int[] scoreBox(int left) throws Exception {
+        int[] pixels = new int[80 * 64];
+        play.screen().getPixels(pixels, 0, 80, (left + 36) * 2, 8, 80, 64);
+        return pixels;
     }
 
     @Test
     public void aPointStartsFromTheServersPlaceAndGameInfoAndTheMenuGoBack() throws Exception {
-        toServe();
-        int serve = state();
+        // the coin toss is made once: the keys' redraws keep it
+        toCoinToss();
         boolean player = (Boolean) get("playerServing");
+        for (int i = 0; i < 8; i++) {
+            play.run("key DPAD_LEFT");
+            play.run("wait 50");
+            assertEquals(player, get("playerServing"));
+        }
+        keys("DPAD_CENTER");
+        play.run("wait 1000");
+        int serve = state();
         assertEquals(player ? 114 : 115, serve);
+        // the score box stands on the server's side, with the match's games and points
+        int left = player ? 160 : 0;
+        assertEquals("the score box beside the server", android.graphics.Color.rgb(0, 96, 0),
+                play.screen().getPixel((left + 5) * 2, 10));
+        int[] score = scoreBox(left);
         // the server behind its baseline, on the right at the start of the game
         int[] x = (int[]) get("ballY3");
         int[] y = (int[]) get("animTimes");
@@ -70,9 +99,12 @@ public class SequelMatchTest {
         keys("SOFT_LEFT");
         assertEquals(129, state());
         play.run("shot seq_gameinfo");
+        set("matchOpponentGames", 1);
+        set("matchPlayerPoints", 2);
         keys("SOFT_RIGHT");
         play.run("wait 600");
         assertEquals("back to the server's screen", serve, state());
+        assertTrue("the box shows COM 1 and YOU 30", !java.util.Arrays.equals(score, scoreBox(left)));
         // the in-match menu: its cursor is the one drawn; the opponent's profile goes back too
         keys("SOFT_RIGHT");
         assertEquals(105, state());
@@ -166,11 +198,14 @@ public class SequelMatchTest {
         assertEquals("the next opponent in the order", order[1], get("activePlayer"));
         assertTrue(((boolean[]) get("unlocked"))[order[1]]);
         // 121's key waits while the fire key is held (input flag 2), then the match's GAME INFO
+        int[] panel = {play.screen().getPixel(300, 500), play.screen().getPixel(392, 500)};
         play.run("down DPAD_CENTER");
         play.run("wait 600");
         play.run("up DPAD_CENTER");
         assertEquals("the match's GAME INFO", 122, state());
         play.run("shot seq_result_info");
+        assertEquals("its soft keys show the panel, as on 121", panel[0] + "," + panel[1],
+                play.screen().getPixel(300, 500) + "," + play.screen().getPixel(392, 500));
     }
 
     /** A lost match (two games down, 0-40, the player's serves at the wrong box; the opponent's
