@@ -22584,14 +22584,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         return "40";
     }
 
-    // lastMinute holds the minute of the day set by updateClockTick.
+    // lastMinute holds the minute of the day set by updateClockTick; with the Clock setting off
+    // nothing is drawn.
     private void drawClock(boolean visible) {
+        if (!visible) {
+            return;
+        }
         graphics.beginFrame();
         fillPanelRect(0, 0, 40, 14, Color.rgb(0, 0, 0));
-        if (visible) {
-            String time = lastMinute / 60 + ":" + padNumber2(lastMinute % 60, 2);
-            drawShadowText(time, 2, 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        }
+        String time = lastMinute / 60 + ":" + padNumber2(lastMinute % 60, 2);
+        drawShadowText(time, 2, 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         graphics.endFrame();
     }
 

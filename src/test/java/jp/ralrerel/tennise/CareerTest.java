@@ -291,6 +291,8 @@ public class CareerTest {
         assertEquals("save and go to title", 0, get("state"));
         play.run("restart");
         play.run("wait 3000");
+        // the Clock setting off: no clock's box covers the title's top left
+        assertTrue(play.screen().getPixel(40, 14) != android.graphics.Color.BLACK);
         set("opponentLevel", 0);
         key("DPAD_DOWN");
         choose();
