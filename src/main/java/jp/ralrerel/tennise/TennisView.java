@@ -23287,12 +23287,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // The ball is out of reach toward the side it is heading to (below row 102, or 110 while
-    // higher than 3000, on the far side; as far past the net on the near side, beyond row 138, or
-    // 130 while higher than 3000) for shot types 0 and 1, or ballTimer has passed 14.
+    // higher than 3000, on the far side; beyond row 160 on the near side, and a serve (soundOn) as
+    // far past the net as on the far side, beyond 138, or 130 while higher than 3000) for shot
+    // types 0 and 1, or ballTimer has passed 14.
     private boolean touchesNet() {
         int row = ballPosY / 100;
         boolean toEnemySide = this.playerShot;
-        boolean outOfReach = toEnemySide && (row < 102 || row < 110 && this.ballHeight > 3000) || !toEnemySide && (row > 138 || row > 130 && this.ballHeight > 3000);
+        boolean outOfReach = toEnemySide && (row < 102 || row < 110 && this.ballHeight > 3000) || !toEnemySide && (row > 160
+                || soundOn && (row > 138 || row > 130 && this.ballHeight > 3000));
         return outOfReach && (this.shotType == 0 || this.shotType == 1) || ballTimer > 14;
     }
 
