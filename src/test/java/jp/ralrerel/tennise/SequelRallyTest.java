@@ -142,14 +142,9 @@ public class SequelRallyTest {
                 play.run("wait 20");
             }
             sum[player ? 1 : 0] += (Integer) get("bgAlpha");
-            for (int i = 0; i < 60 && state() != 120; i++) {
-                play.run("wait 100");
-            }
+            // the next point's server (no game ends at one point)
             set("playerServing", serve >= 3);
-            play.run("key DPAD_CENTER");
-            for (int i = 0; i < 20 && state() != (serve >= 3 ? 114 : 115); i++) {
-                play.run("wait 250");
-            }
+            toNextServe(serve >= 3 ? 114 : 115);
         }
         assertTrue("the opponent's serves: " + sum[0] / 4.0, sum[0] <= 171 * 4);
         assertTrue("the player's serves: " + sum[1] / 2.0, sum[1] > 77 * 2 && sum[1] < 120 * 2);
@@ -395,11 +390,16 @@ public class SequelRallyTest {
 
     /** The point called (120), its OK, and the next point's serve screen (114). */
     private void toNextServe() throws Exception {
+        toNextServe(114);
+    }
+
+    /** The point called (120), its OK, and the next point's serve screen (114 or 115). */
+    private void toNextServe(int next) throws Exception {
         for (int i = 0; i < 60 && state() != 120; i++) {
             play.run("wait 100");
         }
         play.run("key DPAD_CENTER");
-        for (int i = 0; i < 20 && state() != 114; i++) {
+        for (int i = 0; i < 20 && state() != next; i++) {
             play.run("wait 250");
         }
     }
