@@ -21961,8 +21961,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     private void drawListScreen() {
         String str3 = "";
-        setButtonLabel(1, "");
-        setButtonLabel(2, "GO\nBACK");
+        setSoftKeyLabel(1, "");
+        setSoftKeyLabel(2, "GO\nBACK");
         applyPendingActions();
         clearBlack();
         drawBackground();

@@ -80,6 +80,7 @@ public class FrontScreensTest {
         assertEquals(2, field("helpPage"));
         keys("DPAD_LEFT", "DPAD_LEFT");
         assertEquals(15, field("helpPage"));
+        assertEquals("the help's soft keys", "|GO\nBACK", field("headBuf") + "|" + field("codeBuffer"));
         keys("DPAD_RIGHT");
         assertEquals(1, field("helpPage"));
         keys("SOFT_LEFT");
