@@ -34,9 +34,18 @@ public class SequelTournamentTest {
         return (Integer) get("state");
     }
 
+    /** Keys pressed as the start command's "key" does, but let go at once on the screens that
+     * repeat a key held over three timer ticks (the grid, the skill upgrades, isKeyRepeatState),
+     * which a slow run's 100 ms press can reach. */
     private void keys(String... names) throws Exception {
         for (String name : names) {
-            play.run("key " + name);
+            int screen = state();
+            if (screen == 105 || screen == 109 || screen == 110 || screen == 124) {
+                play.run("down " + name);
+                play.run("up " + name);
+            } else {
+                play.run("key " + name);
+            }
             play.run("wait 600");
         }
     }
