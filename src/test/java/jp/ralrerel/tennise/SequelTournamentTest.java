@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +36,13 @@ public class SequelTournamentTest {
     }
 
     /** Keys pressed as the start command's "key" does, but let go at once on the screens that
-     * repeat a key held over three timer ticks (the grid, the skill upgrades, isKeyRepeatState),
+     * repeat a key held over three timer ticks (isKeyRepeatState: the grid, the skill upgrades),
      * which a slow run's 100 ms press can reach. */
     private void keys(String... names) throws Exception {
+        Method repeats = TennisView.class.getDeclaredMethod("isKeyRepeatState");
+        repeats.setAccessible(true);
         for (String name : names) {
-            int screen = state();
-            if (screen == 105 || screen == 109 || screen == 110 || screen == 124) {
+            if ((Boolean) repeats.invoke(play.view)) {
                 play.run("down " + name);
                 play.run("up " + name);
             } else {
