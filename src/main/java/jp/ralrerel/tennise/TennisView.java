@@ -2048,7 +2048,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 int penalty;
                 if ((dx > 0 ? dx : -dx) > sweetSpot) {
                     penalty = ((dx <= 0 ? -dx : dx) - sweetSpot) * 120;
-                } else if ((dx > 0 ? dx : -dx) < 9) {
+                } else if ((dx > 0 ? dx : -dx) < 10) {
                     penalty = (10 - (dx <= 0 ? -dx : dx)) * 40;
                 } else {
                     penalty = 0;
@@ -6210,7 +6210,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     message = "You need a better serve than that!";
                     break;
                 case 9:
-                    serveWinNetCount--;
+                    serveWinNetCount++;
                     message = "Ah, just a little higher...";
                     break;
                 default:
@@ -6248,7 +6248,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     message = "Hmm, you're better than I thought.";
                     break;
                 case 9:
-                    serveLossNetCount--;
+                    serveLossNetCount++;
                     message = "Didn't you see the net there???";
                     break;
                 default:
@@ -6396,7 +6396,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     overlayDeferred = true;
                     return;
                 }
-                if (!sharedCanvas.isCanvasLocked()) {
+                boolean opened = !sharedCanvas.isCanvasLocked();
+                if (opened) {
                     sharedCanvas.beginFrame();
                 }
                 if (overlay7Pending) {
@@ -6411,7 +6412,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 if (overlay10Pending) {
                     triggerButton(10);
                 }
-                if (!sharedCanvas.isCanvasLocked()) {
+                if (opened) {
                     sharedCanvas.endFrame();
                 }
             } else {
@@ -6817,7 +6818,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         this.deferUpdate = true;
                         return;
                     }
-                    if (!canvas.isCanvasLocked()) {
+                    boolean opened = !canvas.isCanvasLocked();
+                    if (opened) {
                         canvas.beginFrame();
                     }
                     if (this.isPbChanged) {
@@ -6826,7 +6828,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     if (this.isObChanged) {
                         triggerButton(5);
                     }
-                    if (!canvas.isCanvasLocked()) {
+                    if (opened) {
                         canvas.endFrame();
                     }
                 } else {
@@ -9444,7 +9446,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
         boolean canHit = true;
 
-        if (posX[playerId] < 0 || posX[playerId] > 240) {
+        if (posX[playerId] < 0 || posX[playerId] >= 240) {
             canHit = false;
         }
 
@@ -17424,7 +17426,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					// The ball is kept on one side of 12000 in X: at most 12200, or at least 11800
 					// when rightSide is set.
 					ballX=!rightSide?ballX>=12200?12200:ballX:ballX<=11800?11800:ballX;}
-				netCrossPos=ballX/100;ballSpin/=5;ballAccelX=0;ballAccelY=0;ballAccelZ=0;ballCurve/=3;
+				netCrossPos=current;ballSpin/=5;ballAccelX=0;ballAccelY=0;ballAccelZ=0;ballCurve/=3;
 			}
 		}
 
@@ -17494,7 +17496,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		swingStarted[1]=false;swingStarted[0]=false;swingHit[1]=false;swingHit[0]=false;
 		shotType=0;netHitTimer=0;
 		moveSpeed[1]=5;moveSpeed[0]=5;
-		moveSpeed[1]=0;moveOffset[0]=0;
+		moveOffset[1]=0;moveOffset[0]=0;
 		ballScale=5;ballRotation=0;trailIndex=0;trailCount=0;bounceX=0;bounceY=0;
 		if(cpuControlled){serveWeight[1]=10;serveWeight[0]=0;}
 		else{serveWeight[0]=10;serveWeight[1]=0;}
@@ -17552,10 +17554,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		{
 			if(text.length()==0)return 0;
 			int end=0;
-			// Only the leading run of digits and signs is parsed: "12abc" gives 12, and text
-			// starting with another character gives 0.
-			while(end<text.length()&&(('0'<=text.charAt(end)&&text.charAt(end)<='9')||text.charAt(end)=='-'||text.charAt(end)=='+')){end++;}
-			return end>0?Integer.parseInt(text.substring(0,end)):0;
+			// Only a leading sign and the run of digits after it are parsed: "12abc" and "12-" give
+			// 12, and text without leading digits gives 0.
+			while(end<text.length()&&(('0'<=text.charAt(end)&&text.charAt(end)<='9')||end==0&&(text.charAt(end)=='-'||text.charAt(end)=='+'))){end++;}
+			return end>0&&Character.isDigit(text.charAt(end-1))?Integer.parseInt(text.substring(0,end)):0;
 		}
 
 		private void checkRewardTimes()
@@ -20801,7 +20803,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // one is on.
     useNumpadLayout = isLandscape && (optionFlags & 0x200) != 0;
     useWideLayout = !useNumpadLayout && isLandscape && (optionFlags & 0x100) != 0;
-    useAltLayout = isLandscape && !useWideLayout && (optionFlags & 0x80) != 0;
+    useAltLayout = isLandscape && !useNumpadLayout && !useWideLayout && (optionFlags & 0x80) != 0;
     // Soft keys never show with the keypad layout. They always show in portrait or wide layout,
     // and in other landscape layouts only when not disabled and bit 0x400 is clear.
     showSoftKeys = !useNumpadLayout && (orient == 1 || useWideLayout
@@ -22286,7 +22288,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
             if (buttonActions[index] == 18) {
                 dirty2 = true;
-                // with the numeric keypad this cycles through three settings, otherwise it toggles
+                // with the numeric keypad this turns the keypad setting (0x200) on and off (a set 0x100,
+                // which the keypad's hints do not name, is turned off instead); otherwise it toggles 0x100
                 optionFlags = hasNumericKeypad ? ((optionFlags & 0x200) != 0 ? (optionFlags & ~0x300)
                         : ((optionFlags & 0x100) != 0 ? (optionFlags & ~0x100)
                         : (optionFlags | 0x200)))

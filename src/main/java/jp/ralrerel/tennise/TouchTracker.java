@@ -33,32 +33,40 @@ class TouchTracker {
     }
 
     /**
-     * x and y must hold at least pointerCount entries. After an up, the lifted pointer's slot is
-     * freed, and every slot is freed when the last pointer lifts.
+     * x and y must hold at least getPointerCount() entries, one a slot. After an up, the lifted
+     * pointer's slot is freed, and every slot is freed when the last pointer lifts or the gesture
+     * is cancelled.
      */
     public void fillCoordinates(float[] x, float[] y) {
-        for (int i = 0; i < this.pointerCount; i++) {
+        for (int i = 0; i < getPointerCount(); i++) {
             x[i] = this.event.getX(findPointerIndex(i));
             y[i] = this.event.getY(findPointerIndex(i));
         }
-        if (this.action != 1) {
+        if (this.action != 1 && this.action != 3) {
             return;
         }
-        for (int i2 = 0; i2 < this.pointerCount; i2++) {
+        for (int i2 = 0; i2 < 4; i2++) {
             if (this.pointerIds[i2] == this.pointerId) {
                 this.pointerIds[i2] = -1;
                 break;
             }
         }
-        if (this.pointerCount == 1) {
+        if (this.pointerCount == 1 || this.action == 3) {
             for (int i3 = 0; i3 < 4; i3++) {
                 this.pointerIds[i3] = -1;
             }
         }
     }
 
+    /** The slots to read: the pointers down, or up to the highest taken slot when a lower one is free. */
     public int getPointerCount() {
-        return this.pointerCount;
+        int count = this.pointerCount;
+        for (int i = count; i < 4; i++) {
+            if (this.pointerIds[i] != -1) {
+                count = i + 1;
+            }
+        }
+        return count;
     }
 
     public int getSlotIndex() {

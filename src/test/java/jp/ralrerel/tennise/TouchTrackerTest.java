@@ -61,6 +61,40 @@ public class TouchTrackerTest {
     }
 
     @Test
+    public void aFingerInAHigherSlotIsReadAndFreedAfterALowerOneLifts() {
+        TouchTracker tracker = new TouchTracker();
+        float[] x = new float[4];
+        float[] y = new float[4];
+        tracker.processEvent(event(MotionEvent.ACTION_DOWN, new int[] {7}, new float[] {10}));
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        tracker.processEvent(event(secondDown, new int[] {7, 8}, new float[] {10, 20}));
+        int thirdDown = MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        tracker.processEvent(event(thirdDown, new int[] {7, 8, 9}, new float[] {10, 20, 30}));
+        assertEquals(2, tracker.getSlotIndex());
+        tracker.processEvent(event(MotionEvent.ACTION_POINTER_UP, new int[] {7, 8, 9}, new float[] {10, 20, 30}));
+        tracker.fillCoordinates(x, y);
+
+        // slots 1 and 2 are held with slot 0 free: the finger in slot 2 moves and is read there
+        tracker.processEvent(event(MotionEvent.ACTION_MOVE, new int[] {8, 9}, new float[] {22, 33}));
+        tracker.fillCoordinates(x, y);
+        assertEquals(22f, x[1], 0f);
+        assertEquals(33f, x[2], 0f);
+
+        // the finger in slot 2 lifts with its coordinates, and its slot is free for the next finger
+        int lastIndexUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        tracker.processEvent(event(lastIndexUp, new int[] {8, 9}, new float[] {22, 35}));
+        assertEquals(2, tracker.getSlotIndex());
+        tracker.fillCoordinates(x, y);
+        assertEquals(35f, x[2], 0f);
+        tracker.processEvent(event(secondDown, new int[] {8, 5}, new float[] {22, 40}));
+        assertEquals(0, tracker.getSlotIndex());
+        tracker.fillCoordinates(x, y);
+        int thirdAgain = MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        tracker.processEvent(event(thirdAgain, new int[] {8, 5, 6}, new float[] {22, 40, 50}));
+        assertEquals(2, tracker.getSlotIndex());
+    }
+
+    @Test
     public void moreThanFourPointersIsACancel() {
         TouchTracker tracker = new TouchTracker();
         assertEquals(3, tracker.processEvent(event(MotionEvent.ACTION_MOVE, new int[] {0, 1, 2, 3, 4}, new float[] {1, 2, 3, 4, 5})));
