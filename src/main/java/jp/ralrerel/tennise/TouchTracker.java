@@ -23,9 +23,9 @@ class TouchTracker {
      * Maps a slot to the pointer's index in the current event, falling back to 0 when the id is
      * absent.
      */
-    private int findPointerIndex(int pointerIndex) {
+    private int findPointerIndex(int slot) {
         for (int i = 0; i < this.pointerCount; i++) {
-            if (this.event.getPointerId(i) == this.pointerIds[pointerIndex]) {
+            if (this.event.getPointerId(i) == this.pointerIds[slot]) {
                 return i;
             }
         }
@@ -42,18 +42,18 @@ class TouchTracker {
             x[i] = this.event.getX(findPointerIndex(i));
             y[i] = this.event.getY(findPointerIndex(i));
         }
-        if (this.action != 1 && this.action != 3) {
+        if (this.action != MotionEvent.ACTION_UP && this.action != MotionEvent.ACTION_CANCEL) {
             return;
         }
-        for (int i2 = 0; i2 < 4; i2++) {
-            if (this.pointerIds[i2] == this.pointerId) {
-                this.pointerIds[i2] = -1;
+        for (int i = 0; i < 4; i++) {
+            if (this.pointerIds[i] == this.pointerId) {
+                this.pointerIds[i] = -1;
                 break;
             }
         }
-        if (this.pointerCount == 1 || this.action == 3) {
-            for (int i3 = 0; i3 < 4; i3++) {
-                this.pointerIds[i3] = -1;
+        if (this.pointerCount == 1 || this.action == MotionEvent.ACTION_CANCEL) {
+            for (int i = 0; i < 4; i++) {
+                this.pointerIds[i] = -1;
             }
         }
     }
@@ -84,22 +84,21 @@ class TouchTracker {
      */
     public int processEvent(MotionEvent motionEvent) {
         this.event = motionEvent;
-        // Bits 8 to 15 of the action hold the index of the pointer that changed.
-        this.actionIndex = (this.event.getAction() & 65280) >> 8;
-        this.action = this.event.getAction() & 255;
+        this.actionIndex = this.event.getActionIndex();
+        this.action = this.event.getActionMasked();
         // Pointer down/up are treated like the primary down/up
-        if (this.action == 5) {
-            this.action = 0;
+        if (this.action == MotionEvent.ACTION_POINTER_DOWN) {
+            this.action = MotionEvent.ACTION_DOWN;
         }
-        if (this.action == 6) {
-            this.action = 1;
+        if (this.action == MotionEvent.ACTION_POINTER_UP) {
+            this.action = MotionEvent.ACTION_UP;
         }
         if (this.event.getPointerCount() > 4) {
-            return 3;
+            return MotionEvent.ACTION_CANCEL;
         }
         this.pointerCount = this.event.getPointerCount();
         this.pointerId = this.event.getPointerId(this.actionIndex);
-        if (this.action == 0) {
+        if (this.action == MotionEvent.ACTION_DOWN) {
             for (int i = 0; i < 4; i++) {
                 if (this.pointerIds[i] == -1) {
                     this.pointerIds[i] = this.pointerId;
