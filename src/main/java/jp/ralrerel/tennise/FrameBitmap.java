@@ -47,7 +47,4 @@ class FrameBitmap {
     public void dispose() {
         recycle();
     }
-
-    public FrameBitmap() {
-    }
 }

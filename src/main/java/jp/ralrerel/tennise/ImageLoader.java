@@ -6,19 +6,18 @@ import android.graphics.BitmapFactory;
 import java.io.InputStream;
 
 abstract class ImageLoader {
-    public static boolean usesResourceId = false;
+    public static boolean loadingScaled = false;
 
     /**
      * Matches the exact ARGB value, so callers must OR in full alpha. Matching pixels become 0,
      * which is fully transparent. Pixels are read from src and written into the mutable copy.
      */
     private static Bitmap makeColorTransparent(Bitmap src, int color) {
-        Bitmap result;
         int width = src.getWidth();
         int height = src.getHeight();
-        result = src.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap result = src.copy(Bitmap.Config.ARGB_8888, true);
         result.setHasAlpha(true);
-        int[] pixels = new int[(width * height)];
+        int[] pixels = new int[width * height];
         src.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < pixels.length; i++) {
             if (pixels[i] == color) {
@@ -52,7 +51,7 @@ abstract class ImageLoader {
                 is.close();
                 // This must be set before decodeGif, because decodeGif copies this static into the
                 // frame's scaled flag.
-                usesResourceId = isScaled;
+                loadingScaled = isScaled;
                 return decodeGif(buff);
             } catch (Exception exception) {
             }
@@ -70,9 +69,7 @@ abstract class ImageLoader {
         for (int i = 0; i < buff.length; i++) {
             ubuff[i] = buff[i];
             if (ubuff[i] < 0) {
-                int[] values = ubuff;
-                int pos = i;
-                values[pos] = values[pos] + 256;
+                ubuff[i] += 256;
             }
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length);
@@ -81,7 +78,7 @@ abstract class ImageLoader {
         // The table holds 2^(n+1) entries of 3 bytes each, so n = 7 gives 256 entries and an
         // offset of 768.
         int colorCount = 2;
-        for (int i3 = 0; i3 < colorSize; i3++) {
+        for (int i = 0; i < colorSize; i++) {
             colorCount *= 2;
         }
         int offset = colorCount * 3;
@@ -90,21 +87,19 @@ abstract class ImageLoader {
             // Transparent index byte. Palette entries start at byte 13, three bytes each.
             int index = offset + 19;
             int color = (ubuff[(ubuff[index] * 3) + 13] << 16) | (ubuff[(ubuff[index] * 3) + 14] << 8) | ubuff[(ubuff[index] * 3) + 15];
-            if (color == 16777215 || color == 0) {
+            if (color == 0xFFFFFF || color == 0) {
                 // Replace a white or black transparent color with a unique one so opaque pixels survive
                 buff[(ubuff[index] * 3) + 13] = 1;
                 buff[(ubuff[index] * 3) + 14] = (byte) 254;
                 buff[(ubuff[index] * 3) + 15] = 2;
                 bitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length);
-                // Equals the bytes written above: (1 << 16) | (254 << 8) | 2.
-                color = 130562;
+                color = 0x01FE02;
             }
-            // OR with -16777216 sets full alpha so the value matches opaque pixels returned by
-            // getPixels.
-            bitmap = makeColorTransparent(bitmap, color | -16777216);
+            // Full alpha, so the value matches opaque pixels returned by getPixels.
+            bitmap = makeColorTransparent(bitmap, color | 0xFF000000);
         }
         holder.setBitmap(bitmap);
-        holder.frame.scaled = usesResourceId;
+        holder.frame.scaled = loadingScaled;
         return holder;
     }
 
