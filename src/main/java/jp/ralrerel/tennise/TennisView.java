@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.KeyCharacterMap;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import java.io.DataInputStream;
@@ -855,21 +855,20 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         boolean deviceHasKey;
         int androidKeyCode;
 
-        // 108 is the Android key code for the gamepad START button
-        // (KeyEvent.KEYCODE_BUTTON_START). Its presence decides which of the two key tables below
+        // The presence of the gamepad START button decides which of the two key tables below
         // applies. The query is made again on every call rather than stored, so a controller
         // connected mid-game is picked up by the next key event.
-        deviceHasKey = KeyCharacterMap.deviceHasKey(108);
+        deviceHasKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BUTTON_START);
         // Without a gamepad start button, only the hardware system keys are mapped, and all of
         // them collapse to the same button value 1.
         if(!deviceHasKey) {
             // When hasSoftKeys is true, this method maps nothing on a device without a gamepad
             // start button: every key falls through and returns -1.
             if(!hasSoftKeys) {
-                // 4, 82, 84, 24 and 25 are KEYCODE_BACK, KEYCODE_MENU, KEYCODE_SEARCH,
-                // KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. Mapping the volume keys to 1 means
-                // this view uses them as a game button instead of as volume control.
-                if((keyCode == 4) || (keyCode == 82) || (keyCode == 84) || (keyCode == 24) || (keyCode == 25)) {
+                // Mapping the volume keys to 1 means this view uses them as a game button instead
+                // of as volume control.
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH
+                        || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     return 1;
                 }
             }
@@ -877,19 +876,19 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // On a device with a gamepad start button, the table changes. Back still gives 1, but
             // menu, search and the volume keys are no longer mapped and return -1.
             androidKeyCode = keyCode;
-            // KEYCODE_BACK (4) maps to 1 in both tables, so button 1 is the one value reachable on
+            // KEYCODE_BACK maps to 1 in both tables, so button 1 is the one value reachable on
             // every device unless hasSoftKeys hides it.
-            if (androidKeyCode != 4) {
+            if (androidKeyCode != KeyEvent.KEYCODE_BACK) {
                 androidKeyCode = keyCode;
-                // 23 is KEYCODE_DPAD_CENTER, which a gamepad typically reports for its confirm
-                // press; it maps to 14.
-                if (androidKeyCode != 23) {
-                    // 99 and 100 are KEYCODE_BUTTON_X and KEYCODE_BUTTON_Y, mapped to 7 and 6. The
-                    // returned numbers are button ids shared with the input handling, so changing
+                // A gamepad typically reports KEYCODE_DPAD_CENTER for its confirm press; it maps
+                // to 14.
+                if (androidKeyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
+                    // KEYCODE_BUTTON_X and KEYCODE_BUTTON_Y are mapped to 7 and 6. The returned
+                    // numbers are button ids shared with the input handling, so changing
                     // one here changes which game action that key triggers.
-                    if (androidKeyCode == 99)
+                    if (androidKeyCode == KeyEvent.KEYCODE_BUTTON_X)
                         return 7;
-                    else if (androidKeyCode == 100)
+                    else if (androidKeyCode == KeyEvent.KEYCODE_BUTTON_Y)
                         return 6;
                 } else {
                     return 14;
@@ -5303,7 +5302,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		Uri uri = Uri.parse(str);
 		// The URL is handed to whatever activity handles ACTION_VIEW for it, started from the
 		// owning activity.
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		activity.startActivity(intent);
 	}
 
@@ -5871,7 +5870,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             stream.close();
             Log.i("MyTrace", "andConfigOrient = " + this.orientationSetting + " kishu = " + model + " getConfigKishu() = " + getDeviceModel());
             // settings saved on another device model are reset
-            if (Build.VERSION.SDK_INT >= 23 && !model.equals("") && !model.equals(getDeviceModel())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !model.equals("") && !model.equals(getDeviceModel())) {
                 Log.i("MyTrace", "Init Config!");
                 this.orientationSetting = 0;
                 for (int slot = 0; slot < 3; slot++) {
@@ -8957,15 +8956,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         synchronized (SyncLock.lock) {
             if (!graphics.isCanvasLocked()) {
                 switch (action) {
-                    case 0: {
+                    case MotionEvent.ACTION_DOWN: {
                         this.placePlayer((int) xs[pointer], (int) ys[pointer], pointer);
                         break;
                     }
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         this.setBallPosition((int) xs[pointer], (int) ys[pointer], pointer);
                         break;
                     }
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         int index = 0;
                         while (index < pointerCount) {
                             this.trackPosition((int) xs[index], (int) ys[index], index);
@@ -9099,14 +9098,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
     /**
      * The clock is redrawn only outside state -4. It is redrawn in landscape when shown, or on the
-     * first call. Calendar field 11 is HOUR_OF_DAY and field 12 is MINUTE, so minuteOfDay is
-     * 0–1439.
+     * first call. minuteOfDay is 0–1439.
      */
     private void updateClockTick() {
         boolean showClock = (this.optionFlags & 1) != 0 || this.hasNewEvent;
         if ((!this.isPortrait && showClock || this.lastMinute == 0) && this.state != -4) {
             Calendar calendar = Calendar.getInstance();
-            int minuteOfDay = calendar.get(11) * 60 + calendar.get(12);
+            int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
             // lastMinute 0 also stands for "not yet drawn", so at minute 0 of the day the clock is
             // redrawn on every call.
             if (this.lastMinute != minuteOfDay || this.lastMinute == 0) {
@@ -18925,7 +18923,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   buffer = null;
   renderer = null;
   graphics = null;
-  (buffer = FrameBitmap.create(width, height)).bitmap.eraseColor(-16777216);
+  (buffer = FrameBitmap.create(width, height)).bitmap.eraseColor(Color.BLACK);
   // The dialogs save and restore the screen through backBuffer.
   backBuffer = buffer;
   GameCanvas newRenderer = new GameCanvas(buffer, surfaceHolder);
@@ -21702,17 +21700,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             backDown = true;
         }
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             menuDown = true;
         }
 
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             volumeUpDown = true;
         }
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             volumeDownDown = true;
         }
 
@@ -21723,9 +21721,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             case -10399:
             case 0:
                 // Back key from a non-gamepad, non-joystick source
-                if ((event.getSource() & 1025) != 1025
-                        && (event.getSource() & 16777232) != 16777232
-                        && keyCode == 4
+                if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) != InputDevice.SOURCE_GAMEPAD
+                        && (event.getSource() & InputDevice.SOURCE_JOYSTICK) != InputDevice.SOURCE_JOYSTICK
+                        && keyCode == KeyEvent.KEYCODE_BACK
                         && !paused2) {
                     backHandled = true;
                 }
@@ -21735,67 +21733,66 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
 
         // lastKey drops auto-repeat. A held key keeps sending onKeyDown with the same code, and
-        // only onKeyUp resets lastKey. The masks 1025 and 16777232 are InputDevice.SOURCE_GAMEPAD
-        // and SOURCE_JOYSTICK, and == requires all of their bits to be present.
+        // only onKeyUp resets lastKey. == requires all of the source mask's bits to be present.
         if (!backHandled && lastKey != keyCode) {
             // Gamepad or joystick source
-            if ((event.getSource() & 1025) == 1025
-                    || (event.getSource() & 16777232) == 16777232) {
+            if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+                    || (event.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
                 Log.i("MyTrace", "onKeyDown by Joystick key=" + keyCode
                         + ",isPrevFire=" + prevFireHeld);
                 // A controller Back press is consumed right here, before the remap below, so it
                 // never reaches pressKey. onKeyUp clears backFromJoystick.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     backFromJoystick = true;
                 }
-                if (backFromJoystick && keyCode == 4) {
+                if (backFromJoystick && keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
-                // DPAD_CENTER (23) from a gamepad is dropped unless the previous controller press
-                // ended up as fire (97).
-                if (!prevFireHeld && keyCode == 23
-                        && (event.getSource() & 1025) == 1025) {
+                // DPAD_CENTER from a gamepad is dropped unless the previous controller press
+                // ended up as fire (BUTTON_B).
+                if (!prevFireHeld && keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+                        && (event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
                     return true;
                 }
                 // && binds tighter than ||. The test reads: Back from any controller, or
-                // DPAD_CENTER from a gamepad, becomes fire (97).
-                if (keyCode == 4
-                        || keyCode == 23
-                        && (event.getSource() & 1025) == 1025) {
-                    keyCode = 97;
+                // DPAD_CENTER from a gamepad, becomes fire (BUTTON_B).
+                if (keyCode == KeyEvent.KEYCODE_BACK
+                        || keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+                        && (event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
+                    keyCode = KeyEvent.KEYCODE_BUTTON_B;
                 }
                 switch (keyCode) {
-                    case 96: // A button
-                    case 97: // B button (fire)
-                    case 99: // X button
-                    case 100: // Y button
+                    case KeyEvent.KEYCODE_BUTTON_A:
+                    case KeyEvent.KEYCODE_BUTTON_B:
+                    case KeyEvent.KEYCODE_BUTTON_X:
+                    case KeyEvent.KEYCODE_BUTTON_Y:
                         buttonDown = true;
                         break;
                 }
                 // Reflects only the latest controller press, taken after the remap.
-                prevFireHeld = (keyCode == 97);
-                // This handler only ever sets buttonDown. Once a face button (96, 97, 99, 100) has
-                // been seen, other controller keys are consumed without an action. The exceptions
-                // are codes 102 to 107 and the D-pad (19 to 22).
+                prevFireHeld = (keyCode == KeyEvent.KEYCODE_BUTTON_B);
+                // This handler only ever sets buttonDown. Once a face button has been seen, other
+                // controller keys are consumed without an action. The exceptions are the shoulder
+                // and thumb buttons and the D-pad.
                 if (buttonDown) {
                     switch (keyCode) {
-                        case 96:
-                        case 97:
-                        case 99:
-                        case 100:
-                        case 102:
-                        case 103:
-                        case 104:
-                        case 105:
-                        case 106:
-                        case 107:
+                        case KeyEvent.KEYCODE_BUTTON_A:
+                        case KeyEvent.KEYCODE_BUTTON_B:
+                        case KeyEvent.KEYCODE_BUTTON_X:
+                        case KeyEvent.KEYCODE_BUTTON_Y:
+                        case KeyEvent.KEYCODE_BUTTON_L1:
+                        case KeyEvent.KEYCODE_BUTTON_R1:
+                        case KeyEvent.KEYCODE_BUTTON_L2:
+                        case KeyEvent.KEYCODE_BUTTON_R2:
+                        case KeyEvent.KEYCODE_BUTTON_THUMBL:
+                        case KeyEvent.KEYCODE_BUTTON_THUMBR:
                             break;
                         default:
                             switch (keyCode) {
-                                case 19: // D-pad up
-                                case 20: // D-pad down
-                                case 21: // D-pad left
-                                case 22: // D-pad right
+                                case KeyEvent.KEYCODE_DPAD_UP:
+                                case KeyEvent.KEYCODE_DPAD_DOWN:
+                                case KeyEvent.KEYCODE_DPAD_LEFT:
+                                case KeyEvent.KEYCODE_DPAD_RIGHT:
                                     break;
                                 default:
                                     return true;
@@ -21810,7 +21807,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
         // Back and Menu are always consumed, so the system neither closes the activity nor opens
         // its menu. Volume keys fall through to super, so system volume still changes.
-        if (keyCode == 4 || keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -21822,17 +21819,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             backDown = false;
         }
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             menuDown = false;
         }
 
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             volumeUpDown = false;
         }
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             volumeDownDown = false;
         }
 
@@ -21840,17 +21837,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         lastKey = -1;
 
         // Gamepad or joystick source
-        if ((event.getSource() & 1025) == 1025
-                || (event.getSource() & 16777232) == 16777232) {
+        if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+                || (event.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
             Log.i("MyTrace", "onKeyUp by Joystick key=" + keyCode);
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 backFromJoystick = false;
             }
             // Same remap as in onKeyDown, so the release pairs with the fire press.
-            if (keyCode == 4
-                    || keyCode == 23
-                    && (event.getSource() & 1025) == 1025) {
-                keyCode = 97;
+            if (keyCode == KeyEvent.KEYCODE_BACK
+                    || keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+                    && (event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
+                keyCode = KeyEvent.KEYCODE_BUTTON_B;
             }
         }
         // Every source releases its key, so a key counts as held until it is let go.
@@ -21861,11 +21858,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballPosition = -1;
 
         // Releasing Back resets activeTimers, whatever the source.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             activeTimers = 0;
         }
 
-        if (keyCode == 4 || keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
         return super.onKeyUp(keyCode, event);
