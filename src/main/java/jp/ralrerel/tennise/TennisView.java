@@ -18860,8 +18860,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    // The margin removed above is restored, so the buffer covers the whole surface and y alone
    // carries the offset.
    height += adHeight;
-   // The same two layouts as drawMenuScreen's, buttonScale's and adjustByShotType's hasSpin and
-   // hasRotated (the same test of them stands in each; both are never set yet).
+   // hasSpin and hasRotated pick the same two layouts as in drawMenuScreen and adjustByShotType;
+   // neither field is ever assigned, so both stay false.
    buttonLayoutLarge = hasSpin;
    buttonLayoutMedium = hasRotated;
    if (buttonLayoutLarge) {
@@ -22439,8 +22439,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         fillRect(x + 1, y + 1, width - 2, height - 2, color2);
     }
 
-    // NEW methods from group1. TennisView members; fields and methods as named in the joined file.
-
     // Scales a length by the same percentage that addLabel-style code applies to y (getTimingFactor).
     private int scaleByRatio(int value) {
         return value * getTimingFactor() / 100;
@@ -22459,7 +22457,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     }
 
     // Draws the touch cell registered with cellId (addEntry / addLabel), highlighted or not.
-    // labelWidth is ambiguous in the joined file: int[] at 3754/21319 and int at 8424; the array is meant.
     private void showMessageById(int cellId, boolean highlighted) {
         for (int i = 0; i < cellCount; i++) {
             if (cellIds[i] == cellId) {
@@ -22856,7 +22853,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 
     /**
-     * Reads save record "1" in exactly the order saveGame (part 6) writes it. The four header
+     * Reads save record "1" in exactly the order saveGame2 writes it. The four header
      * bytes go to the markers initGame2 checks (10, 1, 7, 1). On a short or missing record the
      * exception is swallowed, like loadSaveData: fields read before the failure keep their new
      * values and the rest keep what they held.
@@ -23431,8 +23428,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     // per command (isKeyPressed): courtGrid[command] holds the input bits of up to two keys that
     // are set to it, 0 for none (no key has bit 0). The soft keys are keys 6 and 7, the digits 8
     // to 17. Up and the two downs are no keys of their own: the two downs hold the shots the pad's
-    // DOWN gives at the back (getDecorationCode); up's row is read by no part (UP at the net
-    // takes shot type 0 in updateGame).
+    // DOWN gives at the back (getDecorationCode); up's row is never read (UP at the net takes
+    // shot type 0 in updateGame).
     private void applyLevelTable() {
         for (int[] pair : courtGrid) {
             pair[0] = pair[1] = 0;
