@@ -1294,10 +1294,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (randomBelow2 < 0) {
                 randomBelow2 = 0;
             }
-            // z2 chooses the target 44 + spread or 196 - spread, and a one-in-three roll flips it.
-            boolean z2 = this.bonusLevel > 15 || (this.ballBounces <= 15 && this.ballCount2 >= 12000);
+            // targetLeftLine chooses the target 44 + spread or 196 - spread, and a one-in-three roll flips it.
+            boolean targetLeftLine = this.bonusLevel > 15 || (this.ballBounces <= 15 && this.ballCount2 >= 12000);
             if (randomBelow(3) == 0) {
-                z2 = !z2;
+                targetLeftLine = !targetLeftLine;
             }
             if (i11 == 4 || i11 == 2) {
                 int i18 = this.ballAngle;
@@ -1318,7 +1318,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
             // ballAngle = -ballDx * (target - i3) / (180 - i6). For example, ballDx -500, target
             // 60, i3 100 and i6 30 give -20000/150 = -133.
-            this.ballAngle = (randomBelow(6) == 0 && i11 != 4 && i11 != 2) ? (-this.ballDx) * (120 - i3) : (-this.ballDx) * ((z2 ? randomBelow2 + 44 : 196 - randomBelow2) - i3);
+            this.ballAngle = (randomBelow(6) == 0 && i11 != 4 && i11 != 2) ? (-this.ballDx) * (120 - i3) : (-this.ballDx) * ((targetLeftLine ? randomBelow2 + 44 : 196 - randomBelow2) - i3);
             this.ballAngle /= 180 - i6;
             if (this.autoMode && this.cursorPos == 5) {
                 if (this.cpuPosition == 100) {
@@ -5049,7 +5049,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private long timeoutAt;
 	private boolean isRallyOver;
 	private int countW2;
-	private int ballSpeedW4;
+	private int hitDepth;
 	private boolean needsRedraw2;
 	private boolean pressed;
 	private boolean dragging;
@@ -6633,7 +6633,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int savedStat9;
     private FrameBitmap spriteBall;
     private int courtOffset;
-    private int fieldOffset;
+    private int prevBallHeight;
     private FrameBitmap spriteServe;
     private int rankCount;
     private int dropHeight;
@@ -6936,7 +6936,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // Positions are stored in hundredths of a pixel, so /100 gives pixels. The 9×8 box at -4
         // covers the 8×8 ball drawn at posX-4. This first box is the ball as raised by last
         // frame's height, and the next one is its ground spot.
-        drawClipped(this.prevBallX / 100 - 4, this.cameraY / 100 - 4 - this.fieldOffset / 100, 9, 8);
+        drawClipped(this.prevBallX / 100 - 4, this.cameraY / 100 - 4 - this.prevBallHeight / 100, 9, 8);
 		drawClipped(this.prevBallX / 100 - 4, this.cameraY / 100 - 4, 9, 8);
         // These two rectangles are the player and the opponent where drawFrame and
         // drawSpriteFrame last drew them.
@@ -6972,7 +6972,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // just drawn. Moving them earlier would erase the new position instead.
         this.prevBallX  = this.ballX2;
         this.cameraY    = this.ballY2;
-        this.fieldOffset= this.ballSpeed3;
+        this.prevBallHeight= this.ballSpeed3;
      }
 
 	private void drawStatusText(boolean withOutline, int x, int y) {
@@ -10963,8 +10963,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private int shotDrift;
     private int ballPosX;
     private int ballSpinX;
-    private int ballStepM6;
-    private int ballSpinV7;
+    private int shotLift;
+    private int shotRebound;
     private int bounceType;
     private int netStatus;
     private int rankScore;
@@ -11223,8 +11223,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		case 0:
 			this.ballSpinX2 = 15;
 			this.arcStep2 = 600;
-			this.ballStepM6 = -200;
-			this.ballSpinV7 = 300;
+			this.shotLift = -200;
+			this.shotRebound = 300;
 			baseFlag = 0;
 			baseSpeed = 180;
 			break;
@@ -11232,16 +11232,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			this.ballSpinX = 65;
 			this.ballSpinX2 = 10;
 			this.arcStep2 = 400;
-			this.ballStepM6 = 150;
+			this.shotLift = 150;
 			this.bounceType = 1;
-			this.ballSpinV7 = 250;
+			this.shotRebound = 250;
 			this.frameCounter = 2;
 			baseFlag = 1;
 			break;
 		case 2:
 			this.arcStep2 = 400;
-			this.ballStepM6 = -90;
-			this.ballSpinV7 = 450;
+			this.shotLift = -90;
+			this.shotRebound = 450;
 			this.shotDrift = 55;
 			baseSpeed = 183;
 			baseFlag = 0;
@@ -11250,9 +11250,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			this.ballSpinX = 60;
 			this.ballSpinX2 = 35;
 			this.arcStep2 = 350;
-			this.ballStepM6 = -120;
+			this.shotLift = -120;
 			this.bounceType = 1;
-			this.ballSpinV7 = 150;
+			this.shotRebound = 150;
 			this.frameCounter = -1;
 			baseSpeed = 160;
 			baseFlag = 3;
@@ -11260,16 +11260,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		case 4:
 			this.ballVelocity = 180;
 			this.arcStep2 = 420;
-			this.ballStepM6 = -90;
-			this.ballSpinV7 = 450;
+			this.shotLift = -90;
+			this.shotRebound = 450;
 			this.shotDrift = 10;
 			baseFlag = 2;
 			baseSpeed = 180;
 			break;
 		case 5:
 			this.arcStep2 = 300;
-			this.ballStepM6 = -220;
-			this.ballSpinV7 = 180;
+			this.shotLift = -220;
+			this.shotRebound = 180;
 			this.shotDrift = -35;
 			baseFlag = 0;
 			baseSpeed = 145;
@@ -11278,16 +11278,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			this.ballVelocity = -300;
 			this.ballSpinX2 = 5;
 			this.arcStep2 = 400;
-			this.ballStepM6 = -130;
-			this.ballSpinV7 = 250;
+			this.shotLift = -130;
+			this.shotRebound = 250;
 			baseFlag = 2;
 			baseSpeed = 170;
 			break;
 		case 7:
 			this.ballVelocity = 350;
 			this.arcStep2 = 400;
-			this.ballStepM6 = -90;
-			this.ballSpinV7 = 350;
+			this.shotLift = -90;
+			this.shotRebound = 350;
 			// For type 7 facing left, the velocity doubles to 700 and the drift is reversed.
 			if(this.facingLeft) {
 				this.shotDrift = -45;
@@ -11324,8 +11324,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		this.ballSpinX2 = (this.ballSpinX2 * (playerPower + 4000)) / 4999;
 		this.ballSpinX2 = (this.ballSpinX2 * (playerPower + 3000)) / 3999;
 		this.ballVelocity = (this.ballVelocity * ((playerPower * 2) + 1000)) / 3999;
-		if(this.ballSpinV7 > 300) {
-			this.ballSpinV7 = (this.ballSpinV7 * (playerPower + 4000)) / 4999;
+		if(this.shotRebound > 300) {
+			this.shotRebound = (this.shotRebound * (playerPower + 4000)) / 4999;
 		}
 		int finalSpeed;
 		// Below 1000 player power the gentler /4999 curve is used. With cpuPower 999 both curves
@@ -11337,15 +11337,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
 		// A CPU power under 999 lowers the step by one unit per 10 points. At cpuPower 499 the
 		// shift is 50.
-		int finalAngle = this.ballStepM6 - ((999 - cpuPower) / 10);
+		int finalAngle = this.shotLift - ((999 - cpuPower) / 10);
 		this.arcStep2 = (this.arcStep2 * (cpuPower + 1000)) / 1999;
 		// The speed correction uses ballSpeed3 before the +1000 below. If the two lines are
 		// swapped, every shot's step moves by 10.
-		this.ballStepM6 = finalAngle - ((this.ballSpeed3 - 4500) / 100);
+		this.shotLift = finalAngle - ((this.ballSpeed3 - 4500) / 100);
 		this.ballSpeed3 += 1000;
 		switch(levelPower) {
 		case 0:
-			this.ballStepM6 += (999 - (cpuPower / 2)) / 7;
+			this.shotLift += (999 - (cpuPower / 2)) / 7;
 			break;
 		case 1:
 			if(playerPower >= 1000) {
@@ -11371,7 +11371,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		// each range, and 1999 adds nothing.
 		int angleVal = serveState + randomBelow(baseFlag + 7 + ((1999 - this.dropHeight) / 120));
 		this.arcStep2 += randomBelow(10 + ((1999 - this.dropHeight) / 120));
-		this.ballStepM6 += randomBelow(25 + ((1999 - this.dropHeight) / 120));
+		this.shotLift += randomBelow(25 + ((1999 - this.dropHeight) / 120));
 		// angleVal is flipped when not facing left, and ballAngle is flipped below when facing
 		// left. This gives opposite sign handling on the two sides.
 		if(!this.facingLeft) {
@@ -11446,11 +11446,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 this.ballDx = 840 - baseX - (power * 3) / 4;
                 // Terms like (max(ballSpeed3,2100)/100 - 21) are 0 up to 2100 and then grow by 1
                 // per 100. At 2500 this gives 4*9 = 36.
-                this.ballStepM6 = -190 - baseX - (power * 3) / 15 + ((this.ballSpeed3 > 2100 ? this.ballSpeed3 : 2100) / 100 - 21) * 9 - footShift * 2;
+                this.shotLift = -190 - baseX - (power * 3) / 15 + ((this.ballSpeed3 > 2100 ? this.ballSpeed3 : 2100) / 100 - 21) * 9 - footShift * 2;
                 this.arcStep2 = 700 - baseX - (power * 4) / 7;
-                this.ballSpinV7 = 220 + power / 20;
+                this.shotRebound = 220 + power / 20;
                 if(power >= 500) {
-                    this.ballStepM6 -= 50;
+                    this.shotLift -= 50;
                     this.ballDx += 10;
                 }
                 if(this.softShot) {
@@ -11461,13 +11461,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // 15.
                 this.ballSpinX = 15 + ((30 - (this.ballSpeed3 < 3000 ? this.ballSpeed3 : 3000) / 100) / 2);
                 this.ballDx = 840 - baseX - (power * 3) / 4;
-                this.ballStepM6 = -160 - baseX - (power * 3) / 10 + ((this.ballSpeed3 > 1800 ? this.ballSpeed3 : 1800) / 10 - 180);
+                this.shotLift = -160 - baseX - (power * 3) / 10 + ((this.ballSpeed3 > 1800 ? this.ballSpeed3 : 1800) / 10 - 180);
                 this.arcStep2 = 620 - baseX - power;
-                this.ballSpinV7 = 260 + power / 7;
+                this.shotRebound = 260 + power / 7;
             }
             this.bounceType = 1;
             this.frameCounter -= power / 170;
-            this.ballStepM6 -= (30 - (this.ballSpeed3 < 2000 ? this.ballSpeed3 : 2000) / 100 + (3 * footShift) / 4) * 15 / 2 - (9 * baseX) / 2;
+            this.shotLift -= (30 - (this.ballSpeed3 < 2000 ? this.ballSpeed3 : 2000) / 100 + (3 * footShift) / 4) * 15 / 2 - (9 * baseX) / 2;
             this.ballDx -= ((30 - (this.ballSpeed3 < 2000 ? this.ballSpeed3 : 2000) / 100) * (baseX + 30)) / 35;
             break;
         case 1:
@@ -11482,28 +11482,28 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     power -= baseX * 10;
                 }
                 int extra, dxBefore;
-                this.ballStepM6 = (-100 - baseX * 3 - power / 4);
+                this.shotLift = (-100 - baseX * 3 - power / 4);
                 this.ballDx = (520 - baseX - (power * 126) / 400);
-                this.ballSpinV7 = (120 + (power / 10) + baseX);
+                this.shotRebound = (120 + (power / 10) + baseX);
                 this.ballDx -= ((finalSpeed1 > 2800 ? finalSpeed1 : 2800) / 100 - 28 + power / 40);
-                this.ballStepM6 += (((finalSpeed1 > 2200 ? finalSpeed1 : 2200) / 100 - 22) * 11 / 2);
-                this.ballStepM6 -= ((30 - (finalSpeed1 < 2700 ? finalSpeed1 : 2700) / 100 + (3 * footShift) / 4) * 13 / 2 - (9 * baseX) / 2);
+                this.shotLift += (((finalSpeed1 > 2200 ? finalSpeed1 : 2200) / 100 - 22) * 11 / 2);
+                this.shotLift -= ((30 - (finalSpeed1 < 2700 ? finalSpeed1 : 2700) / 100 + (3 * footShift) / 4) * 13 / 2 - (9 * baseX) / 2);
                 if(this.animStep2 == 100) {
                     this.ballSpinX2 = 0;
                 }
                 if(power < -10) {
                     this.ballDx += -power / 5;
-                    this.ballStepM6 += ((finalSpeed1 > 1400 ? finalSpeed1 : 1400) / 100 - 14);
+                    this.shotLift += ((finalSpeed1 > 1400 ? finalSpeed1 : 1400) / 100 - 14);
                     this.arcStep2 += ((finalSpeed1 > 1000 ? finalSpeed1 : 1000) / 100 - 10 - power / 4);
                 }
                 if(power >= 850) {
-                    int stepBefore = this.ballStepM6;
-                    this.ballStepM6 -= 60;
+                    int stepBefore = this.shotLift;
+                    this.shotLift -= 60;
                     this.ballDx += power / 10;
                     // Below a ballSpeed3 of 900 the total drop is 90 instead of 60, measured from
                     // the value before the -60.
                     if(this.ballSpeed3 < 900) {
-                        this.ballStepM6 = stepBefore - 90;
+                        this.shotLift = stepBefore - 90;
                     }
                 } else if(power >= 650) {
                     int jitter = randomBelow(20);
@@ -11517,12 +11517,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     this.ballDx = dxBefore + extra;
                 }
             } else {
-                this.ballStepM6 = (-100 - baseX * 3 - power / 5);
+                this.shotLift = (-100 - baseX * 3 - power / 5);
                 this.ballDx = (520 - baseX - (power * 82) / 400);
-                this.ballSpinV7 = (120 + (power / 12) + baseX);
+                this.shotRebound = (120 + (power / 12) + baseX);
                 this.ballDx -= ((finalSpeed1 > 2800 ? finalSpeed1 : 2800) / 100 - 28 + power / 44);
-                this.ballStepM6 += (((this.ballSpeed3 > 2900 ? this.ballSpeed3 : 2900) / 100 - 29) * 3);
-                this.ballStepM6 -= ((30 - (finalSpeed1 < 2700 ? finalSpeed1 : 2700) / 100 + (3 * footShift) / 4) * 15 / 2 - (9 * baseX) / 2);
+                this.shotLift += (((this.ballSpeed3 > 2900 ? this.ballSpeed3 : 2900) / 100 - 29) * 3);
+                this.shotLift -= ((30 - (finalSpeed1 < 2700 ? finalSpeed1 : 2700) / 100 + (3 * footShift) / 4) * 15 / 2 - (9 * baseX) / 2);
                 if(this.cpuPosition == 0) {
                     this.ballSpinX2 = 0;
                 }
@@ -11538,16 +11538,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         case 2:
             this.ballSpinX = 14;
             this.ballDx = (950 - (power * 3) / 4);
-            this.ballStepM6 = 3 * baseX - 120 - (power <= 0 ? 0 : power) / 2;
+            this.shotLift = 3 * baseX - 120 - (power <= 0 ? 0 : power) / 2;
             this.arcStep2 = 520 - power / 7 + 3 * baseX;
-            this.ballSpinV7 = 160;
+            this.shotRebound = 160;
             this.bounceType = 1;
             this.frameCounter += baseX / 20 + 3 - power / 70;
-            this.ballStepM6 += (((this.ballSpeed3 > 2700 ? this.ballSpeed3 : 2700) / 100 - 27) * 33 / 2 - power / 10);
+            this.shotLift += (((this.ballSpeed3 > 2700 ? this.ballSpeed3 : 2700) / 100 - 27) * 33 / 2 - power / 10);
             if(isUserPlayer) {
                 this.ballSpinX = 10;
                 this.arcStep2 = 600 - power / 20 + 3 * baseX;
-                this.ballStepM6 -= (40 - (power > 0 ? 0 : power) / 10 - baseX * 2);
+                this.shotLift -= (40 - (power > 0 ? 0 : power) / 10 - baseX * 2);
             }
             break;
         case 4:
@@ -11560,13 +11560,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             this.frameCounter = 13 - baseY / 10;
             this.ballSpinX = (32 - baseY / 2);
             this.ballDx = 820 - baseY * 4 - (power * 3) / 2;
-            this.ballStepM6 = 100 - baseY * 3 - (power * 2) / 3;
+            this.shotLift = 100 - baseY * 3 - (power * 2) / 3;
             this.arcStep2 = (-power / 15 + baseY * 2);
-            this.ballSpinV7 = 280 + power / 5;
+            this.shotRebound = 280 + power / 5;
             this.bounceType = 1;
             int finalSpeed2 = ((this.ballSpeed3 < 3600) ? this.ballSpeed3 : 3600);
-            this.ballStepM6 += ((finalSpeed2 <= 2500 ? 2500 : finalSpeed2) / 100 - 25) * 22;
-            this.ballStepM6 -= (20 - (this.ballSpeed3 < 2000 ? this.ballSpeed3 : 2000) / 100) * 12;
+            this.shotLift += ((finalSpeed2 <= 2500 ? 2500 : finalSpeed2) / 100 - 25) * 22;
+            this.shotLift -= (20 - (this.ballSpeed3 < 2000 ? this.ballSpeed3 : 2000) / 100) * 12;
             this.arcStep2 += (30 - (baseY * 3) / 2);
             if(isUserPlayer) {
                 this.arcStep2 += baseY * 2 - (50 < power ? 50 : power) * 3 / 5;
@@ -11575,26 +11575,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 this.frameCounter = 11 - baseY / 10;
                 if(power > 70) {
                     int over = power - 70;
-                    this.ballStepM6 -= (200 < over ? 200 : over);
+                    this.shotLift -= (200 < over ? 200 : over);
                 }
                 int threshold = 3000 + baseY * 30;
                 if(this.ballSpeed3 < threshold) {
-                    this.ballStepM6 -= (250 < threshold - this.ballSpeed3 ? 250 : threshold - this.ballSpeed3);
+                    this.shotLift -= (250 < threshold - this.ballSpeed3 ? 250 : threshold - this.ballSpeed3);
                     this.ballSpinX += (8 - power / 500);
                 }
             } else {
                 // For the CPU this replaces the +100 above, so its net increase is 150.
                 this.ballSpeed3 = speedBefore + 150;
                 this.ballSpinX -= baseY / 2 + 25;
-                this.ballStepM6 += -90 + baseY * -2;
-                // The CPU volley is held at ballStepM6 >= -220 and ballDx >= 400.
-                if(this.ballStepM6 < -220) {
-                    this.ballStepM6 = -220;
+                this.shotLift += -90 + baseY * -2;
+                // The CPU volley is held at shotLift >= -220 and ballDx >= 400.
+                if(this.shotLift < -220) {
+                    this.shotLift = -220;
                 }
                 if(this.ballDx < 400) {
                     this.ballDx = 400;
                 }
-                this.ballSpinV7 -= 80 + baseY * 6 + power / 5;
+                this.shotRebound -= 80 + baseY * 6 + power / 5;
             }
             // The spin floor of 6 applies to both sides after every adjustment in this stance.
             if(this.ballSpinX < 6) {
@@ -11605,24 +11605,24 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             this.ballSpeed3 += 100;
             this.ballSpinX = 20;
             this.ballDx = 450 - power / 10;
-            this.ballStepM6 = -100 - power / 20 - baseY;
+            this.shotLift = -100 - power / 20 - baseY;
             this.arcStep2 = 80;
-            this.ballSpinV7 = 180 + power / 30;
+            this.shotRebound = 180 + power / 30;
             this.bounceType = 1;
-            int ballSpeed3a = (this.ballSpeed3 < 1200) ? this.ballSpeed3 : 1200;
-            this.ballStepM6 -= (12 - ballSpeed3a / 100) * 12;
-            this.ballStepM6 += (((this.ballSpeed3 > 2200) ? this.ballSpeed3 : 2200) / 100 - 22) * 24;
+            int cappedHeight = (this.ballSpeed3 < 1200) ? this.ballSpeed3 : 1200;
+            this.shotLift -= (12 - cappedHeight / 100) * 12;
+            this.shotLift += (((this.ballSpeed3 > 2200) ? this.ballSpeed3 : 2200) / 100 - 22) * 24;
             if(isUserPlayer) {
                 this.frameCounter = baseX / 20 + 2;
                 int s = 0;
                 if (power < 0)
                     s = power;
                 this.arcStep2 -= baseY + s / 5;
-                this.ballStepM6 -= baseY * 2;
+                this.shotLift -= baseY * 2;
             } else {
-                this.ballStepM6 -= 120;
+                this.shotLift -= 120;
                 this.arcStep2 = 60;
-                this.ballSpinV7 = 150 + power / 30;
+                this.shotRebound = 150 + power / 30;
             }
             break;
         }
@@ -11632,13 +11632,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // The CPU's ballDx is negated after the +15, so the shot leaves in the opposite x
         // direction.
         if (!isUserPlayer) {
-            this.ballStepM6 += 15;
+            this.shotLift += 15;
             this.ballDx *= -1;
         }
         if (stance != 1) {
             this.arcStep2 += randomBelow(10);
             this.ballDx += randomBelow(20);
-            this.ballStepM6 += randomBelow(10);
+            this.shotLift += randomBelow(10);
             return;
         }
         // Stance 1 uses one shared small draw in place of three separate wider ones, with arcStep2
@@ -11646,7 +11646,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int randomData = (randomBelow(5));
         this.arcStep2 += randomData * 2;
         this.ballDx += randomData;
-        this.ballStepM6 += randomData;
+        this.shotLift += randomData;
 	}
     private int adjust;
     private int chargeFlag;
@@ -11916,7 +11916,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private void setupStage() {
 		// the serve picked on 114 (or the opponent's on 115)
 		ballRatingMax = selectedStage;
-		int arg1 = 0;
+		int shotSpread = 0;
 		speedBoost = 55;
 		aim = 0;
 		bias = 0;
@@ -11934,7 +11934,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			break;
 
 		case 3:
-			arg1 = 3;
+			shotSpread = 3;
 			speedBoost = 60;
 			accum = 35;
 			accel = 350;
@@ -11945,7 +11945,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			break;
 
 		case 8:
-			arg1 = 3;
+			shotSpread = 3;
 			speedBoost = 60;
 			accum = -35;
 			accel = 350;
@@ -11964,7 +11964,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			break;
 
 		case 6:
-			arg1 = 2;
+			shotSpread = 2;
 			bias = -300;
 			accum = 5;
 			accel = 400;
@@ -11974,7 +11974,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			break;
 
 		case 4:
-			arg1 = 2;
+			shotSpread = 2;
 			speedBoost = 55;
 			bias = 180;
 			accel = 420;
@@ -11985,7 +11985,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			break;
 
 		case 1:
-			arg1 = 1;
+			shotSpread = 1;
 			speedBoost = 65;
 			accum = 10;
 			accel = 400;
@@ -12005,7 +12005,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			break;
 
 		case 7:
-			arg1 = 7;
+			shotSpread = 7;
 			speedBoost = 55;
 			bias = 350;
 			accel = 400;
@@ -12033,14 +12033,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
 		int i = secondPlayer ? 1 : 0;
 		int speed = ballY3[i] / 100 - ballSpin;
-		int arg0 = 227 - adjust;
+		int aimDepth = 227 - adjust;
 		int lvl = cameraPanX[i] + advantage * 200;
-		int lvl2 = accuracyLevels[i] + advantage * 200;
+		int accuracyLevel = accuracyLevels[i] + advantage * 200;
 		// A second serve (updateGameScore's matchSecondServe after a fault) scales both levels to
 		// 80%, e.g. 1000 becomes 800.
 		if (matchSecondServe) {
 			lvl = lvl * 8 / 10;
-			lvl2 = lvl2 * 8 / 10;
+			accuracyLevel = accuracyLevel * 8 / 10;
 		}
 		// Integer scaling where level 999 keeps the value and level 0 about halves it: 400 * 1000
 		// / 1999 = 200.
@@ -12053,26 +12053,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		if (ballDepth > 300)
 			ballDepth = ballDepth * (4000 + lvl) / 4999;
 		if (lvl < 1000)
-			spd = spd * (4000 + lvl2) / 4999;
+			spd = spd * (4000 + accuracyLevel) / 4999;
 		else
-			spd = spd * (2000 + lvl2) / 2999;
-		// lvl2 999 leaves ballVelocity2 unchanged; lvl2 0 lowers it by 99.
-		ballVelocity2 -= (999 - lvl2) / 10;
-		accel = accel * (1000 + lvl2) / 1999;
+			spd = spd * (2000 + accuracyLevel) / 2999;
+		// accuracyLevel 999 leaves ballVelocity2 unchanged; accuracyLevel 0 lowers it by 99.
+		ballVelocity2 -= (999 - accuracyLevel) / 10;
+		accel = accel * (1000 + accuracyLevel) / 1999;
 		// ballDistance is read before it grows by 1000, so each later call lowers ballVelocity2 by
 		// 10 more.
 		ballVelocity2 -= (ballDistance - 4500) / 100;
 		ballDistance += 1000;
 		switch (ballRatingMax) {
 		case 0:
-			ballVelocity2 += (999 - lvl2 / 2) / 9;
+			ballVelocity2 += (999 - accuracyLevel / 2) / 9;
 			break;
 
 		case 1:
 			if (lvl >= 1000)
 				accel = accel * (4000 + lvl) / 4999;
 			if (speed < 40)
-				accel = accel + 50 * (2000 + lvl2) / 2999;
+				accel = accel + 50 * (2000 + accuracyLevel) / 2999;
 			break;
 
 		case 3:
@@ -12088,7 +12088,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			speed -= 2;
 		// The offset range widens as cameraPanY drops below 1999, e.g. cameraPanY 799 adds (1999 -
 		// 799) / 120 = 10.
-		speed += calcOffset(7 + arg1 + (1999 - cameraPanY[i]) / 120);
+		speed += calcOffset(7 + shotSpread + (1999 - cameraPanY[i]) / 120);
 		accel += calcOffset(10 + (1999 - cameraPanY[i]) / 120);
 		ballVelocity2 += calcOffset(25 + (1999 - cameraPanY[i]) / 120);
 		if (!cpuSide)
@@ -12097,8 +12097,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		lastTouchY = spd;
 		
 		// Both velocity components are spd times a gauge value divided by 16.
-		ballVelocityX = lastTouchY * getGaugeValue(speed, arg0, 0) / 16;
-		ballVelocity = lastTouchY * getGaugeValue(speed, arg0, 1) / 16;
+		ballVelocityX = lastTouchY * getGaugeValue(speed, aimDepth, 0) / 16;
+		ballVelocity = lastTouchY * getGaugeValue(speed, aimDepth, 1) / 16;
 		if (cpuSide)
 			ballVelocityX *= -1;
 		// cpuPower 1999 gives 7 and cpuPower 0 gives 7 + 9 = 16.
@@ -12108,56 +12108,56 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		heights[1] = 15;
 		forcedRight[1] = 0;
 		anims[1] = 0;
-		int c1 = 0;
-		int c0 = 0;
-		int lanesReset0 = 5;
+		int aimLeftOfLane = 0;
+		int aimRightOfLane = 0;
+		int laneOffset = 5;
 		switch (ballRatingMax) {
 		case 4:
-			lanesReset0 = 15;
+			laneOffset = 15;
 			break;
 
 		case 6:
-			lanesReset0 = -30;
+			laneOffset = -30;
 			break;
 
 		case 3:
-			lanesReset0 = -30;
+			laneOffset = -30;
 			break;
 
 		case 7:
-			lanesReset0 = 35;
+			laneOffset = 35;
 			break;
 
 		case 0:
 		case 1:
-			lanesReset0 = 5;
+			laneOffset = 5;
 			break;
 		default:
-			lanesReset0 = 0;
+			laneOffset = 0;
 		}
-		// The lane test uses 55..105 for cpuSide and 135..185 otherwise; below the range sets c1,
-		// above sets c0.
-		speed = ballSpin + ((mirrored) ? lanesReset0 * -1 : lanesReset0);
+		// The lane test uses 55..105 for cpuSide and 135..185 otherwise; below the range sets aimLeftOfLane,
+		// above sets aimRightOfLane.
+		speed = ballSpin + ((mirrored) ? laneOffset * -1 : laneOffset);
 		if (cpuSide) {
-			c0 = 0;
-			c1 = 0;
+			aimRightOfLane = 0;
+			aimLeftOfLane = 0;
 			if (speed < 55)
-				c1 = 1;
+				aimLeftOfLane = 1;
 			else if (speed > 105)
-				c0 = 1;
+				aimRightOfLane = 1;
 		} else {
-			c0 = 0;
-			c1 = 0;
+			aimRightOfLane = 0;
+			aimLeftOfLane = 0;
 			if (speed < 135)
-				c1 = 1;
+				aimLeftOfLane = 1;
 			else if (speed > 185)
-				c0 = 1;
+				aimRightOfLane = 1;
 		}
 		// The strong-CPU branch takes precedence; the middle branch is skipped in demo mode.
 		if ((cpuPower > 1200) && (randomBelow2(cpuPower) >= 800)) {
-			if (c1 != 0)
+			if (aimLeftOfLane != 0)
 				anims[0] = 5;
-			else if (c0 != 0)
+			else if (aimRightOfLane != 0)
 				forcedRight[0] = 5;
 			else {
 				switch (ballRatingMax) {
@@ -12409,7 +12409,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             if (dist >= 3000) {
                                 dist = 3000;
                             }
-                            int speed = ballSpeedW4;
+                            int speed = hitDepth;
                             int cappedSpeed = speed < 12 ? speed : 12;
                             int reach;
                             if (force > 150) {
@@ -12440,7 +12440,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         }
                         int dist = ballDistance;
                         speedBoost = (30 - (dist < 3000 ? dist : 3000) / 100) / 2 + 15;
-                        int speed = ballSpeedW4;
+                        int speed = hitDepth;
                         int force3 = force * 3;
                         ballVelocity = 840 - speed * 4 - force3 / 4;
                         ballVelocity2 = -160 - speed * 4 - force3 / 11 + ((dist > 1800 ? dist : 1800) / 10 - 180);
@@ -12464,7 +12464,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             speedBoost = (30 - (dist < 3000 ? dist : 3000) / 100) / 5 + 2;
                             int baseAccel = accel = (30 - (dist >= 3000 ? 3000 : dist) / 100) / 4 + 85 - force / 15;
                             aimWidth = 2;
-                            int speed = ballSpeedW4;
+                            int speed = hitDepth;
                             int quarter = force / 4;
                             int side = ballVelocity2 = -10 - speed * 3 - quarter
                                     + ((power > 2200 ? power : 2200) / 100 - 22) * 11 / 2
@@ -12482,7 +12482,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             }
                         } else {
                             speedBoost = (30 - (dist < 3000 ? dist : 3000) / 100) / 3 + 2;
-                            int speed = ballSpeedW4;
+                            int speed = hitDepth;
                             int side = ballVelocity2 = -100 - speed * 3 - force / 5;
                             int depth = ballVelocity = 500 - speed - force * 82 / 400;
                             ballDepth = force / 12 + 120 + speed;
@@ -12507,7 +12507,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         int depth;
                         if (serving) {
                             speedBoost = 24;
-                            int speed = ballSpeedW4;
+                            int speed = hitDepth;
                             int third = power / 3;
                             ballVelocity = 500 - speed - third;
                             ballVelocity2 = speed * 3 - 550 - power / 5;
@@ -12517,7 +12517,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             speedBoost = 22;
                             // This overrides the 32 set at the start of the kind-3 branch.
                             animFrame3 = 30;
-                            int speed = ballSpeedW4;
+                            int speed = hitDepth;
                             int quarter = power / 4;
                             ballVelocity = 450 - speed - quarter;
                             ballVelocity2 = speed * 3 - 490 - quarter;
@@ -12538,7 +12538,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         // subtracts a quarter of the uncapped force.
                         int capped = force < 500 ? force : 500;
                         speedBoost = 50;
-                        int speed = ballSpeedW4;
+                        int speed = hitDepth;
                         int doubled = speed * 2;
                         int depth;
                         if (serving) {
@@ -12743,7 +12743,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // Shot kind 2, and kind 7 when its conditions are not met.
                 int reach = force * 3 / 4;
                 ballVelocity = 950 - reach;
-                int speed = ballSpeedW4;
+                int speed = hitDepth;
                 int side = ballVelocity2 = speed * 3 - 120 - (force > 0 ? force : 0) / 2;
                 ballDepth = 160;
                 aimWidth = 1;
@@ -13397,8 +13397,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballDx = ballSpinX;
         ballAngle = ballSpinY;
         ballSpinX = ballSpeed7;
-        ballStepM6 = ballPosition2;
-        ballSpinV7 = spinDepth;
+        shotLift = ballPosition2;
+        shotRebound = spinDepth;
         ballSpinX2 = spinY;
         launchBall(false, true, curveRate, spinX);
     }
@@ -13859,7 +13859,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private int focusIndex;
 	private boolean pendingActive;
 	private int bufferC;
-	private int ballSpeedH6;
+	private int scoreboardPlayerGames;
 	private int cpuSpeed;
 	private boolean isMenuOpen;
 	private boolean pendingTrigger;
@@ -14043,25 +14043,25 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	// Scoreboard panel stuff
 	private void drawScoreboard() {
 		// The 80-wide panel sits at x 160 when facingLeft, else at 0.
-		int _C_ = facingLeft ? 160 : 0;
-		drawBeveledRect(_C_, 0, 80, 38,
+		int scoreboardX = facingLeft ? 160 : 0;
+		drawBeveledRect(scoreboardX, 0, 80, 38,
 				Color.rgb(0, 32, 0),
 				Color.rgb(0, 128, 0),
 				Color.rgb(32, 160, 32));
-		fillRect(_C_ + 4, 4, 30, 15, Color.rgb(0, 96, 0));
-		fillRect(_C_ + 36, 4, 16, 15, Color.rgb(0, 96, 0));
-		fillRect(_C_ + 54, 4, 22, 15, Color.rgb(0, 96, 0));
-		fillRect(_C_ + 4, 20, 30, 15, Color.rgb(0, 96, 0));
-		fillRect(_C_ + 36, 20, 16, 15, Color.rgb(0, 96, 0));
-		fillRect(_C_ + 54, 20, 22, 15, Color.rgb(0, 96, 0));
+		fillRect(scoreboardX + 4, 4, 30, 15, Color.rgb(0, 96, 0));
+		fillRect(scoreboardX + 36, 4, 16, 15, Color.rgb(0, 96, 0));
+		fillRect(scoreboardX + 54, 4, 22, 15, Color.rgb(0, 96, 0));
+		fillRect(scoreboardX + 4, 20, 30, 15, Color.rgb(0, 96, 0));
+		fillRect(scoreboardX + 36, 20, 16, 15, Color.rgb(0, 96, 0));
+		fillRect(scoreboardX + 54, 20, 22, 15, Color.rgb(0, 96, 0));
 
-		int _D_ = Color.rgb(255, 255, 255), _E_ = Color.rgb(0, 0, 0);
-		drawShadowText("COM", _C_ + 10, 6, _D_, _E_);
-		drawShadowText("YOU", _C_ + 10, 23, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		drawShadowText("" + tourOpponentGames, _C_ + 40, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		drawShadowText("" + ballSpeedH6, _C_ + 40, 23, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		drawScore(false, _C_ + 60, 6);
-		drawScore(true, _C_ + 60, 23);
+		int scoreTextColor = Color.rgb(255, 255, 255), scoreShadowColor = Color.rgb(0, 0, 0);
+		drawShadowText("COM", scoreboardX + 10, 6, scoreTextColor, scoreShadowColor);
+		drawShadowText("YOU", scoreboardX + 10, 23, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawShadowText("" + tourOpponentGames, scoreboardX + 40, 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawShadowText("" + scoreboardPlayerGames, scoreboardX + 40, 23, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawScore(false, scoreboardX + 60, 6);
+		drawScore(true, scoreboardX + 60, 23);
 	}
 
 	/////////////////////////////////////////////////////////////////////
@@ -14086,7 +14086,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private void checkDailyReward() {
 		lastOrientation = cursorX;
 		// 86400000 ms is one day, so this is whole days since the epoch, truncated.
-		int __H_ = (int) (System.currentTimeMillis() / 86400000L);	// 経過日数
+		int epochDay = (int) (System.currentTimeMillis() / 86400000L);	// 経過日数
 		dayCount++;
 		if (dayCount <= 3) {
 			// For the first three calls the streak runs negative up to zero: dayCount 1 gives -2,
@@ -14096,7 +14096,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			streakDays++;
 			// A gap of five or more days since the last stored day restarts the streak and makes
 			// the reward due.
-			if (__H_ - keyModifier >= 5) {
+			if (epochDay - keyModifier >= 5) {
 				streakDays = 0;
 				dailyRewardDue = true;
 			}
@@ -14107,7 +14107,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		}
 		// Today's day number is stored only after the gap check above, which needs the previous
 		// value.
-		keyModifier = __H_;
+		keyModifier = epochDay;
 		checkRewardTimes();
 		saveConfig();
 	}
@@ -16550,7 +16550,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg1, int arg2) {
+					public void onClick(DialogInterface arg, int which) {
 						dialogShown = false;
 						dialogResult = 1;
 						inputText = "";
@@ -16595,26 +16595,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			return;
 		}
 		predictLanding();
-		int adjX10 = this.cellX;
-		int adjY5 = this.ballX5;
+		int landX = this.cellX;
+		int landY = this.ballX5;
 		// court half-width shrinks with depth
-		int adjShotType = (228 - adjY5) * 6 / 178;
+		int sideInset = (228 - landY) * 6 / 178;
 		if (this.soundOn) {
 			// When cpuSide is set the ball must land at y below 120, otherwise at 120 or more, and
 			// always within 77..168; anything else counts as out.
-			if ((!this.cpuSide || adjY5 < 120) && (this.cpuSide || adjY5 >= 120)
-					&& adjY5 >= 77 && 168 >= adjY5) {
-				// adjShotType is raised in place here, so the else branch below still sees the
-				// unshifted value. Each case accepts only one half: x from adjShotType+38 to 125,
-				// or from 115 to 202-adjShotType.
+			if ((!this.cpuSide || landY < 120) && (this.cpuSide || landY >= 120)
+					&& landY >= 77 && 168 >= landY) {
+				// sideInset is raised in place here, so the else branch below still sees the
+				// unshifted value. Each case accepts only one half: x from sideInset+38 to 125,
+				// or from 115 to 202-sideInset.
 				// the point is served from the right (matchServeParity, as Game 1's rightSideServe)
 				if (this.finished2 && this.matchServeParity || !this.finished2
 						&& !this.matchServeParity) {
-					adjShotType += 38;
-					if (adjX10 < adjShotType || 125 < adjX10) {
+					sideInset += 38;
+					if (landX < sideInset || 125 < landX) {
 						this.isDeuce = true;
 					}
-				} else if (adjX10 < 115 || 202 - adjShotType < adjX10) {
+				} else if (landX < 115 || 202 - sideInset < landX) {
 					this.isDeuce = true;
 				}
 			} else {
@@ -16627,41 +16627,41 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		} else {
 			// These checks run in order, and the first match decides the outcome. fadeDelay holds
 			// how far outside the line the ball landed, and shotType records which line it was.
-			if (adjY5 < 50) {
-				this.fadeDelay = 50 - adjY5;
+			if (landY < 50) {
+				this.fadeDelay = 50 - landY;
 				this.isDeuce = true;
 				this.shotType = 6;
 				// heightPower is written only when the ball is also wide of a sideline. Otherwise
 				// it keeps its previous value.
-				if (adjX10 < adjShotType + 38) {
-					this.heightPower = (adjShotType + 38) - adjX10;
-				} else if (202 - adjShotType < adjX10) {
-					this.heightPower = adjX10 - (202 - adjShotType);
+				if (landX < sideInset + 38) {
+					this.heightPower = (sideInset + 38) - landX;
+				} else if (202 - sideInset < landX) {
+					this.heightPower = landX - (202 - sideInset);
 				}
-			} else if (228 < adjY5) {
-				this.fadeDelay = adjY5 - 228;
+			} else if (228 < landY) {
+				this.fadeDelay = landY - 228;
 				this.heightPower = 0;
 				this.isDeuce = true;
 				this.shotType = 6;
-			} else if (adjX10 < adjShotType + 38) {
-				this.fadeDelay = (adjShotType + 38) - adjX10;
+			} else if (landX < sideInset + 38) {
+				this.fadeDelay = (sideInset + 38) - landX;
 				this.isDeuce = true;
 				this.shotType = 5;
-			} else if (202 - adjShotType < adjX10) {
-				this.fadeDelay = adjX10 - (202 - adjShotType);
+			} else if (202 - sideInset < landX) {
+				this.fadeDelay = landX - (202 - sideInset);
 				this.isDeuce = true;
 				this.shotType = 5;
-			} else if (this.cpuSide && adjY5 >= 120
-					|| !this.cpuSide && adjY5 < 120) {
+			} else if (this.cpuSide && landY >= 120
+					|| !this.cpuSide && landY < 120) {
 				this.isDeuce = true;
 				this.shotType = 10;
-				this.fadeDelay = adjY5 - 120;
+				this.fadeDelay = landY - 120;
 				if (this.fadeDelay <= 0) {
 					this.fadeDelay = -this.fadeDelay;
 				}
 			} else if (this.returnBlocked) {
 			} else if (this.cpuSide &&
-					this.ballVelocity < 350 && adjY5 > 90
+					this.ballVelocity < 350 && landY > 90
 					&& this.cpuPower > randomBelow2(800)) {
 				this.dangerFlag[0] = true;
 			} else if (this.phase == 8 || this.isCenterHit) {
@@ -16674,16 +16674,16 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 					&& (this.ballVelocity <= 0 ? -this.ballVelocity
 							: this.ballVelocity) >= 300) {
 			} else if (this.cpuSide) {
-				// Example: |ballVelocity| 280 at adjY5 100 gives 560 + 200 = 760, which is under
+				// Example: |ballVelocity| 280 at landY 100 gives 560 + 200 = 760, which is under
 				// 780, so the flag is set.
 				if ((this.ballVelocity <= 0 ? -this.ballVelocity
 						: this.ballVelocity) * 2
-						+ (120 - adjY5) * 10 < 780) {
+						+ (120 - landY) * 10 < 780) {
 					this.dangerFlag[0] = true;
 				}
 			} else if ((this.ballVelocity <= 0 ? -this.ballVelocity
 					: this.ballVelocity) * 2
-					+ (adjY5 - 120) * 10 < 790) {
+					+ (landY - 120) * 10 < 790) {
 
 				this.ballBack = true;
 			}
@@ -16698,8 +16698,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			matchShotResult = shotType;
 			matchPointWon = cameraSwap;
 		}
-		this.lastTouchX = adjX10;
-		this.bgAlpha = adjY5;
+		this.lastTouchX = landX;
+		this.bgAlpha = landY;
 		// the landing row is the depth the CPU places itself by (computeSpeedDelta, 16 short of it)
 		dipTimer = bgAlpha;
 	}
@@ -16743,76 +16743,76 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 				statColumn, isEligible, isBalanced, x, y + 13 * 9);
 		if (isCursor) {
 			drawMenuFrame(x, y, 222 - x, 13, 10, null);
-			int adjX3 = x + 128;
-			drawText(" ->  " + padLeft(this.aceCounts[lineColor], 4), adjX3, y);
-			drawText(" ->  " + padLeft(this.backhandLevels[lineColor], 4), adjX3, y + 13);
-			drawText(" ->  " + padLeft(this.bounceX2[lineColor], 4), adjX3, y + 13 * 2);
-			drawText(" ->  " + padLeft(this.laneD[lineColor], 4), adjX3, y + 13 * 3);
-			drawText(" ->  " + padLeft(this.ballTargetArr[lineColor], 4), adjX3, y + 13 * 4);
-			drawText(" ->  " + padLeft(this.frames[lineColor], 4), adjX3, y + 13 * 5);
-			drawText(" ->  " + padLeft(this.enduranceLevels[lineColor], 4), adjX3, y + 13 * 6);
+			int nextValueX = x + 128;
+			drawText(" ->  " + padLeft(this.aceCounts[lineColor], 4), nextValueX, y);
+			drawText(" ->  " + padLeft(this.backhandLevels[lineColor], 4), nextValueX, y + 13);
+			drawText(" ->  " + padLeft(this.bounceX2[lineColor], 4), nextValueX, y + 13 * 2);
+			drawText(" ->  " + padLeft(this.laneD[lineColor], 4), nextValueX, y + 13 * 3);
+			drawText(" ->  " + padLeft(this.ballTargetArr[lineColor], 4), nextValueX, y + 13 * 4);
+			drawText(" ->  " + padLeft(this.frames[lineColor], 4), nextValueX, y + 13 * 5);
+			drawText(" ->  " + padLeft(this.enduranceLevels[lineColor], 4), nextValueX, y + 13 * 6);
 			drawText(" ->  " + padLeft(this.buttonHeights[lineColor], 4),
-					adjX3, y + 13 * 7);
-			drawText(" ->  " + padLeft(this.buttonWidths[lineColor], 4), adjX3, y + 13 * 8);
-			drawText(" ->  " + padLeft(this.courtRect[lineColor], 4), adjX3, y + 13 * 9);
+					nextValueX, y + 13 * 7);
+			drawText(" ->  " + padLeft(this.buttonWidths[lineColor], 4), nextValueX, y + 13 * 8);
+			drawText(" ->  " + padLeft(this.courtRect[lineColor], 4), nextValueX, y + 13 * 9);
 			if (getHoverIndex() != -1) {
-				int adjRow = getHoverIndex();
-				int adjY7 = y + 13 * adjRow;
-				int adjW6 = 226 - x;
+				int hoverRow = getHoverIndex();
+				int hoverRowY = y + 13 * hoverRow;
+				int hoverBarWidth = 226 - x;
 				// The highlight bar is drawn first. The hovered row is then redrawn over it so the
 				// bar does not hide its text.
-				int adjH6 = graphics2.getFontHeight() + 2;
-				fillRect(x - 2, adjY7 - 1, adjW6, adjH6, Color.rgb(255, 128, 0));
-				switch (adjRow) {
+				int hoverBarHeight = graphics2.getFontHeight() + 2;
+				fillRect(x - 2, hoverRowY - 1, hoverBarWidth, hoverBarHeight, Color.rgb(255, 128, 0));
+				switch (hoverRow) {
 				case 0:
 					drawPlayerStat("Forehand", this.forehandExp[lineColor], 0, statColumn,
-							isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.aceCounts[lineColor], 4), adjX3, adjY7);
+							isEligible, isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.aceCounts[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 1:
 					drawPlayerStat("Backhand", this.backhandExp[lineColor], 1, statColumn,
-							isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.backhandLevels[lineColor], 4), adjX3, adjY7);
+							isEligible, isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.backhandLevels[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 2:
 					drawPlayerStat("Slice/Lob", this.dropRates[lineColor], 2, statColumn,
-							isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.bounceX2[lineColor], 4), adjX3, adjY7);
+							isEligible, isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.bounceX2[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 3:
 					drawPlayerStat("Smash", this.comRects[lineColor], 3, statColumn, isEligible,
-							isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.laneD[lineColor], 4), adjX3, adjY7);
+							isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.laneD[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 4:
 					drawPlayerStat("Volley", this.laneStepE[lineColor], 4, statColumn, isEligible,
-							isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.ballTargetArr[lineColor], 4), adjX3, adjY7);
+							isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.ballTargetArr[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 5:
 					drawPlayerStat("Movement", this.bottomYs[lineColor],
-							6, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.frames[lineColor], 4), adjX3, adjY7);
+							6, statColumn, isEligible, isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.frames[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 6:
 					drawPlayerStat("Endurance", this.enduranceExp[lineColor],
-							7, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.enduranceLevels[lineColor], 4), adjX3, adjY7);
+							7, statColumn, isEligible, isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.enduranceLevels[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 7:
 					drawPlayerStat("Serve Speed", this.animFrame2[lineColor],
-							8, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.buttonHeights[lineColor], 4), adjX3, adjY7);
+							8, statColumn, isEligible, isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.buttonHeights[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 8:
 					drawPlayerStat("Serve Control", this.colors[lineColor],
-							9, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.buttonWidths[lineColor], 4), adjX3, adjY7);
+							9, statColumn, isEligible, isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.buttonWidths[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				case 9:
 					drawPlayerStat("Serve Accuracy",
-							this.angleTable[lineColor], 10, statColumn, isEligible, isBalanced, x, adjY7);
-					drawText(" ->  " + padLeft(this.courtRect[lineColor], 4), adjX3, adjY7);
+							this.angleTable[lineColor], 10, statColumn, isEligible, isBalanced, x, hoverRowY);
+					drawText(" ->  " + padLeft(this.courtRect[lineColor], 4), nextValueX, hoverRowY);
 					break;
 				// A hover index above 9 leaves the rows without a highlight.
 				default:
@@ -16825,26 +16825,26 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 	private void drawText(String text) {
 		// Centres on a 240-wide screen, counting every character as 32 wide, spaces included.
 		// Example: "15" gives (240 - 8) / 2 = 116.
-		int adjX5 = (240 - (text.length() * 32 - 56)) / 2;
+		int glyphX = (240 - (text.length() * 32 - 56)) / 2;
 		for (int j = 0; j < text.length(); j++) {
 			if (text.charAt(j) == ' ') {
-				adjX5 += 4;
+				glyphX += 4;
 				continue;
 			}
-			int prase = 0;
+			int glyphTop = 0;
 			if (text.charAt(j) == 'A') {
-				prase = 11 * 28;
-				this.graphics2.drawRegion(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
+				glyphTop = 11 * 28;
+				this.graphics2.drawRegion(this.gameLoop, glyphX, 90, 0, glyphTop, 32, 27);
 			} else if (text.charAt(j) == '-') {
-				prase = 10 * 28;
-				this.graphics2.drawRegion(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
+				glyphTop = 10 * 28;
+				this.graphics2.drawRegion(this.gameLoop, glyphX, 90, 0, glyphTop, 32, 27);
 			} else {
 				// The glyph sheet has 28-pixel rows: digits 0-9 at rows 0-9, '-' at row 10 and 'A'
 				// at row 11. Other characters land outside these rows.
-				prase = 28 * (text.charAt(j) - '0');
-				this.graphics2.drawRegion(this.gameLoop, adjX5, 90, 0, prase, 32, 27);
+				glyphTop = 28 * (text.charAt(j) - '0');
+				this.graphics2.drawRegion(this.gameLoop, glyphX, 90, 0, glyphTop, 32, 27);
 			}
-			adjX5 += 32;
+			glyphX += 32;
 		}
 	}
 
@@ -17172,7 +17172,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		this.ballSideSpin = 0;
 		this.spinX = 0;
 		this.spinY = 0;
-		this.ballSpinV7 = this.ballSpinV7 / 3;
+		this.shotRebound = this.shotRebound / 3;
 	}
 	private int paintCounter;
 	private boolean lobbed;
@@ -17448,9 +17448,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 		else if(menuCursor==5&&isUnlocked2(1))showRemainingGames(1,12);
 	}
 
-		private void drawShadowText(String s,int x,int y,int c1,int c2)
+		private void drawShadowText(String s,int x,int y,int foreColor,int shadeColor)
 		{
-			drawColoredText(s,1+x,1+y,c2);drawColoredText(s,x,y,c1);
+			drawColoredText(s,1+x,1+y,shadeColor);drawColoredText(s,x,y,foreColor);
 		}
 
 		private String getDisplayLabel()
@@ -17655,9 +17655,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 			}
 		}
 
-		private void drawRightText(String str,int x,int y,int c1,int c2)
+		private void drawRightText(String str,int x,int y,int foreColor,int shadeColor)
 		{
-			drawShadowText(str,x-measureLines(str),y,c1,c2);
+			drawShadowText(str,x-measureLines(str),y,foreColor,shadeColor);
 		}
 
 		private String getSideText()
@@ -19724,7 +19724,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         secondServe = tourSecondServe;
         playerPoints = tourPlayerPoints;
         opponentPoints = tourOpponentPoints;
-        ballSpeedH6 = tourPlayerGames;
+        scoreboardPlayerGames = tourPlayerGames;
         showGameCount = tourTiebreak;
         if (playerServes) {
             int speed;
@@ -20173,7 +20173,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         ballX6 = aimPos - 140;
         int depth = 227 - aimPos;
-        ballSpeedW4 = depth;
+        hitDepth = depth;
         int height = aimPos - ballColumn;
         acesServed = height;
         int risk;
@@ -20268,8 +20268,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 if (ballPos + 5 < playerColumn) {
                     return;
                 }
-                int vIndex = ballPos < playerColumn ? 30 : playerHigh;
-                ballVelocityX = power * offset + depth / 2 + vIndex * 3 + chainLength * 10;
+                int closenessBonus = ballPos < playerColumn ? 30 : playerHigh;
+                ballVelocityX = power * offset + depth / 2 + closenessBonus * 3 + chainLength * 10;
                 swingSide[0] = 0;
                 baseSkill = altBaseArr[0];
             } else {
@@ -20278,8 +20278,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 if (ballPos - 5 > playerColumn) {
                     return;
                 }
-                int vIndex = ballPos > playerColumn ? 30 : playerHigh;
-                ballVelocityX = -offset * power - depth / 2 - vIndex * 3 - chainLength * 10;
+                int closenessBonus = ballPos > playerColumn ? 30 : playerHigh;
+                ballVelocityX = -offset * power - depth / 2 - closenessBonus * 3 - chainLength * 10;
                 swingSide[0] = 100;
                 baseSkill = ballTrail[0];
             }
@@ -20472,11 +20472,11 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 break;
         }
         // A drop applies only when risk is below 0; adding 500 then sets the slowdown. Example:
-        // risk -200 becomes 300, so j3 is 3 and ballVelocity is scaled by 18/20. Below -500 the
+        // risk -200 becomes 300, so dropSpeedStep is 3 and ballVelocity is scaled by 18/20. Below -500 the
         // factor falls under 15/20.
         if (dropShot && (offset <= 0 ? -offset : offset) > 17 && risk < 0) {
             risk += 500;
-            int j3 = risk / 100;
+            int dropSpeedStep = risk / 100;
             if (exitCode == 0) {
                 ballVelocityX = ballVelocityX * 22 / 20;
                 ballVelocity = ballVelocity * 18 / 20;
@@ -20484,7 +20484,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 accel += 35;
             } else {
                 ballVelocityX = ballVelocityX * 21 / 20;
-                ballVelocity = ballVelocity * (j3 + 15) / 20;
+                ballVelocity = ballVelocity * (dropSpeedStep + 15) / 20;
                 ballVelocity2 += 21;
                 accel += 33;
             }
@@ -21959,7 +21959,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * arrows over an empty body.
      */
     private void drawListScreen() {
-        String str3 = "";
+        String helpText = "";
         setSoftKeyLabel(1, "");
         setSoftKeyLabel(2, "GO\nBACK");
         applyPendingActions();
@@ -21970,130 +21970,130 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         drawCenteredColoredText("HELP " + helpPage + "/15", 15, Color.rgb(255, 255, 255));
         switch (helpPage) {
             case 1: // ABOUT THE GAME
-                str3 = str3 + "ABOUT THE GAME\n";
-                str3 = str3
+                helpText = helpText + "ABOUT THE GAME\n";
+                helpText = helpText
                         + "Gachinko Tennis is a standard tennis game. Your goal is to beat increasingly tougher opponents.\n\n";
-                str3 = str3 + "PRIZES\n";
-                str3 = str3
+                helpText = helpText + "PRIZES\n";
+                helpText = helpText
                         + "You get prizes for beating opponents. The amount you win will be recorded and saved by the game.\n\n";
                 break;
             case 2: // CONTROLS
-                str3 = str3 + "CONTROLS\n";
-                str3 = str3
+                helpText = helpText + "CONTROLS\n";
+                helpText = helpText
                         + "Tap the directional buttons to move your player and tap the MAIN BUTTON (the big white one) to take a shot.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "To take a slice shot (a slow shot with underspin), tap the SLICE button or tap the DOWN directional button when your player is at the bottom of the screen.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Tap the MAIN BUTTON when the ball is high in the air to automatically take a strong flat shot.\n\n";
                 break;
             case 3: // CONTROLS
-                str3 = str3
+                helpText = helpText
                         + "Your player will automatically move left or right to follow the ball and face towards it even if you don't tap the directional buttons, but you can move faster by using them.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "However, your player will not move or turn towards the ball automatically when your opponent is serving.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Make sure to stand so that the ball comes to your left or right side. You won't be able to hit it if it comes straight at your body.";
 
                 break;
             case 4: // CONTROLS
-                str3 = str3
+                helpText = helpText
                         + "You can control the ball's direction by tapping the MAIN BUTTON at a certain time. Tap it sooner to pull the ball in the direction of your swing and tap it later to hit it in the opposite direction.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Hint: You can also hit the ball by holding down the MAIN BUTTON before it even comes to you. This will exert maximum pull on the ball.\n\n";
                 break;
             case 5: // CONTROLS (serving)
-                str3 = str3
+                helpText = helpText
                         + "When serving, tap the UP and DOWN directional buttons to select serve type and the LEFT and RIGHT buttons to select where to hit the ball.\n\n";
                 break;
             case 6: // SERVE TYPES
-                str3 = str3 + "SERVE TYPES\n";
-                str3 = str3
+                helpText = helpText + "SERVE TYPES\n";
+                helpText = helpText
                         + "Basic Serve: A fault is less likely with this serve because the ball drops downward.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Flat Serve: This serve moves the ball quickly but a fault is more likely.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Topspin Serve: The ball takes a big bounce with this serve.\n\n";
                 break;
             case 7: // SERVE TYPES
-                str3 = str3
+                helpText = helpText
                         + "Slice Serve: The ball curves hard to the left with this serve. Aim for your opponent's forehand side if you want to try for an ace.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Kick Serve: This serve makes the ball bounce slightly to the right. Aim for your opponent's backhand side if you want to try for an ace.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Topspin-Slice Serve: This will make the ball bounce to the left.\n\n";
                 break;
             case 8: // SERVE TYPES
-                str3 = str3
+                helpText = helpText
                         + "Other Serves: Upgrade your skills to unlock other serves.\n\n\n";
-                str3 = str3
+                helpText = helpText
                         + "If you make too many powerful serves in a row, then you won't be able to perform certain serves. These will be shown in red when selecting your serve type. You'll be able to do them again after playing the game some more.";
                 break;
             case 9: // SKILLS
-                str3 = str3 + "SKILLS\n";
-                str3 = str3
+                helpText = helpText + "SKILLS\n";
+                helpText = helpText
                         + "Forehand: Hit the ball on your right after it bounces.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Backhand: Hit the ball on your left after it bounces.\n\n";
-                str3 = str3 + "Slice: Do a slice shot.\n\n";
-                str3 = str3
+                helpText = helpText + "Slice: Do a slice shot.\n\n";
+                helpText = helpText
                         + "Flat: Hit the ball with power when it's high in the air.\n\n";
                 break;
             case 10: // SKILLS
-                str3 = str3 + "Volley: Hit the ball before it bounces.\n\n";
-                str3 = str3
+                helpText = helpText + "Volley: Hit the ball before it bounces.\n\n";
+                helpText = helpText
                         + "Movement: How fast your player moves on the court.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Endurance: If low, your player will tire during a long rally and will need more time before making a powerful serve.\n\n";
                 break;
             case 11: // SKILLS
-                str3 = str3
+                helpText = helpText
                         + "Serve Speed: The ball's speed when you serve.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Serve Control: Ability to control the ball's trajectory and bounce.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Serve Accuracy: If low, the ball is more likely to not go where you want it when serving.\n\n";
                 break;
             case 12: // GAME MODES
-                str3 = str3 + "GAME MODES\n";
-                str3 = str3
+                helpText = helpText + "GAME MODES\n";
+                helpText = helpText
                         + "In ELIMINATION mode you try to win 2 games against your opponent to advance to the next round. A tiebreaker occurs if you are tied at 1-1. ";
-                str3 = str3
+                helpText = helpText
                         + "In EXHIBITION mode you play a set to try and win 6 games. You need to lead by 2 games or more to win, except at 6-6 when a tiebreaker occurs.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "You cannot upgrade your skills or affect your worldwide ranking in EXHIBITION mode.\n";
                 break;
 
             case 13: // GAME MODES, TECHNIQUES
-                str3 = str3
+                helpText = helpText
                         + "Tiebreaker: In this game you need to be the first to reach 7 or more points AND lead by 2 points or more.\n\n";
-                str3 = str3 + "TECHNIQUES\n";
-                str3 = str3
+                helpText = helpText + "TECHNIQUES\n";
+                helpText = helpText
                         + "You can beat a highly-skilled opponent by rushing the net after the serve and volleying it back.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "You can time your swing to control the direction of the ball during a volley as well, but the simplest way to hit it where you want it is to pull the ball.\n\n";
                 break;
             case 14: // TECHNIQUES
-                str3 = str3
+                helpText = helpText
                         + "You may be able to return a powerful shot that comes to your backhand side with a slice. If you hit the ball when it's high in the air, it will end up slicing even if you try to hit it normally. In this case it's better just to use the SLICE button.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "A slice is good not only for fending off an aggressive opponent. If your skill is high you can also use it aggressively by making it harder for your opponent to return the ball while keeping it low. \n\n";
                 break;
             case 15: // HINTS
-                str3 = str3 + "HINTS\n";
-                str3 = str3
+                helpText = helpText + "HINTS\n";
+                helpText = helpText
                         + "Try to keep a balance between serve speed and control skills.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "Prize amounts in ELIMINATION mode vary depending on how you win.\n\n";
-                str3 = str3
+                helpText = helpText
                         + "In tennis, even if the ball touches the line a little it's still considered inside. In this game the umpire and line judges will go somewhat easier on you than your opponent.\n\n";
                 break;
             case 16: // other titles
-                str3 = str3 + "Gachinko Sports Series\n";
-                str3 = str3
+                helpText = helpText + "Gachinko Sports Series\n";
+                helpText = helpText
                         + "We're releasing lots of other Gachinko Sports titles at Sample Studio, so tap the ACCESS button to check 'em out!\n\n";
                 break;
         }
-        drawCenteredLabel(str3, 40, Color.rgb(255, 255, 255), 216);
+        drawCenteredLabel(helpText, 40, Color.rgb(255, 255, 255), 216);
     }
 
     /**
@@ -22771,9 +22771,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void launchBall(boolean byPlayer, boolean serve, int sink, int spin) {
         ballVx = ballAngle;
         ballVy = ballDx;
-        ballVz = ballStepM6;
+        ballVz = shotLift;
         ballGravity = ballSpinX;
-        ballBounceSpeed = ballSpinV7;
+        ballBounceSpeed = shotRebound;
         ballDragX = ballSpinX2;
         ballSink = sink;
         ballSpin = spin;
@@ -22804,7 +22804,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         ballPosX = ballDy = ballVz;
         ballZ = ballBounces;
         ballSpinX = ballGravity;
-        ballSpinV7 = ballBounceSpeed;
+        shotRebound = ballBounceSpeed;
         projectionBaseX = ballX;
         ballWorldX = ballY;
         projectionScale = ballVx;
@@ -22816,7 +22816,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             ballVz = ballPosX;
             ballY = ballY2;
             ballGravity = ballSpinX;
-            ballBounceSpeed = ballSpinV7;
+            ballBounceSpeed = shotRebound;
             ballDragX = 0;
             ballSink = 0;
             ballSpin = 0;

@@ -300,7 +300,7 @@ public class MatchTest {
         play.run("key DPAD_CENTER");
         play.run("wait 300");
         assertEquals(220, get("state"));
-        assertEquals(1, get("ballSpeedH6"));
+        assertEquals(1, get("scoreboardPlayerGames"));
         assertEquals(0, get("playerPoints"));
         // at 6-6 the tiebreak: first to 7 by 2, then the match is over
         set("tourPlayerGames", 6);
