@@ -1017,14 +1017,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private boolean[] buttonHeld = new boolean[31];
 
     private void updatePlay() {
-        int i;
-        int i2;
+        int leftStep;
+        int rightStep;
         // Positions are kept in hundredths of a pixel, so 12345 becomes 123 here. These are read
         // before this frame's moves, so the checks below use the old positions.
-        int i3 = this.ballX2 / 100;
-        int i4 = this.ballY2 / 100;
-        int i5 = this.ballPixelX / 100;
-        int i6 = this.ballHeight2 / 100;
+        int ballXPixels = this.ballX2 / 100;
+        int ballYPixels = this.ballY2 / 100;
+        int cpuXPixels = this.ballPixelX / 100;
+        int cpuYPixels = this.ballHeight2 / 100;
         // While courtBounce counts down after a hit, each frame only slides ballPixelX one
         // computeBarOffsetX step. It moves right while ballAngle2 lasts, then left while aiSpeed
         // lasts, and returns before any aim or hit logic. errorCode is pinned to 0 or 100 to match
@@ -1043,51 +1043,51 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             return;
         }
         computeTargetSpeed();
-        int i7 = i5 - i3;
-        int i8 = this.ballDx;
-        if (i8 <= 0) {
-            i8 = -i8;
+        int cpuBallGapX = cpuXPixels - ballXPixels;
+        int ballDepthSpeed = this.ballDx;
+        if (ballDepthSpeed <= 0) {
+            ballDepthSpeed = -ballDepthSpeed;
         }
         if (this.aiEnabled) {
             // Within 10 pixels of gridHeight, the step is min(arcStep, 1599)/7 + 70, which is at
             // most 298. For example, arcStep 700 gives 170 and shifts errorCode by (700/300)*5 =
             // 10.
-            if ((this.gridHeight / 100 - i5 > 0 ? this.gridHeight / 100 - i5 : -(this.gridHeight / 100 - i5)) < 10) {
-                int min = this.gridHeight / 100 - i5;
-                if (min <= 0) {
-                    i2 = (this.arcStep < 1599 ? this.arcStep : 1599) / 7 + 70;
+            if ((this.gridHeight / 100 - cpuXPixels > 0 ? this.gridHeight / 100 - cpuXPixels : -(this.gridHeight / 100 - cpuXPixels)) < 10) {
+                int targetGapX = this.gridHeight / 100 - cpuXPixels;
+                if (targetGapX <= 0) {
+                    rightStep = (this.arcStep < 1599 ? this.arcStep : 1599) / 7 + 70;
                     this.errorCode += (this.arcStep / 300) * 5;
-                    i = 0;
+                    leftStep = 0;
                 } else {
-                    i = (this.arcStep < 1599 ? this.arcStep : 1599) / 7 + 70;
+                    leftStep = (this.arcStep < 1599 ? this.arcStep : 1599) / 7 + 70;
                     this.errorCode -= (this.arcStep / 300) * 5;
-                    i2 = 0;
+                    rightStep = 0;
                 }
             } else if (this.gridHeight + 1200 < this.ballPixelX) {
-                i = computeBarOffsetX(false);
-                i2 = 0;
+                leftStep = computeBarOffsetX(false);
+                rightStep = 0;
             } else if (this.gridHeight - 1200 > this.ballPixelX) {
-                i2 = computeBarOffsetX(true);
-                i = 0;
+                rightStep = computeBarOffsetX(true);
+                leftStep = 0;
             } else {
-                i = 0;
-                i2 = 0;
+                leftStep = 0;
+                rightStep = 0;
             }
         } else {
             // Without clearLine the idle band is 110 to 130 pixels; with it, the band is 100 to
             // 120.
-            int i9 = this.clearLine ? 0 : 10;
-            if (i9 + 120 < this.ballPixelX / 100) {
-                i = computeBarOffsetX(false);
-                i2 = 0;
+            int homeBandShift = this.clearLine ? 0 : 10;
+            if (homeBandShift + 120 < this.ballPixelX / 100) {
+                leftStep = computeBarOffsetX(false);
+                rightStep = 0;
                 this.errorCode += 10;
-            } else if (i9 + 100 > this.ballPixelX / 100) {
-                i2 = computeBarOffsetX(true);
-                i = 0;
+            } else if (homeBandShift + 100 > this.ballPixelX / 100) {
+                rightStep = computeBarOffsetX(true);
+                leftStep = 0;
                 this.errorCode -= 10;
             } else {
-                i = 0;
-                i2 = 0;
+                leftStep = 0;
+                rightStep = 0;
             }
             if (this.bonusC > 0) {
                 this.bonusC--;
@@ -1097,27 +1097,27 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // bonusC by 4 per frame, with errorCode pinned to one edge. The side switches only once
         // bonusC reaches 0, and bonusC always ends the frame within 0..20.
         if (this.aiEnabled) {
-            boolean z = false;
-            if (this.gridHeight / 100 + 10 <= i5) {
+            boolean sideCommitted = false;
+            if (this.gridHeight / 100 + 10 <= cpuXPixels) {
                 if (this.chaseRight || this.bonusC <= 0) {
                     this.errorCode += this.bonusC;
                     this.chaseRight = true;
-                    z = true;
+                    sideCommitted = true;
                 } else {
                     this.bonusC -= 4;
                     this.errorCode = 0;
                 }
-            } else if (this.gridHeight / 100 - 10 >= i5) {
+            } else if (this.gridHeight / 100 - 10 >= cpuXPixels) {
                 if (!this.chaseRight || this.bonusC <= 0) {
                     this.errorCode -= this.bonusC;
                     this.chaseRight = false;
-                    z = true;
+                    sideCommitted = true;
                 } else {
                     this.bonusC -= 4;
                     this.errorCode = 100;
                 }
             }
-            if (z && this.bonusC < 20) {
+            if (sideCommitted && this.bonusC < 20) {
                 this.bonusC += (this.arcStep / 300) + 2;
             }
             if (this.bonusC < 0) {
@@ -1144,37 +1144,37 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         // animationTick counts frames without a step, or with ballDown set. The hit below
         // subtracts up to 15 of these frames from the aim spread.
-        if ((i2 == 0 && i == 0) || this.ballDown) {
+        if ((rightStep == 0 && leftStep == 0) || this.ballDown) {
             this.animationTick++;
         } else {
             this.rallyCount++;
             this.bounceFrames = 5;
             this.animationTick = 0;
-            this.ballPixelX = (this.ballPixelX + i2) - i;
+            this.ballPixelX = (this.ballPixelX + rightStep) - leftStep;
         }
-        int computeSpin = computeSpin();
-        if (computeSpin != 0) {
+        int cpuYStep = computeSpin();
+        if (cpuYStep != 0) {
             if (this.errorCode == 50) {
                 this.errorCode = 51;
             }
             this.rallyCount++;
-            this.ballHeight2 += computeSpin;
-            // 7300 is 73 pixels, the same bound the shot choice tests against i6.
+            this.ballHeight2 += cpuYStep;
+            // 7300 is 73 pixels, the same bound the shot choice tests against cpuYPixels.
             if (this.ballHeight2 >= 7300) {
                 this.ballHeight2 = 7300;
             }
         }
         this.isAiming = this.ballHeight2 / 100 >= 33;
         this.ballOut2 = false;
-        // A hit needs the ball 3 to 25 pixels past i6 vertically and aiEnabled still set. The
+        // A hit needs the ball 3 to 25 pixels past cpuYPixels vertically and aiEnabled still set. The
         // reach checks below allow leftOffset/250 + 22 pixels on one side and cpuSkill/250 + 22 on
         // the other.
-        if (i4 <= i6 + 25 && i4 >= i6 + 3 && this.aiEnabled && !this.isBallDropped && (!this.blocked || !this.isAiming)) {
+        if (ballYPixels <= cpuYPixels + 25 && ballYPixels >= cpuYPixels + 3 && this.aiEnabled && !this.isBallDropped && (!this.blocked || !this.isAiming)) {
             // The ball must be within the racket's reach on either side
-            if (i5 - ((this.leftOffset / 250) + 22) > i3) {
+            if (cpuXPixels - ((this.leftOffset / 250) + 22) > ballXPixels) {
                 return;
             }
-            if ((this.cpuSkill / 250) + 22 + i5 < i3) {
+            if ((this.cpuSkill / 250) + 22 + cpuXPixels < ballXPixels) {
                 return;
             }
             if (this.ballSpeed3 > 3800 && this.isAiming) {
@@ -1184,46 +1184,46 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (this.ballZ == 0 && (ballXPosition < 3000 || 21000 < ballXPosition)) {
                 return;
             }
-            // Choose the shot type (i11) and its power (i13)
-            int i11;
-            int i13;
+            // Choose the shot type (cpuShotType) and its risk (baseRisk)
+            int cpuShotType;
+            int baseRisk;
             if (this.ballZ == 0) {
-                i11 = (this.ballSpeed3 <= 2200 && (this.ballSpeed3 <= 1750 || i6 < 73)) ? 5 : 4;
+                cpuShotType = (this.ballSpeed3 <= 2200 && (this.ballSpeed3 <= 1750 || cpuYPixels < 73)) ? 5 : 4;
                 // Each pixel of sideways gap beyond 25 adds 100 and forces type 5, so a gap of 30
                 // gives 500.
-                if ((i7 > 0 ? i7 : -i7) > 25) {
-                    i13 = ((i7 > 0 ? i7 : -i7) - 25) * 100;
-                    i11 = 5;
+                if ((cpuBallGapX > 0 ? cpuBallGapX : -cpuBallGapX) > 25) {
+                    baseRisk = ((cpuBallGapX > 0 ? cpuBallGapX : -cpuBallGapX) - 25) * 100;
+                    cpuShotType = 5;
                 } else {
-                    i13 = 0;
+                    baseRisk = 0;
                 }
-                this.cpuPosition = i5 < i3 ? 0 : 100;
+                this.cpuPosition = cpuXPixels < ballXPixels ? 0 : 100;
                 this.cursorY = 10;
             } else {
                 int error = this.errorCode;
                 boolean lowError = error < 20;
-                this.cpuPosition = i5 < i3 ? 0 : 100;
+                this.cpuPosition = cpuXPixels < ballXPixels ? 0 : 100;
                 // Here each pixel beyond 23 adds 160, so a gap of 28 gives 800. Otherwise
                 // errorCode's distance from the side taken adds 20 per point: 30 and 70 both give
                 // 600. Being more than 5 pixels on the wrong side cancels the hit.
-                if ((i7 > 0 ? i7 : -i7) > 23) {
-                    i13 = ((i7 > 0 ? i7 : -i7) - 23) * 160;
+                if ((cpuBallGapX > 0 ? cpuBallGapX : -cpuBallGapX) > 23) {
+                    baseRisk = ((cpuBallGapX > 0 ? cpuBallGapX : -cpuBallGapX) - 23) * 160;
                 } else if (error < 50) {
-                    i13 = error * 20;
-                    if (i5 - 5 > i3) {
+                    baseRisk = error * 20;
+                    if (cpuXPixels - 5 > ballXPixels) {
                         return;
                     }
                     this.cpuPosition = 0;
                 } else if (error >= 50) {
-                    i13 = (100 - error) * 20;
-                    if (i5 + 5 < i3) {
+                    baseRisk = (100 - error) * 20;
+                    if (cpuXPixels + 5 < ballXPixels) {
                         return;
                     }
                     this.cpuPosition = 100;
                 } else {
-                    i13 = 0;
+                    baseRisk = 0;
                 }
-                if (i8 < 260 && this.ballSpeed3 <= 2200 && this.ballHeight2 / 100 >= 57 && this.ballDy < 0) {
+                if (ballDepthSpeed < 260 && this.ballSpeed3 <= 2200 && this.ballHeight2 / 100 >= 57 && this.ballDy < 0) {
                     this.ballOut2 = true;
                     return;
                 }
@@ -1232,81 +1232,81 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // so 1190 adds 200. Otherwise it adds twice the excess over (leftOffset +
                 // cpuSkill)/400 + 420; with both at 999 that threshold is 424.
                 if (this.autoMode) {
-                    if (i8 > 690) {
-                        i13 += (i8 - 690) * 2 / 5;
+                    if (ballDepthSpeed > 690) {
+                        baseRisk += (ballDepthSpeed - 690) * 2 / 5;
                     }
                 } else {
                     int reach = (this.leftOffset + this.cpuSkill) / 400 + 420;
-                    if (i8 > reach) {
-                        i13 += (i8 - reach) * 2;
+                    if (ballDepthSpeed > reach) {
+                        baseRisk += (ballDepthSpeed - reach) * 2;
                     }
                 }
-                if (i8 < 300 && !this.autoMode && this.ballSpeed3 > 2200) {
-                    i11 = 2;
-                } else if ((!lowError || this.ballSpeed3 <= 2600 && (this.aiAggression <= randomBelow(100) || this.volleyMode)) && i13 <= 500) {
+                if (ballDepthSpeed < 300 && !this.autoMode && this.ballSpeed3 > 2200) {
+                    cpuShotType = 2;
+                } else if ((!lowError || this.ballSpeed3 <= 2600 && (this.aiAggression <= randomBelow(100) || this.volleyMode)) && baseRisk <= 500) {
                     int speed = this.ballDx <= 0 ? -this.ballDx : this.ballDx;
                     if (this.autoMode ? speed > 1250 : speed > 950) {
-                        i11 = 1;
+                        cpuShotType = 1;
                     } else {
-                        i11 = this.isAiming ? 1 : 0;
+                        cpuShotType = this.isAiming ? 1 : 0;
                     }
                 } else {
-                    i11 = 1;
+                    cpuShotType = 1;
                 }
             }
-            int i14 = i13 + (this.countdownTicks * 100);
+            int shotRisk = baseRisk + (this.countdownTicks * 100);
             this.ballSpeed5 = 0;
             this.spinX = 0;
             // Each shot type adds (999 - its value)/6, so 999 adds nothing and 0 adds 166.
-            if (i11 != 0) {
-                if (i11 == 1) {
-                    i14 = i14 + ((999 - this.difficulty2) / 6);
-                } else if (i11 == 2) {
-                    i14 = i14 + ((999 - this.rallyBonus) / 6);
-                } else if (i11 == 4 || i11 == 5) {
-                    i14 = i14 + ((999 - this.ballSpeedTarget) / 6);
+            if (cpuShotType != 0) {
+                if (cpuShotType == 1) {
+                    shotRisk = shotRisk + ((999 - this.difficulty2) / 6);
+                } else if (cpuShotType == 2) {
+                    shotRisk = shotRisk + ((999 - this.rallyBonus) / 6);
+                } else if (cpuShotType == 4 || cpuShotType == 5) {
+                    shotRisk = shotRisk + ((999 - this.ballSpeedTarget) / 6);
                 }
             } else {
-                if (i14 <= 300 && (this.courtFlags & 2) != 0) {
-                    this.ballSpeed5 = randomBelow(300 - i14);
+                if (shotRisk <= 300 && (this.courtFlags & 2) != 0) {
+                    this.ballSpeed5 = randomBelow(300 - shotRisk);
                 }
                 int skill = this.cpuPosition == 100 ? this.leftOffset : this.cpuSkill;
-                i14 += (999 - skill) / 6;
+                shotRisk += (999 - skill) / 6;
                 // Scales ballAngle by (skill + 3000)/3999: skill 999 keeps it unchanged, and skill
                 // 0 cuts it to about three quarters.
                 this.ballAngle = (this.ballAngle * (skill + 3000)) / 3999;
                 if (this.aiMode == 1 && this.ballDx > 260) {
-                    i14 += (this.ballDx - 260) * 3;
+                    shotRisk += (this.ballDx - 260) * 3;
                 }
             }
             // Once faultCount passes 10, bonusB2 grows by 20000/(fatigueTicks + 2000) per hit.
             // That is 10 at fatigueTicks 0 and 5 at 2000, so later hits carry larger values.
-            int i15 = i14 + (this.bonusB2 / 4);
+            int totalRisk = shotRisk + (this.bonusB2 / 4);
             // frameCounter and ballZ are cleared before setupShot, and the frameCounter tweaks
             // below are applied after it.
             this.frameCounter = 0;
             this.ballZ = 0;
-            setupShot(false, i11, 0, i15);
-            // The spread is i15/20 + 15, minus up to 15 idle ticks, plus a random part, and never
-            // below 0. For example, i15 = 200 with 15 idle ticks gives 10 before the random part.
-            int i16 = i15 / 20 + 15;
-            int randomBelow2 = (i16 - (15 < this.animationTick ? 15 : this.animationTick)) + randomBelow((999 - this.pointCount) / 30);
-            if (randomBelow2 < 0) {
-                randomBelow2 = 0;
+            setupShot(false, cpuShotType, 0, totalRisk);
+            // The spread is totalRisk/20 + 15, minus up to 15 idle ticks, plus a random part, and never
+            // below 0. For example, totalRisk = 200 with 15 idle ticks gives 10 before the random part.
+            int baseSpread = totalRisk / 20 + 15;
+            int aimSpread = (baseSpread - (15 < this.animationTick ? 15 : this.animationTick)) + randomBelow((999 - this.pointCount) / 30);
+            if (aimSpread < 0) {
+                aimSpread = 0;
             }
             // targetLeftLine chooses the target 44 + spread or 196 - spread, and a one-in-three roll flips it.
             boolean targetLeftLine = this.bonusLevel > 15 || (this.ballBounces <= 15 && this.ballCount2 >= 12000);
             if (randomBelow(3) == 0) {
                 targetLeftLine = !targetLeftLine;
             }
-            if (i11 == 4 || i11 == 2) {
-                int i18 = this.ballAngle;
-                if (i18 <= 0) {
-                    i18 = -i18;
+            if (cpuShotType == 4 || cpuShotType == 2) {
+                int incomingAngleAbs = this.ballAngle;
+                if (incomingAngleAbs <= 0) {
+                    incomingAngleAbs = -incomingAngleAbs;
                 }
-                if (i18 > 360) {
-                    randomBelow2 -= 11;
-                    if (i11 == 2) {
+                if (incomingAngleAbs > 360) {
+                    aimSpread -= 11;
+                    if (cpuShotType == 2) {
                         this.frameCounter += 4;
                     }
                 }
@@ -1314,12 +1314,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (randomBelow(7) == 0 && this.pointCount < 700) {
                 // One time in seven, while pointCount is under 700, the spread becomes minus a
                 // third of itself, so 30 becomes -10.
-                randomBelow2 = ((-1) * randomBelow2) / 3;
+                aimSpread = ((-1) * aimSpread) / 3;
             }
-            // ballAngle = -ballDx * (target - i3) / (180 - i6). For example, ballDx -500, target
-            // 60, i3 100 and i6 30 give -20000/150 = -133.
-            this.ballAngle = (randomBelow(6) == 0 && i11 != 4 && i11 != 2) ? (-this.ballDx) * (120 - i3) : (-this.ballDx) * ((targetLeftLine ? randomBelow2 + 44 : 196 - randomBelow2) - i3);
-            this.ballAngle /= 180 - i6;
+            // ballAngle = -ballDx * (target - ballXPixels) / (180 - cpuYPixels). For example, ballDx -500, target
+            // 60, ballXPixels 100 and cpuYPixels 30 give -20000/150 = -133.
+            this.ballAngle = (randomBelow(6) == 0 && cpuShotType != 4 && cpuShotType != 2) ? (-this.ballDx) * (120 - ballXPixels) : (-this.ballDx) * ((targetLeftLine ? aimSpread + 44 : 196 - aimSpread) - ballXPixels);
+            this.ballAngle /= 180 - cpuYPixels;
             if (this.autoMode && this.cursorPos == 5) {
                 if (this.cpuPosition == 100) {
                     // This shifts the angle by up to 120, in opposite directions for the two
@@ -1328,7 +1328,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 } else {
                     this.ballAngle += ((1999 - this.cpuSkill) * 120) / 1999;
                 }
-            } else if (i11 == 1 && (this.courtFlags & 1) != 0 && i15 <= 250 && randomBelow(2) == 0) {
+            } else if (cpuShotType == 1 && (this.courtFlags & 1) != 0 && totalRisk <= 250 && randomBelow(2) == 0) {
                 if (this.cpuPosition == 100) {
                     this.ballAngle += 40;
                     this.spinX = 15;
@@ -1336,34 +1336,34 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     this.ballAngle -= 40;
                     this.spinX = -15;
                 }
-            } else if ((randomBelow(2) == 0 && i11 == 0 && this.ballAngle > ((-this.ballDx) / 2)) || (randomBelow(3) == 0 && i11 == 4)) {
+            } else if ((randomBelow(2) == 0 && cpuShotType == 0 && this.ballAngle > ((-this.ballDx) / 2)) || (randomBelow(3) == 0 && cpuShotType == 4)) {
                 this.ballAngle = (this.ballAngle * 23) / 20;
                 this.frameCounter += 4;
-            } else if (i11 != 2) {
-                int i19 = this.ballAngle;
-                if (i19 <= 0) {
-                    i19 = -i19;
+            } else if (cpuShotType != 2) {
+                int shotAngleAbs = this.ballAngle;
+                if (shotAngleAbs <= 0) {
+                    shotAngleAbs = -shotAngleAbs;
                 }
                 // Angles over 440 hit from 38..202 get a random factor starting at 15/20. Smaller
                 // angles hit from below 34 or above 206 get 14/10.
-                if (i19 > 440) {
-                    if (38 < i3 && i3 < 202) {
+                if (shotAngleAbs > 440) {
+                    if (38 < ballXPixels && ballXPixels < 202) {
                         this.ballAngle = (this.ballAngle * (randomBelow((999 - this.pointCount) / 200 + 5) + 15)) / 20;
                     }
-                } else if (i3 < 34 || 206 < i3) {
+                } else if (ballXPixels < 34 || 206 < ballXPixels) {
                     this.ballAngle = (this.ballAngle * 14) / 10;
                 }
-                if (i11 == 0 && 42 < i3 && i3 < 198) {
+                if (cpuShotType == 0 && 42 < ballXPixels && ballXPixels < 198) {
                     this.frameCounter--;
                 }
             }
-            if (i15 > 400) {
-                this.ballAngle += randomBelow(150 + randomBelow2);
+            if (totalRisk > 400) {
+                this.ballAngle += randomBelow(150 + aimSpread);
             }
-            if (i15 > 0) {
-                // This sets the length of that post-hit phase: 10 frames plus min(i15, 500)/25, so
-                // at most 30 frames. For example, i15 = 300 gives 22.
-                this.courtBounce = 10 + ((i15 < 500 ? i15 : 500) / 25);
+            if (totalRisk > 0) {
+                // This sets the length of that post-hit phase: 10 frames plus min(totalRisk, 500)/25, so
+                // at most 30 frames. For example, totalRisk = 300 gives 22.
+                this.courtBounce = 10 + ((totalRisk < 500 ? totalRisk : 500) / 25);
             }
             this.animFrame5 = 5;
             this.ballY4 = 0;
@@ -1383,10 +1383,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void drawTile(int i, int i2, int i3) {
+    private void drawTile(int tileSlot, int tileX, int tileY) {
         // The sheet is five 48-pixel tiles wide, so tile 7 is cut from (96, 48).
-        int i4 = this.frameIndices[i];
-        this.graphics2.drawRegion(this.ballSprite, i2, i3, (i4 % 5) * 48, (i4 / 5) * 48, 48, 48);
+        int tileNumber = this.frameIndices[tileSlot];
+        this.graphics2.drawRegion(this.ballSprite, tileX, tileY, (tileNumber % 5) * 48, (tileNumber / 5) * 48, 48, 48);
     }
 
     private void drawStatusPage() {
@@ -1398,8 +1398,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
     }
 
-    private void drawWrappedText(String str, int i, int i2, int i3) {
-        drawText(wrapText(str, i3), i, i2);
+    private void drawWrappedText(String str, int wrapX, int wrapY, int wrapWidth) {
+        drawText(wrapText(str, wrapWidth), wrapX, wrapY);
     }
 
     /**
@@ -1407,104 +1407,104 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
      * enlarged edge areas, then the dirty3 areas. It returns -1 if nothing matches. The racket is
      * tested in raw coordinates and without buttonHeld; every other test adds offsetX and offsetY.
      */
-    private int hitTest(int i, int i2, int i3) {
-        int i4;
-        int i5;
-        boolean z;
-        if (this.hasRacket && isInsideRect(this.racketRectX, this.racketRectX + this.racketWidth, this.racketRectY, this.racketRectY + this.racketHeight, i, i2)) {
+    private int hitTest(int rawTouchX, int rawTouchY, int touchSlot) {
+        int rightPad;
+        int bigRight;
+        boolean useEdgeArea;
+        if (this.hasRacket && isInsideRect(this.racketRectX, this.racketRectX + this.racketWidth, this.racketRectY, this.racketRectY + this.racketHeight, rawTouchX, rawTouchY)) {
             return 7;
         }
-        int i6 = i + this.offsetX;
-        int i7 = i2 + this.offsetY;
+        int offsetTouchX = rawTouchX + this.offsetX;
+        int offsetTouchY = rawTouchY + this.offsetY;
         if (this.hasNet) {
-            if (isInsideRect(this.aimX2, this.aimX2 + scaleByRatio(47), this.aimY2 - scaleByRatio(20), this.aimY2 - scaleByRatio(20) + scaleByRatio(134), i6, i7) && this.buttonHeld[2]) {
+            if (isInsideRect(this.aimX2, this.aimX2 + scaleByRatio(47), this.aimY2 - scaleByRatio(20), this.aimY2 - scaleByRatio(20) + scaleByRatio(134), offsetTouchX, offsetTouchY) && this.buttonHeld[2]) {
                 return 2;
             }
-            if (isInsideRect(this.aimX2 + scaleByRatio(47), this.aimX2 + scaleByRatio(96), this.aimY2 - scaleByRatio(20), this.aimY2 - scaleByRatio(20) + scaleByRatio(134), i6, i7) && this.buttonHeld[3]) {
+            if (isInsideRect(this.aimX2 + scaleByRatio(47), this.aimX2 + scaleByRatio(96), this.aimY2 - scaleByRatio(20), this.aimY2 - scaleByRatio(20) + scaleByRatio(134), offsetTouchX, offsetTouchY) && this.buttonHeld[3]) {
                 return 3;
             }
         }
         if (!this.touchLocked) {
-            for (int i8 = 0; i8 < this.slotCount; i8++) {
-                int i9 = this.hitboxIds[i8];
+            for (int boxSlot = 0; boxSlot < this.slotCount; boxSlot++) {
+                int boxId = this.hitboxIds[boxSlot];
                 // These are small scaled paddings on the exact hitboxes. The bottom gets +8, but
                 // id 0 loses 2 instead; id 1's top rises by 2; landscape ids 21 to 30 get +2 at
                 // the bottom. In landscape the right side gets +8 for id 11, or +24 past x 200 (+6
                 // for ids 5 and 6 with hasExtraMenu).
-                int i10 = i9 == 0 ? -2 : 8;
-                int i11 = i9 == 1 ? -2 : 0;
-                if (!this.isPortrait && 21 <= i9 && i9 <= 30) {
-                    i10 = 2;
+                int bottomPad = boxId == 0 ? -2 : 8;
+                int topPad = boxId == 1 ? -2 : 0;
+                if (!this.isPortrait && 21 <= boxId && boxId <= 30) {
+                    bottomPad = 2;
                 }
                 if (this.isPortrait) {
-                    i4 = 0;
+                    rightPad = 0;
                 } else {
-                    i4 = i9 == 11 ? 8 : 0;
-                    if (200 < i6) {
-                        i4 = this.hasExtraMenu && (i9 == 5 || i9 == 6) ? 6 : 24;
+                    rightPad = boxId == 11 ? 8 : 0;
+                    if (200 < offsetTouchX) {
+                        rightPad = this.hasExtraMenu && (boxId == 5 || boxId == 6) ? 6 : 24;
                     }
                 }
-                if (isInsideRect(this.hitboxX[i8], scaleByRatio(i4) + this.hitboxX[i8] + this.hitboxWidth[i8], this.hitboxTop[i8] + scaleByRatio(i11), this.hitboxTop[i8] + this.hitboxHeight[i8] + scaleByRatio(i10), i6, i7) && this.buttonHeld[i8]) {
-                    return this.hitboxIds[i8];
+                if (isInsideRect(this.hitboxX[boxSlot], scaleByRatio(rightPad) + this.hitboxX[boxSlot] + this.hitboxWidth[boxSlot], this.hitboxTop[boxSlot] + scaleByRatio(topPad), this.hitboxTop[boxSlot] + this.hitboxHeight[boxSlot] + scaleByRatio(bottomPad), offsetTouchX, offsetTouchY) && this.buttonHeld[boxSlot]) {
+                    return this.hitboxIds[boxSlot];
                 }
             }
         }
         // Enlarged touch areas for buttons near the screen edges
-        for (int i12 = 0; i12 < this.slotCount; i12++) {
-            int i13 = this.hitboxIds[i12];
-            switch (i13) {
+        for (int edgeSlot = 0; edgeSlot < this.slotCount; edgeSlot++) {
+            int edgeBoxId = this.hitboxIds[edgeSlot];
+            switch (edgeBoxId) {
                 case 4:
-                    z = !this.isPortrait;
+                    useEdgeArea = !this.isPortrait;
                     break;
                 case 5:
                 case 6:
-                    z = (this.isPortrait || this.hasExtraMenu || !canAdvance()) ? false : true;
+                    useEdgeArea = (this.isPortrait || this.hasExtraMenu || !canAdvance()) ? false : true;
                     break;
                 case 7:
                 case 8:
                 case 9:
                 case 10:
-                    z = (this.isPortrait || this.hitboxTop[i12] < cpuPowerFor(i13) + 88) ? false : true;
+                    useEdgeArea = (this.isPortrait || this.hitboxTop[edgeSlot] < cpuPowerFor(edgeBoxId) + 88) ? false : true;
                     break;
                 case 11:
                 case 12:
-                    z = true;
+                    useEdgeArea = true;
                     break;
                 default:
-                    z = false;
+                    useEdgeArea = false;
                     break;
             }
-            // i3 indexes checkedFlags, activeCells and buttonActions. The enlarged area counts
+            // touchSlot indexes checkedFlags, activeCells and buttonActions. The enlarged area counts
             // only when that slot is unchecked, or when it is active and already bound to this
             // same id.
-            if (z && (!this.checkedFlags[i3] || (this.activeCells[i3] && i13 == this.buttonActions[i3]))) {
-                int i14 = this.hitboxX[i12];
-                int i15 = this.hitboxX[i12] + this.hitboxWidth[i12];
-                int i16 = this.hitboxTop[i12];
-                int i17 = this.hitboxTop[i12] + this.hitboxHeight[i12];
+            if (useEdgeArea && (!this.checkedFlags[touchSlot] || (this.activeCells[touchSlot] && edgeBoxId == this.buttonActions[touchSlot]))) {
+                int bigLeft = this.hitboxX[edgeSlot];
+                int boxRight = this.hitboxX[edgeSlot] + this.hitboxWidth[edgeSlot];
+                int bigTop = this.hitboxTop[edgeSlot];
+                int bigBottom = this.hitboxTop[edgeSlot] + this.hitboxHeight[edgeSlot];
                 // In portrait the box grows by an unscaled 32 on every side. In landscape it grows
                 // 16 up and 32 down (scaled); boxes left of x 200 then span from -32 to offsetX,
                 // and the others from offsetX + 240 to screenRightX + 32.
                 if (this.isPortrait) {
-                    i14 -= 32;
-                    i5 = i15 + 32;
-                    i16 -= 32;
-                    i17 += 32;
-                } else if (i14 < 200) {
-                    i14 = -scaleByRatio(32);
-                    i5 = this.offsetX;
-                    i16 -= scaleByRatio(16);
-                    i17 += scaleByRatio(32);
+                    bigLeft -= 32;
+                    bigRight = boxRight + 32;
+                    bigTop -= 32;
+                    bigBottom += 32;
+                } else if (bigLeft < 200) {
+                    bigLeft = -scaleByRatio(32);
+                    bigRight = this.offsetX;
+                    bigTop -= scaleByRatio(16);
+                    bigBottom += scaleByRatio(32);
                 } else {
-                    i16 -= scaleByRatio(16);
-                    i17 += scaleByRatio(32);
-                    i14 = this.offsetX + 240;
-                    i5 = this.screenRightX + scaleByRatio(32);
+                    bigTop -= scaleByRatio(16);
+                    bigBottom += scaleByRatio(32);
+                    bigLeft = this.offsetX + 240;
+                    bigRight = this.screenRightX + scaleByRatio(32);
                 }
-                if (isInsideRect(i14, i5, i16, i17, i6, i7) && this.buttonHeld[i12]) {
+                if (isInsideRect(bigLeft, bigRight, bigTop, bigBottom, offsetTouchX, offsetTouchY) && this.buttonHeld[edgeSlot]) {
                     // Once set, touchLocked makes later calls skip the exact-hitbox loop above.
                     this.touchLocked = true;
-                    return this.hitboxIds[i12];
+                    return this.hitboxIds[edgeSlot];
                 }
             }
         }
@@ -1512,47 +1512,47 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int scaleByRatio = scaleByRatio(32);
             int scaleByRatio2 = scaleByRatio(26);
             if (canAdvance()) {
-                if (isInsideRect(this.aimX2, this.aimX2 + scaleByRatio, this.aimY2, this.aimY2 + scaleByRatio, i6, i7) && this.buttonHeld[2]) {
+                if (isInsideRect(this.aimX2, this.aimX2 + scaleByRatio, this.aimY2, this.aimY2 + scaleByRatio, offsetTouchX, offsetTouchY) && this.buttonHeld[2]) {
                     return 31;
                 }
-                if (isInsideRect(this.aimX2, this.aimX2 + scaleByRatio, (this.aimY2 + this.aimBias) - scaleByRatio + 4, this.aimY2 + this.aimBias + 4, i6, i7) && this.buttonHeld[2]) {
+                if (isInsideRect(this.aimX2, this.aimX2 + scaleByRatio, (this.aimY2 + this.aimBias) - scaleByRatio + 4, this.aimY2 + this.aimBias + 4, offsetTouchX, offsetTouchY) && this.buttonHeld[2]) {
                     return 33;
                 }
-                if (isInsideRect((this.aimX2 + this.aimZ2) - scaleByRatio, this.aimX2 + this.aimZ2 + 8, this.aimY2, this.aimY2 + scaleByRatio, i6, i7) && this.buttonHeld[3]) {
+                if (isInsideRect((this.aimX2 + this.aimZ2) - scaleByRatio, this.aimX2 + this.aimZ2 + 8, this.aimY2, this.aimY2 + scaleByRatio, offsetTouchX, offsetTouchY) && this.buttonHeld[3]) {
                     return 32;
                 }
-                if (isInsideRect((this.aimX2 + this.aimZ2) - scaleByRatio, this.aimX2 + this.aimZ2 + 8, (this.aimY2 + this.aimBias) - scaleByRatio + 4, this.aimY2 + this.aimBias + 4, i6, i7) && this.buttonHeld[3]) {
+                if (isInsideRect((this.aimX2 + this.aimZ2) - scaleByRatio, this.aimX2 + this.aimZ2 + 8, (this.aimY2 + this.aimBias) - scaleByRatio + 4, this.aimY2 + this.aimBias + 4, offsetTouchX, offsetTouchY) && this.buttonHeld[3]) {
                     return 34;
                 }
             }
             if (!this.isPortrait && !TennisE.altButtonLayout) {
-                if (isInsideRect(-8, this.hitboxX[2] + 20, this.hitboxTop[2] - 8, this.hitboxTop[2] + this.hitboxHeight[2] + 8, i6, i7) && this.buttonHeld[2]) {
+                if (isInsideRect(-8, this.hitboxX[2] + 20, this.hitboxTop[2] - 8, this.hitboxTop[2] + this.hitboxHeight[2] + 8, offsetTouchX, offsetTouchY) && this.buttonHeld[2]) {
                     return 2;
                 }
-                if (isInsideRect((this.hitboxX[3] + this.hitboxWidth[3]) - 20, this.touchRightEdge, this.hitboxTop[3] - 8, this.hitboxTop[3] + this.hitboxHeight[3] + 8, i6, i7) && this.buttonHeld[3]) {
+                if (isInsideRect((this.hitboxX[3] + this.hitboxWidth[3]) - 20, this.touchRightEdge, this.hitboxTop[3] - 8, this.hitboxTop[3] + this.hitboxHeight[3] + 8, offsetTouchX, offsetTouchY) && this.buttonHeld[3]) {
                     return 3;
                 }
             } else {
-                if (isInsideRect(this.hitboxX[2] - 4, this.hitboxX[2] + 20, this.hitboxTop[2] - 8, this.hitboxTop[2] + this.hitboxHeight[2] + 8, i6, i7) && this.buttonHeld[2]) {
+                if (isInsideRect(this.hitboxX[2] - 4, this.hitboxX[2] + 20, this.hitboxTop[2] - 8, this.hitboxTop[2] + this.hitboxHeight[2] + 8, offsetTouchX, offsetTouchY) && this.buttonHeld[2]) {
                     return 2;
                 }
-                if (isInsideRect((this.hitboxX[3] + this.hitboxWidth[3]) - 20, this.hitboxX[3] + this.hitboxWidth[3] + 4, this.hitboxTop[3] - 8, this.hitboxTop[3] + this.hitboxHeight[3] + 8, i6, i7) && this.buttonHeld[3]) {
+                if (isInsideRect((this.hitboxX[3] + this.hitboxWidth[3]) - 20, this.hitboxX[3] + this.hitboxWidth[3] + 4, this.hitboxTop[3] - 8, this.hitboxTop[3] + this.hitboxHeight[3] + 8, offsetTouchX, offsetTouchY) && this.buttonHeld[3]) {
                     return 3;
                 }
             }
-            if (isInsideRect(this.hitboxX[0] - 8, this.hitboxX[0] + this.hitboxWidth[0] + 8, this.hitboxTop[0], this.hitboxTop[0] + 20, i6, i7) && this.buttonHeld[0]) {
+            if (isInsideRect(this.hitboxX[0] - 8, this.hitboxX[0] + this.hitboxWidth[0] + 8, this.hitboxTop[0], this.hitboxTop[0] + 20, offsetTouchX, offsetTouchY) && this.buttonHeld[0]) {
                 return 0;
             }
-            if (isInsideRect(this.hitboxX[1] - 8, this.hitboxX[1] + this.hitboxWidth[1] + 8, (this.hitboxTop[1] + this.hitboxHeight[1]) - 20, this.hitboxTop[1] + this.hitboxHeight[1], i6, i7) && this.buttonHeld[1]) {
+            if (isInsideRect(this.hitboxX[1] - 8, this.hitboxX[1] + this.hitboxWidth[1] + 8, (this.hitboxTop[1] + this.hitboxHeight[1]) - 20, this.hitboxTop[1] + this.hitboxHeight[1], offsetTouchX, offsetTouchY) && this.buttonHeld[1]) {
                 return 1;
             }
-            if (isInsideRect(this.hitboxX[0] - 24, this.hitboxX[0] + this.hitboxWidth[0] + 24, this.isPortrait ? 240 : this.hitboxTop[0] - scaleByRatio(26), this.hitboxTop[0] + scaleByRatio2, i6, i7) && this.buttonHeld[0]) {
+            if (isInsideRect(this.hitboxX[0] - 24, this.hitboxX[0] + this.hitboxWidth[0] + 24, this.isPortrait ? 240 : this.hitboxTop[0] - scaleByRatio(26), this.hitboxTop[0] + scaleByRatio2, offsetTouchX, offsetTouchY) && this.buttonHeld[0]) {
                 return 0;
             }
-            if (isInsideRect(this.hitboxX[1] - 24, this.hitboxX[1] + this.hitboxWidth[1] + 24, (this.hitboxTop[1] + this.hitboxHeight[1]) - scaleByRatio2, this.hitboxTop[1] + this.hitboxHeight[1] + 32, i6, i7) && this.buttonHeld[1]) {
+            if (isInsideRect(this.hitboxX[1] - 24, this.hitboxX[1] + this.hitboxWidth[1] + 24, (this.hitboxTop[1] + this.hitboxHeight[1]) - scaleByRatio2, this.hitboxTop[1] + this.hitboxHeight[1] + 32, offsetTouchX, offsetTouchY) && this.buttonHeld[1]) {
                 return 1;
             }
-            if (isInsideRect(this.aimX2 + scaleByRatio(40), this.aimX2 + scaleByRatio(96), this.aimY2 - scaleByRatio(20), this.aimY2 - scaleByRatio(20) + scaleByRatio(134), i6, i7) && this.buttonHeld[3]) {
+            if (isInsideRect(this.aimX2 + scaleByRatio(40), this.aimX2 + scaleByRatio(96), this.aimY2 - scaleByRatio(20), this.aimY2 - scaleByRatio(20) + scaleByRatio(134), offsetTouchX, offsetTouchY) && this.buttonHeld[3]) {
                 return 3;
             }
         }
