@@ -1044,15 +1044,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         computeTargetSpeed();
         int cpuBallGapX = cpuXPixels - ballXPixels;
-        int ballDepthSpeed = this.ballDx;
-        if (ballDepthSpeed <= 0) {
-            ballDepthSpeed = -ballDepthSpeed;
-        }
+        int ballDepthSpeed = Math.abs(this.ballDx);
         if (this.aiEnabled) {
             // Within 10 pixels of gridHeight, the step is min(arcStep, 1599)/7 + 70, which is at
             // most 298. For example, arcStep 700 gives 170 and shifts errorCode by (700/300)*5 =
             // 10.
-            if ((this.gridHeight / 100 - cpuXPixels > 0 ? this.gridHeight / 100 - cpuXPixels : -(this.gridHeight / 100 - cpuXPixels)) < 10) {
+            if (Math.abs(this.gridHeight / 100 - cpuXPixels) < 10) {
                 int targetGapX = this.gridHeight / 100 - cpuXPixels;
                 if (targetGapX <= 0) {
                     rightStep = (this.arcStep < 1599 ? this.arcStep : 1599) / 7 + 70;
@@ -1191,8 +1188,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 cpuShotType = (this.ballSpeed3 <= 2200 && (this.ballSpeed3 <= 1750 || cpuYPixels < 73)) ? 5 : 4;
                 // Each pixel of sideways gap beyond 25 adds 100 and forces type 5, so a gap of 30
                 // gives 500.
-                if ((cpuBallGapX > 0 ? cpuBallGapX : -cpuBallGapX) > 25) {
-                    baseRisk = ((cpuBallGapX > 0 ? cpuBallGapX : -cpuBallGapX) - 25) * 100;
+                if (Math.abs(cpuBallGapX) > 25) {
+                    baseRisk = (Math.abs(cpuBallGapX) - 25) * 100;
                     cpuShotType = 5;
                 } else {
                     baseRisk = 0;
@@ -1206,8 +1203,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // Here each pixel beyond 23 adds 160, so a gap of 28 gives 800. Otherwise
                 // errorCode's distance from the side taken adds 20 per point: 30 and 70 both give
                 // 600. Being more than 5 pixels on the wrong side cancels the hit.
-                if ((cpuBallGapX > 0 ? cpuBallGapX : -cpuBallGapX) > 23) {
-                    baseRisk = ((cpuBallGapX > 0 ? cpuBallGapX : -cpuBallGapX) - 23) * 160;
+                if (Math.abs(cpuBallGapX) > 23) {
+                    baseRisk = (Math.abs(cpuBallGapX) - 23) * 160;
                 } else if (error < 50) {
                     baseRisk = error * 20;
                     if (cpuXPixels - 5 > ballXPixels) {
@@ -1244,7 +1241,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 if (ballDepthSpeed < 300 && !this.autoMode && this.ballSpeed3 > 2200) {
                     cpuShotType = 2;
                 } else if ((!lowError || this.ballSpeed3 <= 2600 && (this.aiAggression <= randomBelow(100) || this.volleyMode)) && baseRisk <= 500) {
-                    int speed = this.ballDx <= 0 ? -this.ballDx : this.ballDx;
+                    int speed = Math.abs(this.ballDx);
                     if (this.autoMode ? speed > 1250 : speed > 950) {
                         cpuShotType = 1;
                     } else {
@@ -1458,13 +1455,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     break;
                 case 5:
                 case 6:
-                    useEdgeArea = (this.isPortrait || this.hasExtraMenu || !canAdvance()) ? false : true;
+                    useEdgeArea = !(this.isPortrait || this.hasExtraMenu || !canAdvance());
                     break;
                 case 7:
                 case 8:
                 case 9:
                 case 10:
-                    useEdgeArea = (this.isPortrait || this.hitboxTop[edgeSlot] < cpuPowerFor(edgeBoxId) + 88) ? false : true;
+                    useEdgeArea = !(this.isPortrait || this.hitboxTop[edgeSlot] < cpuPowerFor(edgeBoxId) + 88);
                     break;
                 case 11:
                 case 12:
@@ -1730,38 +1727,32 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
     private void updatePlayer(int player) {
         int bx = ballX;
         int by = ballY;
-        int[] xs = playerX;
-        int[] xFine = playerXFine;
-        // Positions are kept in fine units, 100 per pixel, so an xFine of 12345 is pixel 123. The
+        // Positions are kept in fine units, 100 per pixel, so playerXFine 12345 is pixel 123. The
         // pixel copies are refreshed first so that every early return below still leaves them
         // current.
-        int px = xFine[player] / 100;
-        xs[player] = px;
+        int px = playerXFine[player] / 100;
+        playerX[player] = px;
         playerY[player] = playerYFine[player] / 100;
-        int[] pushRight = pushRightFrames;
         // Push frames take priority over everything else. While either counter runs, the player is
         // shoved sideways with facing pinned to an extreme, and no step, turn or hit check happens
         // that frame.
-        if (pushRight[player] > 0) {
+        if (pushRightFrames[player] > 0) {
             facing[player] = 0;
-            pushRight[player]--;
-            xFine[player] += computeOpponentY(true, player);
+            pushRightFrames[player]--;
+            playerXFine[player] += computeOpponentY(true, player);
             return;
         }
-        int[] pushLeft = pushLeftFrames;
-        if (pushLeft[player] > 0) {
+        if (pushLeftFrames[player] > 0) {
             facing[player] = 100;
-            pushLeft[player]--;
-            xFine[player] -= computeOpponentY(false, player);
+            pushLeftFrames[player]--;
+            playerXFine[player] -= computeOpponentY(false, player);
             return;
         }
         // Recovery frames freeze the player entirely, but they are not consumed while
         // returningHome is set.
         if (!returningHome[player]) {
-            int[] recover = recoverFrames;
-            int frames = recover[player];
-            if (frames > 0) {
-                recover[player] = frames - 1;
+            if (recoverFrames[player] > 0) {
+                recoverFrames[player]--;
                 return;
             }
         }
@@ -1773,13 +1764,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             other = 0;
         }
         getLaneX(other);
-        int vy = this.ballVelocityY;
-        int speed = vy <= 0 ? -vy : vy;
+        int speed = Math.abs(this.ballVelocityY);
         int stepLeft;
         int stepRight;
         if (ballIncoming) {
             int target = this.targetX;
-            if ((target / 100 - px > 0 ? target / 100 - px : -(target / 100 - px)) < 10) {
+            if (Math.abs(target / 100 - px) < 10) {
                 if (target / 100 - px <= 0) {
                     stepRight = this.stepSpeed;
                     facing[player] += skillLevel * 5;
@@ -1829,10 +1819,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 }
                 stepLeft = 0;
             }
-            int[] delays = turnDelay;
-            int delay = delays[player];
-            if (delay > 0) {
-                delays[player] = delay - 1;
+            if (turnDelay[player] > 0) {
+                turnDelay[player]--;
             }
         }
         if (returningHome[player]) {
@@ -1896,75 +1884,60 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
             // Each completed turn adds skillLevel + 2 to the delay, but only while it is below 20.
             // The clamp that follows keeps it within 0 to 20.
-            if (turned != 0) {
-                int[] delays = turnDelay;
-                int delay = delays[player];
-                if (delay < 20) {
-                    delays[player] = delay + (skillLevel + 2);
-                }
+            if (turned != 0 && turnDelay[player] < 20) {
+                turnDelay[player] += skillLevel + 2;
             }
-            int[] delays = turnDelay;
-            if (delays[player] < 0) {
-                delays[player] = 0;
+            if (turnDelay[player] < 0) {
+                turnDelay[player] = 0;
             }
-            if (delays[player] > 20) {
-                delays[player] = 20;
+            if (turnDelay[player] > 20) {
+                turnDelay[player] = 20;
             }
         }
         // Facing is kept in 0 to 100. The extremes mean fully turned and any value in between
         // means mid-turn.
-        int[] facings = facing;
-        if (facings[player] < 0) {
-            facings[player] = 0;
+        if (facing[player] < 0) {
+            facing[player] = 0;
         }
-        if (facings[player] > 100) {
-            facings[player] = 100;
+        if (facing[player] > 100) {
+            facing[player] = 100;
         }
-        int face = facings[player];
+        int face = facing[player];
         // Mid-turn facing holds moveHold at 5, and it decays by one per frame once facing reaches
         // an extreme. Each unit adds 100 to shot risk later, so a hit during or just after a turn
         // costs up to 500.
         if (face > 0 && face < 100) {
             this.moveHold[player] = 5;
-        } else {
-            int[] hold = this.moveHold;
-            int holdNow = hold[player];
-            if (holdNow > 0) {
-                hold[player] = holdNow - 1;
-            }
+        } else if (this.moveHold[player] > 0) {
+            this.moveHold[player]--;
         }
         if (stepLeft == 0 && stepRight == 0 || paused) {
             idleFrames[player]++;
         } else {
             bonuses[player] = 5;
             idleFrames[player] = 0;
-            int[] xFines = playerXFine;
             // Steps are in fine units. Stamina is charged 1 per 27 fine units moved.
-            xFines[player] = (xFines[player] += stepRight) - stepLeft;
+            playerXFine[player] += stepRight - stepLeft;
             stamina = stamina - stepRight / 27 - stepLeft / 27;
         }
         int verticalStep = computeSpeedDelta(player);
         if (verticalStep != 0) {
-            int[] facingNow = facing;
-            if (facingNow[player] == 50) {
-                facingNow[player] = 51;
+            if (facing[player] == 50) {
+                facing[player] = 51;
             }
             bonuses[player] = 5;
-            int[] yFines = playerYFine;
-            int yNow = yFines[player] += verticalStep;
+            playerYFine[player] += verticalStep;
             stamina -= 10;
             // Depth is capped at 8600 fine units, which is 86 pixels. That is the same 86 that
             // baselineGap is measured from.
-            if (yNow >= 8600) {
-                yFines[player] = 8600;
+            if (playerYFine[player] >= 8600) {
+                playerYFine[player] = 8600;
             }
         }
-        int[] xsNow = playerX;
         int newX = playerXFine[player] / 100;
-        xsNow[player] = newX;
-        int[] ysNow = playerY;
+        playerX[player] = newX;
         int newY = playerYFine[player] / 100;
-        ysNow[player] = newY;
+        playerY[player] = newY;
         // A player counts as near the net from pixel y 46 onward.
         nearNet[player] = newY >= 46;
         // The hit window is open only while the ball's y lies from 3 to 25 pixels past the
@@ -2034,7 +2007,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 int volley = this.volleySkill;
                 int maxReach = volley / 600 + 191;
                 int dx = newX - bx;
-                if ((dx > 0 ? dx : -dx) > maxReach) {
+                if (Math.abs(dx) > maxReach) {
                     return;
                 }
                 if (height > depth * 10 + 3400) {
@@ -2045,10 +2018,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 // 23, and dx 26 adds 360.
                 int sweetSpot = volley / 240 + 13;
                 int penalty;
-                if ((dx > 0 ? dx : -dx) > sweetSpot) {
-                    penalty = ((dx <= 0 ? -dx : dx) - sweetSpot) * 120;
-                } else if ((dx > 0 ? dx : -dx) < 10) {
-                    penalty = (10 - (dx <= 0 ? -dx : dx)) * 40;
+                if (Math.abs(dx) > sweetSpot) {
+                    penalty = (Math.abs(dx) - sweetSpot) * 120;
+                } else if (Math.abs(dx) < 10) {
+                    penalty = (10 - Math.abs(dx)) * 40;
                 } else {
                     penalty = 0;
                 }
@@ -2057,9 +2030,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 } else {
                     this.hitSide[player] = 100;
                 }
-                int[] swings = this.digitOrder;
-                swings[player] = 10;
-                swings[other] = 0;
+                this.digitOrder[player] = 10;
+                this.digitOrder[other] = 0;
                 if (frames < 10) {
                     penalty += (10 - frames) * 50;
                 }
@@ -2085,21 +2057,19 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 if (highBall && this.flightFrames < 6) {
                     return;
                 }
-                int[] facingNow = facing;
-                int aim = facingNow[player];
+                int aim = facing[player];
                 // A swing is late when facing is at the extreme opposite to the hitting side,
                 // which is below 20 normally and above 80 when sides are swapped.
                 int lateSwing = aim < 20 && !sidesSwapped ? 1 : 0;
                 if (aim > 80 && sidesSwapped) {
                     lateSwing = 1;
                 }
-                int[] sides = this.hitSide;
                 int sideSkill;
                 if (newX < bx) {
-                    sides[player] = 0;
+                    this.hitSide[player] = 0;
                     sideSkill = back;
                 } else {
-                    sides[player] = 100;
+                    this.hitSide[player] = 100;
                     sideSkill = fore;
                 }
                 int dx = newX - bx;
@@ -2120,7 +2090,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     dx -= 23;
                     penalty = dx * 160;
                 } else {
-                    int aimNow = facingNow[player];
+                    int aimNow = facing[player];
                     if (aimNow < 50) {
                         penalty = aimNow * 20;
                         if (newX - 5 > bx) {
@@ -2137,13 +2107,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         penalty = 0;
                     }
                 }
-                int[] swings = this.digitOrder;
-                swings[player] = 10;
-                swings[other] = 0;
+                this.digitOrder[player] = 10;
+                this.digitOrder[other] = 0;
                 boolean isServe = this.serving;
                 int skillSum = fore + back;
-                int excess;
-                int divisor;
                 // On a serve, speed over skillSum / 20 + 670 costs 3/10 per unit. In a rally,
                 // speed over skillSum / 400 + 420 costs 3/2 per unit. For example, skillSum 4000
                 // and rally speed 530 go 100 over the 430 limit and add 150.
@@ -2153,16 +2120,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         return;
                     }
                     if (speed > limit) {
-                        excess = (speed - limit) * 3;
-                        divisor = 10;
-                        penalty += excess / divisor;
+                        penalty += (speed - limit) * 3 / 10;
                     }
                 } else {
                     int limit = skillSum / 400 + 420;
                     if (speed > limit) {
-                        excess = (speed - limit) * 3;
-                        divisor = 2;
-                        penalty += excess / divisor;
+                        penalty += (speed - limit) * 3 / 2;
                     }
                 }
                 risk = penalty + this.moveHold[player] * 100;
@@ -2184,23 +2147,17 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 } else {
                     shot = 1;
                 }
-                boolean[] cover;
                 // Court cover swaps with the hit position. A player covering right who hits from x
                 // below 110 hands right cover to the partner, and one hitting from above 130 takes
                 // it.
-                if (newX < 110 && (cover = this.coverRight)[player]) {
-                    cover[player] = false;
-                    cover[other] = true;
-                } else if (newX > 130) {
-                    boolean[] coverNow = this.coverRight;
-                    if (!coverNow[player]) {
-                        coverNow[player] = true;
-                        coverNow[other] = false;
-                    }
+                if (newX < 110 && this.coverRight[player]) {
+                    this.coverRight[player] = false;
+                    this.coverRight[other] = true;
+                } else if (newX > 130 && !this.coverRight[player]) {
+                    this.coverRight[player] = true;
+                    this.coverRight[other] = false;
                 }
             }
-            int staminaLeft;
-            int staminaBase;
             // Each shot number adds a skill-based risk term, where lower skill means more risk,
             // and charges its own stamina cost.
             switch (shot) {
@@ -2252,8 +2209,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             }
                         }
                         if (!this.serving) {
-                            int curve = this.ballCurve;
-                            risk += (curve <= 0 ? -curve : curve) * 10;
+                            risk += Math.abs(this.ballCurve) * 10;
                         }
                         if (risk >= 500) {
                             risk = 500;
@@ -2270,9 +2226,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     if (risk >= 500) {
                         risk = 500;
                     }
-                    staminaBase = stamina;
-                    staminaLeft = staminaBase - 20;
-                    stamina = staminaLeft;
+                    stamina -= 20;
                     break;
                 case 2:
                 case 7:
@@ -2280,26 +2234,21 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     if (risk >= 400) {
                         risk = 400;
                     }
-                    staminaLeft = stamina - 70;
-                    stamina = staminaLeft;
+                    stamina -= 70;
                     break;
                 case 3:
                 case 8:
                     risk += (2599 - controlSkill) / 20;
-                    staminaBase = stamina;
-                    staminaLeft = staminaBase - 20;
-                    stamina = staminaLeft;
+                    stamina -= 20;
                     break;
                 case 4:
                     risk += (2599 - controlSkill) / 20;
-                    staminaLeft = stamina - 45;
-                    stamina = staminaLeft;
+                    stamina -= 45;
                     break;
                 case 5:
                 case 6:
                     risk += (1999 - this.volleySkill) / 6;
-                    staminaLeft = stamina - 35;
-                    stamina = staminaLeft;
+                    stamina -= 35;
                     break;
                 default:
                     break;
@@ -2383,8 +2332,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         landingY = 160;
                     }
                 } else if (risk < 300 && randomBelow2(500) <= netApproachRate) {
-                    int fromCenter = 120 - newX;
-                    if ((fromCenter <= 0 ? -fromCenter : fromCenter) < 90) {
+                    if (Math.abs(120 - newX) < 90) {
                         rushNet[0] = true;
                     }
                 }
@@ -2396,7 +2344,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             }
             int velocityBase;
             int aimX;
-            int newVelocityX;
             if (lane != 0) {
                 if (lane == 1) {
                     // Horizontal velocity is vertical speed times the x distance over the y
@@ -2404,47 +2351,31 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     // example, vy -300, bx 100 and newY 60 give 300 * 20 / 120 = 50. This uses the
                     // ballVelocityY set by setupShotPhysics, so that call must stay before this
                     // block. The centre lane always divides by 180, whatever landingY is.
-                    newVelocityX = -this.ballVelocityY * (120 - bx) / (180 - newY);
-                    this.ballVelocityX = newVelocityX;
+                    this.ballVelocityX = -this.ballVelocityY * (120 - bx) / (180 - newY);
                 } else if (lane == 2) {
                     velocityBase = -this.ballVelocityY;
                     aimX = 196 - offset / 2;
-                    newVelocityX = velocityBase * (aimX - bx) / (landingY - newY);
-                    this.ballVelocityX = newVelocityX;
+                    this.ballVelocityX = velocityBase * (aimX - bx) / (landingY - newY);
                 }
             } else {
                 velocityBase = -this.ballVelocityY;
                 // The outer lanes aim 44 or 196 pixels in from the edge, moved toward the middle
                 // by half the offset.
                 aimX = offset / 2 + 44;
-                newVelocityX = velocityBase * (aimX - bx) / (landingY - newY);
-                this.ballVelocityX = newVelocityX;
+                this.ballVelocityX = velocityBase * (aimX - bx) / (landingY - newY);
             }
             spin: {
-                int adjusted;
                 if (!this.serving || serveStyle != 5) {
-                    int lift;
-                    int gain;
-                    int total;
                     if (shot == 1 && oppToBase > 45 && randomBelow2(3000) < controlSkill) {
-                        int spinNow;
                         int skill;
-                        int spinGain;
                         if (this.hitSide[player] == 100) {
-                            spinNow = this.ballSpin;
                             skill = this.forehandSkill;
-                            spinGain = skill * 4;
                         } else {
-                            spinNow = this.ballSpin;
                             skill = this.backhandSkill;
-                            spinGain = skill * 4;
                         }
-                        this.ballSpin = spinNow + spinGain / 1000;
+                        this.ballSpin += skill * 4 / 1000;
                         ballVelocityZ += skill * 20 / 1000;
-                        lift = this.ballLift;
-                        gain = skill * 25 / 1000;
-                        total = lift + gain;
-                        this.ballLift = total;
+                        this.ballLift += skill * 25 / 1000;
                     } else if (shot == 1 && (frameCount & 1) != 0 && risk <= 150 && randomBelow2(2) == 0 && !nearNet[player]) {
                         if (this.hitSide[player] == 100) {
                             this.ballVelocityX += 40;
@@ -2456,7 +2387,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                     } else if (shot == 5 || shot == 6) {
                         int gapNow = baselineGap;
                         smash: {
-                            int rise;
                             if (gapNow < 30) {
                                 int vx = this.ballVelocityX;
                                 int absVx = vx > 0 ? vx : -vx;
@@ -2467,8 +2397,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                 if (absVx > -vyNow * 4 / 3 && offset < 30) {
                                     this.ballVelocityX = vx * 23 / 20 + (vx > 0 ? -vyNow / 8 : vyNow / 8);
                                     this.ballVelocityY = vyNow * 21 / 27;
-                                    rise = ballVelocityZ + 145;
-                                    ballVelocityZ = rise;
+                                    ballVelocityZ += 145;
                                     break smash;
                                 }
                             }
@@ -2480,8 +2409,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             } else {
                                 this.ballVelocityX = this.ballVelocityX * 25 / 20;
                                 this.ballVelocityY = this.ballVelocityY * 21 / 27;
-                                rise = ballVelocityZ + 100;
-                                ballVelocityZ = rise;
+                                ballVelocityZ += 100;
                             }
                         }
                         this.ballLift += 50;
@@ -2489,8 +2417,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         int vx = this.ballVelocityX;
                         this.ballVelocityX = (23 - baselineGap / 13) * vx / 20 + (vx > 0 ? -this.ballVelocityY : this.ballVelocityY) / 8;
                         ballVelocityZ += 96;
-                        total = this.ballLift + 50;
-                        this.ballLift = total;
+                        this.ballLift += 50;
                     } else {
                         int roll = randomBelow2(100);
                         int acc = accuracy;
@@ -2503,8 +2430,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                     this.ballVelocityX = vx * 23 / 20 + (vx > 0 ? -vyNow / 8 : vyNow / 8);
                                     this.ballVelocityY = vyNow * 15 / 20;
                                     ballVelocityZ += 8;
-                                    total = this.ballLift + 52;
-                                    this.ballLift = total;
+                                    this.ballLift += 52;
                                     break spin;
                                 }
                                 this.ballVelocityX = vx * 21 / 20 + (vx > 0 ? -vyNow / 8 : vyNow / 8);
@@ -2514,22 +2440,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         }
                         if (shot != 0 || this.ballHeight <= 1000) {
                             if (shot == 8) {
-                                adjusted = this.ballVelocityX * 30 / 20;
-                                this.ballVelocityX = adjusted;
+                                this.ballVelocityX = this.ballVelocityX * 30 / 20;
                             } else if (shot != 2) {
                                 int vx = this.ballVelocityX;
-                                int scaled;
-                                int scale;
                                 if ((vx > 0 ? vx : -vx) > 440) {
                                     if (38 < bx && bx < 202) {
-                                        scaled = vx * (randomBelow2((999 - acc) / 200 + 5) + 15);
-                                        scale = 20;
-                                        this.ballVelocityX = scaled / scale;
+                                        this.ballVelocityX = vx * (randomBelow2((999 - acc) / 200 + 5) + 15) / 20;
                                     }
                                 } else if (bx < 34 || 206 < bx) {
-                                    scaled = vx * 14;
-                                    scale = 10;
-                                    this.ballVelocityX = scaled / scale;
+                                    this.ballVelocityX = vx * 14 / 10;
                                 }
                             }
                         } else if (oppToBase > 45) {
@@ -2549,18 +2468,14 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             }
                             this.ballSpin += skill / 2000;
                             ballVelocityZ += skill * 15 / 700;
-                            lift = this.ballLift;
-                            gain = skill * 36 / 700;
-                            total = lift + gain;
-                            this.ballLift = total;
+                            this.ballLift += skill * 36 / 700;
                         }
                     }
                 } else {
                     // Serve style 5 drifts sideways by up to 120 units, scaled by how far the
                     // hitting side's skill is below 1999.
-                    adjusted = this.hitSide[player] == 100 ? this.ballVelocityX - (1999 - this.forehandSkill) * 120 / 1999
+                    this.ballVelocityX = this.hitSide[player] == 100 ? this.ballVelocityX - (1999 - this.forehandSkill) * 120 / 1999
                             : this.ballVelocityX + (1999 - this.backhandSkill) * 120 / 1999;
-                    this.ballVelocityX = adjusted;
                 }
             }
             if (risk > 400) {
@@ -2584,9 +2499,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // can take, so it stands for no bounce yet.
             bounceCount = 0;
             bounceX = -99999;
-            int[] marks = this.bounceMarks;
-            marks[0] = 0;
-            marks[1] = 0;
+            this.bounceMarks[0] = 0;
+            this.bounceMarks[1] = 0;
             this.flightFrames = 0;
             ballState = 3;
             ballIncoming = false;
@@ -3965,13 +3879,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         if (cursorY-- <= 0) {
                             int blinkLeft = bounceFrames;
                             if (blinkLeft > 0) {
-                                int counter = frameCounter;
-                                int quarter = counter / 4;
-                                int quarterAgain = counter / 4;
                                 // Takes the absolute value of frameCounter / 4, mod 2, so the
                                 // frame toggles every 4 ticks; for example, 9 gives 0 and 13 gives
                                 // 1.
-                                frame = (quarter <= 0 ? -quarterAgain : quarterAgain) % 2;
+                                frame = Math.abs(frameCounter / 4) % 2;
                                 bounceFrames = blinkLeft - 1;
                             }
                             if (ballY2 >= 10000 || !this.aiEnabled || bounceFrames != 0) {
@@ -3980,10 +3891,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                 // from row 146 (41 pixels high); above it, from row 105 (40 pixels
                                 // high).
                                 if (side == 50) {
-                                    int counter = frameCounter;
-                                    int quarter = counter / 4;
-                                    int quarterAgain = counter / 4;
-                                    drawSpriteFrame(30, 39, (quarter <= 0 ? -quarterAgain : quarterAgain) % 2 * 31, 65);
+                                    drawSpriteFrame(30, 39, Math.abs(frameCounter / 4) % 2 * 31, 65);
                                     return;
                                 }
                                 int frameX = frame * 38;
@@ -4498,16 +4406,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         graphics.drawRegion(sheet, baseX - halfWidth, playerY[index] + 28 - height, sourceX, srcY, width, height);
         playerSpriteW[index] = width;
         playerSpriteH[index] = height;
-        int[] spriteXs = playerSpriteX;
-        int[] xs = playerX;
-        spriteXs[index] = xs[index] - halfWidth;
-        int[] spriteYs = playerSpriteY;
-        int[] ys = playerY;
-        spriteYs[index] = ys[index] + 28 - height;
+        playerSpriteX[index] = playerX[index] - halfWidth;
+        playerSpriteY[index] = playerY[index] + 28 - height;
         // Below y 81, a 15-pixel strip of bgImage is drawn again at screen y 101 over the sprite,
         // with the same shift: the net in front of the opponent (the player stands before it).
-        if (index == 0 && ys[index] > 81) {
-            int overlayX = xs[index] - halfWidth;
+        if (index == 0 && playerY[index] > 81) {
+            int overlayX = playerX[index] - halfWidth;
             this.graphics2.drawRegion(bgImage, 16 - backgroundWidth + overlayX, 101, overlayX, 0, width, 15);
         }
     }
@@ -5881,7 +5785,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         } catch (Exception e) {}
         // legacy orientation values are folded into flag bits
         int orientation = this.orientationSetting;
-        int flags;
         // Mapping: 3 adds flag 0x80 and becomes 2; 4 adds 0x200 and becomes 2; 5 adds 0x100 and
         // becomes 2; 7 adds 0x80 and becomes 6. Any other value is left as is before clamping.
         if (orientation != 3) {
@@ -5892,18 +5795,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                         this.orientationSetting = 6;
                     }
                 } else {
-                    flags = settingFlags | 0x100;
-                    settingFlags = flags;
+                    settingFlags |= 0x100;
                     this.orientationSetting = 2;
                 }
             } else {
-                flags = settingFlags | 0x200;
-                settingFlags = flags;
+                settingFlags |= 0x200;
                 this.orientationSetting = 2;
             }
         } else {
-            flags = settingFlags | 0x80;
-            settingFlags = flags;
+            settingFlags |= 0x80;
             this.orientationSetting = 2;
         }
         // Orientation ends up clamped to 0..8.
@@ -5911,32 +5811,20 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (clampedOrientation >= 8) {
             clampedOrientation = 8;
         }
-        this.orientationSetting = clampedOrientation;
         this.orientationSetting = clampedOrientation <= 0 ? 0 : clampedOrientation;
         // The toggle ends up clamped to 0..1.
         int toggle = this.settingToggle;
         if (toggle >= 1) {
             toggle = 1;
         }
-        this.settingToggle = toggle;
         this.settingToggle = toggle <= 0 ? 0 : toggle;
         // An offset whose magnitude is above 16 is reset to 0, so -20 becomes 0 while -16 is kept.
         for (int slot = 0; slot < 3; slot++) {
-            int[] offsetsX = this.touchOffsetX;
-            int offsetX = offsetsX[slot];
-            if (offsetX <= 0) {
-                offsetX = -offsetX;
+            if (Math.abs(this.touchOffsetX[slot]) > 16) {
+                this.touchOffsetX[slot] = 0;
             }
-            if (offsetX > 16) {
-                offsetsX[slot] = 0;
-            }
-            int[] offsetsY = this.touchOffsetY;
-            int offsetY = offsetsY[slot];
-            if (offsetY <= 0) {
-                offsetY = -offsetY;
-            }
-            if (offsetY > 16) {
-                offsetsY[slot] = 0;
+            if (Math.abs(this.touchOffsetY[slot]) > 16) {
+                this.touchOffsetY[slot] = 0;
             }
         }
         // The status word that saveConfig writes and applyConfig passes on (bit 0x10: ad-free) is
@@ -6542,16 +6430,15 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // tennis scoring: 0, 15, 30, 40 and "A" (shown as 50) for advantage
             int player = playerPoints;
             int points = 40;
-            int opponent;
             // While both sides have at most 3 points, the score shows 0, 15 and 30, and 3*15 = 45
             // is shown as 40. Beyond that, both sides show 40 when tied, and the leader shows "A"
             // while the other shows 40. For example, 5 to 4 shows A against 40.
-            if (player <= 3 && (opponent = opponentPoints) <= 3) {
+            if (player <= 3 && opponentPoints <= 3) {
                 int shown;
                 if (forPlayer) {
                     shown = player * 15;
                 } else {
-                    shown = opponent * 15;
+                    shown = opponentPoints * 15;
                 }
                 if (shown != 45) {
                     points = shown;
@@ -7663,42 +7550,25 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         resetPlayerAction(1);
         drawScoreboard();
         int level = winStreakLevel;
-        int color;
-        int outline;
-        String text;
         // Only streak levels 1 and 2 show a message. Any other level shows nothing.
         if (level != 1) {
             if (level == 2) {
-                color = Color.rgb(255, 255, 0);
-                outline = Color.rgb(0, 0, 0);
-                text = "You're on fire!";
-                drawMessage(text, 150, color, outline);
+                drawMessage("You're on fire!", 150, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
             }
         } else {
-            color = Color.rgb(255, 255, 0);
-            outline = Color.rgb(0, 0, 0);
-            text = "Doin' great!";
-            drawMessage(text, 150, color, outline);
+            drawMessage("Doin' great!", 150, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
         }
         // The ball starts at the serve point for every rally.
         ballX = serveX;
         ballY = serveY;
-        int[] positionsX = playerX;
-        int[] homesX = playerHomeX;
-        positionsX[0] = homesX[0];
-        int[] positionsY = playerY;
-        int[] homesY = playerHomeY;
-        positionsY[0] = homesY[0];
-        positionsX[1] = homesX[1];
-        positionsY[1] = homesY[1];
-        int[] racketsX = racketX;
-        int[] racketHomesX = racketHomeX;
-        racketsX[0] = racketHomesX[0];
-        int[] racketsY = racketY;
-        int[] racketHomesY = racketHomeY;
-        racketsY[0] = racketHomesY[0];
-        racketsX[1] = racketHomesX[1];
-        racketsY[1] = racketHomesY[1];
+        playerX[0] = playerHomeX[0];
+        playerY[0] = playerHomeY[0];
+        playerX[1] = playerHomeX[1];
+        playerY[1] = playerHomeY[1];
+        racketX[0] = racketHomeX[0];
+        racketY[0] = racketHomeY[0];
+        racketX[1] = racketHomeX[1];
+        racketY[1] = racketHomeY[1];
     }
 
     /**
@@ -7746,7 +7616,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             opponentGreeting = "We finally meet.";
             opponentTaunt = "You're gonna lose before you even have time to think.";
         }
-        int techniques;
         switch (index) {
             case 0:
                 enemyServePower = 450;
@@ -7781,8 +7650,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 enemyNetRate = 20;
                 enemyAggression = 20;
                 enemySmashRate = 0;
-                techniques = 3;
-                enemyTechniques = techniques;
+                enemyTechniques = 3;
                 enemySpecialMask = 0;
                 break;
             case 2:
@@ -7800,8 +7668,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 enemyNetRate = 50;
                 enemyAggression = 100;
                 enemySmashRate = 50;
-                techniques = 27;
-                enemyTechniques = techniques;
+                enemyTechniques = 27;
                 enemySpecialMask = 0;
                 break;
             case 3:
@@ -8216,7 +8083,6 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (volley > 1500) {
             playerFlags |= 1;
         }
-        int shotMask;
         int techniques;
         // Cases 0, 4 and 5 fall through to the shared tail with shot mask 21 and special mask 0.
         // The other cases set their own values and return. Any other value leaves the technique
@@ -8228,8 +8094,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             case 1:
                 playerTechniques = 458;
                 playerSpecialMask = 65535;
-                shotMask = 29;
-                playerShotMask = shotMask;
+                playerShotMask = 29;
                 return;
             case 2:
                 playerTechniques = 78;
@@ -8239,8 +8104,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             case 3:
                 playerTechniques = 350;
                 playerSpecialMask = 0;
-                shotMask = 265;
-                playerShotMask = shotMask;
+                playerShotMask = 265;
                 return;
             case 4:
                 techniques = 30;
@@ -8256,8 +8120,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             case 7:
                 playerTechniques = 10;
                 playerSpecialMask = 0;
-                shotMask = 18;
-                playerShotMask = shotMask;
+                playerShotMask = 18;
                 return;
             case 8:
                 playerTechniques = 1;
@@ -13139,10 +13002,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             if (inPlay) {
                 int target = this.lastPage;
                 int position = ballSpin2[player];
-                int distance = target - position;
                 // When the target and position are more than 3000 apart early in the rally
                 // (animStep up to 2), the player only moves at a third of full power.
-                if ((target - position <= 0 ? -distance : distance) > 3000 && inBounds[player] && animStep <= 2) {
+                if (Math.abs(target - position) > 3000 && inBounds[player] && animStep <= 2) {
                     return this.maxPower / 3;
                 }
                 int currentPhase = this.phase;
@@ -15378,8 +15240,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                     // 115.
                                                                     break;
                                                                 }
-                                                                targetState = 115;
-                                                                this.state = targetState;
+                                                                this.state = 115;
                                                                 return;
                                                             }
                                                             int cursor = aimZ;
@@ -15494,15 +15355,13 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                             }
                                                         case 109:
                                                             {
-                                                                int nextScreen;
                                                                 switch (keyCode) {
                                                                     case 1:
                                                                         // This unlock check reads cursorIndex as it stood
                                                                         // before this key. It is rewritten from the grid
                                                                         // position only further down.
                                                                         if (unlocked[order[cursorIndex]]) {
-                                                                            nextScreen = continueAllowed ? 130 : 110;
-                                                                            this.state = nextScreen;
+                                                                            this.state = continueAllowed ? 130 : 110;
                                                                         }
                                                                         break;
                                                                     case 2:
@@ -15571,8 +15430,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                         // The bonus screen opens only from the cell at row
                                                                         // 3, column 2, and only once bonusEligible is set.
                                                                         if (cursorRow == 3 && chapter == 2 && bonusEligible) {
-                                                                            nextScreen = 104;
-                                                                            this.state = nextScreen;
+                                                                            this.state = 104;
                                                                         }
                                                                         break;
                                                                     case 7:
@@ -15826,72 +15684,52 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                             switch (labelIndex) {
                                                                                                 case 0:
                                                                                                 {
-                                                                                                int[] stats = aceCounts;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, serveCaps[side], increase, bigStep, toLimit);
+                                                                                                aceCounts[side] += statDelta(aceCounts[side], serveCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 1:
                                                                                                 {
-                                                                                                int[] stats = forehandStats;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, forehandCaps[side], increase, bigStep, toLimit);
+                                                                                                forehandStats[side] += statDelta(forehandStats[side], forehandCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 2:
                                                                                                 {
-                                                                                                int[] stats = backhandStats;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, backhandCaps[side], increase, bigStep, toLimit);
+                                                                                                backhandStats[side] += statDelta(backhandStats[side], backhandCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 3:
                                                                                                 {
-                                                                                                int[] stats = laneD;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, volleyCaps[side], increase, bigStep, toLimit);
+                                                                                                laneD[side] += statDelta(laneD[side], volleyCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 4:
                                                                                                 {
-                                                                                                int[] stats = ballTargetArr;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, smashCaps[side], increase, bigStep, toLimit);
+                                                                                                ballTargetArr[side] += statDelta(ballTargetArr[side], smashCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 5:
                                                                                                 {
-                                                                                                int[] stats = frames;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, speedCaps[side], increase, bigStep, toLimit);
+                                                                                                frames[side] += statDelta(frames[side], speedCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 6:
                                                                                                 {
-                                                                                                int[] stats = enduranceLevels;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, staminaCaps[side], increase, bigStep, toLimit);
+                                                                                                enduranceLevels[side] += statDelta(enduranceLevels[side], staminaCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 7:
                                                                                                 {
-                                                                                                int[] stats = buttonHeights;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, powerCaps[side], increase, bigStep, toLimit);
+                                                                                                buttonHeights[side] += statDelta(buttonHeights[side], powerCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 8:
                                                                                                 {
-                                                                                                int[] stats = buttonWidths;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, spinCaps[side], increase, bigStep, toLimit);
+                                                                                                buttonWidths[side] += statDelta(buttonWidths[side], spinCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 case 9:
                                                                                                 {
-                                                                                                int[] stats = controlStats;
-                                                                                                int level = stats[side];
-                                                                                                stats[side] = level + statDelta(level, controlCaps[side], increase, bigStep, toLimit);
+                                                                                                controlStats[side] += statDelta(controlStats[side], controlCaps[side], increase, bigStep, toLimit);
                                                                                                 break;
                                                                                                 }
                                                                                                 default:
@@ -15930,82 +15768,62 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                                 switch (labelIndex) {
                                                                                                 case 0:
                                                                                                 {
-                                                                                                int[] stats = aceCounts;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, serveCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(aceCounts[side], serveCaps[side], raise);
+                                                                                                aceCounts[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 1:
                                                                                                 {
-                                                                                                int[] stats = forehandStats;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, forehandCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(forehandStats[side], forehandCaps[side], raise);
+                                                                                                forehandStats[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 2:
                                                                                                 {
-                                                                                                int[] stats = backhandStats;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, backhandCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(backhandStats[side], backhandCaps[side], raise);
+                                                                                                backhandStats[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 3:
                                                                                                 {
-                                                                                                int[] stats = laneD;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, volleyCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(laneD[side], volleyCaps[side], raise);
+                                                                                                laneD[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 4:
                                                                                                 {
-                                                                                                int[] stats = ballTargetArr;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, smashCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(ballTargetArr[side], smashCaps[side], raise);
+                                                                                                ballTargetArr[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 5:
                                                                                                 {
-                                                                                                int[] stats = frames;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, speedCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(frames[side], speedCaps[side], raise);
+                                                                                                frames[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 6:
                                                                                                 {
-                                                                                                int[] stats = enduranceLevels;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, staminaCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(enduranceLevels[side], staminaCaps[side], raise);
+                                                                                                enduranceLevels[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 7:
                                                                                                 {
-                                                                                                int[] stats = buttonHeights;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, powerCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(buttonHeights[side], powerCaps[side], raise);
+                                                                                                buttonHeights[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 8:
                                                                                                 {
-                                                                                                int[] stats = buttonWidths;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, spinCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(buttonWidths[side], spinCaps[side], raise);
+                                                                                                buttonWidths[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 case 9:
                                                                                                 {
-                                                                                                int[] stats = controlStats;
-                                                                                                int level = stats[side];
-                                                                                                step = autoStatDelta(level, controlCaps[side], raise);
-                                                                                                stats[side] = level + step;
+                                                                                                step = autoStatDelta(controlStats[side], controlCaps[side], raise);
+                                                                                                controlStats[side] += step;
                                                                                                 break;
                                                                                                 }
                                                                                                 default:
@@ -16046,12 +15864,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                         return;
                                                                                     }
                                                                                     if (inTournament) {
-                                                                                        int resultState = 113;
-                                                                                        this.state = resultState;
+                                                                                        this.state = 113;
                                                                                         return;
                                                                                     }
-                                                                                    targetState = 115;
-                                                                                    this.state = targetState;
+                                                                                    this.state = 115;
                                                                                     return;
                                                                                 }
                                                                                 int option;
@@ -16076,12 +15892,10 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                                                 return;
                                                                             }
                                                                             if (inTournament) {
-                                                                                int resultState = 113;
-                                                                                this.state = resultState;
+                                                                                this.state = 113;
                                                                                 return;
                                                                             }
-                                                                            targetState = 115;
-                                                                            this.state = targetState;
+                                                                            this.state = 115;
                                                                             return;
                                                                         case 130:
                                                                             if (keyCode != 1) {
@@ -16161,8 +15975,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                                     return;
                                                 }
                                         }
-                                        targetState = 113;
-                                        this.state = targetState;
+                                        this.state = 113;
                                         return;
                                     }
                                     if (keyCode != 1) {
@@ -16366,7 +16179,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                 return;
                             }
                             // wrapStart is 0 here, so this passes musicVolume > 0.
-                            setSfxVolume(musicVolume > 0 ? true : wrapStart != 0);
+                            setSfxVolume(musicVolume > 0 || wrapStart != 0);
                             return;
                         }
                         int volume;
@@ -16394,7 +16207,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             }
                             musicVolume = newVolume;
                         }
-                        setSfxVolume(musicVolume > 0 ? true : wrapStart != 0);
+                        setSfxVolume(musicVolume > 0 || wrapStart != 0);
                         // audio gets the same byte value that is kept in musicVolume.
                         audio.setVolume(musicVolume);
                         return;
@@ -19499,9 +19312,8 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         }
         if (touchesNet()) {
             this.ballSpeedX -= this.curveX;
-            int currentHeight = this.ballHeight;
             int currentLift = this.liftSpeed;
-            this.ballHeight = currentHeight - currentLift;
+            this.ballHeight -= currentLift;
             if (this.bounceCount == 0 && currentLift > 0) {
                 this.liftSpeed = currentLift + liftGrowth;
             }
@@ -19531,7 +19343,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (this.ballHeight <= 0) {
             bounceMarkTimer = bounceMarkTime;
             // A second bounce decides the point.
-            if ((this.bounceCount = bounceCount + 1) >= 2 && pointDecided == 0) {
+            if (++this.bounceCount >= 2 && pointDecided == 0) {
                 pointEndCode = 3;
                 if (matchType == 1) {
                     pointEndCode = 8;
@@ -19583,7 +19395,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int dampedX = slowedX * (100 - friction) / 100;
             int sideSpin = this.sideSpin;
             this.ballSpeedX = dampedX + sideSpin;
-            this.ballSpeedY = (this.ballSpeedY = bounceSpeedY * 3 / 5 * (100 - friction) / 100) * (1000 - (sideSpin <= 0 ? -sideSpin : sideSpin)) / 1500;
+            this.ballSpeedY = bounceSpeedY * 3 / 5 * (100 - friction) / 100 * (1000 - Math.abs(sideSpin)) / 1500;
             // Type 0 reaches the error only when randomBelow(100) is above 70. Types 1, 5 and 6 must
             // also first roll above 90. Type 2 always reaches the strength check. Any other type
             // never sets an error.
