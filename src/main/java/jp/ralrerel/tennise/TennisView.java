@@ -1627,12 +1627,12 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         switch (state) {
         case 0:
             if (key == 20) {
-                key = 19; // DPAD_DOWN -> DPAD_UP
+                key = 19;
             }
             break;
         case 110:
-            if (key == 20 || key == 22) { // DPAD_DOWN / DPAD_RIGHT
-                key = 10; // KEYCODE_3
+            if (key == 20 || key == 22) {
+                key = 10;
             }
             break;
         default:
