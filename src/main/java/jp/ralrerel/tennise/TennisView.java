@@ -2443,7 +2443,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                                 this.ballVelocityX = this.ballVelocityX * 30 / 20;
                             } else if (shot != 2) {
                                 int vx = this.ballVelocityX;
-                                if ((vx > 0 ? vx : -vx) > 440) {
+                                if (Math.abs(vx) > 440) {
                                     if (38 < bx && bx < 202) {
                                         this.ballVelocityX = vx * (randomBelow2((999 - acc) / 200 + 5) + 15) / 20;
                                     }
@@ -3109,7 +3109,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
          // example, vx 1000, damping 20 and spin 50 give 800, then 640, then 690.
          this.ballVx = this.ballVx * 4 / 5 * (100 - this.ballDamping) / 100 + this.ballSpin;
          // Spin of either sign also shortens y travel by |spin|/1500. Spin 150 keeps 90 percent.
-         this.ballVy = this.ballVy * 4 / 5 * (100 - this.ballDamping) / 100 * (1500 - (this.ballSpin <= 0 ? -this.ballSpin : this.ballSpin)) / 1500;
+         this.ballVy = this.ballVy * 4 / 5 * (100 - this.ballDamping) / 100 * (1500 - Math.abs(this.ballSpin)) / 1500;
          if (bounces == 1) {
             this.onBallBounce();
             if (this.ballPlayerSide) {
@@ -3476,7 +3476,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 
          this.shotHeight = 0;
          this.shotVx = this.shotVx * 4 / 5 * (100 - this.shotDamping) / 100 + this.shotSpin;
-         this.shotVy = this.shotVy * 4 / 5 * (100 - this.shotDamping) / 100 * (1500 - (this.shotSpin <= 0 ? -this.shotSpin : this.shotSpin)) / 1500;
+         this.shotVy = this.shotVy * 4 / 5 * (100 - this.shotDamping) / 100 * (1500 - Math.abs(this.shotSpin)) / 1500;
          if (bounces == 1) {
             this.shotCellX = this.shotX / 100;
             this.shotCellY = this.shotY / 100;
@@ -8741,7 +8741,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             quarter = this.frameCounter / 4;
             // Takes the absolute value before % 2 so negative counters still alternate. The column
             // flips every 4 frames, e.g. frameCounter 0–3 gives 0 and 4–7 gives 1.
-            column = (quarter <= 0 ? -quarter : quarter) % 2;
+            column = Math.abs(quarter) % 2;
             --this.flashTimer;
         }
         // Column 76 is used only when ballSpeed7 exceeds 14000, aiEnabled is off and flashTimer
@@ -8751,7 +8751,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             // above 50 uses the 40-high row at y 105.
             if (this.ballTarget == 50) {
                 quarter = this.frameCounter / 4;
-                this.drawFrame(30, 39, (quarter <= 0 ? -quarter : quarter) % 2 * 31, 65);
+                this.drawFrame(30, 39, Math.abs(quarter) % 2 * 31, 65);
                 return;
             }
             int srcX = column * 38;
@@ -10209,7 +10209,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int pointDiff = playerPoints - opponentPoints;
         // A game needs a two-point lead and at least pointsToWin points, which is 7 in a tiebreak
         // and 4 otherwise. So 4–2 wins a game, and 4–3 plays on.
-        if ((pointDiff > 0 ? pointDiff : -pointDiff) >= 2
+        if (Math.abs(pointDiff) >= 2
                 && (playerPoints > opponentPoints ? playerPoints : opponentPoints) >= pointsToWin) {
             tourPlayerServing ^= true;
             tourServeParity = true;
@@ -10231,7 +10231,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 int gameDiff = playerGames - opponentGames;
                 // A set ends at gamesToWin with a two-game lead, or at gamesToWin + 1. With 6: 6–4
                 // and 7–5 end it, 6–5 plays on, 6–6 starts the tiebreak, and 7–6 ends it.
-                if ((gameDiff > 0 ? gameDiff : -gameDiff) < 2 && mostGames < gamesToWin + 1) {
+                if (Math.abs(gameDiff) < 2 && mostGames < gamesToWin + 1) {
                     if (playerGames == gamesToWin && opponentGames == gamesToWin) {
                         tourTiebreak = true;
                     }
@@ -10563,7 +10563,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int playerPoints = matchPlayerPoints;
         int opponentPoints = matchOpponentPoints;
         int pointDiff = playerPoints - opponentPoints;
-        if ((pointDiff > 0 ? pointDiff : -pointDiff) >= 2
+        if (Math.abs(pointDiff) >= 2
                 && (playerPoints > opponentPoints ? playerPoints : opponentPoints) >= pointsToWin) {
             // The serve alternates after every game, and the ends change on every game after which
             // the player serves, so once every two games.
@@ -10594,7 +10594,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int mostGames = playerGames > opponentGames ? playerGames : opponentGames;
             if (mostGames >= gamesToWin) {
                 int gameDiff = playerGames - opponentGames;
-                if ((gameDiff > 0 ? gameDiff : -gameDiff) < 2 && mostGames < gamesToWin + 1) {
+                if (Math.abs(gameDiff) < 2 && mostGames < gamesToWin + 1) {
                     if (playerGames == gamesToWin && opponentGames == gamesToWin) {
                         matchTiebreak = true;
                     }
@@ -12340,7 +12340,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                             if (force < -10 && speed < 10) {
                                 ballVelocity = depth + (-force / 5 + 50);
                                 int spin = ballVelocityX;
-                                ballVelocity2 = side + ((spin <= 0 ? -spin : spin) / 30 + (power > 1400 ? power : 1400) / 280 - 55);
+                                ballVelocity2 = side + (Math.abs(spin) / 30 + (power > 1400 ? power : 1400) / 280 - 55);
                                 accel = baseAccel + ((power <= 1000 ? 1000 : power) / 150 - 10 - quarter);
                             }
                         } else {
@@ -19074,7 +19074,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
   // After a bounce, shot type 0 gets extra lift while still rising faster than 100. Example:
   // accelZ 12 and velY -500 add 6 + 20 = 26.
   if (bounces >= 1 && this.shotType == 0 && nextVelZ >= -100) {
-   ballVelZ = nextVelZ + (accelZ / 2 + (velY > 0 ? velY : -velY) / 25);
+   ballVelZ = nextVelZ + (accelZ / 2 + Math.abs(velY) / 25);
   }
   if (ballHeight <= 0) {
    ballSpin = ballNextSpin;
@@ -19108,7 +19108,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
    // The bounce keeps 3/5 of the speed. Side spin is added to X and scales Y down by |spin|/1000.
    // Example: velX 1000, velY 1000 and spin 200 give 800 and 480.
    ballVelX = landVelX * 3 / 5 + sideSpin;
-   ballVelY = velY * 3 / 5 * (1000 - (sideSpin <= 0 ? -sideSpin : sideSpin)) / 1000;
+   ballVelY = velY * 3 / 5 * (1000 - Math.abs(sideSpin)) / 1000;
    // The touch state is updated on the first landing only.
    if (newBounces == 1) {
     onBallBounce();
@@ -19328,7 +19328,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         if (bounceCount >= 1 && this.shotType == 0 && fall >= -100) {
             int halfGravity = gravity / 2;
             int currentSpeedY = this.ballSpeedY;
-            this.verticalSpeed = fall + (halfGravity + (currentSpeedY <= 0 ? -currentSpeedY : currentSpeedY) / 25);
+            this.verticalSpeed = fall + (halfGravity + Math.abs(currentSpeedY) / 25);
         }
         boolean playerShot = this.playerShot;
         // A player's shot turns back once it passes Y 1000, which is 10 pixels. The Y speed is
@@ -19981,7 +19981,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
             int diff = ballPos - playerColumn;
             // playerHigh is 30 minus the horizontal gap and is used only when the ball is not
             // below aimPos. Example: a gap of 10 gives 20.
-            playerHigh = 30 - (diff <= 0 ? -diff : diff);
+            playerHigh = 30 - Math.abs(diff);
         }
         ballX6 = aimPos - 140;
         int depth = 227 - aimPos;
@@ -20259,7 +20259,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
                 }
                 break;
             case 2:
-                if ((offset <= 0 ? -offset : offset) > 13 && risk < 200) {
+                if (Math.abs(offset) > 13 && risk < 200) {
                     if (exitCode == 0) {
                         ballVelocityX = ballVelocityX * 22 / 20;
                         ballVelocity = ballVelocity * 18 / 20;
@@ -20286,7 +20286,7 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         // A drop applies only when risk is below 0; adding 500 then sets the slowdown. Example:
         // risk -200 becomes 300, so dropSpeedStep is 3 and ballVelocity is scaled by 18/20. Below -500 the
         // factor falls under 15/20.
-        if (dropShot && (offset <= 0 ? -offset : offset) > 17 && risk < 0) {
+        if (dropShot && Math.abs(offset) > 17 && risk < 0) {
             risk += 500;
             int dropSpeedStep = risk / 100;
             if (exitCode == 0) {
@@ -20447,9 +20447,9 @@ class TennisView extends SurfaceView implements SurfaceHolder.Callback, Runnable
         int dx = centerX - x;
         // The touch must fall inside a 201 by 201 square around the pad centre; anything farther
         // off ends the pad session at the reset below.
-        if ((dx <= 0 ? -dx : dx) <= 100) {
+        if (Math.abs(dx) <= 100) {
           int dy = centerY - y;
-          if ((dy <= 0 ? -dy : dy) <= 100) {
+          if (Math.abs(dy) <= 100) {
             // Straight targets sit 40 px from the centre and diagonal ones 28 px on each axis
             // (about 39.6 px), so all eight lie on nearly the same circle.
             int[][] points = {
